@@ -1,0 +1,52 @@
+/*
+ * Activity that opens the video list in delete mode. On first creation it resets the shared
+ * MultiSelector, registers itself as its finish listener and adds a VideoListFragment whose
+ * arguments are the launching extras with "list_attribute" forced to 5. When the selector reports
+ * it has finished, the activity closes.
+ */
+package com.samsung.everglades.video.myvideo.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.BaseActivity;
+import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
+import com.samsung.everglades.video.myvideo.list.MultiSelector;
+
+public class DeleteList extends BaseActivity implements MultiSelector.OnFinishListener {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		
+		setTitle(this.getResources().getString(AppResources.StringIds.menu_Delete));
+		
+		// Skipped on recreation, where the fragment manager restores the fragment added earlier.
+		if (savedInstanceState == null) {
+			addVideoListFragment();
+		}		
+	}
+	
+	private void addVideoListFragment() {
+		Bundle bundle = getIntent().getExtras();
+		
+		MultiSelector.getInstanceFresh(this).setFinishListener(this);
+
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
+		
+		// Overwrites any list_attribute the caller passed.
+		bundle.putLong("list_attribute", 5L);
+		Fragment videoListFragment = new VideoListFragment();
+		videoListFragment.setArguments(bundle);
+		getFragmentManager().beginTransaction().add(android.R.id.content, videoListFragment).commit();
+	}
+
+	@Override
+	public void onFinished() {
+        finish();
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Command that opens SelectList in mode 400 for choosing items to download, passing the list type,
+ * bucket id and the download title. Nothing opens when the selected count is 0 or less.
+ */
+package com.samsung.everglades.video.myvideo.cmd;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.myvideo.activities.SelectList;
+import com.samsung.everglades.video.myvideo.common.ListType;
+
+public class MenuDownloadCloudCmd implements ICommand {
+	@Override
+	public void execute(Args args) {
+		Context context = args.getContext();
+		int count = args.getSelectedCount();
+		int bucketId = args.getBucketId();
+		ListType listType = args.getListType(); 
+		
+		if (count > 0) {
+			Intent intent = new Intent(context, SelectList.class);
+			intent.putExtra("list_type", listType.getType());
+			// Kept as given by SelectList; only 200 there adds the state subscription.
+			intent.putExtra("list_attribute", 400L);
+			intent.putExtra("bucket_id", bucketId);
+			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_download));
+			context.startActivity(intent);
+		}
+	}
+}

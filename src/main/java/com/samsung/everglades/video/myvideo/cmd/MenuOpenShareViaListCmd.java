@@ -1,0 +1,35 @@
+/*
+ * Opens the selection list screen for sharing, passing the current list type, bucket id, a fixed
+ * attribute value and the share-via title as extras. Nothing happens when the item count from the
+ * arguments is zero or negative.
+ */
+package com.samsung.everglades.video.myvideo.cmd;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.myvideo.activities.SelectList;
+import com.samsung.everglades.video.myvideo.common.ListType;
+
+public class MenuOpenShareViaListCmd implements ICommand {
+
+	@Override
+	public void execute(Args args) {
+		Context context = args.getActivity();
+		int count = args.getCount();
+		int currentBucketId = args.getBucketId();
+		ListType listType = args.getListType();
+		if (count > 0) {
+			Intent intent = new Intent(context, SelectList.class);
+			intent.putExtra("list_type", listType.getType());
+			// The attribute goes in as a long literal, so the receiving screen must read it as a
+			// long extra.
+			intent.putExtra("list_attribute", 300L);
+			intent.putExtra("bucket_id", currentBucketId);
+			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_ShareVia));
+			context.startActivity(intent);
+		}
+	}
+
+}

@@ -1,0 +1,40 @@
+/*
+ * Stores the chosen sort order and broadcasts it with the order as an extra. Menu ids map to
+ * orders 0 to 3, the same positions MenuPrepareOptionsMenuCmd checks in the sort sub-menu. An
+ * unrecognized id saves nothing and sends no broadcast.
+ */
+package com.samsung.everglades.video.myvideo.cmd;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.myvideo.common.Pref;
+
+public class MenuSortByCmd implements ICommand {
+
+	private Context context;
+
+	@Override
+	public void execute(Args args) {
+		context = args.getActivity();
+		int id = args.getItemId();
+		if (id == AppResources.ViewIds.action_sortbytitle) {
+			applySortOrder(0);
+		} else if (id == AppResources.ViewIds.action_sortbydate) {
+			applySortOrder(1);				
+		} else if (id == AppResources.ViewIds.action_sortbysize) {
+			applySortOrder(2);
+		} else if (id == AppResources.ViewIds.action_sortbytype) {
+			applySortOrder(3);
+		}
+	}
+
+	private void applySortOrder(int order) {
+		Pref.getInstance(context).saveInt("sortorder", order);
+		Intent broadcastIntent = new Intent("com.sec.android.app.videoplayer.SORT_BY");
+		broadcastIntent.putExtra("sortby", order);
+		context.sendBroadcast(broadcastIntent);
+	}
+
+}
