@@ -40,7 +40,7 @@ import com.samsung.everglades.video.myvideo.common.Utils;
 import com.samsung.everglades.video.myvideo.common.VideoComLibHolder;
 import com.samsung.everglades.video.myvideo.list.DeviceItem;
 import com.samsung.everglades.video.myvideo.list.DevicesAdapter;
-import com.sec.android.allshare.Device;
+import com.samsung.android.allshare.Device;
 import com.sec.android.mmapp.framework.video.VideoComLibrary;
 import com.sec.android.mmapp.framework.video.VideoConstants;
 import com.sec.android.touchwiz.widget.TwCheckBox;

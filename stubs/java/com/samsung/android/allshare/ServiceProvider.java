@@ -1,0 +1,18 @@
+// Stand-in for com.samsung.android.allshare.ServiceProvider of the Samsung AllShare SDK: the
+// connected AllShare service with its device finder and downloader.
+package com.samsung.android.allshare;
+
+import com.samsung.android.allshare.extension.SECDownloader;
+
+public class ServiceProvider {
+    private final DeviceFinder mDeviceFinder = new DeviceFinder();
+    private final SECDownloader mDownloader = new SECDownloader();
+
+    public DeviceFinder getDeviceFinder() {
+        return mDeviceFinder;
+    }
+
+    public SECDownloader getDownloader() {
+        return mDownloader;
+    }
+}
