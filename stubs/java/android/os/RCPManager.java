@@ -1,0 +1,12 @@
+// Stand-in for android.os.RCPManager, the Knox remote content proxy service of the Samsung
+// framework that moves files between the owner and a container. This device runs in no
+// container, so there is nothing to move to and the call does nothing.
+package android.os;
+
+import java.util.List;
+
+public class RCPManager {
+    public void moveFilesForApp(int requestApp, List<String> srcFilePaths, List<String> destFilePaths)
+            throws RemoteException {
+    }
+}
