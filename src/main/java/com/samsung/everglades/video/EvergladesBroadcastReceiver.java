@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.samsung.everglades.video.activity.EvergladesVideoDownload;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.db.AccountStore;
-import com.samsung.everglades.video.common.state.AppStateHelper;
+import com.samsung.everglades.video.common.drm.AppStateHelper;
 import com.samsung.everglades.video.playback.PlaybackLauncher;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 import com.samsung.everglades.video.service.download.DownloadInfo;
@@ -42,9 +42,9 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                 if(contentProviderHelper != null) {
                     contentProviderHelper.signOut(null);
                     context.sendBroadcast(new Intent("com.samsung.everglades.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"));
-                    context.getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+                    context.getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
                 } else {
-                    CommonUtils.storeValue(context, "user_id", (String) null);
+                    CommonUtils.setPreference(context, "user_id", (String) null);
                     AccountStore accountDBController = AccountStore.getInstance(context);
                     accountDBController.clearAccount();
                 }
@@ -69,7 +69,7 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                     Cursor cursor = accountDBController.query(
                             new String[]{
                                     "title",
-                                    "product_id",
+                                    "pricing_type_code",
                                     "drm_license_status"},
                             "product_id" + "=" + "'" + product_id + "'");
                     if (cursor != null && cursor.getCount() > 0) {
@@ -140,7 +140,7 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                                     + "02" + "'";
                         }
                         accountDBController.updateWhere(values, whereClause);
-                        context.getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+                        context.getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
                     }
                 }
             } else if ( action.equals("com.samsung.videohub.download.ACTION_DOWNLOADING_STATE") ||
@@ -199,7 +199,7 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                                     + "02" + "'";
                         }
                         accountDBController.updateWhere(values, whereClause);
-                        context.getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+                        context.getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
                     }
                 }
             } else if ( action.equals("com.samsung.videohub.download.ACTION_DOWNLOAD_CANCELED") ||
@@ -249,7 +249,7 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                                 values.put("download_status", 1);
                                 values.put("file_status", "Downloading");
                                 accountDBController.updateWhere(values, whereClause);
-                                context.getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+                                context.getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
                                 break;
                             }
                             case 2:{
@@ -257,7 +257,7 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                                 values.put("file_status", "Downloadable");
                                 values.putNull("_data");
                                 accountDBController.updateWhere(values, whereClause);
-                                context.getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+                                context.getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
                                 break;
                             }
                             default:

@@ -2,12 +2,13 @@ package com.sec.android.videowall;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.os.Debug;
 import android.os.SystemProperties;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+
+import com.samsung.everglades.video.common.PlatformCompat;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -15,7 +16,7 @@ import java.io.IOException;
 
 public class Global {
 	public static final boolean NATIVE_DBG = false;
-	public static final boolean DBG = (Debug.isProductShip() == 1 ) ? false : true;
+	public static final boolean DBG = (PlatformCompat.isProductShip() == 1 ) ? false : true;
 
     public static final String TAG = "videowall-Global";
     public static int Device = 0;

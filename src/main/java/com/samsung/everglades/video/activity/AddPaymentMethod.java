@@ -64,8 +64,8 @@ public class AddPaymentMethod extends BaseActivity2 {
      */
     private String priceTypeCode;
     /**
-     * Id returned by the latest sendRequest. The receiver passes it to handleResponse and
-     * ResponseParser.parseResult, so only the reply to that request is acted on; each resend
+     * Id returned by the latest sendRequest. The receiver passes it to matchesRequest and
+     * ResponseParser.parse, so only the reply to that request is acted on; each resend
      * overwrites it.
      */
     private long requestId;
@@ -80,7 +80,7 @@ public class AddPaymentMethod extends BaseActivity2 {
 
         // Assigned before super.onCreate so the value is already in place when the base class's
         // onCreate runs.
-        initState = 1;
+        serverState = 1;
         super.onCreate(savedInstanceState);
 
         // The receiver is registered before any request can be sent, so no reply is missed. Only
@@ -101,7 +101,7 @@ public class AddPaymentMethod extends BaseActivity2 {
         CommonUtils.logDebug("EGVideoDEBUG", "Intent = " + extIntent);
         // With serviceStatus 3 the intent is never read: the activity finishes at once with code
         // 1301256 and the not_supported_country message.
-        if (serviceStatus == 3) {
+        if (networkState == 3) {
             Intent intent = new Intent();
             LaunchHelper.init();
             intent.putExtra("intent_result_indexer", LaunchHelper.getIndexer());
@@ -114,11 +114,11 @@ public class AddPaymentMethod extends BaseActivity2 {
             // non-negative intent_result_indexer. A missing extra yields -1 and leaves
             // couponNumber null, which ends the activity further down. Without encryption the raw
             // extra is used as is.
-            if (LaunchHelper.isEncryptionEnabled()) {
+            if (LaunchHelper.isEnabled()) {
             	int indexer = extIntent.getIntExtra("intent_result_indexer", -1);
-            	CommonUtils.logInfo("EGVideoAPP", "ActivityResult k*****ex = " + indexer);
+            	CommonUtils.logDebug("EGVideoAPP", "ActivityResult k*****ex = " + indexer);
             	if (indexer >= 0) {
-            		couponNumber = LaunchHelper.decodeCouponNumber(extIntent.getStringExtra("intent_result_coupon_number"));
+            		couponNumber = LaunchHelper.decodeValue(extIntent.getStringExtra("intent_result_coupon_number"));
             	}
             } else {
             	couponNumber = extIntent.getStringExtra("intent_result_coupon_number");
@@ -136,13 +136,13 @@ public class AddPaymentMethod extends BaseActivity2 {
                 // When the service is not ready, onCreate sends nothing. requestPurchase is
                 // otherwise reached only from handleSignInStatus, onActivityResult or the
                 // receiver's ClassCastException path.
-                if (ContentProviderClient.isServiceReady()) {
+                if (ContentProviderClient.isReady()) {
                     // A false isDeviceReady sends request 406 directly. A true one calls the
                     // inherited loadData(false) instead.
                     if (CommonUtils.isDeviceReady(this) == false) {
                         requestPurchase();
                     } else {
-                        loadData(false);
+                        retryRequest();
                     }
                 }
 
@@ -224,9 +224,9 @@ public class AddPaymentMethod extends BaseActivity2 {
                     stopService(intent);
                 }
 
-                if (contentHelper != null) {
-                    contentHelper.cleanup();
-                    contentHelper = null;
+                if (contentProviderHelper != null) {
+                    contentProviderHelper.cleanup();
+                    contentProviderHelper = null;
                 }
 
                 // Release all singletons.
@@ -240,7 +240,7 @@ public class AddPaymentMethod extends BaseActivity2 {
             }
 
             // Runs only on the teardown path, after the services have been handled.
-            finishSession();
+            releaseResources();
         }
     }
 
@@ -278,14 +278,14 @@ public class AddPaymentMethod extends BaseActivity2 {
                             AddPaymentMethod.this.finish();
                         }
                     });
-                } else if (contentProviderClient.handleResponse(msg, requestId)) {
+                } else if (contentProviderClient.matchesRequest(msg, requestId)) {
                     switch (msg.requestType) {
                         case 406:
                             try {
-                                // parseResult is keyed by requestId. A reply that is not an
+                                // parse is keyed by requestId. A reply that is not an
                                 // ErrorDetail throws ClassCastException, which resends request 406
                                 // instead of finishing. A null result sends nothing back.
-                                final CommonStructure.ErrorDetail result = (CommonStructure.ErrorDetail) ResponseParser.parseResult(requestId);
+                                final CommonStructure.ErrorDetail result = (CommonStructure.ErrorDetail) ResponseParser.parse(requestId);
                                 if (result != null) {
                                     // The default is 1301256 for any code not listed. Example:
                                     // resultCode 0 gives 0, 4037 gives 7003, 4039 gives 7004, 4035
@@ -346,12 +346,12 @@ public class AddPaymentMethod extends BaseActivity2 {
     }
 
     @Override
-    public void onDataReady() {
+    public void onLoadComplete(int state) {
 
     }
 
     @Override
-    public void onStatusChanged(int serviceStatus) {
+    public void onStateChanged(int networkState) {
     }
 
     @Override
@@ -403,7 +403,7 @@ public class AddPaymentMethod extends BaseActivity2 {
     @Override
     public void hideLoading(boolean absolute) {
         // absolute is only logged; the dialog closes the same way either way.
-        CommonUtils.logInfo("EGVideoDEBUG", "abHideLoading forceClose = " + absolute);
+        CommonUtils.logDebug("EGVideoDEBUG", "abHideLoading forceClose = " + absolute);
         if (progressDialog != null) {
             try {
                 progressDialog.dismiss();
@@ -417,7 +417,7 @@ public class AddPaymentMethod extends BaseActivity2 {
     }
 
     @Override
-    public boolean isLoadingShowing() {
+    public boolean isLoading() {
         // Reports whether the field is set, not whether the dialog is actually visible.
         return (progressDialog != null) ? true : false;
     }
@@ -434,7 +434,7 @@ public class AddPaymentMethod extends BaseActivity2 {
     }
 
     @Override
-    public void handleSignInStatus(int state) {
+    public void onStoreDataReceived(int state) {
         // State 0 reports the sign-in failure and finishes. State 2 sends request 406. Any other
         // state does nothing.
         if (state == 0) {
@@ -489,7 +489,7 @@ public class AddPaymentMethod extends BaseActivity2 {
 
     /**
      * Builds the 406 bundle from the three fields and stores the returned id in requestId. A later
-     * call overwrites it, so an earlier reply no longer passes handleResponse.
+     * call overwrites it, so an earlier reply no longer passes matchesRequest.
      */
     private void requestPurchase() {
 

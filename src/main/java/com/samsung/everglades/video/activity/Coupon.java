@@ -77,7 +77,7 @@ public class Coupon extends BaseActivity2 {
 
         @Override
         public void onAction(int code, Bundle bundle) {
-            if (ContentProviderClient.isServiceReady()) {
+            if (ContentProviderClient.isReady()) {
                 if (code == 403) {
                     showLoading(false, true);
                 }
@@ -105,14 +105,14 @@ public class Coupon extends BaseActivity2 {
      * do nothing. The inherited contentProvider is created on demand.
      */
     public void requestByCode(int code) {
-        if (contentProvider == null) {
-            contentProvider = ContentProviderClient.getInstance(this);
+        if (contentProviderClient == null) {
+            contentProviderClient = ContentProviderClient.getInstance(this);
         }
         switch (code) {
             case 403: {
                 Bundle bundle = new Bundle();
                 bundle.putString("domain_userid", userId);
-                requestId = contentProvider.sendRequest(403, bundle);
+                requestId = contentProviderClient.sendRequest(403, bundle);
                 break;
             }
             default:
@@ -138,14 +138,14 @@ public class Coupon extends BaseActivity2 {
         // accountStatus 3 finishes silently. serviceStatus 1 or 2 shows the no-network message and
         // finishes. serviceStatus 3 shows the unsupported-country message and finishes. Any other
         // status starts loading.
-        if (accountStatus == 3) {
+        if (serverState == 3) {
             finish();
         } else {
-            if (serviceStatus == 1 || serviceStatus == 2) {
-                DialogHelper.showMessage(this, getString(R.string.no_connect_network), 1);
+            if (networkState == 1 || networkState == 2) {
+                DialogHelper.showToast(this, getString(R.string.no_connect_network), 1);
                 finish();
-            } else if (serviceStatus == 3) {
-            	DialogHelper.showMessage(this, getString(R.string.not_supported_country), 1);
+            } else if (networkState == 3) {
+            	DialogHelper.showToast(this, getString(R.string.not_supported_country), 1);
             	finish();
             } else {
                 showLoading(false, false);
@@ -207,8 +207,8 @@ public class Coupon extends BaseActivity2 {
         if (pendingCount > 0 || VideoEntryActivity.getInstance() != null) {
             // Keep the services alive.
         } else {
-            if (contentProvider == null) {
-                contentProvider = ContentProviderClient.getInstance();
+            if (contentProviderClient == null) {
+                contentProviderClient = ContentProviderClient.getInstance();
             }
 
             if (downloadManager == null) {
@@ -219,9 +219,9 @@ public class Coupon extends BaseActivity2 {
             // manager reference is kept. Otherwise everything is stopped and the shared state is
             // cleared.
             if (downloadManager != null && downloadManager.hasActiveDownloads()) {
-                if (contentProvider != null) {
-                    contentProvider.release();
-                    contentProvider = null;
+                if (contentProviderClient != null) {
+                    contentProviderClient.release();
+                    contentProviderClient = null;
 
                     Intent intent = new Intent(this, ContentProviderService.class);
                     stopService(intent);
@@ -229,9 +229,9 @@ public class Coupon extends BaseActivity2 {
 
                 downloadManager.release();
             } else {
-                if (contentProvider != null) {
-                    contentProvider.release();
-                    contentProvider = null;
+                if (contentProviderClient != null) {
+                    contentProviderClient.release();
+                    contentProviderClient = null;
 
                     Intent intent = new Intent(this, ContentProviderService.class);
                     stopService(intent);
@@ -245,9 +245,9 @@ public class Coupon extends BaseActivity2 {
                     stopService(intent);
                 }
 
-                if (contentHelper != null) {
-                    contentHelper.cleanup();
-                    contentHelper = null;
+                if (contentProviderHelper != null) {
+                    contentProviderHelper.cleanup();
+                    contentProviderHelper = null;
                 }
 
                 // Release all singletons.
@@ -260,7 +260,7 @@ public class Coupon extends BaseActivity2 {
                 AppStateHelper.resetState();
             }
 
-            finishSession();
+            releaseResources();
         }
     }
 
@@ -274,40 +274,40 @@ public class Coupon extends BaseActivity2 {
                 if (b == null) return;
 
                 // Replies that arrive after the client has been released are dropped.
-                if (contentProvider == null) return;
+                if (contentProviderClient == null) return;
 
-                final RequestMessage msg = contentProvider.parseMessage(b);
+                final RequestMessage msg = contentProviderClient.parseMessage(b);
 
                 // Handle an error.
                 if (!b.getBoolean("response_msg")) {
                     // Error path: dispatchError reports through errorHandler, and loadingHandler
                     // message 1 hides the dialog and finishes unless data was already loaded.
-                    CommonUtils.logInfo("EGVideoDEBUG", "MH_RSP_MSG_RESULT");
+                    CommonUtils.logDebug("EGVideoDEBUG", "MH_RSP_MSG_RESULT");
                     final int code = b.getInt("error_code");
                     final String msgText = b.getString("error_msg");
-                    ResponseDispatcher.dispatchError(Coupon.this, responseTag, code, msgText, errorHandler);
+                    ResponseDispatcher.dispatchError(Coupon.this, requestTag, code, msgText, errorHandler);
                     loadingHandler.sendEmptyMessage(1);
 
                     // Error code 10 on a reply that does not match lastRequestId triggers a retry.
                     // This happens only when no server load is in progress, the network is
                     // connected and an account token exists. reloadHandler then shows the dialog
                     // and restartRequest resends.
-                    if (code == 10 && !contentProvider.handleResponse(msg, lastRequestId)) {
+                    if (code == 10 && !contentProviderClient.matchesRequest(msg, lastRequestId)) {
                         if (loadState != LoadState.Server_Data_Loading) {
-                            if (CommonUtils.isNetworkConnected(Coupon.this) && CommonUtils.getAccountToken() != null) {
+                            if (CommonUtils.isNetworkAvailable(Coupon.this) && CommonUtils.getSessionToken() != null) {
                                 reloadHandler.sendEmptyMessage(0);
-                                restartRequest();
+                                retryRequest();
                             }
                         }
                     }
-                } else if (contentProvider.handleResponse(msg, requestId)) {
+                } else if (contentProviderClient.matchesRequest(msg, requestId)) {
                     try {
                         // Keyed by msg.requestId, not the requestId field. A ClassCastException
                         // from a reply of another type is swallowed, and the dialog stays up.
                         paymentContentList = (CommonStructure.HistoryInfo) ResponseParser
-                                .parseResult(msg.requestId);
+                                .parse(msg.requestId);
                         if (paymentContentList != null) {
-                            CommonUtils.logInfo("EGVideoDEBUG", "PaymentContentList not null = "
+                            CommonUtils.logDebug("EGVideoDEBUG", "PaymentContentList not null = "
                                     + paymentContentList.totalCount + "    , " + paymentContentList.pageLimit);
                             // Success stores the counts, marks the data loaded and posts
                             // showContent with index 0 to the main thread.
@@ -326,11 +326,11 @@ public class Coupon extends BaseActivity2 {
                                     && paymentContentList.errorType != 0) {
                                 pageLimit -= 32;
                             	totalCount = pageLimit-1; //임의로 데이터 설정
-                            	DialogHelper.showError(Coupon.this, CommonUtils.getErrorMessage(context, paymentContentList.message, paymentContentList.resultCode), finishHandler);
+                            	DialogHelper.showErrorDialog(Coupon.this, CommonUtils.getErrorMessage(context, paymentContentList.message, paymentContentList.resultCode), finishHandler);
                             } else {
                                 pageLimit -= 32;
                                 totalCount = pageLimit-1; //임의로 데이터 설정
-                                CommonUtils.logInfo("EGVideoDEBUG", "PaymentMethodList RESULT_CODE_NODATA");
+                                CommonUtils.logDebug("EGVideoDEBUG", "PaymentMethodList RESULT_CODE_NODATA");
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -359,12 +359,12 @@ public class Coupon extends BaseActivity2 {
     }
 
     @Override
-    public void onStatusChanged(final int serviceStatus) {
+    public void onStateChanged(final int networkState) {
 
     }
 
     @Override
-    public void onDataReady() {
+    public void onLoadComplete(int state) {
 
     }
 
@@ -411,7 +411,7 @@ public class Coupon extends BaseActivity2 {
 
     @Override
     public void hideLoading(boolean absolute) {
-        CommonUtils.logInfo("EGVideoDEBUG", "abHideLoading forceClose = " + absolute);
+        CommonUtils.logDebug("EGVideoDEBUG", "abHideLoading forceClose = " + absolute);
         if (progressDialog != null) {
             try {
                 progressDialog.dismiss();
@@ -425,7 +425,7 @@ public class Coupon extends BaseActivity2 {
     }
 
     @Override
-    public void handleSignInStatus(int state) {
+    public void onStoreDataReceived(int state) {
         // State 2 resends request 403. State 0 finishes. Other states are ignored.
         if (state == 2) {
             requestByCode(403);
@@ -441,7 +441,7 @@ public class Coupon extends BaseActivity2 {
     }
 
     @Override
-    public boolean isLoadingShowing() {
+    public boolean isLoading() {
         return (progressDialog != null) ? true : false;
     }
 

@@ -42,9 +42,9 @@ import com.samsung.everglades.video.service.contentprovider.ResponseDispatcher;
 import com.samsung.everglades.video.service.contentprovider.ResponseParser;
 import com.samsung.everglades.video.service.download.DownloadManager;
 import com.samsung.everglades.video.service.download.DownloadService;
-import com.sec.everglades.helper.LaunchHelper;
-import com.sec.everglades.helper.StoreInfoParser;
-import com.sec.everglades.helper.UpdateIntentFactory;
+import com.sec.everglades.launch.LaunchHelper;
+import com.sec.everglades.launch.StoreInfoParser;
+import com.sec.everglades.launch.UpdateIntentFactory;
 import com.sec.everglades.datastructure.HubStoreDataInfo;
 
 public class Details extends BaseActivity2 {
@@ -138,7 +138,7 @@ public class Details extends BaseActivity2 {
         	case 1:
         	case 2:
         		if (message.what == 1) {
-        			onFatalError(3, (String) null);
+        			onError(3, (String) null);
         		}
         		break;
         	case 9:
@@ -205,28 +205,28 @@ public class Details extends BaseActivity2 {
                     return;
 
                 // client null
-                if (contentClient == null)
+                if (contentProviderClient == null)
                     return;
 
-                RequestMessage result = contentClient.parseResponse(bundle);
+                RequestMessage result = contentProviderClient.parseMessage(bundle);
 
                 if (!bundle.getBoolean("response_msg")) {
                     int errorCode = bundle.getInt("error_code");
                     String errorMessage = bundle.getString("error_msg");
 
                     ResponseDispatcher.dispatchError(
-                            Details.this, responseTarget, errorCode, errorMessage, errorHandler
+                            Details.this, requestTag, errorCode, errorMessage, errorHandler
                     );
                     hideLoadingHandler.sendEmptyMessage(1);
 
                     // Retry on a network error of an earlier request
                     if (errorCode == 10) {
-                        if (!contentClient.isResponseFor(result, lastRequestId)) {
+                        if (!contentProviderClient.matchesRequest(result, lastRequestId)) {
                             if (loadState != LoadState.Server_Data_Loading) {
-                                if (CommonUtils.isNetworkConnected(Details.this)) {
+                                if (CommonUtils.isNetworkAvailable(Details.this)) {
                                     if(CommonUtils.getSessionToken() != null) {
                                         showLoadingHandler.sendEmptyMessage(0);
-                                        retryConnection();
+                                        retryRequest();
                                     }
                                 }
                             }
@@ -261,10 +261,10 @@ public class Details extends BaseActivity2 {
                     }
 
                 } else {
-                    if (contentClient.isResponseFor(result, productInfoRequestId)) {
+                    if (contentProviderClient.matchesRequest(result, productInfoRequestId)) {
                         if (result.requestType == 305) {
                             try {
-                                productInfo = (CommonStructure.ProductInfo) ResponseParser.take(productInfoRequestId);
+                                productInfo = (CommonStructure.ProductInfo) ResponseParser.parse(productInfoRequestId);
 
                                 if (productInfo != null) {
                                     // No error
@@ -281,24 +281,24 @@ public class Details extends BaseActivity2 {
                                     } else {
                                         // Error
                                         if (productInfo.resultCode == 5029) {
-                                            DialogHelper.showAlertDialog(
+                                            DialogHelper.showErrorDialog(
                                                     Details.this,
                                                     getText(R.string.access_denied),
-                                                    productInfo.resultMessage,
+                                                    productInfo.errorMsg,
                                                     exitHandler
                                             );
                                         } else {
                                             DialogHelper.showErrorDialog(
                                                     Details.this,
                                                     CommonUtils.getErrorMessage(
-                                                            context, productInfo.resultMessage, productInfo.resultCode
+                                                            context, productInfo.errorMsg, productInfo.resultCode
                                                     ),
                                                     finishHandler
                                             );
                                         }
                                     }
                                 } else {
-                                	 DialogHelper.showInfoDialog(
+                                	 DialogHelper.showToast(
                                 			 Details.this,
                                 			 getString(R.string.network_or_server_unstable),
                                              Toast.LENGTH_LONG
@@ -313,10 +313,10 @@ public class Details extends BaseActivity2 {
                                 sendRequest(305, b);
                             }
                         }
-                    } else if (contentClient.isResponseFor(result, relatedContentsYRequestId)) {
+                    } else if (contentProviderClient.matchesRequest(result, relatedContentsYRequestId)) {
                         if (result.requestType == 315) {
                             try {
-                                relatedContentsY = (CommonStructure.FilterInfo) ResponseParser.take(relatedContentsYRequestId);
+                                relatedContentsY = (CommonStructure.FilterInfo) ResponseParser.parse(relatedContentsYRequestId);
 
                                 if (relatedContentsY != null) {
                                     if (relatedContentsY.resultCode == 0) {
@@ -338,7 +338,7 @@ public class Details extends BaseActivity2 {
                                             @Override
                                             public void run() {
                                                 contentFragment.onResult(null, 2);
-                                                DialogHelper.showInfoDialog(
+                                                DialogHelper.showToast(
                                                         Details.this,
                                                         getText(R.string.network_disconnected),
                                                         Toast.LENGTH_LONG
@@ -353,10 +353,10 @@ public class Details extends BaseActivity2 {
                                 CommonUtils.logDebug("EGVideoDEBUG", "RelatedContentsY class cast Exception");
                             }
                         }
-                    } else if (contentClient.isResponseFor(result, relatedContentsNRequestId)) {
+                    } else if (contentProviderClient.matchesRequest(result, relatedContentsNRequestId)) {
                         if (result.requestType == 316) {
                             try {
-                                relatedContentsN = (CommonStructure.FilterInfo) ResponseParser.take(relatedContentsNRequestId);
+                                relatedContentsN = (CommonStructure.FilterInfo) ResponseParser.parse(relatedContentsNRequestId);
 
                                 if (relatedContentsN != null) {
                                     if (relatedContentsN.resultCode == 0) {
@@ -376,7 +376,7 @@ public class Details extends BaseActivity2 {
                                             @Override
                                             public void run() {
                                                 contentFragment.onResult(null, 3);
-                                                DialogHelper.showInfoDialog(
+                                                DialogHelper.showToast(
                                                         Details.this,
                                                         getText(R.string.network_disconnected),
                                                         Toast.LENGTH_LONG
@@ -392,10 +392,10 @@ public class Details extends BaseActivity2 {
                             }
                         }
                         // Favorite
-                    } else if (contentClient.isResponseFor(result, favoriteRequestId)) {
+                    } else if (contentProviderClient.matchesRequest(result, favoriteRequestId)) {
                         if (result.requestType == 313) {
                             try {
-                                CommonStructure.ErrorDetail response = (CommonStructure.ErrorDetail) ResponseParser.take(favoriteRequestId);
+                                CommonStructure.ErrorDetail response = (CommonStructure.ErrorDetail) ResponseParser.parse(favoriteRequestId);
 
                                 if (response.resultCode == 0) {
                                     uiHandler.post(new Runnable() {
@@ -413,12 +413,12 @@ public class Details extends BaseActivity2 {
 
                             hideLoadingHandler.sendEmptyMessage(0);
                         }
-                    } else if (contentClient.isResponseFor(result, purchaseRequestId)) {
+                    } else if (contentProviderClient.matchesRequest(result, purchaseRequestId)) {
                         if (result.requestType == 502) {
                             hideLoading(true);
 
                             try {
-                                productPurchaseRequest = (CommonStructure.ProductPurchaseRequest)ResponseParser.take(purchaseRequestId);
+                                productPurchaseRequest = (CommonStructure.ProductPurchaseRequest)ResponseParser.parse(purchaseRequestId);
 
                                 if (productPurchaseRequest != null) {
                                     uiHandler.post(new Runnable() {
@@ -429,7 +429,7 @@ public class Details extends BaseActivity2 {
                                         }
                                     });
                                 } else {
-                                	  DialogHelper.showInfoDialog(
+                                	  DialogHelper.showToast(
                                               Details.this,
                                               getString(R.string.network_or_server_unstable),
                                               Toast.LENGTH_LONG
@@ -455,30 +455,30 @@ public class Details extends BaseActivity2 {
     };
 
     public void sendRequest(int requestType, Bundle data) {
-        if (contentClient == null) {
-            contentClient = ContentProviderClient.getInstance(this);
+        if (contentProviderClient == null) {
+            contentProviderClient = ContentProviderClient.getInstance(this);
         }
 
         switch (requestType) {
             case 305:
-                productInfoRequestId = contentClient.request(305, data);
+                productInfoRequestId = contentProviderClient.sendRequest(305, data);
                 break;
                 
             case 502:
                 showLoading(false, true);
-                purchaseRequestId = contentClient.request(502, data);
+                purchaseRequestId = contentProviderClient.sendRequest(502, data);
                 break;
                 
             case 313:
-                favoriteRequestId = contentClient.request(313, data);
+                favoriteRequestId = contentProviderClient.sendRequest(313, data);
                 break;
                 
             case 315:
-                relatedContentsYRequestId = contentClient.request(315, data);
+                relatedContentsYRequestId = contentProviderClient.sendRequest(315, data);
                 break;
                 
             case 316:
-                relatedContentsNRequestId = contentClient.request(316, data);
+                relatedContentsNRequestId = contentProviderClient.sendRequest(316, data);
                 break;
                 
             default:
@@ -515,22 +515,22 @@ public class Details extends BaseActivity2 {
         }, this);
 
         // Checking Country Status
-        if (countryStatus == 3) {
+        if (serverState == 3) {
             finish();
-        } else if (networkStatus == 1 || networkStatus == 2) {
-            DialogHelper.showInfoDialog(
+        } else if (networkState == 1 || networkState == 2) {
+            DialogHelper.showToast(
                     Details.this,
                     getString(R.string.no_connect_network),
                     Toast.LENGTH_LONG
             );
             finish();
-        } else if (countryStatus == 1) {
-            DialogHelper.showInfoDialog(
+        } else if (serverState == 1) {
+            DialogHelper.showToast(
             		Details.this, 
             		getString(R.string.not_supported_country), 
  		            Toast.LENGTH_LONG
             );
-            CommonUtils.reportError(this, 20);
+            CommonUtils.setLastError(this, 20);
             returningToEntry = true;
             finish();
         } else {
@@ -548,9 +548,9 @@ public class Details extends BaseActivity2 {
             			int indexer = intent.getIntExtra("intent_result_indexer", -1);
             			CommonUtils.logDebug("EGVideoAPP", "Detail k*****ex = " + indexer);
             			if (indexer >= 0) {
-            				LaunchHelper.setIndex(Details.this, indexer);
+            				LaunchHelper.applyIndexer(Details.this, indexer);
 
-            				productId = LaunchHelper.resolveProductId(intent.getStringExtra("launch_detail_productid"));
+            				productId = LaunchHelper.decodeValue(intent.getStringExtra("launch_detail_productid"));
             				productType = LaunchHelper.resolveProductType(intent.getIntExtra("launch_detail_producttype", -1));
             			}
             		} else {
@@ -562,7 +562,7 @@ public class Details extends BaseActivity2 {
             			try {
             				this.productId = Integer.valueOf(productId);
             			} catch (NumberFormatException ne) {
-            				CommonUtils.logWarn("EGVideoAPP", "launch_detail_productid is not number format");
+            				CommonUtils.logError("EGVideoAPP", "launch_detail_productid is not number format");
             			}
             		}
             		CommonUtils.logDebug("EGVideoAPP", "ACTION_LAUNCH_DETAIL_TO_VIDEO Details productId = " + productId + ", productType = " + productType);
@@ -607,11 +607,11 @@ public class Details extends BaseActivity2 {
 
                     showLoading(false, false);
 
-                    if(countryStatus == 0) {                    
-                        loadDetail();
+                    if(serverState == 0) {                    
+                        handleServerError();
                     } else {
-                         if (contentClient == null) {
-                            contentClient = ContentProviderClient.getInstance(Details.this);
+                         if (contentProviderClient == null) {
+                            contentProviderClient = ContentProviderClient.getInstance(Details.this);
                         }
                          contentFragment.onFinished();
                         
@@ -651,7 +651,7 @@ public class Details extends BaseActivity2 {
             		int indexer = i.getIntExtra("intent_result_indexer", -1);
             		CommonUtils.logDebug("EGVideoAPP", "onNewIntent Detail k*****ex = " + indexer);
             		if (indexer >= 0) {
-            			productId = LaunchHelper.resolveProductId(i.getStringExtra("launch_detail_productid"));
+            			productId = LaunchHelper.decodeValue(i.getStringExtra("launch_detail_productid"));
             			productType = LaunchHelper.resolveProductType(i.getIntExtra("launch_detail_producttype", -1));
                     }
             	} else {
@@ -663,7 +663,7 @@ public class Details extends BaseActivity2 {
         			try {
         				this.productId = Integer.valueOf(productId);
         			} catch (NumberFormatException ne) {
-        				CommonUtils.logWarn("EGVideoAPP", "launch_detail_productid is not number format");
+        				CommonUtils.logError("EGVideoAPP", "launch_detail_productid is not number format");
         			}
         		}
         		CommonUtils.logDebug("EGVideoAPP", "onNewIntent ACTION_LAUNCH_DETAIL_TO_VIDEO Details productType  = " + productId + ", productType = " + productType);
@@ -729,12 +729,12 @@ public class Details extends BaseActivity2 {
 
         unregisterReceiver(responseReceiver);
 
-        if (activeRequestCount <= 0
+        if (pendingCount <= 0
                 && !returningToEntry
                 && VideoEntryActivity.getInstance() == null) {
             //Release holding resources
-            if (contentClient == null) {
-                contentClient = ContentProviderClient.getInstance();
+            if (contentProviderClient == null) {
+                contentProviderClient = ContentProviderClient.getInstance();
             }
 
             if (downloadManager == null) {
@@ -742,39 +742,39 @@ public class Details extends BaseActivity2 {
             }
 
             if (downloadManager != null && downloadManager.hasActiveDownloads()) {
-                if (contentClient != null) {
-                    contentClient.release();
-                    contentClient = null;
+                if (contentProviderClient != null) {
+                    contentProviderClient.release();
+                    contentProviderClient = null;
                     stopService(new Intent(Details.this, ContentProviderService.class));
                 }
 
-                downloadManager.shutdown();
+                downloadManager.release();
             } else {
-                if (contentClient != null) {
-                    contentClient.release();
-                    contentClient = null;
+                if (contentProviderClient != null) {
+                    contentProviderClient.release();
+                    contentProviderClient = null;
                     stopService(new Intent(Details.this, ContentProviderService.class));
                 }
 
                 if (downloadManager != null) {
-                    downloadManager.shutdown();
+                    downloadManager.release();
                     downloadManager = null;
                     stopService(new Intent(Details.this, DownloadService.class));
                 }
 
-                if (resourceTracker != null) {
-                    resourceTracker.release();
-                    resourceTracker = null;
+                if (contentProviderHelper != null) {
+                    contentProviderHelper.cleanup();
+                    contentProviderHelper = null;
                 }
 
                 CacheManager.getInstance().clear();
                 DialogHelper.dismissAll();
 
-                ContentProviderHelper.reset();
+                ContentProviderHelper.shutdown();
                 ResponseParser.clear();
                 
-                AppStateHelper.save();
                 AppStateHelper.clearState();
+                AppStateHelper.resetState();
             }
  
             // Release other resources
@@ -795,9 +795,9 @@ public class Details extends BaseActivity2 {
                 		int indexer = data.getIntExtra("intent_result_indexer", -1);
                 		CommonUtils.logDebug("EGVideoAPP", "Detail ActivityResult k*****ex = " + indexer);
                 		if (indexer >= 0) {
-                			LaunchHelper.setIndex(Details.this, indexer);
+                			LaunchHelper.applyIndexer(Details.this, indexer);
                 			storeDataInfo = StoreInfoParser.parse(
-                					LaunchHelper.resolveProductId(
+                					LaunchHelper.decodeValue(
                 							data.getStringExtra("intent_result_storeinfo")));
                 		}
                 	} else {
@@ -807,20 +807,20 @@ public class Details extends BaseActivity2 {
                 	CommonUtils.logDebug("EGVideoAPP","Detail ActivityResult resultCode = " + resultCode);
                     if (resultCode == 5555) {
                         try {
-                            CommonStructure.DetailInfo detailInfo = CommonUtils.parseDetailInfo("Detail ActivityResult", data);
+                            CommonStructure.UpdateInfo updateInfo = CommonUtils.parseUpdateInfo("Detail ActivityResult", data);
 
                             Intent updateIntent = UpdateIntentFactory.createUpdateIntent(
                                     1118, 
-                                    detailInfo.id,
-                                    detailInfo.storeType,
-                                    detailInfo.productQuality,
-                                    detailInfo.productType,
-                                    detailInfo.name,
-                                    detailInfo.price,
-                                    detailInfo.imageUrl,
-                                    detailInfo.rating,
-                                    detailInfo.season,
-                                    detailInfo.episode
+                                    updateInfo.appId,
+                                    updateInfo.versionCode,
+                                    updateInfo.versionName,
+                                    updateInfo.contentSize,
+                                    updateInfo.downloadUri,
+                                    updateInfo.signature,
+                                    updateInfo.deltaUri,
+                                    updateInfo.deltaSize,
+                                    updateInfo.deltaSignature,
+                                    updateInfo.updateMessage
                                     );
 
                             CommonUtils.logDebug("EGVideoAPP","VideoMain INTENT_RESULT_UPDATE_ESSENTIAL = " + data.getBooleanExtra("intent_result_update_essential", false));
@@ -835,7 +835,7 @@ public class Details extends BaseActivity2 {
                             pendingUpdateIntent = data;
                             return;
                         } catch (Exception e) {
-                            CommonUtils.logWarn("EGVideoAPP","Detail ActivityResult UpdateManager = " + e.getMessage());
+                            CommonUtils.logError("EGVideoAPP","Detail ActivityResult UpdateManager = " + e.getMessage());
                             // do nothing...
                         }
                     }
@@ -843,7 +843,7 @@ public class Details extends BaseActivity2 {
                     CommonUtils.logDebug("EGVideoParser","Detail ActivityResult COUNTRYCODE_REQUEST storeDataInfo = " + storeDataInfo);
                     handleCountryCodeResult(storeDataInfo, data);
                 } else {
-                    DialogHelper.showAlertDialog(
+                    DialogHelper.showErrorDialog(
                             Details.this,
                             Details.this.getText(R.string.alert_attention),
                             Details.this.getString(R.string.not_enough_main_info),
@@ -856,9 +856,9 @@ public class Details extends BaseActivity2 {
             		int indexer = pendingUpdateIntent.getIntExtra("intent_result_indexer", -1);
             		CommonUtils.logDebug("EGVideoAPP", "Detail ActivityResult k*****ex = " + indexer);
             		if (indexer >= 0) {
-            			LaunchHelper.setIndex(Details.this, indexer);
+            			LaunchHelper.applyIndexer(Details.this, indexer);
             			storeDataInfo = StoreInfoParser.parse(
-            					LaunchHelper.resolveProductId(
+            					LaunchHelper.decodeValue(
             							pendingUpdateIntent.getStringExtra("intent_result_storeinfo")));
             		} else {
                 		storeDataInfo = null;
@@ -895,19 +895,19 @@ public class Details extends BaseActivity2 {
 
     private void handleCountryCodeResult(HubStoreDataInfo storeDataInfo, Intent data) {
         if (storeDataInfo != null) {
-            prepareRequest("COUNTRYCODE_REQUEST", data);
+            parseStoreResult("COUNTRYCODE_REQUEST", data);
 
             // no store data available
-            if (storeInfoHolder.getStoreData() == null) {
+            if (getStoreInfo() == null) {
                 if (data.getBooleanExtra("intent_result_offlinemode", false)) {
-                    DialogHelper.showAlertDialog(
+                    DialogHelper.showErrorDialog(
                             Details.this,
                             getText(R.string.alert_attention),
                             getString(R.string.no_network_connection),
                             null
                     );
                 } else {
-                    DialogHelper.showAlertDialog(
+                    DialogHelper.showErrorDialog(
                             Details.this,
                             getText(R.string.alert_attention),
                             getString(R.string.not_enough_main_info),
@@ -915,8 +915,8 @@ public class Details extends BaseActivity2 {
                     );
                 }
             } 
-            countryStatus = 4;
-            contentClient = ContentProviderClient.getInstance(Details.this);
+            serverState = 4;
+            contentProviderClient = ContentProviderClient.getInstance(Details.this);
             downloadManager = DownloadManager.getInstance(Details.this);
             contentFragment.onFinished();
             
@@ -928,7 +928,7 @@ public class Details extends BaseActivity2 {
             
         } else {
             hideLoading(true);
-            DialogHelper.showAlertDialog(
+            DialogHelper.showErrorDialog(
                     Details.this,
                     getText(R.string.alert_attention),
                     getString(R.string.not_enough_main_info),
@@ -1005,7 +1005,7 @@ public class Details extends BaseActivity2 {
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onStateChanged(int position) {
     }
 
     @Override
@@ -1050,7 +1050,7 @@ public class Details extends BaseActivity2 {
             try {
                 progressDialog.show();
             } catch (WindowManager.BadTokenException bt) {
-                CommonUtils.logWarn("EGVideoDEBUG", "Occured BadTokenException!");
+                CommonUtils.logError("EGVideoDEBUG", "Occured BadTokenException!");
             }
         }
     }
@@ -1087,7 +1087,7 @@ public class Details extends BaseActivity2 {
     }
 
     @Override
-    public void onFatalError(int fromType, String message) {
+    public void onError(int fromType, String message) {
         finish();
     }
 
@@ -1097,7 +1097,7 @@ public class Details extends BaseActivity2 {
     }
 
     @Override
-    public boolean isLoadingShowing() {
+    public boolean isLoading() {
         return (progressDialog != null);
     }
 }

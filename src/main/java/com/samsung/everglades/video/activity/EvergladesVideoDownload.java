@@ -27,15 +27,15 @@ import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.VHContentPorvider;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
-import com.samsung.everglades.video.common.store.AccountStore;
+import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.dialog.DialogHelper;
-import com.samsung.everglades.video.service.contentprovider.VideoContentManager;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 import com.samsung.everglades.video.service.download.DownloadInfo;
 import com.samsung.everglades.video.service.download.VideoDownloadManager;
 import com.sec.everglades.datastructure.HubStoreDataInfo;
-import com.sec.everglades.hub.LaunchHelper;
-import com.sec.everglades.hub.StoreInfoParser;
-import com.sec.everglades.hub.UpdateIntentFactory;
+import com.sec.everglades.launch.LaunchHelper;
+import com.sec.everglades.launch.StoreInfoParser;
+import com.sec.everglades.launch.UpdateIntentFactory;
 
 /**
  * Fields such as mNationCode, mEgToHub, mAccountStore, mDownloadManager, mContentManager, mUserId
@@ -74,13 +74,13 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 
 		// EGVideoAPP For Debug Log
-		CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload Start") ;
-		CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload isNetworkAvailableForBrowsering = "+CommonUtils.isNetworkAvailable(EvergladesVideoDownload.this)) ;
+		CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload Start") ;
+		CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload isNetworkAvailableForBrowsering = "+CommonUtils.isNetworkAvailable(EvergladesVideoDownload.this)) ;
 
 		Intent localIntent = getIntent();
 		
 		// EGVideoAPP For Debug Log
-		CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload Intent = " + localIntent) ;
+		CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload Intent = " + localIntent) ;
 		
 		if (localIntent == null) {
 			// local data check
@@ -91,7 +91,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			Bundle localBundle = localIntent.getExtras();
 			
 			// EGVideoAPP For Debug Log
-			CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload Bundle = " + localBundle) ;
+			CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload Bundle = " + localBundle) ;
 			
 			if (localBundle == null) {
 				// local data check
@@ -107,7 +107,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 				if(CommonUtils.isNetworkAvailable(EvergladesVideoDownload.this) == false && mState == 0){
 					DialogHelper.showToast(this, getString(R.string.network_not_available), 1);
 					finish();
-				} else if (mNationCode == 3) {
+				} else if (networkState == 3) {
 					DialogHelper.showToast(this, getString(R.string.not_supported_country), 1);
 					finish();
 				} else {
@@ -123,14 +123,14 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 						try {
 							mProductId = Integer.valueOf(productIdText);
 						} catch (NumberFormatException e) {
-							CommonUtils.logE("EGVideoAPP", "productId is not number format");
+							CommonUtils.logError("EGVideoAPP", "productId is not number format");
 						}
 					}
 
 					// EGVideoAPP For Debug Log
-					CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload mState = " + mState) ;
-					CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload mProductId = " + mProductId) ;
-					CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload mVideoAttrType = " + mVideoAttrType) ;
+					CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload mState = " + mState) ;
+					CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload mProductId = " + mProductId) ;
+					CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload mVideoAttrType = " + mVideoAttrType) ;
 					
 					// All three values are required; if any one is missing the request is treated
 					// as expired.
@@ -139,9 +139,9 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 						finish();
 					} else {
 						
-						mAccountStore = AccountStore.getInstance(this);
-                        if(mAccountStore != null) {
-                            mMediaInfo = mAccountStore.getMediaInfo(this, mProductId);
+						accountStore = AccountStore.getInstance(this);
+                        if(accountStore != null) {
+                            mMediaInfo = accountStore.getMediaInfo(this, mProductId);
                             if(mMediaInfo != null) {
                                 // The attribute type is resolved again against the stored service
                                 // type, and only when media info exists.
@@ -150,15 +150,15 @@ public class EvergladesVideoDownload extends BaseActivity2 {
                         }
 						
 						// EGVideoAPP For Debug Log
-						CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload mVideoAttrType1 = " + mVideoAttrType) ;
-						CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload mEgToHub = " + mEgToHub) ;
+						CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload mVideoAttrType1 = " + mVideoAttrType) ;
+						CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload mEgToHub = " + serverState) ;
 
 						// For a new download with mEgToHub 0 or 3, store data is fetched first;
 						// the return skips requestDownload, which runs later from handleStoreInfo
 						// or onReceiveStoreData, and handleStoreInfo is also where
 						// mDownloadManager gets assigned on that path.
-						if (mEgToHub == 3
-								|| mEgToHub == 0
+						if (serverState == 3
+								|| serverState == 0
 								) {
 							if (mState == 0) {
 								requestCountryCode();
@@ -185,7 +185,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 		showLoading(false, false);
 
 		try {
-			CommonUtils.logD("EGVideoReq", "StartActivity COUNTRYCODE_REQUEST") ;
+			CommonUtils.logDebug("EGVideoReq", "StartActivity COUNTRYCODE_REQUEST") ;
 			final Intent localIntent = new Intent();
 			localIntent.setAction("com.sec.everglades.main.countrycode.request");
 			localIntent.putExtra("from_where",
@@ -196,13 +196,13 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			startActivityForResult(localIntent,
 					7);
 		} catch (Exception localException) {
-			CommonUtils.logE("EGVideoReq", localException.getMessage());
+			CommonUtils.logError("EGVideoReq", localException.getMessage());
 		}
 	}
 	
 	private void requestDownload(int state) {
 		// Looks up the media info again; if there is none the activity only logs and finishes.
-		CommonStructure.MediaInfo myMediaList = mAccountStore.getMediaInfo(this, mProductId);
+		CommonStructure.MediaInfo myMediaList = accountStore.getMediaInfo(this, mProductId);
 		String videoAttrType = mVideoAttrType;
 
 		if (myMediaList != null) {
@@ -215,7 +215,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			
 			DownloadInfo info = new DownloadInfo(this, myMediaList, videoAttrType, productSeviceId);
 			
-			CommonUtils.logD("EGVideoAPP", "requestDownloadHelper - state = " + state);
+			CommonUtils.logDebug("EGVideoAPP", "requestDownloadHelper - state = " + state);
 			String potentialState;
 			switch (state) {
 			case 0:
@@ -233,7 +233,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 						// A non-null result means this content already has a download; the
 						// dialog's answer goes to mExistDownloadHandler and the activity stays
 						// open for it.
-						potentialState = CommonUtils.checkExistingDownload(this, mDownloadManager, info);
+						potentialState = CommonUtils.checkExistingDownload(this, info);
 						if (potentialState != null) {
 							DialogHelper.showDownloadExistDialog(this, potentialState, info,
 									mExistDownloadHandler);
@@ -259,7 +259,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 								if (localDownloadFileSize != null) {
 									// Lack of space on the SD card only shows a failure alert, and
 									// mFinishHandler closes the activity when it is dismissed.
-									DialogHelper.showAlert(this,getString(R.string.download_failed),String.format(getString(R.string.not_enough_space_sd_card),localDownloadFileSize.size),mFinishHandler);
+									DialogHelper.showErrorDialog(this,getString(R.string.download_failed),String.format(getString(R.string.not_enough_space_sd_card),localDownloadFileSize.size),mFinishHandler);
 								} else {
 									mDownloadManager.startDownload(info, false);
 									finish();
@@ -297,7 +297,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 				// before the control call.
 				potentialState = resolveDownloadState(this, mDownloadManager, mProductId, mVideoAttrType, 3);
 				if (potentialState == null) {
-					DialogHelper.showAlert(this, getText(R.string.alert_attention), getText(R.string.can_not_control_download), mFinishHandler);
+					DialogHelper.showErrorDialog(this, getText(R.string.alert_attention), getText(R.string.can_not_control_download), mFinishHandler);
 				} else {
 					info.videoAttrType = potentialState;
 					mDownloadManager.controlDownload(info, 1);
@@ -306,7 +306,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 
 				break;
 			case 2:
-				long duration = mAccountStore.getDuration(mProductId,mVideoAttrType);
+				long duration = accountStore.getDuration(mProductId,mVideoAttrType);
 				// With a nonzero stored duration, the requested attribute type is used as it is;
 				// with zero, the same lookup as action 1 picks the stored type.
 				if(duration != 0){
@@ -316,7 +316,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 				else {
 					potentialState = resolveDownloadState(this, mDownloadManager, mProductId, mVideoAttrType, 3);
 					if (potentialState == null) {
-						DialogHelper.showAlert(this, getText(R.string.alert_attention), getText(R.string.can_not_control_download), mFinishHandler);
+						DialogHelper.showErrorDialog(this, getText(R.string.alert_attention), getText(R.string.can_not_control_download), mFinishHandler);
 					} else {
 						info.videoAttrType = potentialState;
 						mDownloadManager.controlDownload(info, 2);
@@ -328,7 +328,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 				break;
 			}
 		} else {
-			CommonUtils.logE("EGVideoAPP", "requestDownloadHelper - myMediaList is null");
+			CommonUtils.logError("EGVideoAPP", "requestDownloadHelper - myMediaList is null");
 			finish();
 		}
 	}
@@ -410,7 +410,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			} catch (WindowManager.BadTokenException e) {
 				// If the window is already gone the dialog is not shown, but mLoadingDialog stays
 				// set, so isLoadingShown still returns true.
-				CommonUtils.logE("EGVideoDEBUG", "Occured BadTokenException!");
+				CommonUtils.logError("EGVideoDEBUG", "Occured BadTokenException!");
 			}
 		}
 	}
@@ -418,7 +418,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 	@Override
 	public void hideLoading(boolean b) {
 		// The argument is only logged; closing works the same for any value.
-		CommonUtils.logD("EGVideoDEBUG","abHideLoading forceClose = " + b);
+		CommonUtils.logDebug("EGVideoDEBUG","abHideLoading forceClose = " + b);
 		if (mLoadingDialog != null) {
 			try {
 			mLoadingDialog.dismiss();
@@ -432,17 +432,17 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 	}
 
 	@Override
-	public void onIndicatorChanged(int is_on) {
+	public void onStateChanged(int is_on) {
 	}
 
 	@Override
-	public void onReceiveStoreData(int mSignInStatus) {
-		CommonUtils.logD("EGVideoDEBUG", "EvergladesVideoDownload abReceiverStoreData mEgToHub = " + mEgToHub);
-		CommonUtils.logD("EGVideoDEBUG", "EvergladesVideoDownload abReceiverStoreData state = " + mSignInStatus);
+	public void onStoreDataReceived(int mSignInStatus) {
+		CommonUtils.logDebug("EGVideoDEBUG", "EvergladesVideoDownload abReceiverStoreData mEgToHub = " + serverState);
+		CommonUtils.logDebug("EGVideoDEBUG", "EvergladesVideoDownload abReceiverStoreData state = " + mSignInStatus);
 
 		// mEgToHub becomes 5 for every status, including values that are neither 0 nor 2 and cause
 		// no further action.
-		mEgToHub = 5;
+		serverState = 5;
 		
 		if (mSignInStatus == 0) {
 			hideLoading(true);
@@ -457,8 +457,8 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 	}
 
 	@Override
-	public void exitEvergladesVideo(int signOutStatus, String reason) {
-		CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload abExitEvergladesVideo");
+	public void onError(int signOutStatus, String reason) {
+		CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload abExitEvergladesVideo");
 		DialogHelper.showToast(this, getString(R.string.download_failed), 1);
 		finish();
 	}
@@ -490,7 +490,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			case 2:
 			case 3:
 			case 4:
-				CommonUtils.logE("EGVideoDEBUG", "EvergladesVideoDownload : Sign in Fail");
+				CommonUtils.logError("EGVideoDEBUG", "EvergladesVideoDownload : Sign in Fail");
 				finish();
 				super.onActivityResult(requestCode, resultCode, data);
 				return;
@@ -501,7 +501,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 
 		case 7:
 			// EGVideoParser For Debug Log
-			CommonUtils.logD("EGVideoParser", "EvergladesVideoDownload ActivityResult COUNTRYCODE_REQUEST Intent = " + data) ;
+			CommonUtils.logDebug("EGVideoParser", "EvergladesVideoDownload ActivityResult COUNTRYCODE_REQUEST Intent = " + data) ;
 
 			// Without result data there is no store info, so an error dialog is shown and it
 			// closes the activity when dismissed.
@@ -510,17 +510,17 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 				DialogHelper.showErrorDialog(this,getText(R.string.alert_attention), getString(R.string.not_enough_server_info), mFinishHandler);
 				return;
 			}
-			if (LaunchHelper.isSecureMode()) {
+			if (LaunchHelper.isEnabled()) {
 				int k_ex = data.getIntExtra(
 						"intent_result_indexer", -1);
 
-				CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload ActivityResult k*****ex = " + k_ex) ;
+				CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload ActivityResult k*****ex = " + k_ex) ;
 
 				// A negative index leaves storeDataInfo null, which handleStoreInfo reports as
 				// missing server info.
 				if (k_ex >= 0) {
-					LaunchHelper.setKeyIndex(this, k_ex);
-					String store_decoded = LaunchHelper.decode(data
+					LaunchHelper.applyIndexer(this, k_ex);
+					String store_decoded = LaunchHelper.decodeValue(data
 							.getStringExtra("intent_result_storeinfo"));
 					storeDataInfo = StoreInfoParser.parse(store_decoded);
 				}
@@ -531,7 +531,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			}
 
 
-			CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload ActivityResult resultCode = " + resultCode) ;
+			CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload ActivityResult resultCode = " + resultCode) ;
 
 			// An update is required before continuing
 			if (resultCode == 5555) {
@@ -540,7 +540,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 					CommonStructure.UpdateInfo localgUpdate = CommonUtils.parseUpdateInfo(
 							"EvergladesVideoDownload ActivityResult", data);
 
-					Intent localIntent = UpdateIntentFactory.createIntent(
+					Intent localIntent = UpdateIntentFactory.createUpdateIntent(
 							1118,
 							localgUpdate.appId, localgUpdate.versionCode,
 							localgUpdate.versionName, localgUpdate.contentSize,
@@ -548,7 +548,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 							localgUpdate.deltaUri, localgUpdate.deltaSize,
 							localgUpdate.deltaSignature, localgUpdate.updateMessage);
 
-					CommonUtils.logD("EGVideoAPP", "VideoMain INTENT_RESULT_UPDATE_ESSENTIAL = " + data.getBooleanExtra("intent_result_update_essential", false));
+					CommonUtils.logDebug("EGVideoAPP", "VideoMain INTENT_RESULT_UPDATE_ESSENTIAL = " + data.getBooleanExtra("intent_result_update_essential", false));
 
 					// An essential update starts the update, broadcasts a force-close action and
 					// finishes, so the download is dropped; an optional one goes to the update
@@ -569,25 +569,25 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 				} catch (Exception e) {
 					// On a failure here the code falls through and handles the store info from the
 					// same result.
-					CommonUtils.logE("EGVideoAPP", "EvergladesVideoDownload ActivityResult UpdateManager = " + e.getMessage());
+					CommonUtils.logError("EGVideoAPP", "EvergladesVideoDownload ActivityResult UpdateManager = " + e.getMessage());
 				}
 			}
 
-			CommonUtils.logD("EGVideoParser", "EvergladesVideoDownload ActivityResult COUNTRYCODE_REQUEST storeDataInfo = " + storeDataInfo) ;
+			CommonUtils.logDebug("EGVideoParser", "EvergladesVideoDownload ActivityResult COUNTRYCODE_REQUEST storeDataInfo = " + storeDataInfo) ;
 
 			handleStoreInfo(storeDataInfo, data);
 			break;
 		// The update manager's own result code and data are ignored; the saved country code result
 		// is parsed the same way as in the branch above.
 		case 14:
-			if (LaunchHelper.isSecureMode()) {
+			if (LaunchHelper.isEnabled()) {
 				int k_ex = mUpdateResultIntent.getIntExtra("intent_result_indexer", -1);
 
-				CommonUtils.logD("EGVideoAPP", "EvergladesVideoDownload REQUEST_CODE_UPDATE_MANAGER k*****ex = " + k_ex) ;
+				CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload REQUEST_CODE_UPDATE_MANAGER k*****ex = " + k_ex) ;
 
 				if (k_ex >= 0) {
-					LaunchHelper.setKeyIndex(this, k_ex);
-					String store_decoded = LaunchHelper.decode(mUpdateResultIntent
+					LaunchHelper.applyIndexer(this, k_ex);
+					String store_decoded = LaunchHelper.decodeValue(mUpdateResultIntent
 							.getStringExtra("intent_result_storeinfo"));
 					storeDataInfo = StoreInfoParser.parse(store_decoded);
 				}
@@ -598,7 +598,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 								.getStringExtra("intent_result_storeinfo")));
 			}
 
-			CommonUtils.logD("EGVideoParser", "EvergladesVideoDownload ActivityResult REQUEST_CODE_UPDATE_MANAGER storeDataInfo = " + storeDataInfo) ;
+			CommonUtils.logDebug("EGVideoParser", "EvergladesVideoDownload ActivityResult REQUEST_CODE_UPDATE_MANAGER storeDataInfo = " + storeDataInfo) ;
 
 			handleStoreInfo(storeDataInfo, mUpdateResultIntent);
 			break;
@@ -620,21 +620,21 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			parseStoreResult("EvergladesVideoDown COUNTRYCODE_REQUEST",
 					intent);
 			// EGVideoParser For Debug Log
-			CommonUtils.logD("EGVideoParser", "ActivityResult COUNTRYCODE_REQUEST mUserId = " + mUserId) ;
-			if (mUserId == null) {
+			CommonUtils.logDebug("EGVideoParser", "ActivityResult COUNTRYCODE_REQUEST mUserId = " + userId) ;
+			if (userId == null) {
 				// null for checking
 				DialogHelper.showErrorDialog(this, getText(R.string.alert_attention), getString(R.string.not_enough_server_info), mFinishHandler);
-			}else if(mAccountData.getStoreInfo() != null){
+			}else if(getStoreInfo() != null){
 				// Data Update
-				mEgToHub = 4;
-				initStoreData();
+				serverState = 4;
+				retryRequest();
 
-				mContentManager = VideoContentManager.getInstance(this);
+				contentProviderClient = ContentProviderClient.getInstance(this);
 
 				mDownloadManager = VideoDownloadManager.getInstance(this);
 
 				// When the content manager is not ready, no download is requested here.
-				if(VideoContentManager.isReady()){
+				if(ContentProviderClient.isReady()){
 					requestDownload(mState) ;
 				}
 			}else{
@@ -660,7 +660,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 	}
 
 	@Override
-	public boolean isLoadingShown() {
+	public boolean isLoading() {
 		// True as long as a dialog object is held, even if showing it failed.
 		return mLoadingDialog != null;
 	}
@@ -692,7 +692,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 								.checkFreeSpace(info,
 										"1");
 						if (localDownloadFileSize != null) {
-							DialogHelper.showAlert(EvergladesVideoDownload.this,getString(R.string.download_failed),
+							DialogHelper.showErrorDialog(EvergladesVideoDownload.this,getString(R.string.download_failed),
 											String.format(getString(
 													R.string.not_enough_space_sd_card),
 													localDownloadFileSize.size),
@@ -742,7 +742,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 						CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils
 								.checkFreeSpace(info, "1");
 						if (localDownloadFileSize != null) {
-							DialogHelper.showAlert(EvergladesVideoDownload.this,getString(R.string.download_failed),String
+							DialogHelper.showErrorDialog(EvergladesVideoDownload.this,getString(R.string.download_failed),String
 											.format(getString(R.string.not_enough_space_sd_card),localDownloadFileSize.size),mFinishHandler);
 							return;
 						}
@@ -810,10 +810,10 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 						}
 
 						CommonUtils.removeContent(getBaseContext(),
-								mAccountStore, info.productId, path);
+								accountStore, info.productId, path);
 						// Tells observers of the content provider authority that the product's
 						// content has changed.
-						getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+						getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 					}
 
 					// The same storage and free-space checks as a new download in requestDownload;
@@ -833,7 +833,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 							CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils
 									.checkFreeSpace(info, preferenceStorage);
 							if (localDownloadFileSize != null) {
-								DialogHelper.showAlert(EvergladesVideoDownload.this,getString(R.string.download_failed),String
+								DialogHelper.showErrorDialog(EvergladesVideoDownload.this,getString(R.string.download_failed),String
 												.format(getString(
 														R.string.not_enough_space_sd_card),
 														localDownloadFileSize.size),

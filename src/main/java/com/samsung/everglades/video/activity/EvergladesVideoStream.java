@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import com.samsung.everglades.video.BaseActivity2;
 import com.samsung.everglades.video.R;
-import com.samsung.everglades.video.common.CommonHelper;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
+import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.dialog.DialogHelper;
-import com.samsung.everglades.video.player.PlaybackLauncher;
+import com.samsung.everglades.video.playback.PlaybackLauncher;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 import com.samsung.everglades.video.service.download.DownloadInfo;
 import com.samsung.everglades.video.service.download.DownloadManager;
@@ -68,7 +68,7 @@ public class EvergladesVideoStream extends BaseActivity2{
 				productId = -1;
 				String temp = paramBundle.getString("product_id");
 				productQuality = paramBundle.getString("product_quality");
-				playTypeCode = paramBundle.getInt("video_play_type_code", 1);
+				playTypeCode = Integer.parseInt(paramBundle.getString("video_play_type_code", "1"));
 				
 				// -1 is the sentinel for a missing or unparsable id. For example, "12" becomes 12,
 				// while "abc" stays -1 after the logged NumberFormatException, and the activity
@@ -83,7 +83,7 @@ public class EvergladesVideoStream extends BaseActivity2{
 				
 				if(productId != -1 && productQuality != null && playTypeCode != 0){
 					// Initialize data.
-					accountStore = CommonHelper.AccountStore.getInstance(this);
+					accountStore = AccountStore.getInstance(this);
 					myMediaList = accountStore.getPlaybackInfo(this, productId, productQuality);
 					CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoStream mMyMediaList = " + myMediaList);
 		
@@ -125,18 +125,18 @@ public class EvergladesVideoStream extends BaseActivity2{
 						if(playTypeCode == 2){
 							// check network
 							if(networkState == 3){
-								DialogHelper.showMessage(this, getString(R.string.not_supported_country), Toast.LENGTH_LONG);
+								DialogHelper.showToast(this, getString(R.string.not_supported_country), Toast.LENGTH_LONG);
 								finish();
 								return;
 							}
 							
 							downloadManager = DownloadManager.getInstance(this);
-							if(ContentProviderClient.isConnected()){
+							if(ContentProviderClient.isReady()){
                                 startDownload();
         					}
 						}
 						else if(playTypeCode == 1){
-							PlaybackLauncher.launch(this, productId, productQuality, productInfo.content.contentName, productInfo.stream.streamType, productInfo.stream.streamUrl, productInfo.stream.streamOption);
+							PlaybackLauncher.launch(this, productId, productQuality, productInfo.contentInfo.contentName, productInfo.stream.streamType, productInfo.stream.url, productInfo.stream.streamOption);
 						}
 						// Reached after both play types, so the activity never waits for playback
 						// or download to complete.
@@ -226,11 +226,11 @@ public class EvergladesVideoStream extends BaseActivity2{
 	}
 	
 	@Override
-	public void onErrorEvent(int errReason, String message) {
+	public void onError(int errReason, String message) {
 	}
 	
 	@Override
-	public void onProgressEvent(int state) {
+	public void onLoadComplete(int state) {
 		// Progress state 2 is the only state that triggers the enqueue.
 		if(state == 2){
 			startDownload();

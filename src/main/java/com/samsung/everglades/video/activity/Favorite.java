@@ -119,13 +119,13 @@ public class Favorite extends BaseActivity2 {
 
         // Service state 3 closes quietly, while network states 1 and 2 show a no-connection
         // message first.
-        if(serviceState == 3){
+        if(serverState == 3){
 			finish();
 		}
 		else if(networkState == 1 ||
 				networkState == 2){
 			
-			DialogHelper.showMessage(this, getString(R.string.no_connect_network), Toast.LENGTH_LONG);  
+			DialogHelper.showToast(this, getString(R.string.no_connect_network), Toast.LENGTH_LONG);  
 			finish();
 		}
         else {
@@ -158,7 +158,7 @@ public class Favorite extends BaseActivity2 {
                 case 1:
                 case 2:
                     if (msg.what == 1) {
-                        onErrorEvent(3, null);
+                        onError(3, null);
                     }
                     break;
                 case 9:
@@ -233,27 +233,27 @@ public class Favorite extends BaseActivity2 {
 				Bundle bundle = intent.getExtras();
 				if(bundle != null){
 					if(contentProviderClient != null){
-						RequestMessage msg = contentProviderClient.createRequest(bundle);
+						RequestMessage msg = contentProviderClient.parseMessage(bundle);
 						
 						if(!bundle.getBoolean("response_msg")){
 							CommonUtils.logDebug("EGVideoDEBUG", "MH_RSP_MSG_RESULT");
 							int errCode = bundle.getInt("error_code");
 							String errMsg = bundle.getString("error_msg");
-							ResponseDispatcher.dispatch(Favorite.this, pendingRequest, errCode, errMsg, actionHandler);
+							ResponseDispatcher.dispatchError(Favorite.this, requestTag, errCode, errMsg, actionHandler);
 							finishHandler.sendEmptyMessage(1);
 							if(errCode == 10 
-									&& !contentProviderClient.isMatching(msg, requestTarget)
+									&& !contentProviderClient.matchesRequest(msg, lastRequestId)
 									&& loadState != LoadState.Server_Data_Loading
 									&& CommonUtils.isNetworkAvailable(Favorite.this)){
 																		
-								if(CommonUtils.abGetConnectivityManager() != null){
+								if(CommonUtils.getSessionToken() != null){
 									loadingHandler.sendEmptyMessage(0);
 									retryRequest();
 								}
 							}
 						}
 						else{
-							 if(contentProviderClient.isMatching(msg, listRequestId)){
+							 if(contentProviderClient.matchesRequest(msg, listRequestId)){
 								 try
 	                                {
 	                                    // A ClassCastException here means the parsed object was
@@ -298,7 +298,7 @@ public class Favorite extends BaseActivity2 {
 	                                        else{
 	                                            endNum -= 32;
 	                                            startNum = endNum - 1;
-	                                            DialogHelper.showDialog(Favorite.this, CommonUtils.getErrorMessage(context, favoriteList.errorType, favoriteList.resultCode), dialogHandler);
+	                                            DialogHelper.showErrorDialog(Favorite.this, CommonUtils.getErrorMessage(context, favoriteList.errorType, favoriteList.resultCode), dialogHandler);
 	                                        }
 		                                    // Reached for every non-null parse, so the loading
 		                                    // dialog closes whatever the result code.
@@ -309,14 +309,14 @@ public class Favorite extends BaseActivity2 {
 	                                	sendRequest(304, null);
 	                                }
 							}
-							else if(contentProviderClient.isMatching(msg, deleteRequestId) && msg.requestType == 313){
+							else if(contentProviderClient.matchesRequest(msg, deleteRequestId) && msg.requestType == 313){
 								try
 								{
 									CommonStructure.ErrorDetail error =
 											(CommonStructure.ErrorDetail) ResponseParser.parse(deleteRequestId);
                                        
                                     // Check response data
-	                                if(error.errorCode == 0){
+	                                if(error.resultCode == 0){
 	                                	mainHandler.post(new Runnable() {
 	                                        @Override
 	                                        public void run() {
@@ -327,7 +327,7 @@ public class Favorite extends BaseActivity2 {
 	                                    });
 									}
 	                                else{
-	                                	Toast.makeText(Favorite.this, "Error code : "+ error.errorCode, Toast.LENGTH_SHORT).show();
+	                                	Toast.makeText(Favorite.this, "Error code : "+ error.resultCode, Toast.LENGTH_SHORT).show();
 	                                }
 	                                finishHandler.sendEmptyMessage(0);
                                 }
@@ -459,7 +459,7 @@ public class Favorite extends BaseActivity2 {
             }
             // Without a connection only the code is kept in pendingEvent, so a deferred 313 loses
             // its param bundle.
-            if (ContentProviderClient.isConnected()) {
+            if (ContentProviderClient.isReady()) {
                 sendRequest(code, param);
             } else {
                 pendingEvent = code;
@@ -584,10 +584,10 @@ public class Favorite extends BaseActivity2 {
     public void onStateChanged(int state) {}
 
     @Override
-    public void onProgressEvent(int state) {}
+    public void onLoadComplete(int state) {}
 
     @Override
-    public void onErrorEvent(int errReason, String message) {}
+    public void onError(int errReason, String message) {}
     
     @Override
     public boolean isLoading() {

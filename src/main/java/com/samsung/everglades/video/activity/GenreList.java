@@ -109,7 +109,7 @@ public class GenreList extends BaseActivity2 {
     // handler
     Handler uiHandler = new Handler();
     /**
-     * Passed to ResponseDispatcher.handleError; msg.arg1 selects the case and msg.what == 1 is the
+     * Passed to ResponseDispatcher.dispatchError; msg.arg1 selects the case and msg.what == 1 is the
      * only value acted on.
      */
     private Handler messageHandler = new Handler() {
@@ -122,7 +122,7 @@ public class GenreList extends BaseActivity2 {
                     if (msg.what == 1) {
                         // onMessage is empty in this class, so these cases have no visible effect
                         // here.
-                        onMessage(3, null);
+                        onError(3, null);
                     }
                     break;
                 case 9:
@@ -200,7 +200,7 @@ public class GenreList extends BaseActivity2 {
                 if (bundle == null || contentProviderClient == null) {
                     return;
                 }
-                message = contentProviderClient.getMessage(bundle);
+                message = contentProviderClient.parseMessage(bundle);
 
                 // A false "response_msg" marks an error response; the error code and text come
                 // from the same bundle.
@@ -209,7 +209,7 @@ public class GenreList extends BaseActivity2 {
                     int error_code = bundle.getInt("error_code");
                     String msgBody = bundle.getString("error_msg");
 
-                    ResponseDispatcher.handleError(GenreList.this, errorContext,
+                    ResponseDispatcher.dispatchError(GenreList.this, requestTag,
                             error_code, msgBody, messageHandler);
                     // Sent after the error is shown, so the dialog goes away and, when no page has
                     // loaded yet, the activity finishes.
@@ -219,12 +219,12 @@ public class GenreList extends BaseActivity2 {
                         // Server data is reloaded only when this error does not belong to
                         // baseRequestId, no server load is already running, the network is up and
                         // a session exists; any failed check leaves the error as is.
-                        if (!contentProviderClient.matchesRequest(message, baseRequestId)) {
+                        if (!contentProviderClient.matchesRequest(message, lastRequestId)) {
                             if (loadState != LoadState.Server_Data_Loading) {
                                 if (CommonUtils.isNetworkAvailable(GenreList.this)) {
-                                    if (CommonUtils.getSession() != null) {
+                                    if (CommonUtils.getSessionToken() != null) {
                                         loadingHandler.sendEmptyMessage(0);
-                                        loadServerData();
+                                        retryRequest();
                                     }
                                 }
                             }
@@ -238,7 +238,7 @@ public class GenreList extends BaseActivity2 {
                         return;
                     }
                     try {
-                        CommonStructure.SeasonInfo seasonInfo = (CommonStructure.SeasonInfo) ResponseParser.getResponse(message.requestId);
+                        CommonStructure.SeasonInfo seasonInfo = (CommonStructure.SeasonInfo) ResponseParser.parse(message.requestId);
                         // A null result returns before resultHandler is sent, so the dialog stays
                         // open and loadFinished keeps its value.
                         if (seasonInfo == null) return;
@@ -267,13 +267,13 @@ public class GenreList extends BaseActivity2 {
                                 public void run() {
                                     listFragment.setDataState(3);
 
-                                    DialogHelper.showAlert(GenreList.this, CommonUtils.getErrorMessage(
+                                    DialogHelper.showErrorDialog(GenreList.this, CommonUtils.getErrorMessage(
                                             GenreList.this, seasonInfo.resultMessage, seasonInfo.resultCode),
                                             dialogHandler);
                                 }
                             });
                         } else {
-                            DialogHelper.showAlert(GenreList.this, CommonUtils.getErrorMessage(
+                            DialogHelper.showErrorDialog(GenreList.this, CommonUtils.getErrorMessage(
                                     context, seasonInfo.resultMessage, seasonInfo.resultCode),
                                     dialogHandler);
                         }
@@ -290,7 +290,7 @@ public class GenreList extends BaseActivity2 {
             } else if (action
                     .equals("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED")) {
                 long requestId = -1;
-                boolean finished = intent.getBooleanExtra("response_finish",
+                boolean finished = intent.getBooleanExtra("req_finished",
                         false);
                 if (finished == true) {
                     // A finished image batch is reported with -100 instead of a request id; a
@@ -328,12 +328,12 @@ public class GenreList extends BaseActivity2 {
 
         // The receiver is registered before these checks, so a screen that finishes at once still
         // unregisters it in onDestroy.
-        if (initState == 3) {
+        if (serverState == 3) {
             finish();
-        } else if (sessionState == 1 || sessionState == 2) {
+        } else if (networkState == 1 || networkState == 2) {
             // Session states 1 and 2 both show the no-network message and close the screen without
             // building the list.
-            DialogHelper.showMessage(this, this.getString(R.string.no_connect_network),
+            DialogHelper.showToast(this, this.getString(R.string.no_connect_network),
                     1);
             finish();
 
@@ -498,7 +498,7 @@ public class GenreList extends BaseActivity2 {
     }
 
     @Override
-    public void onMessage(int command, String value) {
+    public void onError(int command, String value) {
     }
 
     @Override
@@ -508,7 +508,7 @@ public class GenreList extends BaseActivity2 {
     }
 
     @Override
-    public void retryLoad(int position) {
+    public void onLoadComplete(int position) {
         // Like onLoadRequest, the window moves one page forward before the stored page is sent;
         // without a stored page the load is treated as finished and the dialog closed.
         if (pendingPage != -1) {

@@ -78,7 +78,7 @@ public class Information extends BaseActivity2 {
                 }
                 // Unlike the decode step, this receiver does not check requestManager for null; it
                 // is set in onCreate before registration.
-                message = requestManager.getMessage(bundle);
+                message = requestManager.parseMessage(bundle);
 
                 // Every error response closes the dialog and shows the fixed fallback text instead
                 // of the server's notice.
@@ -94,7 +94,7 @@ public class Information extends BaseActivity2 {
                     try {
                         // The dialog is closed as soon as parsing returns, whether or not there is
                         // a result.
-                        announcementInfo = (CommonStructure.RecommendInfo) ResponseParser.getResponse(message.requestId);
+                        announcementInfo = (CommonStructure.RecommendInfo) ResponseParser.parse(message.requestId);
                         hideLoading(true);
                         if(announcementInfo != null) {
                             if (announcementInfo.resultCode == 0) {
@@ -128,7 +128,7 @@ public class Information extends BaseActivity2 {
 
         // Set before the receiver is registered, so the receiver can always use it.
         requestManager = ContentProviderClient.getInstance(this);
-        if (contentProviderHelper != null) {
+        if (contentProviderHelper == null) {
             contentProviderHelper = ContentProviderHelper.getInstance(this);
         }
         announcementInfo = null;
@@ -281,7 +281,7 @@ public class Information extends BaseActivity2 {
     }
 
     @Override
-    public void onMessage(int command, String value) {
+    public void onError(int command, String value) {
 
     }
 
@@ -362,7 +362,7 @@ public class Information extends BaseActivity2 {
     }
 
     @Override
-    public void retryLoad(int currentPosition) {
+    public void onLoadComplete(int currentPosition) {
 
     }
 

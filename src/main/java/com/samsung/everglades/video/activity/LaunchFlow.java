@@ -17,7 +17,7 @@ import com.samsung.everglades.video.BaseActivity2;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
-import com.samsung.everglades.video.common.account.AccountStore;
+import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.common.drm.AppStateHelper;
 import com.samsung.everglades.video.dialog.DialogHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
@@ -81,7 +81,7 @@ public class LaunchFlow extends BaseActivity2 {
 
         if (deviceStatus != null && deviceStatus.equals("02")) {
             ContentProviderHelper.getInstance(this).setDeviceStatus(null);
-            DialogHelper.showMessageDialog(this, getText(R.string.de_authorization),
+            DialogHelper.showErrorDialog(this, getText(R.string.de_authorization),
                     getText(R.string.de_authorized), deleteHandler);
         }
 
@@ -206,12 +206,12 @@ public class LaunchFlow extends BaseActivity2 {
     }
 
     @Override
-    public void onReady() {
+    public void onLoadComplete(int state) {
         return;
     }
 
     @Override
-    public void onStatusChanged(int statusCode) {
+    public void onStateChanged(int statusCode) {
         return;
     }
 
@@ -307,11 +307,11 @@ public class LaunchFlow extends BaseActivity2 {
                                 int statusCode = data.getInt("error_code");
                                 String message2 = data.getString("error_msg");
                                 ResponseDispatcher.dispatchError(LaunchFlow.this,
-                                        errorCallback, statusCode, message2, messageRouter);
+                                        requestTag, statusCode, message2, messageRouter);
                             } else {
-                                if (requestManager.isMatchingResponse(message, rejoinRequestId)) {
+                                if (requestManager.matchesRequest(message, rejoinRequestId)) {
                                     try {
-                                        domainResponse = (CommonStructure.ProductGroup) ResponseParser.parse(message.body);
+                                        domainResponse = (CommonStructure.ProductGroup) ResponseParser.parse(message.requestId);
                                         if (domainResponse != null) {
                                             if (domainResponse.resultCode == 0) {
                                                 if (!AppStateHelper.isDomainJoined(domainResponse.domainId, domainResponse.domainServer)) {
@@ -327,7 +327,7 @@ public class LaunchFlow extends BaseActivity2 {
                                                             domainResponse.domainId, domainResponse.domainServer);
                                                     CommonUtils.logDebug("EGVideoDRM", "leaveDomainResult == " + leaveDomainResult);
                                                     if (leaveDomainResult != 0) {
-                                                        DialogHelper.showMessageDialog(LaunchFlow.this,
+                                                        DialogHelper.showErrorDialog(LaunchFlow.this,
                                                                 getText(R.string.authorisation_failed),
                                                                 getText(R.string.device_authorisation_failed),
                                                                 failHandler);
@@ -340,13 +340,13 @@ public class LaunchFlow extends BaseActivity2 {
                                                 removeDeviceRequestId = requestManager.sendRequest(
                                                         412, bundle);
                                             } else {
-                                                DialogHelper.showMessageDialog(LaunchFlow.this,
+                                                DialogHelper.showErrorDialog(LaunchFlow.this,
                                                         getText(R.string.authorisation_failed),
                                                         getText(R.string.device_authorisation_failed),
                                                         failHandler);
                                             }
                                         } else {
-                                            DialogHelper.showMessageDialog(LaunchFlow.this,
+                                            DialogHelper.showErrorDialog(LaunchFlow.this,
                                                     getText(R.string.authorisation_failed),
                                                     getText(R.string.device_authorisation_failed),
                                                     failHandler);
@@ -360,9 +360,9 @@ public class LaunchFlow extends BaseActivity2 {
                                         rejoinRequestId = requestManager.sendRequest(
                                                 411, bundle);
                                     }
-                                } else if (requestManager.isMatchingResponse(message, leaveRequestId)) {
+                                } else if (requestManager.matchesRequest(message, leaveRequestId)) {
                                     try {
-                                        CommonStructure.ProductGroup response2 = (CommonStructure.ProductGroup) ResponseParser.parse(message.body);
+                                        CommonStructure.ProductGroup response2 = (CommonStructure.ProductGroup) ResponseParser.parse(message.requestId);
                                         if (response2 != null) {
                                             if (response2.resultCode == 0
                                                     || response2.resultCode == 4002
@@ -374,19 +374,19 @@ public class LaunchFlow extends BaseActivity2 {
                                                         response2.domainId, response2.domainServer);
                                                 CommonUtils.logDebug("EGVideoDRM", "joinDomainResult == " + joinDomainResult);
                                                 if (joinDomainResult != 0) {
-                                                    DialogHelper.showMessageDialog(LaunchFlow.this,
+                                                    DialogHelper.showErrorDialog(LaunchFlow.this,
                                                             getText(R.string.authorisation_failed),
                                                             getText(R.string.device_authorisation_failed),
                                                             failHandler);
                                                 }
                                             } else {
-                                                DialogHelper.showMessageDialog(LaunchFlow.this,
+                                                DialogHelper.showErrorDialog(LaunchFlow.this,
                                                         getText(R.string.authorisation_failed),
                                                         getText(R.string.device_authorisation_failed),
                                                         failHandler);
                                             }
                                         } else {
-                                            DialogHelper.showMessageDialog(LaunchFlow.this,
+                                            DialogHelper.showErrorDialog(LaunchFlow.this,
                                                     getText(R.string.authorisation_failed),
                                                     getText(R.string.device_authorisation_failed),
                                                     failHandler);
@@ -400,28 +400,28 @@ public class LaunchFlow extends BaseActivity2 {
                                         leaveRequestId = requestManager.sendRequest(
                                                 411, bundle);
                                     }
-                                } else if (requestManager.isMatchingResponse(message, removeDeviceRequestId)) {
+                                } else if (requestManager.matchesRequest(message, removeDeviceRequestId)) {
                                     try {
-                                        CommonStructure.SectionInfo response3 = (CommonStructure.SectionInfo) ResponseParser.parse(message.body);
+                                        CommonStructure.SectionInfo response3 = (CommonStructure.SectionInfo) ResponseParser.parse(message.requestId);
                                         if (response3 != null) {
                                             if (response3.resultCode == 0) {
-                                                AccountStore.getInstance(LaunchFlow.this).clear();
+                                                AccountStore.getInstance(LaunchFlow.this).clearAccount();
                                                 CommonUtils.resetDrmState(LaunchFlow.this, true);
                                                 if (deletingDialog != null) {
                                                     deletingDialog.dismiss();
                                                 }
                                                 ContentProviderHelper.getInstance(LaunchFlow.this).setDeviceStatus(null);
                                                 ContentProviderHelper.getInstance(LaunchFlow.this).setOldUserId(null);
-                                                setResult(1);
+                                                LaunchFlow.this.setResult(1);
                                                 finish();
                                             } else {
-                                                DialogHelper.showMessageDialog(LaunchFlow.this,
+                                                DialogHelper.showErrorDialog(LaunchFlow.this,
                                                         getText(R.string.authorisation_failed),
                                                         getText(R.string.device_authorisation_failed),
                                                         failHandler);
                                             }
                                         } else {
-                                            DialogHelper.showMessageDialog(LaunchFlow.this,
+                                            DialogHelper.showErrorDialog(LaunchFlow.this,
                                                     getText(R.string.authorisation_failed),
                                                     getText(R.string.device_authorisation_failed),
                                                     failHandler);
@@ -438,7 +438,7 @@ public class LaunchFlow extends BaseActivity2 {
                     } else if (action.equals("com.samsung.everglades.video.drm.EVENT_PROCESSED")) {
                         if (domainState == DomainState.DOMAIN_STATE_REJOIN) {
                             if (rejoinRetriesLeft <= 0) {
-                                DialogHelper.showMessageDialog(
+                                DialogHelper.showErrorDialog(
                                         LaunchFlow.this,
                                         getText(R.string.authorisation_failed),
                                         getText(R.string.device_authorisation_failed),
@@ -461,7 +461,7 @@ public class LaunchFlow extends BaseActivity2 {
                                             domainResponse.domainId, domainResponse.domainServer);
                                     CommonUtils.logDebug("EGVideoDRM", "leaveDomainForDashResult == " + leaveDomainForDashResult);
                                     if (leaveDomainForDashResult != 0) {
-                                        DialogHelper.showMessageDialog(
+                                        DialogHelper.showErrorDialog(
                                                 LaunchFlow.this,
                                                 getText(R.string.authorisation_failed),
                                                 getText(R.string.device_authorisation_failed),
@@ -487,7 +487,7 @@ public class LaunchFlow extends BaseActivity2 {
                             domainState = DomainState.DOMAIN_STATE_NONE;
                         }
                     } else if (action.equals("com.samsung.everglades.video.drm.EVENT_NOT_PROCESSED")) {
-                        DialogHelper.showMessageDialog(LaunchFlow.this,
+                        DialogHelper.showErrorDialog(LaunchFlow.this,
                                 getText(R.string.authorisation_failed),
                                 getText(R.string.device_authorisation_failed),
                                 failHandler);

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.samsung.everglades.video.VideoEntryActivity;
 import com.samsung.everglades.video.common.CommonUtils;
-import com.samsung.everglades.video.launcher.PlaybackLauncher;
+import com.samsung.everglades.video.playback.PlaybackLauncher;
 
 /**
  * @class NotificationDummy

@@ -44,7 +44,7 @@ public class SelectGenre extends BaseActivity2 {
             finishWhenLoaded = false;
             showLoading(false, false);
 
-            if (ContentProviderClient.isConnected()) {
+            if (ContentProviderClient.isReady()) {
                 requestGenres(requestCode);
             } else {
                 pendingPage = requestCode;
@@ -152,14 +152,14 @@ public class SelectGenre extends BaseActivity2 {
                                 String eMessage = bundle
                                         .getString("error_msg");
 
-                                ResponseDispatcher.dispatchResult(SelectGenre.this, requestTag, eCode, eMessage, errorHandler);
+                                ResponseDispatcher.dispatchError(SelectGenre.this, requestTag, eCode, eMessage, errorHandler);
                                 loadingHandler.sendEmptyMessage(1);
 
                                 if (eCode == 10 &&
-                                        !contentProviderClient.matchesRequest(requestMsg, retryCount) &&
+                                        !contentProviderClient.matchesRequest(requestMsg, lastRequestId) &&
                                         loadState != LoadState.Server_Data_Loading &&
                                         CommonUtils.isNetworkAvailable(SelectGenre.this) &&
-                                        CommonUtils.getSession() != null) {
+                                        CommonUtils.getSessionToken() != null) {
                                     refreshHandler.sendEmptyMessage(0);
                                     retryRequest();
                                 }
@@ -191,10 +191,10 @@ public class SelectGenre extends BaseActivity2 {
                                         } else if (allCat.resultCode == 9001) {
                                             CommonUtils.logDebug("EGVideoDEBUG", "FeaturedAll RESULT_CODE_NODATA");
 
-                                            DialogHelper.showDialog(SelectGenre.this, CommonUtils.getErrorMessage(context, allCat.resultMessage, allCat.resultCode), closeHandler);
+                                            DialogHelper.showErrorDialog(SelectGenre.this, CommonUtils.getErrorMessage(context, allCat.resultMessage, allCat.resultCode), closeHandler);
 
                                         } else {
-                                            DialogHelper.showDialog(SelectGenre.this, CommonUtils.getErrorMessage(context, allCat.resultMessage, allCat.resultCode), closeHandler);
+                                            DialogHelper.showErrorDialog(SelectGenre.this, CommonUtils.getErrorMessage(context, allCat.resultMessage, allCat.resultCode), closeHandler);
                                         }
                                         loadingHandler.sendEmptyMessage(0);
                                     }
@@ -221,7 +221,7 @@ public class SelectGenre extends BaseActivity2 {
         commIntentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         registerReceiver(responseReceiver, commIntentFilter);
 
-        if (accessState == 3)
+        if (serverState == 3)
         {
             finish();
         }
@@ -245,7 +245,7 @@ public class SelectGenre extends BaseActivity2 {
         }
         else
         {
-            DialogHelper.showMessage(this,
+            DialogHelper.showToast(this,
                     getString(R.string.no_connect_network), Toast.LENGTH_LONG);
             finish();
         }
@@ -303,7 +303,7 @@ public class SelectGenre extends BaseActivity2 {
     {
         Bundle data = null;
         if (contentProviderClient == null) {
-            this.contentProviderClient = ContentProviderClient.obtain(this);
+            this.contentProviderClient = ContentProviderClient.getInstance(this);
         }
 
         switch (requestCode)
@@ -374,7 +374,7 @@ public class SelectGenre extends BaseActivity2 {
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onProgress(int progress) {
 
     }
 

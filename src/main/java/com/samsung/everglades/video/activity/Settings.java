@@ -43,7 +43,7 @@ public class Settings extends BaseActivity2 {
 	}
 
 	@Override
-	public void onProgressChanged(int progress) {
+	public void onProgress(int progress) {
 
 	}
 

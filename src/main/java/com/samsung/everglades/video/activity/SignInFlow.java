@@ -24,7 +24,7 @@ import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.MaskedLogger;
-import com.samsung.everglades.video.common.account.AccountStore;
+import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.common.drm.AppStateHelper;
 import com.samsung.everglades.video.dialog.DialogHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
@@ -32,7 +32,7 @@ import com.samsung.everglades.video.service.contentprovider.ContentProviderHelpe
 import com.samsung.everglades.video.service.contentprovider.RequestMessage;
 import com.samsung.everglades.video.service.contentprovider.ResponseDispatcher;
 import com.samsung.everglades.video.service.contentprovider.ResponseParser;
-import com.sec.everglades.security.LaunchHelper;
+import com.sec.everglades.launch.LaunchHelper;
 
 public class SignInFlow extends BaseActivity2 {
 
@@ -196,7 +196,7 @@ public class SignInFlow extends BaseActivity2 {
 							args.putString("domain_method", "01");
 							args.putString("domain_userid", domainResponse.devices.get(0).userId);
 							
-							rejoinRequestId = contentClient.request(411, args);
+							rejoinRequestId = contentClient.sendRequest(411, args);
 						} else {
 							CommonUtils.logDebug("EGVideoDRM", "[DRM] Leave Domain L2");
 							domainState = DomainState.DOMAIN_STATE_LEAVE;
@@ -215,7 +215,7 @@ public class SignInFlow extends BaseActivity2 {
 						args.putString("delete_device_uid", null);
 						args.putString("old_user_id", domainResponse.devices.get(0).userId);
 						
-						removeDeviceRequestId = contentClient.request(412, args);
+						removeDeviceRequestId = contentClient.sendRequest(412, args);
 					}
 					break;
 					
@@ -242,7 +242,7 @@ public class SignInFlow extends BaseActivity2 {
 		public void handleMessage(Message msg) {
 			CommonUtils.logDebug("EGVideoSignIn", "mRequestSignIn end !!! ");
 			
-			CommonUtils.putPreference(SignInFlow.this, "hd_available_device", signInResponse.hdAvailableDevice);
+			CommonUtils.setPreference(SignInFlow.this, "hd_available_device", signInResponse.hdAvailableDevice);
 			CommonUtils.saveSignInInfo(SignInFlow.this, signInResponse.serverInfo);
 			
 			if (signInResponse.domainJoinType == 1) {
@@ -252,7 +252,7 @@ public class SignInFlow extends BaseActivity2 {
 				args.putString("domain_method", "01");
 				args.putString("domain_userid", signInResponse.userId);
 				
-				domainJoinRequestId = contentClient.request(411, args);
+				domainJoinRequestId = contentClient.sendRequest(411, args);
 			} else {				
 				if (CommonUtils.isHardeningSupported(SignInFlow.this)) {
 					CommonUtils.logDebug("EGVideoSignIn", "mRequestIdDeviceJoinDomainsHardeningCheck Start !!!");
@@ -261,10 +261,10 @@ public class SignInFlow extends BaseActivity2 {
 					args.putString("domain_method", "01");
 					args.putString("domain_userid", signInResponse.userId);
 					
-					domainJoinCheckRequestId = contentClient.request(411, args);
+					domainJoinCheckRequestId = contentClient.sendRequest(411, args);
 				} else {
 					ContentProviderHelper.getInstance(SignInFlow.this).setSignInAccount(CommonUtils.getAccountId(SignInFlow.this));
-					deviceListRequestId = contentClient.request(402, null);
+					deviceListRequestId = contentClient.sendRequest(402, null);
 				}
 			}
 		}
@@ -350,8 +350,8 @@ public class SignInFlow extends BaseActivity2 {
 			setResult(2);
 			DialogHelper.showToast(this,getText(R.string.network_disconnected),Toast.LENGTH_LONG);			
 			finish();
-		} else if((ContentProviderHelper.getInstance(SignInFlow.this).getEgShopId() == null)
-				|| (ContentProviderHelper.getInstance(SignInFlow.this).getEgServerUrl() == null)){
+		} else if((ContentProviderHelper.getInstance(SignInFlow.this).getShopId() == null)
+				|| (ContentProviderHelper.getInstance(SignInFlow.this).getServerUrl() == null)){
 			CommonUtils.logDebug("EGVideoSignIn", " SIGN_IN_FLOW No Egshopid or No EgServerUrl");
 			DialogHelper.showToast(this,getText(R.string.not_enough_main_info),Toast.LENGTH_LONG);			
 			setResult(2);						
@@ -373,7 +373,7 @@ public class SignInFlow extends BaseActivity2 {
 				signInCase = SignInCase.CASE_NEED_STORE_SIGN_IN;
 			} else {
 				if(!ContentProviderHelper.getInstance(SignInFlow.this).isDbUpdated()){
-					contentClient.request(513, null);
+					contentClient.sendRequest(513, null);
 				}
 				CommonUtils.logDebug("EGVideoSignIn", "NO_CASE");
 				setResult(1);
@@ -400,7 +400,7 @@ public class SignInFlow extends BaseActivity2 {
 			if (userToken != null && userToken.length() > 0) {
 				Bundle args = new Bundle();
 				args.putString("user_token", userToken);
-				signInRequestId = contentClient.request(401, args);
+				signInRequestId = contentClient.sendRequest(401, args);
 			} else {
 				try {
 					Intent i = new Intent();
@@ -413,7 +413,7 @@ public class SignInFlow extends BaseActivity2 {
 			}
 		} else {
 			if(!ContentProviderHelper.getInstance(SignInFlow.this).isDbUpdated()){
-				contentClient.request(513, null);
+				contentClient.sendRequest(513, null);
 			}
 			
 			setResult(1);
@@ -442,7 +442,7 @@ public class SignInFlow extends BaseActivity2 {
 	}
 
 	@Override
-	public void onCode(int code) {
+	public void onStateChanged(int code) {
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class SignInFlow extends BaseActivity2 {
 	}
 
 	@Override
-	public void onDone() {
+	public void onLoadComplete(int state) {
 	}
 	
 	@Override
@@ -527,26 +527,26 @@ public class SignInFlow extends BaseActivity2 {
 		if (requestCode == 9) {
 			if (data != null) {
 				String il_id = null;
-				if(LaunchHelper.isEncryptionEnabled()){
+				if(LaunchHelper.isEnabled()){
 					int k_dum = data.getIntExtra("intent_result_indexer", -1);
 					CommonUtils.logDebug("EGVideoAPP", "k*****ex = " + k_dum);
 					if(k_dum >= 0){
-						LaunchHelper.loadKey(SignInFlow.this, k_dum);
-						il_id = LaunchHelper.decrypt(data.getStringExtra("intent_result_userid"));
+						LaunchHelper.applyIndexer(SignInFlow.this, k_dum);
+						il_id = LaunchHelper.decodeValue(data.getStringExtra("intent_result_userid"));
 					}
 				} else {
 					il_id = data.getStringExtra("intent_result_userid");
 				}
 
 				if (il_id != null && il_id.length() > 0) {		// Success case
-					if(LaunchHelper.isEncryptionEnabled()){
-						userToken = LaunchHelper.decrypt(data.getStringExtra("intent_result_accesstoken"));
+					if(LaunchHelper.isEnabled()){
+						userToken = LaunchHelper.decodeValue(data.getStringExtra("intent_result_accesstoken"));
 					} else {
 						userToken = data.getStringExtra("intent_result_accesstoken");
 					}
 					
 					if((intentData == null) || (intentData.length() < 1)){
-						loadIntentData("SignInFlow", data);
+						parseStoreResult("SignInFlow", data);
 					}
 					
 					if (userToken != null && userToken.length() > 0) {
@@ -556,7 +556,7 @@ public class SignInFlow extends BaseActivity2 {
 							Bundle args = new Bundle();
 							args.putString("user_token", userToken);
 							
-							signInRequestId = contentClient.request(401, args);
+							signInRequestId = contentClient.sendRequest(401, args);
 						}
 					} else {
 						String failedMsg = getString(R.string.failed_to_get_userid) + "_1";
@@ -569,8 +569,8 @@ public class SignInFlow extends BaseActivity2 {
 					String msg = data.getStringExtra("intent_result_errormessage");
 					if (stage != 601) {
 						String failedMsg = getString(R.string.failed_to_get_userid) + "\n";
-						if(LaunchHelper.isEncryptionEnabled()){
-							failedMsg += LaunchHelper.decrypt(msg);
+						if(LaunchHelper.isEnabled()){
+							failedMsg += LaunchHelper.decodeValue(msg);
 						} else {
 							failedMsg += msg;
 						}
@@ -588,7 +588,7 @@ public class SignInFlow extends BaseActivity2 {
 			switch(resultCode) {
 			case Activity.RESULT_OK:
 				if(!ContentProviderHelper.getInstance(SignInFlow.this).isDbUpdated()){
-					contentClient.request(513, null);
+					contentClient.sendRequest(513, null);
 				}
 				setResult(1);
 				finish();
@@ -620,18 +620,18 @@ public class SignInFlow extends BaseActivity2 {
 						Bundle result = intent.getExtras();
 						if (result != null) {
 							// check the request id
-							RequestMessage response = contentClient.parseResponse(result);
+							RequestMessage response = contentClient.parseMessage(result);
 
 							if (!result.getBoolean("response_msg")) {
 								int errorCode = result.getInt("error_code");
 								String errorMsg = result.getString("error_msg");
 
-								ResponseDispatcher.handleError(SignInFlow.this, 
-										errorState, 
+								ResponseDispatcher.dispatchError(SignInFlow.this, 
+										requestTag, 
 										errorCode, 
 										errorMsg, 
 										dispatchHandler);
-							} else if (contentClient.isResponseOf(response, signInRequestId)) {
+							} else if (contentClient.matchesRequest(response, signInRequestId)) {
 								try {
 									signInResponse = (CommonStructure.PageInfo) ResponseParser.parse(response.requestId);
 
@@ -644,7 +644,7 @@ public class SignInFlow extends BaseActivity2 {
 											} else {
 												CommonUtils.logDebug("EGVideoSignIn", "mRequestSignIn end !!! ");
 												
-												CommonUtils.putPreference(SignInFlow.this, "hd_available_device", signInResponse.hdAvailableDevice);
+												CommonUtils.setPreference(SignInFlow.this, "hd_available_device", signInResponse.hdAvailableDevice);
 												CommonUtils.saveSignInInfo(SignInFlow.this, signInResponse.serverInfo);
 												
 												if (signInResponse.domainJoinType == 1) {
@@ -654,7 +654,7 @@ public class SignInFlow extends BaseActivity2 {
 													args.putString("domain_method", "01");
 													args.putString("domain_userid", signInResponse.userId);
 													
-													domainJoinRequestId = contentClient.request(411, args);
+													domainJoinRequestId = contentClient.sendRequest(411, args);
 												} else {				
 													if (CommonUtils.isHardeningSupported(SignInFlow.this)) {
 														CommonUtils.logDebug("EGVideoSignIn", "mRequestIdDeviceJoinDomainsHardeningCheck Start !!!");
@@ -663,10 +663,10 @@ public class SignInFlow extends BaseActivity2 {
 														args.putString("domain_method", "01");
 														args.putString("domain_userid", signInResponse.userId);
 														
-														domainJoinCheckRequestId = contentClient.request(411, args);
+														domainJoinCheckRequestId = contentClient.sendRequest(411, args);
 													} else {
 														ContentProviderHelper.getInstance(SignInFlow.this).setSignInAccount(CommonUtils.getAccountId(SignInFlow.this));
-														deviceListRequestId = contentClient.request(402, null);
+														deviceListRequestId = contentClient.sendRequest(402, null);
 													}
 												}
 											}
@@ -690,10 +690,10 @@ public class SignInFlow extends BaseActivity2 {
 								} catch (ClassCastException e) {
 									Bundle args = new Bundle();
 									args.putString("user_token", userToken);
-									signInRequestId = contentClient.request(401, args);
+									signInRequestId = contentClient.sendRequest(401, args);
 								}
 
-							} else if (contentClient.isResponseOf(response, domainJoinRequestId)) {
+							} else if (contentClient.matchesRequest(response, domainJoinRequestId)) {
 								try {
 									CommonStructure.ProductGroup pgResponse = (CommonStructure.ProductGroup) ResponseParser.parse(response.requestId);
 									
@@ -719,7 +719,7 @@ public class SignInFlow extends BaseActivity2 {
 												}		
 											} else {
 												CommonUtils.logDebug("EGVideoSignIn", "mRequestedRegisterDevice start !!! ");
-												registerRequestId = contentClient.request(409, null);
+												registerRequestId = contentClient.sendRequest(409, null);
 											}
 										} else if (domainResponse.resultCode == 1051) {
 											if ((domainResponse.devices.size() > 0
@@ -729,18 +729,18 @@ public class SignInFlow extends BaseActivity2 {
 											} else {											
 												CommonUtils.logDebug("EGVideoSignIn", "joinDomain OK !!!");
 												CommonUtils.logDebug("EGVideoSignIn", "mRequestedRegisterDevice start !!! ");
-												registerRequestId = contentClient.request(409, null);
+												registerRequestId = contentClient.sendRequest(409, null);
 											}
 										} else if (domainResponse.resultCode == 1052) {
 											Bundle args = new Bundle();
 											args.putString("delete_device_uid", null);
 											args.putString("old_user_id", domainResponse.devices.get(0).userId);
 											
-											removeDeviceRequestId = contentClient.request(412, args);
+											removeDeviceRequestId = contentClient.sendRequest(412, args);
 										} else if (domainResponse.resultCode == 4002) {
 											DialogHelper.showDeviceManagementDialog(SignInFlow.this, deviceManagementHandler);
 										} else if (domainResponse.resultCode == 4009) {
-											DialogHelper.showConfirmDialog(SignInFlow.this,
+											DialogHelper.showErrorDialog(SignInFlow.this,
 										             CommonUtils.getErrorMessage(context, domainResponse.resultMessage, domainResponse.resultCode),
 										             resultHandler);
 										} else {
@@ -763,10 +763,10 @@ public class SignInFlow extends BaseActivity2 {
 									args.putString("domain_method", "01");
 									args.putString("domain_userid", signInResponse.userId);
 									
-									domainJoinRequestId = contentClient.request(411, args);
+									domainJoinRequestId = contentClient.sendRequest(411, args);
 								}	
 								
-							} else if (contentClient.isResponseOf(response, rejoinRequestId)) {
+							} else if (contentClient.matchesRequest(response, rejoinRequestId)) {
 								try {
 									CommonStructure.ProductGroup pgResponse = (CommonStructure.ProductGroup) ResponseParser.parse(response.requestId);
 									
@@ -803,9 +803,9 @@ public class SignInFlow extends BaseActivity2 {
 									args.putString("domain_method", "01");
 									args.putString("domain_userid", domainResponse.devices.get(0).userId);
 									
-									rejoinRequestId = contentClient.request(411, args);
+									rejoinRequestId = contentClient.sendRequest(411, args);
 								}	
-							} else if (contentClient.isResponseOf(response, domainJoinCheckRequestId)) {
+							} else if (contentClient.matchesRequest(response, domainJoinCheckRequestId)) {
 								try {
 									CommonStructure.ProductGroup pgResponse = (CommonStructure.ProductGroup) ResponseParser.parse(response.requestId);
 									
@@ -833,7 +833,7 @@ public class SignInFlow extends BaseActivity2 {
 										} else {
 											CommonUtils.logDebug("EGVideoSignIn", "mRequestIdDeviceJoinDomainsHardeningCheck isNeedToRejoinDomain false ");
 											ContentProviderHelper.getInstance(SignInFlow.this).setSignInAccount(CommonUtils.getAccountId(SignInFlow.this));
-											deviceListRequestId = contentClient.request(402, null);
+											deviceListRequestId = contentClient.sendRequest(402, null);
 										}
 									} else {
 										CommonUtils.logDebug("EGVideoSignIn", "mRequestIdDeviceJoinDomainsHardeningCheck fail !!!");
@@ -848,16 +848,16 @@ public class SignInFlow extends BaseActivity2 {
 									args.putString("domain_method", "01");
 									args.putString("domain_userid", signInResponse.userId);
 									
-									domainJoinCheckRequestId = contentClient.request(411, args);
+									domainJoinCheckRequestId = contentClient.sendRequest(411, args);
 								}
-							} else if (contentClient.isResponseOf(response, removeDeviceRequestId)) {
+							} else if (contentClient.matchesRequest(response, removeDeviceRequestId)) {
 								try {
 									CommonStructure.SectionInfo siResponse = (CommonStructure.SectionInfo) ResponseParser.parse(response.requestId);
 	                        		
 	                        		if (siResponse != null) {
 	                        			if (siResponse.resultCode == 0) { // success	
-	                        				AccountStore.getInstance(SignInFlow.this).clear();
-	                        				CommonUtils.onDevicesRemoved(SignInFlow.this, showDeletedToast);
+	                        				AccountStore.getInstance(SignInFlow.this).clearAccount();
+	                        				CommonUtils.resetDrmState(SignInFlow.this, showDeletedToast);
 	                        				dismissProgress();
 	                        				ContentProviderHelper.getInstance(SignInFlow.this).setSignInAccount(null);
 	                        				
@@ -892,24 +892,24 @@ public class SignInFlow extends BaseActivity2 {
 									args.putString("delete_device_uid", null);
 									args.putString("old_user_id", domainResponse.devices.get(0).userId);
 									
-									removeDeviceRequestId = contentClient.request(412, args);
+									removeDeviceRequestId = contentClient.sendRequest(412, args);
 								}
 								
-							} else if (contentClient.isResponseOf(response, registerRequestId)) {
+							} else if (contentClient.matchesRequest(response, registerRequestId)) {
 								try {
 									registerResponse = (CommonStructure.Category) ResponseParser.parse(response.requestId);
                         		
                         			// success
                         			if (registerResponse.resultCode == 0) {
                         				if(ContentProviderHelper.getInstance(SignInFlow.this).isDbUpdated() == false){
-                        					contentClient.request(513, null);
+                        					contentClient.sendRequest(513, null);
                         				}
 
                         				CommonUtils.logDebug("EGVideoSignIn", "mRequestedRegisterDevice end !!! ");
                         				
                         				SignInFlow.this.setResult(1);
                         				ContentProviderHelper.getInstance(SignInFlow.this).setSignInAccount(CommonUtils.getAccountId(SignInFlow.this));
-                        				deviceListRequestId = contentClient.request(402, null);
+                        				deviceListRequestId = contentClient.sendRequest(402, null);
                         	
                         			} else if (registerResponse.resultCode == 4002) {
                         				ContentProviderHelper.getInstance(SignInFlow.this).setAuthCode(null);
@@ -926,9 +926,9 @@ public class SignInFlow extends BaseActivity2 {
                         				failSignIn();
                         			}
 								} catch (ClassCastException e) {
-									registerRequestId = contentClient.request(409, null);
+									registerRequestId = contentClient.sendRequest(409, null);
 								}
-							} else if (contentClient.isResponseOf(response, deviceListRequestId)) {
+							} else if (contentClient.matchesRequest(response, deviceListRequestId)) {
                         		
                         		try {
                         			CommonStructure.ListItem liResponse = (CommonStructure.ListItem) ResponseParser.parse(response.requestId);
@@ -970,7 +970,7 @@ public class SignInFlow extends BaseActivity2 {
 											signInResponse.pendingServiceNotices = signInResponse.serviceNotices.size();											
 											
 											for (int i=0; i<signInResponse.serviceNotices.size(); i++) {
-												DialogHelper.showNoticeDialog(SignInFlow.this,
+												DialogHelper.showErrorDialog(SignInFlow.this,
 														getText(R.string.sv_notice),
 														signInResponse.serviceNotices.get(i).errorCode,
 														serviceNoticeHandler);
@@ -983,7 +983,7 @@ public class SignInFlow extends BaseActivity2 {
 											signInResponse.pendingPopupNotices = signInResponse.popupNotices.size();
 											
 											for (int i=0; i<signInResponse.popupNotices.size(); i++) {
-												DialogHelper.showNoticeDialog(SignInFlow.this,
+												DialogHelper.showErrorDialog(SignInFlow.this,
 														getText(R.string.sv_notice),
 														signInResponse.popupNotices.get(i).token,
 														noticeDialogHandler);	
@@ -998,7 +998,7 @@ public class SignInFlow extends BaseActivity2 {
 											registerResponse.pendingServiceNotices = registerResponse.serviceNotices.size();
 											
 											for (int i=0; i<registerResponse.serviceNotices.size(); i++) {
-												DialogHelper.showNoticeDialog(SignInFlow.this,
+												DialogHelper.showErrorDialog(SignInFlow.this,
 														getText(R.string.sv_notice),
 														registerResponse.serviceNotices.get(i).errorCode,
 														registerNoticeHandler);
@@ -1009,7 +1009,7 @@ public class SignInFlow extends BaseActivity2 {
 										
 										if (registerResponse.popupYn != null && registerResponse.popupYn.equals("Y")) {
 											registerResponse.popupConfirmed = false;
-											DialogHelper.showPopupDialog(SignInFlow.this,
+											DialogHelper.showErrorDialog(SignInFlow.this,
 													registerResponse.popupMessage,
 													registerFinishHandler);
 										} else {
@@ -1019,7 +1019,7 @@ public class SignInFlow extends BaseActivity2 {
 									
 									checkSignInComplete();
 								} catch (ClassCastException e) {
-									deviceListRequestId = contentClient.request(402, null);
+									deviceListRequestId = contentClient.sendRequest(402, null);
 								}
 							} 
 						}
@@ -1029,10 +1029,10 @@ public class SignInFlow extends BaseActivity2 {
 							
 							CommonUtils.logDebug("EGVideoSignIn", "joinDomain OK !!!");
 							CommonUtils.logDebug("EGVideoSignIn", "mRequestedRegisterDevice start !!! ");
-							registerRequestId = contentClient.request(409, null);
+							registerRequestId = contentClient.sendRequest(409, null);
 						} else if (domainState == DomainState.DOMAIN_STATE_JOIN_CHECK) {
 							ContentProviderHelper.getInstance(SignInFlow.this).setSignInAccount(CommonUtils.getAccountId(SignInFlow.this));
-							deviceListRequestId = contentClient.request(402, null);
+							deviceListRequestId = contentClient.sendRequest(402, null);
 						} else if (domainState == DomainState.DOMAIN_STATE_REJOIN) {
 							domainState = DomainState.DOMAIN_STATE_LEAVE;
 									
@@ -1058,7 +1058,7 @@ public class SignInFlow extends BaseActivity2 {
 									args.putString("delete_device_uid", null);
 									args.putString("old_user_id", domainResponse.devices.get(0).userId);
 									
-									removeDeviceRequestId = contentClient.request(412, args);
+									removeDeviceRequestId = contentClient.sendRequest(412, args);
 								} else {
 									CommonUtils.logDebug("EGVideoSignIn", "LeaveDomain OK !!!");
 									CommonUtils.logDebug("EGVideoSignIn", "LeaveDomainForDASH start !!! ");
@@ -1086,7 +1086,7 @@ public class SignInFlow extends BaseActivity2 {
 							args.putString("delete_device_uid", null);
 							args.putString("old_user_id", domainResponse.devices.get(0).userId);
 							
-							removeDeviceRequestId = contentClient.request(412, args);
+							removeDeviceRequestId = contentClient.sendRequest(412, args);
 						}
 					} else if (action.equals("com.samsung.everglades.video.drm.EVENT_NOT_PROCESSED")) {
 						dismissProgress();
@@ -1144,7 +1144,7 @@ public class SignInFlow extends BaseActivity2 {
 		
 		if (signInComplete) {
 			if(!ContentProviderHelper.getInstance(SignInFlow.this).isDbUpdated()){
-				contentClient.request(513, null);
+				contentClient.sendRequest(513, null);
 			}
 			Toast.makeText(SignInFlow.this, getText(R.string.toast_sign_in_successful), Toast.LENGTH_LONG).show();
 			setResult(1);

@@ -56,7 +56,7 @@ public class StoreContentList extends BaseActivity2 {
 					showLoading(false, false);
 				}
 			}
-			if (ContentProviderClient.isConnected()) {
+			if (ContentProviderClient.isReady()) {
 				requestContent(requestCode, parameter);
 			} else {
 				pendingPage = requestCode;
@@ -168,14 +168,14 @@ public class StoreContentList extends BaseActivity2 {
 								String eMessage = bundle
 										.getString("error_msg");
 
-								ResponseDispatcher.dispatchResult(StoreContentList.this, requestTag, eCode, eMessage, errorHandler);
+								ResponseDispatcher.dispatchError(StoreContentList.this, requestTag, eCode, eMessage, errorHandler);
 								loadingHandler.sendEmptyMessage(1);
 
 								if (eCode == 10 &&
-										!contentProviderClient.matchesRequest(requestMsg, retryCount) &&
+										!contentProviderClient.matchesRequest(requestMsg, lastRequestId) &&
 										loadState != LoadState.Server_Data_Loading &&
 										CommonUtils.isNetworkAvailable(StoreContentList.this) &&
-										CommonUtils.getSession() != null) {
+										CommonUtils.getSessionToken() != null) {
 									refreshHandler.sendEmptyMessage(0);
 									retryRequest();
 								}
@@ -186,18 +186,18 @@ public class StoreContentList extends BaseActivity2 {
 									CommonStructure.QueryInfo storeList = (CommonStructure.QueryInfo) ResponseParser
 											.parse(requestMsg.requestId);
 									if (storeList != null) {
-										CommonUtils.logDebug("EGVideoDEBUG", "StoreContentList StoreList not null = "+storeList.pageIndex+"    , "+storeList.totalCount);
+										CommonUtils.logDebug("EGVideoDEBUG", "StoreContentList StoreList not null = "+storeList.page+"    , "+storeList.total);
 										finishWhenLoaded = true;
 
 										if (storeList.resultCode == 0) {
 											// 캐시
-											boolean needMerge = (storeList.pageIndex == 1);
+											boolean needMerge = (storeList.page == 1);
 											if (needMerge && (sortBy.equals("03")||sortBy.equals("00")) ) {
 												ContentDataCache.cacheCategory(
 														categoryId, storeList);
 											}
 
-											if (StoreContentList.this.storeList != null && storeList.pageIndex != 1) {
+											if (StoreContentList.this.storeList != null && storeList.page != 1) {
 												storeList.items.addAll(0,
 														StoreContentList.this.storeList.items);
 												StoreContentList.this.storeList = storeList;
@@ -215,11 +215,11 @@ public class StoreContentList extends BaseActivity2 {
 											});
 
 										} else if (storeList.resultCode != 9001 && storeList.moreFlag != 0){
-											DialogHelper.showDialog(StoreContentList.this, CommonUtils.getErrorMessage(context, storeList.resultMessage, storeList.resultCode), errorDialogHandler);
+											DialogHelper.showErrorDialog(StoreContentList.this, CommonUtils.getErrorMessage(context, storeList.resultMessage, storeList.resultCode), errorDialogHandler);
 										} else {
 											CommonUtils.logDebug("EGVideoDEBUG",
 													"StoreContentList StoreList RESULT_CODE_NODATA");
-											DialogHelper.showDialog(StoreContentList.this, CommonUtils.getErrorMessage(context, storeList.resultMessage, storeList.resultCode), noDataHandler);
+											DialogHelper.showErrorDialog(StoreContentList.this, CommonUtils.getErrorMessage(context, storeList.resultMessage, storeList.resultCode), noDataHandler);
 										}
 									}
 									loadingHandler.sendEmptyMessage(0);
@@ -251,7 +251,7 @@ public class StoreContentList extends BaseActivity2 {
 		commIntentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
 		registerReceiver(responseReceiver, commIntentFilter);
 
-		if (accessState == 3)
+		if (serverState == 3)
 		{
 			finish();
 		} 
@@ -262,7 +262,7 @@ public class StoreContentList extends BaseActivity2 {
 		}
 		else
 		{
-			DialogHelper.showMessage(this,
+			DialogHelper.showToast(this,
 					getString(R.string.no_connect_network), Toast.LENGTH_LONG);
 			finish();
 		}
@@ -438,7 +438,7 @@ public class StoreContentList extends BaseActivity2 {
 	}
 
 	@Override
-	public void onProgressChanged(int progress) {}
+	public void onProgress(int progress) {}
 
 	@Override
 	public void onLoadComplete(int result) {
@@ -460,15 +460,15 @@ public class StoreContentList extends BaseActivity2 {
 
 	public void requestContent(int requestType, Bundle bundle) {
 		if (contentProviderClient == null) {
-			this.contentProviderClient = ContentProviderClient.obtain(this);
+			this.contentProviderClient = ContentProviderClient.getInstance(this);
 		}
 
 		switch (requestType) {
 		case 304:
 			CommonStructure.ProductsRequestInfo productsRequestInfo = new CommonStructure.ProductsRequestInfo();
-			productsRequestInfo.startNum = startNum;
-			productsRequestInfo.endNum = endNum;
-			productsRequestInfo.sortBy = sortBy;
+			productsRequestInfo.startIndex = startNum;
+			productsRequestInfo.endIndex = endNum;
+			productsRequestInfo.sortType = sortBy;
 			productsRequestInfo.categoryId = categoryId;
 
 			productsRequestInfo.categoryType = categoryType;

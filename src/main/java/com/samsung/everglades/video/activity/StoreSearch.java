@@ -96,7 +96,7 @@ public class StoreSearch extends BaseActivity2 {
 
             // While the client is unbound, only the latest action is remembered;
             // onFragmentCallback sends it later through retryRequest.
-            if (ContentProviderClient.isBound()) {
+            if (ContentProviderClient.isReady()) {
                 sendRequest(action);
             }
             else {
@@ -196,7 +196,7 @@ public class StoreSearch extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         initViews();
         super.onCreate(savedInstanceState);
-        initCommon();
+        retryRequest();
         // Zero bounds mean no page has been chosen yet; the fragment supplies the real range
         // through resultCallback before any search is built.
         startNum = 0;
@@ -209,21 +209,21 @@ public class StoreSearch extends BaseActivity2 {
         registerReceiver(responseReceiver, filter);
 
         /* Check the service status if Country supports or Not */
-        if (appStatus == 3) {
+        if (serverState == 3) {
             // appStatus 3 closes the screen without a message. Network states 1 and 2 show a
             // connection message, and state 3 shows a country message and records error 20.
             finish();
             return;
         }
-        else if (serviceStatus == 1
-            || serviceStatus == 2) {
-            DialogHelper.showMessage(this,
+        else if (networkState == 1
+            || networkState == 2) {
+            DialogHelper.showToast(this,
                 getString(R.string.no_connect_network), 1);
             finish();
             return;
         }           
-        else if (serviceStatus == 3) {
-            DialogHelper.showMessage(this,
+        else if (networkState == 3) {
+            DialogHelper.showToast(this,
                 getString(R.string.not_supported_country), 1);
             CommonUtils.setLastError(this, 20);
             finishing = true;
@@ -243,14 +243,14 @@ public class StoreSearch extends BaseActivity2 {
 
         if (intent.getAction() != null
             && intent.getAction().equals("com.sec.everglades.videos.launch.search")) {
-            // With a new launch the keyword and category are taken only when intent_result_indexer
+            // With encoding on, the keyword and category are taken only when intent_result_indexer
             // is 0 or more; otherwise the keyword stays null and the category stays -1.
-            if (LaunchHelper.isNewLaunch() == true) {
+            if (LaunchHelper.isEnabled() == true) {
                 int ex = intent.getIntExtra("intent_result_indexer", -1);
-                CommonUtils.log("EGVideoAPP", "ActivityResult k*****ex = " + ex);
+                CommonUtils.logDebug("EGVideoAPP", "ActivityResult k*****ex = " + ex);
                 if (ex >= 0) {
-                    keyword = LaunchHelper.decodeKeyword(intent.getStringExtra("launch_search_keyword"));
-                    searchCategory = LaunchHelper.mapProductType(intent
+                    keyword = LaunchHelper.decodeValue(intent.getStringExtra("launch_search_keyword"));
+                    searchCategory = LaunchHelper.resolveProductType(intent
                         .getIntExtra("launch_search_producttype", -1));
                 }
             }
@@ -259,9 +259,9 @@ public class StoreSearch extends BaseActivity2 {
                 searchCategory = intent.getIntExtra("launch_search_producttype", -1);
             }
             searchType = "keyword";
-            CommonUtils.log("EGVideoAPP", "Search Keyword = " + keyword);
-            CommonUtils.log("EGVideoAPP", "Search mSearchType = " + searchType);
-            CommonUtils.log("EGVideoAPP", "Search type = " + searchCategory);
+            CommonUtils.logDebug("EGVideoAPP", "Search Keyword = " + keyword);
+            CommonUtils.logDebug("EGVideoAPP", "Search mSearchType = " + searchType);
+            CommonUtils.logDebug("EGVideoAPP", "Search type = " + searchCategory);
 
             // Category 2 maps to storeType 1, any other given category to 2, and none to 1.
             // storeType 1 then selects code "01" and anything else "02"; for example, a mapped
@@ -363,12 +363,12 @@ public class StoreSearch extends BaseActivity2 {
 
         if (intentNew.getAction() != null
                 && intentNew.getAction().equals("com.sec.everglades.videos.launch.search")) {
-            if (LaunchHelper.isNewLaunch() == true) {
+            if (LaunchHelper.isEnabled() == true) {
                 int ex = intentNew.getIntExtra("intent_result_indexer", -1);
-                CommonUtils.log("EGVideoAPP", "ActivityResult k*****ex = " + ex);
+                CommonUtils.logDebug("EGVideoAPP", "ActivityResult k*****ex = " + ex);
                 if (ex >= 0) {
-                    keyword = LaunchHelper.decodeKeyword(intentNew.getStringExtra("launch_search_keyword"));
-                    searchCategory = LaunchHelper.mapProductType(intentNew
+                    keyword = LaunchHelper.decodeValue(intentNew.getStringExtra("launch_search_keyword"));
+                    searchCategory = LaunchHelper.resolveProductType(intentNew
                             .getIntExtra("launch_search_producttype", -1));
                 }
             } else {
@@ -376,9 +376,9 @@ public class StoreSearch extends BaseActivity2 {
                 searchCategory = intentNew.getIntExtra("launch_search_producttype", -1);
             }
             searchType = "keyword";
-            CommonUtils.log("EGVideoAPP", "Search Keyword = " + keyword);
-            CommonUtils.log("EGVideoAPP", "Search mSearchType = " + searchType);
-            CommonUtils.log("EGVideoAPP", "Search type = " + searchCategory);
+            CommonUtils.logDebug("EGVideoAPP", "Search Keyword = " + keyword);
+            CommonUtils.logDebug("EGVideoAPP", "Search mSearchType = " + searchType);
+            CommonUtils.logDebug("EGVideoAPP", "Search type = " + searchCategory);
 
             if (searchCategory != -1) {
                 if (searchCategory == 2) {
@@ -466,7 +466,7 @@ public class StoreSearch extends BaseActivity2 {
         super.onDestroy();
 
         unregisterReceiver(responseReceiver);
-        if (activeCount > 0 || finishing) {
+        if (pendingCount > 0 || finishing) {
             return;
         }
 
@@ -476,44 +476,44 @@ public class StoreSearch extends BaseActivity2 {
 
         // The singleton is fetched when this activity never obtained one, so release() still
         // reaches it.
-        if (contentClient == null) {
-            contentClient = ContentProviderClient.getInstance();
+        if (contentProviderClient == null) {
+            contentProviderClient = ContentProviderClient.getInstance();
         }
         if (downloadManager == null)
             downloadManager = DownloadManager.getInstance();
         // With active downloads, downloadManager is shut down but not cleared and DownloadService
         // is not stopped.
         if (downloadManager != null && downloadManager.hasActiveDownloads()) {
-            if (contentClient != null) {
-                contentClient.release();
-                contentClient = null;
+            if (contentProviderClient != null) {
+                contentProviderClient.release();
+                contentProviderClient = null;
                 stopService(new Intent(this, ContentProviderService.class));
             }
-            downloadManager.shutdown();
+            downloadManager.release();
             releaseResources();
         } else {
-            if (contentClient != null) {
-                contentClient.release();
-                contentClient = null;
+            if (contentProviderClient != null) {
+                contentProviderClient.release();
+                contentProviderClient = null;
                 stopService(new Intent(this, ContentProviderService.class));
             }
             if (downloadManager != null) {
-                downloadManager.shutdown();
+                downloadManager.release();
                 downloadManager = null;
                 stopService(new Intent(this, DownloadService.class));
             }
-            if (cacheWorker != null) {
-                cacheWorker.stop();
-                cacheWorker = null;
+            if (contentProviderHelper != null) {
+                contentProviderHelper.cleanup();
+                contentProviderHelper = null;
             }
             CacheManager.getInstance().clear();
             DialogHelper.dismissAll();
-            ContentProviderHelper.stopServices();
-            ResponseParser.reset();
+            ContentProviderHelper.shutdown();
+            ResponseParser.clear();
             // App state is cleared and then initialised again, so the next launch starts from a
             // fresh state.
-            AppStateHelper.clearAll();
-            AppStateHelper.init();
+            AppStateHelper.clearState();
+            AppStateHelper.resetState();
             releaseResources();
         }
     }
@@ -562,7 +562,7 @@ public class StoreSearch extends BaseActivity2 {
 
         searchState = 0;
         searchRequest.productTypeCode = productTypeCode;
-        searchRequest.sortBy = sortBy;
+        searchRequest.sortType = sortBy;
         searchRequest.keyword = keyword;
         searchRequest.searchType = searchType;
         searchRequest.startIndex = startNum;
@@ -581,8 +581,8 @@ public class StoreSearch extends BaseActivity2 {
         // searchRequestId and marks data as not loaded; 317 first cancels any outstanding
         // autocomplete so only the newest one is answered. Any other code matches no case and
         // sends nothing.
-        if (contentClient == null) {
-            contentClient = ContentProviderClient.getInstance(this);
+        if (contentProviderClient == null) {
+            contentProviderClient = ContentProviderClient.getInstance(this);
         }
 
         Bundle params = new Bundle();
@@ -592,19 +592,19 @@ public class StoreSearch extends BaseActivity2 {
             case 308:
                 buildSearchRequest(keyword, searchType, productTypeCode);
                 params.putParcelable("search_info", searchRequest);
-                searchRequestId = contentClient.enqueueRequest(308, params);
+                searchRequestId = contentProviderClient.sendRequest(308, params);
                 dataLoaded = false;
                 break;
 
             case 317:
                 if (autoKeywordRequestId > 0) {
-                    contentClient.cancelRequest(autoKeywordRequestId);
+                    contentProviderClient.cancelRequest(autoKeywordRequestId);
                 }
 
                 params.putString("auto_complete_keyword", autoKeyword);
                 params.putString("product_Type_Code", productTypeCode);
 
-                autoKeywordRequestId = contentClient.enqueueRequest(317, params);
+                autoKeywordRequestId = contentProviderClient.sendRequest(317, params);
                 break;
         }
     }
@@ -702,7 +702,7 @@ public class StoreSearch extends BaseActivity2 {
     public void hideLoading(boolean forceClose) {
         // A non-forced call dismisses the dialog only once data has loaded, so it stays up while a
         // search is outstanding. Clearing the field lets the next showLoading build a new dialog.
-        CommonUtils.log("EGVideoDEBUG", "abHideLoading forceClose = " + forceClose);
+        CommonUtils.logDebug("EGVideoDEBUG", "abHideLoading forceClose = " + forceClose);
         if (loadingDialog != null && (forceClose || dataLoaded)) {
             try {
                 loadingDialog.dismiss();
@@ -716,7 +716,7 @@ public class StoreSearch extends BaseActivity2 {
     
     /** {@inheritDoc} */
     @Override
-    public void onFragmentEvent(int action) {
+    public void onProgress(int action) {
     }
 
     /**
@@ -726,7 +726,7 @@ public class StoreSearch extends BaseActivity2 {
      * @param action Unused
      */
     @Override
-    public void onFragmentCallback(int action) {
+    public void onLoadComplete(int action) {
 
         // Send the queued request if there is one.
         if (pendingAction != -1) {
@@ -741,7 +741,7 @@ public class StoreSearch extends BaseActivity2 {
     }
 
     @Override
-    public void onErrorOccurred(int errorCode,String error) {
+    public void onError(int errorCode,String error) {
         // Every error closes the screen; the code and text are not read.
         finish();
     }
@@ -754,7 +754,7 @@ public class StoreSearch extends BaseActivity2 {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
-                    onErrorOccurred(3,null);
+                    onError(3,null);
                     break;
                 default:
                     break;
@@ -774,7 +774,7 @@ public class StoreSearch extends BaseActivity2 {
                 case 1:
 		        case 2:
 		            if (msg.what == 1) {
-		                onErrorOccurred(3,null);
+		                onError(3,null);
 		            }
                     break;
                 case 9:
@@ -864,12 +864,12 @@ public class StoreSearch extends BaseActivity2 {
             if (action.equals("com.samsung.everglades.video.contentProvider.RESPONSE")) {
 
                 Bundle response = intent.getExtras();
-                if (response == null || contentClient == null) {
+                if (response == null || contentProviderClient == null) {
                     return;
                 }
                 // The request is rebuilt from the extras so it can be compared with the stored
                 // ids.
-                RequestMessage request = contentClient.toRequestMessage(response);
+                RequestMessage request = contentProviderClient.parseMessage(response);
 
                 // Non-success response received
                 if (!response.getBoolean("response_msg")) {
@@ -878,7 +878,7 @@ public class StoreSearch extends BaseActivity2 {
                     // possible finish) comes first, then the fragment is reset to state 0.
                     int errorCode = response.getInt("error_code");
                     String errorMsg = response.getString("error_msg");
-                    ResponseDispatcher.dispatchError(StoreSearch.this, requestSource, errorCode,
+                    ResponseDispatcher.dispatchError(StoreSearch.this, requestTag, errorCode,
                         errorMsg, errorHandler);
                     hideLoadingHandler.sendEmptyMessage(1);
                     uiHandler.post(new Runnable() {
@@ -894,17 +894,17 @@ public class StoreSearch extends BaseActivity2 {
                         // A retry needs all four conditions: the reply is not for pendingId,
                         // server data is not already loading, the network is up and an account
                         // exists. The dialog is shown first so the retry appears as loading.
-                        if (!contentClient.matchesRequest(request, pendingId)
+                        if (!contentProviderClient.matchesRequest(request, lastRequestId)
                             && loadState != LoadState.Server_Data_Loading
-                            && CommonUtils.isNetworkConnected(StoreSearch.this)
-                            && CommonUtils.getAccount() != null) {
+                            && CommonUtils.isNetworkAvailable(StoreSearch.this)
+                            && CommonUtils.getSessionToken() != null) {
                             refreshHandler.sendEmptyMessage(0);
-                            requestRetry();
+                            retryRequest();
                         }
                     }
                 }
 
-                        else if(contentClient.matchesRequest(request, searchRequestId)) {
+                        else if(contentProviderClient.matchesRequest(request, searchRequestId)) {
                             // Search reply: the parsed object is cast to QueryInfo; any other type
                             // goes to the catch block below.
                             try{
@@ -919,9 +919,9 @@ public class StoreSearch extends BaseActivity2 {
                         	// With results, any page other than 1 gets the earlier items
                         	// prepended. For example, 32 stored items plus a page 2 of 32 give 64
                         	// items in order; page 1 replaces the stored results.
-                        	if (queryInfo.resultCode == 0 && queryInfo.totalCount > 0) {
+                        	if (queryInfo.resultCode == 0 && queryInfo.total > 0) {
                         		//It is not a new search
-                        		if (searchResult != null && queryInfo.pageIndex != 1) {
+                        		if (searchResult != null && queryInfo.page != 1) {
                         			queryInfo.items.addAll(0, searchResult.items);
                         			searchResult = queryInfo;
                         		} else {
@@ -938,7 +938,7 @@ public class StoreSearch extends BaseActivity2 {
                                     }
                                 });
                             } 
-                            else if (queryInfo.resultCode==9001||queryInfo.totalCount==0){ 
+                            else if (queryInfo.resultCode==9001||queryInfo.total==0){ 
                                 // An empty result or code 9001 puts the fragment into state 2
                                 // instead of showing an error.
                                 uiHandler.post(new Runnable() {
@@ -956,14 +956,14 @@ public class StoreSearch extends BaseActivity2 {
                                 // Any other code shows an error dialog whose handler can close the
                                 // screen through dialogHandler.
                                 DialogHelper.showErrorDialog(StoreSearch.this,
-                         	 		CommonUtils.getErrorMessage(context,queryInfo.message,queryInfo.resultCode),
+                         	 		CommonUtils.getErrorMessage(context,queryInfo.resultMessage,queryInfo.resultCode),
                          	 		dialogHandler);
                          	 		hideLoadingHandler.sendEmptyMessage(0);
                         	}
                         } else {
                                 // An unparsable reply shows a message and then closes the screen
                                 // through dialogHandler message 1.
-                                DialogHelper.showMessage(
+                                DialogHelper.showToast(
                                     StoreSearch.this,
                                     getString(R.string.network_or_server_unstable),1);
                                     hideLoadingHandler.sendEmptyMessage(0);
@@ -979,18 +979,18 @@ public class StoreSearch extends BaseActivity2 {
                             search_param.startIndex = searchRequest.startIndex;
                             search_param.endIndex = searchRequest.endIndex;
                             search_param.keyword = searchRequest.keyword;
-                            search_param.sortBy = searchRequest.sortBy;
+                            search_param.sortType = searchRequest.sortType;
                             search_param.productTypeCode = productTypeCode;
                             search_param.searchType = searchRequest.searchType;
                             Bundle params = new Bundle();
                             params.putParcelable( 
                             "search_info", search_param);
-                            searchRequestId = contentClient .enqueueRequest( 
+                            searchRequestId = contentProviderClient .sendRequest( 
                             308, params);
                         }
                     }
 
-                        else if (contentClient.matchesRequest(request,
+                        else if (contentProviderClient.matchesRequest(request,
                             autoKeywordRequestId)) {
                             // Autocomplete reply: a category item goes to the fragment; a null
                             // result puts it in state 1. A reply of the wrong type is ignored.

@@ -65,7 +65,7 @@ public class TvSeasonList extends BaseActivity2 {
     int listType;
 
     /**
-     * Id returned by the last client.sendRequest; success responses that client.isExpected does
+     * Id returned by the last client.sendRequest; success responses that matchesRequest does
      * not match to it are ignored, so every resend must overwrite this field.
      */
     private long requestId;
@@ -89,7 +89,7 @@ public class TvSeasonList extends BaseActivity2 {
             case 1:
             case 2:
                 if(msg.what == 1){                 
-                    onMessageReceived(3,null);
+                    onError(3,null);
                 }                               
                 break;    
 
@@ -232,10 +232,10 @@ public class TvSeasonList extends BaseActivity2 {
                 Bundle data = intent.getExtras();
                 // client is inherited and stays null until requestProducts runs, so results
                 // arriving before that are dropped.
-                if(data == null || client == null){
+                if(data == null || contentProviderClient == null){
                     return;
                 }
-                final RequestMessage msg = client.toRequestMessage(data);  
+                final RequestMessage msg = contentProviderClient.parseMessage(data);  
                 
                 boolean success = data.getBoolean("response_msg");          
                 if(!success){
@@ -243,7 +243,7 @@ public class TvSeasonList extends BaseActivity2 {
                     int errorCode = data.getInt("error_code");
                     String errorMessage = data.getString("error_msg");
                     // general action for with code and message
-                    ResponseDispatcher.dispatchError(TvSeasonList.this,requestContext,errorCode, errorMessage, dispatchHandler);
+                    ResponseDispatcher.dispatchError(TvSeasonList.this,requestTag,errorCode, errorMessage, dispatchHandler);
 
                     // Closes the dialog after any failure, whichever request it belonged to.
                     loadingHandler.sendEmptyMessage(1);
@@ -253,7 +253,7 @@ public class TvSeasonList extends BaseActivity2 {
                     // a session token exists, which keeps it from looping; the dialog is reopened
                     // first.
                     if(errorCode == 10){
-                        if(!client.isExpected(msg,retryRequestId) &&
+                        if(!contentProviderClient.matchesRequest(msg,lastRequestId) &&
                         loadState != LoadState.Server_Data_Loading && 
                         CommonUtils.isNetworkAvailable(TvSeasonList.this) &&
                         CommonUtils.getSessionToken() != null){    
@@ -264,7 +264,7 @@ public class TvSeasonList extends BaseActivity2 {
                 }else{
                     // Successful answers for other requests are ignored and leave the dialog as it
                     // is.
-                    if (client.isExpected(msg,requestId)) {
+                    if (contentProviderClient.matchesRequest(msg,requestId)) {
                         Object obj;
                         try {
                             // The parsed object is cast to ProductInfo below; a result of another
@@ -278,7 +278,7 @@ public class TvSeasonList extends BaseActivity2 {
                                 // resultCode 0 puts the fragment in state 3; anything else shows
                                 // an error dialog. For example code 0 with resultCode 0 fails the
                                 // first test and reaches setState(3).
-                                if (productInfo.code == 0 && productInfo.result.resultCode != 0) {
+                                if (productInfo.resultCode == 0 && productInfo.result.resultCode != 0) {
                                     // Fragment updates are queued on uiHandler rather than run
                                     // inline.
                                     uiHandler.post(new Runnable() {
@@ -286,9 +286,9 @@ public class TvSeasonList extends BaseActivity2 {
                                             listFragment.showProduct(productInfo, 0);
                                         }
                                     });
-                                } else  if (productInfo.code == 5029) {
-                                    DialogHelper.showDialog(TvSeasonList.this, getText(R.string.access_denied), productInfo.message, finishHandler);
-                                } else if (productInfo.code == 9001 || productInfo.result.resultCode == 0) {   
+                                } else  if (productInfo.resultCode == 5029) {
+                                    DialogHelper.showErrorDialog(TvSeasonList.this, getText(R.string.access_denied), productInfo.errorMsg, finishHandler);
+                                } else if (productInfo.resultCode == 9001 || productInfo.result.resultCode == 0) {   
                                     uiHandler.post(new Runnable() {
                                         public void run() {
                                             listFragment.setState(3);
@@ -298,7 +298,7 @@ public class TvSeasonList extends BaseActivity2 {
                                     final CommonStructure.ProductInfo finalProductInfo = productInfo;
                                     // The error text is built from the server message and code
                                     // together.
-                                    String errorText = CommonUtils.getErrorMessage(context,finalProductInfo.message,finalProductInfo.code);
+                                    String errorText = CommonUtils.getErrorMessage(context,finalProductInfo.errorMsg,finalProductInfo.resultCode);
                                     DialogHelper.showErrorDialog(TvSeasonList.this, 
                                             errorText,
                                             errorHandler);
@@ -315,10 +315,10 @@ public class TvSeasonList extends BaseActivity2 {
                             loadingHandler.sendEmptyMessage(0);
                         } catch (ClassCastException e) {  
                             // Resends the same 305 request and stores the new id so that its
-                            // answer passes isExpected.
+                            // answer passes matchesRequest.
                             Bundle bundle = new Bundle();
                             bundle.putInt("product_id", productId);
-                            requestId = client.sendRequest(305,bundle);
+                            requestId = contentProviderClient.sendRequest(305,bundle);
                         } 
                     }
                 }
@@ -457,7 +457,7 @@ public class TvSeasonList extends BaseActivity2 {
     }
 
     @Override
-    public void onMessageReceived(int action_Type, String message) {
+    public void onError(int action_Type, String message) {
      
 
     }
@@ -496,8 +496,8 @@ public class TvSeasonList extends BaseActivity2 {
      */
     public void requestProducts(int abProductType) {
 
-        if (client == null) {
-            client = ContentProviderClient.getInstance(TvSeasonList.this);
+        if (contentProviderClient == null) {
+            contentProviderClient = ContentProviderClient.getInstance(TvSeasonList.this);
         }
   
         switch(abProductType){
@@ -505,7 +505,7 @@ public class TvSeasonList extends BaseActivity2 {
                Bundle bundle = new Bundle();
                bundle.putInt("product_id", productId);
                
-               requestId = client.sendRequest(305,bundle);
+               requestId = contentProviderClient.sendRequest(305,bundle);
         
            
             break; 

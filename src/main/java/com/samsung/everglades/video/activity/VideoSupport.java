@@ -85,8 +85,8 @@ public class VideoSupport extends BaseActivity2 {
                 return;
             }
             
-            if (client == null) {
-                client = ContentProviderClient.getInstance(this);
+            if (contentProviderClient == null) {
+                contentProviderClient = ContentProviderClient.getInstance(this);
             }
             
             // Ready means store data is already present, so the request finishes with isExpected
@@ -159,14 +159,14 @@ public class VideoSupport extends BaseActivity2 {
         {
             // With the indexer on, store info is decoded only when a non-negative index was
             // returned; a negative index leaves storeDataInfo null.
-            if (LaunchHelper.isIndexerEnabled() == true) 
+            if (LaunchHelper.isEnabled() == true) 
             {
                 int nIndex = updateIntent.getIntExtra("intent_result_indexer", -1);
                 CommonUtils.logDebug("EGVideoAPP", "VideoSupport ActivityResult REQUEST_CODE_UPDATE_MANAGER k*****ex = " + nIndex);
             
                 if (nIndex >= 0) {
                     LaunchHelper.applyIndexer(this, nIndex);
-                    storeDataInfo = StoreInfoParser.parse(LaunchHelper.decodeStoreInfo(updateIntent.getStringExtra("intent_result_storeinfo")));
+                    storeDataInfo = StoreInfoParser.parse(LaunchHelper.decodeValue(updateIntent.getStringExtra("intent_result_storeinfo")));
                 }
             } 
             else 
@@ -206,18 +206,18 @@ public class VideoSupport extends BaseActivity2 {
             // target before closing.
             if(intent == null) {            
                 hideLoading(true);                  
-                DialogHelper.showDialog(VideoSupport.this, getText(R.string.alert_attention), getString(R.string.not_enough_main_info), finishHandler);
+                DialogHelper.showErrorDialog(VideoSupport.this, getText(R.string.alert_attention), getString(R.string.not_enough_main_info), finishHandler);
                 return;
             } else {
                         
-                if (LaunchHelper.isIndexerEnabled() == true) 
+                if (LaunchHelper.isEnabled() == true) 
                 {
                     int nIndex = intent.getIntExtra("intent_result_indexer", -1);
                     CommonUtils.logDebug("EGVideoAPP", "VideoSupport ActivityResult k*****ex = " + nIndex);
                 
                     if (nIndex >= 0) {
                         LaunchHelper.applyIndexer(this, nIndex);
-                        storeDataInfo = StoreInfoParser.parse(LaunchHelper.decodeStoreInfo(intent.getStringExtra("intent_result_storeinfo")));
+                        storeDataInfo = StoreInfoParser.parse(LaunchHelper.decodeValue(intent.getStringExtra("intent_result_storeinfo")));
                     }
                 } 
                 else 
@@ -235,19 +235,19 @@ public class VideoSupport extends BaseActivity2 {
                 // store info already parsed.
                 if (resultCode == 5555) {
                     try{
-                        DetailInfo detailInfo = CommonUtils.parseDetailInfo("VideoSupport ActivityResult", intent);
+                        CommonStructure.UpdateInfo updateInfo = CommonUtils.parseUpdateInfo("VideoSupport ActivityResult", intent);
                         
-                        Intent updateManagerIntent = UpdateIntentFactory.create(1118, 
-                                                                                detailInfo.productId, 
-                                                                                detailInfo.storeType, 
-                                                                                detailInfo.title, 
-                                                                                detailInfo.imageUrl, 
-                                                                                detailInfo.price, 
-                                                                                detailInfo.currency, 
-                                                                                detailInfo.quality, 
-                                                                                detailInfo.language, 
-                                                                                detailInfo.region,
-                                                                                detailInfo.productType);
+                        Intent updateManagerIntent = UpdateIntentFactory.createUpdateIntent(1118, 
+                                                                                updateInfo.appId, 
+                                                                                updateInfo.versionCode, 
+                                                                                updateInfo.versionName, 
+                                                                                updateInfo.contentSize, 
+                                                                                updateInfo.downloadUri, 
+                                                                                updateInfo.signature, 
+                                                                                updateInfo.deltaUri, 
+                                                                                updateInfo.deltaSize, 
+                                                                                updateInfo.deltaSignature,
+                                                                                updateInfo.updateMessage);
                         
                         CommonUtils.logDebug("EGVideoAPP", "VideoMain INTENT_RESULT_UPDATE_ESSENTIAL = " + intent.getBooleanExtra("intent_result_update_essential", false));
                         if (intent.getBooleanExtra("intent_result_update_essential", false)) {
@@ -291,16 +291,16 @@ public class VideoSupport extends BaseActivity2 {
     private void handleCountryResult(HubStoreDataInfo storeDataInfo, Intent intent) {
         
         if(storeDataInfo != null) {
-            sendCountryRequest("COUNTRYCODE_REQUEST", intent);
+            parseStoreResult("COUNTRYCODE_REQUEST", intent);
             
             // account is inherited; with store info the server state becomes 4 and a fresh client
             // is fetched. If that client is not ready the screen stays open and
             // onStoreDataReceived finishes the request later.
-            if (account.getStoreInfo() != null) {
+            if (getStoreInfo() != null) {
                 serverState =  4 ;
-                refreshState();
+                retryRequest();
                 
-                client = ContentProviderClient.getInstance(VideoSupport.this);
+                contentProviderClient = ContentProviderClient.getInstance(VideoSupport.this);
                 
                 if (ContentProviderClient.isReady()) {
                     if (requestState == RequestType.Request_Detail) {
@@ -320,9 +320,9 @@ public class VideoSupport extends BaseActivity2 {
                 // The offline flag from the result intent picks between the no-network and
                 // missing-info messages; both dialogs end in finishHandler.
                 if (intent.getBooleanExtra("intent_result_offlinemode", false) == true) {
-                    DialogHelper.showDialog(VideoSupport.this, getText(R.string.alert_attention), getString(R.string.no_network_connection), finishHandler);
+                    DialogHelper.showErrorDialog(VideoSupport.this, getText(R.string.alert_attention), getString(R.string.no_network_connection), finishHandler);
                 } else {
-                    DialogHelper.showDialog(VideoSupport.this, getText(R.string.alert_attention), getString(R.string.not_enough_main_info), finishHandler);
+                    DialogHelper.showErrorDialog(VideoSupport.this, getText(R.string.alert_attention), getString(R.string.not_enough_main_info), finishHandler);
                 }
             }
         } else {
@@ -332,7 +332,7 @@ public class VideoSupport extends BaseActivity2 {
             networkState = 3;
             serverState =  1 ;
             
-            CommonUtils.resetCountry(this);
+            CommonUtils.setLastError(this, 20);
             
             DialogHelper.showToast(this, getString(R.string.not_supported_country), Toast.LENGTH_LONG);
             
@@ -542,7 +542,7 @@ public class VideoSupport extends BaseActivity2 {
      * Any message closes the screen.
      */
     @Override
-    public void onMessageReceived(int action_Type, String message) {
+    public void onError(int action_Type, String message) {
         finish();
     }
 
@@ -579,7 +579,7 @@ public class VideoSupport extends BaseActivity2 {
         if(hidePurchasePid!=null){
             Bundle bundle = new Bundle();
             bundle.putString("hide_purchase_product_id", hidePurchasePid);
-            client.sendRequest(414,bundle);
+            contentProviderClient.sendRequest(414,bundle);
         }
         finishRequest(state, false);
     }

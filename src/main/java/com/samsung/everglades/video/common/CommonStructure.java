@@ -30,7 +30,7 @@ public class CommonStructure {
 		public int index;
 		public String title;
 		public String code;
-		public ArrayList items;
+		public ArrayList<KeywordInfo> items;
 		
 		public CategoryItem() {
 			items = new ArrayList();
@@ -239,17 +239,17 @@ public class CommonStructure {
 		 * CaptionLanguageList entries and formatList as FormatList entries, so only those types
 		 * may be added.
 		 */
-		public ArrayList pricingList = new ArrayList();
+		public ArrayList<PricingTypeList> pricingList = new ArrayList<PricingTypeList>();
 		
-		public ArrayList captionList = new ArrayList();
+		public ArrayList<CaptionLanguageList> captionList = new ArrayList<CaptionLanguageList>();
 		
-		public ArrayList formatList = new ArrayList();
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
 		
 		public int id;
 		
 		public String name;
 		
-		public String productId;
+		public int productId;
 		
 		public String state;
 		
@@ -310,6 +310,51 @@ public class CommonStructure {
 		
 		public String versionCode;
 		
+		/**
+		 * Store catalogue fields read by the list adapters and the download code. None of them is
+		 * part of the parcel, so a rebuilt copy holds the defaults here.
+		 */
+		public String title;
+		
+		public String originYear;
+		
+		public ArrayList<String> resolutionList = new ArrayList<String>();
+		
+		/**
+		 * "01" movie, "03" TV series, "04" season, "20" sub-title header row.
+		 */
+		public String productType;
+		
+		public String trailerUrl;
+		
+		public String trailerType;
+		
+		public int seasonNumber;
+		
+		public int episodeCount;
+		
+		public String concludedYn;
+		
+		public String buyPrice;
+		
+		public String rentPrice;
+		
+		public String ratingUrl;
+		
+		public String allShareYn;
+		
+		public String expectedRelease;
+		
+		public String newYn;
+		
+		public RightInfo rightInfo = new RightInfo();
+		
+		public int contentId;
+		
+		public String contentsKeySource;
+		
+		public FileInfo fileInfo = new FileInfo();
+		
 		
 		/**
 		 * Leaves scalars at their defaults; the lists and purchase still come from the field
@@ -326,7 +371,7 @@ public class CommonStructure {
 		public ContentsList(Parcel in) {
 			id = in.readInt();
 			name = in.readString();
-			productId = in.readString();
+			productId = in.readInt();
 			state = in.readString();
 			quality = in.readInt();
 			imageUrl = in.readString();
@@ -374,7 +419,7 @@ public class CommonStructure {
 			// same position there, or later reads would pick up the wrong bytes.
 			responseBody.writeInt(id);
 			responseBody.writeString(name);
-			responseBody.writeString(productId);
+			responseBody.writeInt(productId);
 			responseBody.writeString(state);
 			responseBody.writeInt(quality);
 			responseBody.writeString(imageUrl);
@@ -566,6 +611,20 @@ public class CommonStructure {
 		public String country;
 		public String director;
 		public String runtime;
+		public int id;
+		public int storeType;
+		public String productQuality;
+		public String productType;
+		public String name;
+		public String price;
+		public String imageUrl;
+		public String season;
+		public String episode;
+		public int productId;
+		public String currency;
+		public String quality;
+		public String language;
+		public String region;
 	}
 	
 	/**
@@ -579,7 +638,9 @@ public class CommonStructure {
 		public int page;
 		public int pageSize;
 		public int total;
-		public ArrayList items;
+		public ArrayList<CategoryList> items;
+		public int resultCode;
+		public String resultMessage;
 		
 		public ListInfo() {
 			items = new ArrayList();
@@ -595,6 +656,10 @@ public class CommonStructure {
 		public String language;
 		public String id;
 		public ArrayList entries;
+		public String categoryId;
+		public String categoryTitle;
+		public String categoryType;
+		public ArrayList<StreamInfo> featuredProducts = new ArrayList<StreamInfo>();
 	
 		public SubtitleInfo() {
 			this.entries = new ArrayList();
@@ -632,6 +697,13 @@ public class CommonStructure {
 		public String resolution;
 		public ArrayList audioTracks;
 		public ArrayList subtitles;
+		public String type;
+		public String releaseYear;
+		public String originYear;
+		public ArrayList<String> resolutionList = new ArrayList<String>();
+		public ArrayList<PricingTypeList> pricingTypeList = new ArrayList<PricingTypeList>();
+		public String streamType;
+		public String streamOption;
 		
 		/**
 		 * Chooses the text on every call: when CommonUtils.getDisplayMode, called with a null
@@ -680,7 +752,12 @@ public class CommonStructure {
 
 		public long bitrate;
 		
+		/**
+		 * "01" marks an HD format. Not part of the parcel, like fileSize.
+		 */
+		public String formatType;
 		
+		public long fileSize;
 		
 		public FormatList() {
 			
@@ -796,8 +873,17 @@ public class CommonStructure {
 		public String thumbnail;
 		public String rating;
 		public String year;
-		public String contentId;
+		public int contentId;
 		public int status;
+		public String contentName;
+		/**
+		 * "01" movie, "04" season, "05" episode.
+		 */
+		public String contentType;
+		public String contentsKeySource;
+		public String imagePath;
+		public ArrayList<FormatList> videoFiles = new ArrayList<FormatList>();
+		public ArrayList<PricingTypeList> prices = new ArrayList<PricingTypeList>();
 	}
 	
 	public static class NoticeInfo {
@@ -807,6 +893,10 @@ public class CommonStructure {
 		public String date;
 		public String url;
 		public String type;
+		/**
+		 * Notice text shown for a service notice of a sign-in or register reply.
+		 */
+		public String errorCode;
 	}
 	
 	/**
@@ -851,7 +941,7 @@ public class CommonStructure {
 		
 		public String purchaseType;
 		
-		public String productId;
+		public int productId;
 		
 		public int id;
 
@@ -910,6 +1000,30 @@ public class CommonStructure {
 		public String origin;
 		
 		public String cdnFlag;
+		
+		/**
+		 * Stored purchase and file fields read by the stream and download paths; the converting
+		 * constructors leave them at their defaults.
+		 */
+		public int contentId;
+		
+		public String contentsKeySource;
+		
+		public long size;
+		
+		public long sizeLimit;
+		
+		public String subProductCode;
+		
+		public String expiryStatus;
+		
+		public String expiryDate;
+		
+		public String productCategory;
+		
+		public String productGrade;
+		
+		public String productRegion;
 		
 		/**
 		 * Everything else stays at Java defaults here, including lastPosition 0 and null
@@ -1062,7 +1176,12 @@ public class CommonStructure {
 		public int position;
 		public int duration;
 		public int timestamp;
-		public ArrayList items;
+		public ArrayList<PlayInfo> items;
+		public int resultCode;
+		public int errorType;
+		public String message;
+		public int totalCount;
+		public int pageLimit;
 		
 		public HistoryInfo() {
 			items = new ArrayList();
@@ -1271,7 +1390,12 @@ public class CommonStructure {
 		public int type;
 		public int status;
 		public int number;
-		public ArrayList programs;
+		public ArrayList<ContentsList> programs;
+		public int resultCode;
+		public String errorType;
+		public int startNum;
+		public int endNum;
+		public int totalCount;
 		
 		public ChannelInfo() {
 			programs = new ArrayList();
@@ -1331,6 +1455,19 @@ public class CommonStructure {
 		
 		
 		public int count;
+		
+		/**
+		 * "01" HD buy, "02" HD rent, "03" SD buy, "04" SD rent. This and the two fields below
+		 * are not part of the parcel.
+		 */
+		public String pricingType;
+		
+		public double originalPrice;
+		
+		/**
+		 * Non-zero marks a promotion price.
+		 */
+		public int promotionType;
 		
 		public PricingTypeList() {
 			
@@ -1403,17 +1540,17 @@ public class CommonStructure {
 		 * conversion constructors replace formatList and pricingList with the source object's
 		 * lists.
 		 */
-		public ArrayList formatList = new ArrayList();
-		public ArrayList pricingList = new ArrayList();
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
+		public ArrayList<PricingTypeList> pricingList = new ArrayList<PricingTypeList>();
 		public ArrayList tagListItems = new ArrayList();
-		public ArrayList captionList = new ArrayList();
+		public ArrayList<CaptionLanguageList> captionList = new ArrayList<CaptionLanguageList>();
 		
 		public int id;
 		public int partNo;
 		public int totalParts;
 		public int version;
 		public String name;
-		public String productId;
+		public int productId;
 		public int quality;
 		public String imageUrl;
 		public String type;
@@ -1441,6 +1578,26 @@ public class CommonStructure {
 		public String expireDate;
 		public String versionCode;
 		public String remark;
+		
+		/**
+		 * Detail page fields; not part of the parcel.
+		 */
+		public String title;
+		public String productType;
+		public String synopsis;
+		public String runtime;
+		public String studio;
+		public String ageRating;
+		public String audio;
+		public String subtitle;
+		public String videoQuality;
+		public String allShareYn;
+		public String hdmiYn;
+		public String favoriteYn;
+		public String expectedReleaseDate;
+		public String ratingImageUrl;
+		public String trailerUrl;
+		public String trailerInfo;
 
 		public Product() {
 		}
@@ -1455,7 +1612,7 @@ public class CommonStructure {
 			totalParts = in.readInt();
 			version = in.readInt();
 			name = in.readString();
-			productId = in.readString();
+			productId = in.readInt();
 			quality = in.readInt();
 			imageUrl = in.readString();
 			type = in.readString();
@@ -1516,7 +1673,7 @@ public class CommonStructure {
 			responseBody.writeInt(totalParts);
 			responseBody.writeInt(version);
 			responseBody.writeString(name);
-			responseBody.writeString(productId);
+			responseBody.writeInt(productId);
 			responseBody.writeInt(quality);
 			responseBody.writeString(imageUrl);
 			responseBody.writeString(type);
@@ -1599,6 +1756,10 @@ public class CommonStructure {
 		public int count;
 		public int score;
 		public ArrayList items;
+		public String categoryId;
+		public String categoryTitle;
+		public String categoryType;
+		public ArrayList<ContentsList> contents = new ArrayList<ContentsList>();
 		
 		public RatingInfo() {
 			items = new ArrayList();
@@ -1620,6 +1781,12 @@ public class CommonStructure {
 		public long issuedAt;
 		public long expiresAt;
 		public String description;
+		public int resultCode;
+		public String resultMessage;
+		public String contentUrl;
+		public String couponData;
+		public String subtitleUrl;
+		public long fileSize;
 	}
 	
 	/**
@@ -1639,6 +1806,20 @@ public class CommonStructure {
 		public int resultCode; 
 		public String errorMsg;
 		public String playlistUrl;
+		
+		/**
+		 * Parts of the product reply read by the detail views, the season list and the stream and
+		 * download paths. None of them is part of the parcel. license and purchaseInfo stay null
+		 * when the reply has none (no licence, not owned).
+		 */
+		public ContentInfo contentInfo = new ContentInfo();
+		public SeriesInfo seriesInfo = new SeriesInfo();
+		public PurchaseInfo purchaseInfo;
+		public LicenseInfo license;
+		public DetailInfo detail = new DetailInfo();
+		public SectionInfo result = new SectionInfo();
+		public StreamInfo stream = new StreamInfo();
+		public FileInfo fileInfo = new FileInfo();
 		
 		/**
 		 * product has no field initializer, so each constructor sets it itself; all four shown do.
@@ -1745,6 +1926,18 @@ public class CommonStructure {
 			purchase.startTime = playbackInfo.startTime;
 			purchase.endTime = playbackInfo.endTime;
 			purchase.purchaseType = playbackInfo.purchaseType;
+			// The stored record also fills the content, stream and file parts that the stream and
+			// download paths read.
+			contentInfo.contentId = playbackInfo.contentId;
+			contentInfo.contentName = playbackInfo.title;
+			contentInfo.title = playbackInfo.title;
+			contentInfo.contentType = playbackInfo.kind;
+			contentInfo.contentsKeySource = playbackInfo.contentsKeySource;
+			contentInfo.thumbnail = playbackInfo.imageUrl;
+			stream.url = playbackInfo.contentUrl;
+			fileInfo.size = playbackInfo.size;
+			fileInfo.sizeLimit = playbackInfo.sizeLimit;
+			fileInfo.sourceUrl = playbackInfo.contentUrl;
 		}
 		
 		@Override
@@ -1893,6 +2086,8 @@ public class CommonStructure {
 		public String categoryId;
 		public String sortType;
 		public String filter;
+		public int endIndex;
+		public String categoryType;
 		
 		public ProductsRequestInfo() {
 		}
@@ -1913,10 +2108,13 @@ public class CommonStructure {
 			outReq.writeString(categoryId);
 			outReq.writeString(sortType);
 			outReq.writeString(filter);
+			outReq.writeInt(endIndex);
+			outReq.writeString(categoryType);
 		}
 		
 		/**
-		 * Reads the two ints and then categoryId, sortType, filter in write order.
+		 * Reads the two ints, categoryId, sortType, filter, then endIndex and categoryType in
+		 * write order.
 		 */
 		public void readFromParcel(Parcel inReq) {
 			startIndex = inReq.readInt();
@@ -1924,6 +2122,8 @@ public class CommonStructure {
 			categoryId = inReq.readString();
 			sortType = inReq.readString();
 			filter = inReq.readString();
+			endIndex = inReq.readInt();
+			categoryType = inReq.readString();
 		}
 		
 		public static final Parcelable.Creator<ProductsRequestInfo> CREATOR = new Parcelable.Creator<ProductsRequestInfo>() {
@@ -2144,6 +2344,13 @@ public class CommonStructure {
 		public int count;
 		public boolean enabled;
 		public ArrayList children;
+		public int resultCode;
+		public String resultMessage;
+		public ArrayList<NoticeInfo> serviceNotices = new ArrayList<NoticeInfo>();
+		public int pendingServiceNotices;
+		public String popupYn;
+		public String popupMessage;
+		public boolean popupConfirmed;
 		
 		public Category() {
 			children = new ArrayList();
@@ -2218,6 +2425,8 @@ public class CommonStructure {
 		public int min;
 		public int max;
 		public int count;
+		public int resultCode;
+		public ArrayList<LinkItem> items = new ArrayList<LinkItem>();
 		
 		public FilterInfo() {
 			options = new ArrayList();
@@ -2251,6 +2460,8 @@ public class CommonStructure {
 		public String extra;
 		public int count;
 		public String note;
+		public int productId;
+		public String productType;
 		
 		@Override
 		public String getLabel() {
@@ -2273,7 +2484,7 @@ public class CommonStructure {
 	 * ProductInfo.
 	 */
 	public static class RelevantProductList implements Parcelable {
-		public ArrayList contentsList = new ArrayList();
+		public ArrayList<ContentsList> contentsList = new ArrayList<ContentsList>();
 		public int totalCount;
 		public int startIndex;
 		public int endIndex;
@@ -2361,6 +2572,9 @@ public class CommonStructure {
 		public String category;
 		public String sortType;
 		public String filter;
+		public String productTypeCode;
+		public String searchType;
+		public int endIndex;
 		
 		public SearchRequestInfo() {
 		}
@@ -2380,19 +2594,26 @@ public class CommonStructure {
 			outReq.writeInt(count);
 			outReq.writeString(keyword);
 			outReq.writeString(category);
+			outReq.writeString(sortType);
 			outReq.writeString(filter);
+			outReq.writeString(productTypeCode);
+			outReq.writeString(searchType);
+			outReq.writeInt(endIndex);
 		}
 		
 		/**
-		 * Reads startIndex, count, keyword, category and filter, the same five values
-		 * writeToParcel writes.
+		 * Reads the values in the order writeToParcel writes them.
 		 */
 		public void readFromParcel(Parcel inReq) {
 			startIndex = inReq.readInt();
 			count = inReq.readInt();
 			keyword = inReq.readString();
 			category = inReq.readString();
+			sortType = inReq.readString();
 			filter = inReq.readString();
+			productTypeCode = inReq.readString();
+			searchType = inReq.readString();
+			endIndex = inReq.readInt();
 		}
 		
 		public static final Parcelable.Creator<SearchRequestInfo> CREATOR = new Parcelable.Creator<SearchRequestInfo>() {
@@ -2427,6 +2648,19 @@ public class CommonStructure {
 		public ArrayList items;
 		public ArrayList children;
 		public ArrayList tags;
+		public int resultCode;
+		public String resultMessage;
+		public String userId;
+		/**
+		 * 1 means the device joins the DRM domain after sign-in.
+		 */
+		public int domainJoinType;
+		public String hdAvailableDevice;
+		public ServerInfo serverInfo;
+		public ArrayList<NoticeInfo> serviceNotices = new ArrayList<NoticeInfo>();
+		public ArrayList<TokenInfo> popupNotices = new ArrayList<TokenInfo>();
+		public int pendingServiceNotices;
+		public int pendingPopupNotices;
 		
 		public PageInfo() {
 			items = new ArrayList();
@@ -2474,8 +2708,11 @@ public class CommonStructure {
 		public int total;
 		public int page;
 		public int pageSize;
-		public ArrayList items;
+		public ArrayList<ContentsList> items;
 		public ArrayList filters;
+		public int resultCode;
+		public String resultMessage;
+		public int moreFlag;
 		
 		public QueryInfo() {
 			items = new ArrayList();
@@ -2577,5 +2814,179 @@ public class CommonStructure {
 		public PageDetail() {
 			media = new MediaItem();
 		}
+	}
+
+	/**
+	 * Rights count and kind of a list entry: rightType "01".."04" as in PricingTypeList.
+	 */
+	public static class RightInfo {
+		public int rightCount;
+		public String rightType;
+	}
+	
+	/**
+	 * Size limits and source address of a downloadable file.
+	 */
+	public static class FileInfo {
+		public long size;
+		public long sizeLimit;
+		public String sourceUrl;
+	}
+	
+	/**
+	 * Licence the user holds for a product: licenseType "01".."04", "02" and "04" being rentals.
+	 */
+	public static class LicenseInfo {
+		public int licenseId;
+		public String licenseType;
+		public String rentalPeriod;
+		public String drmKey;
+	}
+	
+	/**
+	 * Purchase of a product: purchaseId above 0 means owned; bundleCode "01".."04".
+	 */
+	public static class PurchaseInfo {
+		public int purchaseId;
+		public String bundleCode;
+	}
+	
+	/**
+	 * Episodes of a series; items stays null when the reply has none.
+	 */
+	public static class SeriesInfo {
+		public int count;
+		public ArrayList<ContentsList> items;
+	}
+	
+	/**
+	 * Reply with only a result: resultCode 0 is success.
+	 */
+	public static class SectionInfo {
+		public int resultCode;
+		public String resultMessage;
+	}
+	
+	/**
+	 * Reply to a favourite or coupon action: resultCode 0 is success.
+	 */
+	public static class ErrorDetail {
+		public int resultCode;
+		public String message;
+	}
+	
+	/**
+	 * Products of one category, one page of them in items.
+	 */
+	public static class SeasonInfo {
+		public int resultCode;
+		public String resultMessage;
+		public ArrayList<ContentsList> items = new ArrayList<ContentsList>();
+	}
+	
+	/**
+	 * Legal or announcement text.
+	 */
+	public static class RecommendInfo {
+		public int resultCode;
+		public String content;
+	}
+	
+	/**
+	 * New episode of a followed series.
+	 */
+	public static class EpisodeInfo {
+		public int productId;
+		public String title;
+		public int totalCount;
+	}
+	
+	/**
+	 * New-episode list.
+	 */
+	public static class ListItem {
+		public int resultCode;
+		public ArrayList<EpisodeInfo> episodes = new ArrayList<EpisodeInfo>();
+	}
+	
+	/**
+	 * One DRM domain entry; leaveData is what leaving that domain needs.
+	 */
+	public static class DomainEntry {
+		public String leaveData;
+	}
+	
+	/**
+	 * DRM domain reply: the domain to join and the devices registered to it.
+	 */
+	public static class ProductGroup {
+		public int resultCode;
+		public String resultMessage;
+		public String domainId;
+		public String domainServer;
+		public String domainKey;
+		public String joinData;
+		public ArrayList<DomainEntry> domainEntries = new ArrayList<DomainEntry>();
+		public ArrayList<AccountInfo> devices = new ArrayList<AccountInfo>();
+	}
+	
+	/**
+	 * Server time reply. serverTimestamp is "yyyyMMddHHmmss..."; serverTime, myTime and gmt are
+	 * filled in by the receiver for display.
+	 */
+	public static class VideoDetail {
+		public int resultCode;
+		public String serverTimestamp;
+		public String serverTime;
+		public String myTime;
+		public String gmt;
+	}
+	
+	/**
+	 * Stored purchase of a product, as the download request needs it.
+	 */
+	public static class MediaInfo {
+		public int productId;
+		public String title;
+		public long orderId;
+		public long orderItemId;
+		public String serviceType;
+	}
+	
+	/**
+	 * Space missing for a download, as display text.
+	 */
+	public static class DownloadFileSize {
+		public String size;
+	}
+	
+	/**
+	 * App update offered by the hub's country-code answer.
+	 */
+	public static class UpdateInfo {
+		public String appId;
+		public String versionCode;
+		public String versionName;
+		public String contentSize;
+		public String downloadUri;
+		public String signature;
+		public String deltaUri;
+		public String deltaSize;
+		public String deltaSignature;
+		public String updateMessage;
+	}
+	
+	/**
+	 * Coupon of the user: couponTypeCode "06" counts uses (value = count); productTypeCode
+	 * "01" buy, "02" rent; expirationDate null means no expiry.
+	 */
+	public static class PlayInfo {
+		public String couponName;
+		public String couponTypeCode;
+		public double value;
+		public String productTypeCode;
+		public String expirationDate;
+		public String couponCode;
+		public String description;
 	}
 }

@@ -35,12 +35,12 @@ public class HoveringUtils {
      * object into showHoverPopup.
      */
     public static void showHoverPopupForList(Context context, View view, CommonStructure.ContentsList contentsList) {
-        HoveringUtils.showHoverPopup(context, view, contentsList.title, contentsList.releaseYear, contentsList.originYear,
-                contentsList.resolutionList, contentsList.pricingTypeList);
+        HoveringUtils.showHoverPopup(context, view, contentsList.title, contentsList.year, contentsList.originYear,
+                contentsList.resolutionList, contentsList.pricingList);
     }
 
     public static void showHoverPopupForDetail(Context context, View view, CommonStructure.StreamInfo streamInfo) {
-        HoveringUtils.showHoverPopup(context, view, streamInfo.title, streamInfo.releaseYear, streamInfo.originYear,
+        HoveringUtils.showHoverPopup(context, view, streamInfo.name, streamInfo.releaseYear, streamInfo.originYear,
                 streamInfo.resolutionList, streamInfo.pricingTypeList);
     }
 
@@ -51,11 +51,11 @@ public class HoveringUtils {
             return;
         }
         if (HoveringUtils.isSupportHovering(context)) {
-            anchor.setHoverPopupType(3);
+            PlatformCompat.setHoverPopupType(anchor, 3);
             // The listener runs whenever the popup sets its content, so the texts are rebuilt from
             // the captured arguments each time, while the layout itself is inflated only on the
             // first call and reused after that.
-            anchor.getHoverPopupWindow().setHoverPopupListener(new HoverPopupWindow.HoverPopupListener() {
+            PlatformCompat.getHoverPopupWindow(anchor).setHoverPopupListener(new HoverPopupWindow.HoverPopupListener() {
                 @Override
                 public boolean onSetContentView(View anchor, HoverPopupWindow popup) {
                     if (popup.getContent() == null) {
@@ -155,10 +155,10 @@ public class HoveringUtils {
                     return true;
                 }
             });
-            anchor.getHoverPopupWindow().setPopupPosOffset(0, 0);
-            anchor.getHoverPopupWindow().setPopupGravity(12337);
-            anchor.getHoverPopupWindow().setAnimationStyle(android.R.style.Animation_Toast);
-            anchor.getHoverPopupWindow().setFHGuideLineEnabled(true);
+            PlatformCompat.getHoverPopupWindow(anchor).setPopupPosOffset(0, 0);
+            PlatformCompat.getHoverPopupWindow(anchor).setPopupGravity(12337);
+            PlatformCompat.getHoverPopupWindow(anchor).setAnimationStyle(android.R.style.Animation_Toast);
+            PlatformCompat.getHoverPopupWindow(anchor).setFHGuideLineEnabled(true);
 
             // The hover listener only adds sound and haptic feedback on hover enter; it then
             // forwards every event to the view's own onHoverEvent and returns false, so normal
@@ -190,9 +190,9 @@ public class HoveringUtils {
             // setFHAnimationEnabled may be missing from the running framework; the
             // NoSuchMethodError is caught and logged, so the popup setup above stays in effect.
             try {
-                anchor.getHoverPopupWindow().setFHAnimationEnabled(false);
+                PlatformCompat.getHoverPopupWindow(anchor).setFHAnimationEnabled(false);
             } catch (NoSuchMethodError e) {
-                CommonUtils.logE("EGVideoAPP", "setFHAnimationEnabled Error");
+                CommonUtils.logError("EGVideoAPP", "setFHAnimationEnabled Error");
             }
         }
     }
@@ -200,7 +200,7 @@ public class HoveringUtils {
     /**
      * Scans the whole list and keeps the last entry whose pricingType equals targetId, returning
      * null when none matches. A price of 0 yields the sv_free string; otherwise the entry's
-     * displayPrice is used. For example, entries "01" with price 0 and "02" with displayPrice
+     * priceText is used. For example, entries "01" with price 0 and "02" with priceText
      * "3.99" give the free label for "01" and "3.99" for "02".
      */
     @SuppressWarnings("unchecked")
@@ -209,7 +209,7 @@ public class HoveringUtils {
         for (CommonStructure.PricingTypeList list : (ArrayList<CommonStructure.PricingTypeList>) priceList) {
             if (list.pricingType.equals(targetId)) {
                 result = (list.price == 0) ? context.getString(R.string.sv_free) :
-                    list.displayPrice;
+                    list.priceText;
             }
         }
         return result;

@@ -51,11 +51,11 @@ public class AttachableScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         if (mListener == null) {
-            CommonUtils.logE("EGVideoAPP", "OnAttachableStateListener should be set in advance");
+            CommonUtils.logError("EGVideoAPP", "OnAttachableStateListener should be set in advance");
             return;
         }
         if (mPairedTabs == null) {
-            CommonUtils.logE("EGVideoAPP", "Views, supposed to be hang on, should be declared first");
+            CommonUtils.logError("EGVideoAPP", "Views, supposed to be hang on, should be declared first");
             return;
         }
 

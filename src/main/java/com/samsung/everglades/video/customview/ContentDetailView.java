@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
-import com.samsung.everglades.video.common.commonhelper.AccountStore;
+import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.common.drm.AppStateHelper;
 import com.samsung.everglades.video.dialog.DialogHelper;
 import com.samsung.everglades.video.playback.PlaybackLauncher;
@@ -242,7 +242,7 @@ public class ContentDetailView extends RelativeLayout {
 						return;
 					}
 					
-					if(CommonUtils.isNetworkConnected(mContext)) {
+					if(CommonUtils.isNetworkAvailable(mContext)) {
 
 						String archivingWarningChecked = CommonUtils.getPreference(mContext, "archiving_message_again_for_trailer");
 						String trailerWarningEnabled = CommonUtils.getPreference(mContext, "trailer_popup_yn");
@@ -259,7 +259,7 @@ public class ContentDetailView extends RelativeLayout {
 						}						
 					}else{
 						String trailerDownloadNetwork = CommonUtils.getPreference(mContext, "trailer_download_network");
-						CommonUtils.logD("EGVideoDownload", "TRAILER_DOWNLOAD_NETWORK == " + trailerDownloadNetwork);
+						CommonUtils.logDebug("EGVideoDownload", "TRAILER_DOWNLOAD_NETWORK == " + trailerDownloadNetwork);
 						// An unset preference is treated as "03", so by default the message that
 						// uses the turn_on_wifi_4g text is shown.
 						if(trailerDownloadNetwork == null) {
@@ -407,7 +407,7 @@ public class ContentDetailView extends RelativeLayout {
 
 		if( mProduct.expectedReleaseDate != null && mProduct.expectedReleaseDate.length() > 0){
 			mLlExpectedRelease.setVisibility(View.VISIBLE);
-			mTvExpectedRelease.setText(CommonUtils.formatReleaseDate(mContext, mProduct.expectedReleaseDate));
+			mTvExpectedRelease.setText(CommonUtils.formatDate(mContext, mProduct.expectedReleaseDate));
 		} else {
 			mLlExpectedRelease.setVisibility(View.GONE);
 		}
@@ -476,9 +476,9 @@ public class ContentDetailView extends RelativeLayout {
 				mTvDirector.setVisibility(View.VISIBLE);
 				mTvStaticDirector.setText(getResources().getString(R.string.sv_director));
 	            if ("01".equals(mProduct.productType)){	        
-	            	CommonUtils.setPeopleLinkText(mContext, mTvDirector, directorString, "01", "people", displayType, getResources().getColor(R.color.details_overview));    
+	            	CommonUtils.setPeopleText(mContext, mTvDirector, directorString, "01", "people", displayType, getResources().getColor(R.color.details_overview));    
 	            }else{
-	            	CommonUtils.setPeopleLinkText(mContext, mTvDirector, directorString, "02", "people", displayType, getResources().getColor(R.color.details_overview));         	
+	            	CommonUtils.setPeopleText(mContext, mTvDirector, directorString, "02", "people", displayType, getResources().getColor(R.color.details_overview));         	
 	        	}
 			}
 		} else {
@@ -488,10 +488,10 @@ public class ContentDetailView extends RelativeLayout {
 		}
 
 		String starsString = null;
-		if(mProduct.stars != null && mProduct.stars.length() > 0){
+		if(mProduct.cast != null && mProduct.cast.length() > 0){
 			// Shows at most the first two stars, joined again with "; ", so "A; B; C" becomes "A;
 			// B". A single name is shown as is.
-			String[] starsArray = mProduct.stars.split("; ");
+			String[] starsArray = mProduct.cast.split("; ");
 			if(starsArray != null){
 				if(starsArray.length == 1){
 					starsString =starsArray[0];
@@ -502,9 +502,9 @@ public class ContentDetailView extends RelativeLayout {
 				mTvStars.setVisibility(View.VISIBLE);
 				mTvStaticStars.setText(getResources().getString(R.string.sv_stars));
 	            if ("01".equals(mProduct.productType)){	        
-	            	CommonUtils.setPeopleLinkText(mContext, mTvStars, starsString, "01", "people", displayType, getResources().getColor(R.color.details_overview));    
+	            	CommonUtils.setPeopleText(mContext, mTvStars, starsString, "01", "people", displayType, getResources().getColor(R.color.details_overview));    
 	            }else{
-	            	CommonUtils.setPeopleLinkText(mContext, mTvStars, starsString, "02", "people", displayType, getResources().getColor(R.color.details_overview));  	
+	            	CommonUtils.setPeopleText(mContext, mTvStars, starsString, "02", "people", displayType, getResources().getColor(R.color.details_overview));  	
 	        	}
 			}
 		
@@ -719,10 +719,10 @@ public class ContentDetailView extends RelativeLayout {
 		if(mProduct != null){        
 
 			if("01".equals(productType)){
-				CommonStructure.PricingTypeList movieBuyPriceList = CommonUtils.findPricingType(mProduct.pricingTypeList, "01");
+				CommonStructure.PricingTypeList movieBuyPriceList = CommonUtils.findPricingType(mProduct.pricingList, "01");
 				// The override price comes from mProductInfo.product, while the base price comes
 				// from mProduct; they are the same object after setDetailViewData.
-				overrideBuyPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingTypeList, "01");
+				overrideBuyPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingList, "01");
 				
 				if(movieBuyPriceList != null) {
 
@@ -740,8 +740,8 @@ public class ContentDetailView extends RelativeLayout {
 					}
 				}	
 				
-				CommonStructure.PricingTypeList movieRentPriceList = CommonUtils.findPricingType(mProduct.pricingTypeList, "02");             	
-				overrideRentPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingTypeList, "02");
+				CommonStructure.PricingTypeList movieRentPriceList = CommonUtils.findPricingType(mProduct.pricingList, "02");             	
+				overrideRentPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingList, "02");
 				
 				if(movieRentPriceList != null){
 					rentUnitPriceVal = movieRentPriceList.priceText;
@@ -758,8 +758,8 @@ public class ContentDetailView extends RelativeLayout {
 
 			}else if("02".equals(productType)){  
 			    
-				CommonStructure.PricingTypeList movieBuyPriceList = CommonUtils.findPricingType(mProduct.pricingTypeList, "03");
-				overrideBuyPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingTypeList, "03");
+				CommonStructure.PricingTypeList movieBuyPriceList = CommonUtils.findPricingType(mProduct.pricingList, "03");
+				overrideBuyPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingList, "03");
 				
 				if(movieBuyPriceList != null){
 					buyUnitPriceVal = movieBuyPriceList.priceText;
@@ -774,8 +774,8 @@ public class ContentDetailView extends RelativeLayout {
 					}
 				}
 				
-				CommonStructure.PricingTypeList movieRentPriceList = CommonUtils.findPricingType(mProduct.pricingTypeList, "04");
-				overrideRentPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingTypeList, "04");
+				CommonStructure.PricingTypeList movieRentPriceList = CommonUtils.findPricingType(mProduct.pricingList, "04");
+				overrideRentPriceMovie = CommonUtils.getOverridePrice(mProductInfo.product.pricingList, "04");
 				
 				if(movieRentPriceList != null){
 					rentUnitPriceVal = movieRentPriceList.priceText;
@@ -874,15 +874,15 @@ public class ContentDetailView extends RelativeLayout {
         	
         	if ("01".equals(product.productType)){
         		if("01".equals(selectedQualityType)){
-            		long tempFileSize = mDBController.getHdFileSize(mProductInfo.product.productId, "01");
+            		long tempFileSize = mDBController.getFileSize(mProductInfo.product.productId, "01");
             		// With 1080p support and the preferred_hd_foramt preference at "1080p", sizes
             		// for format "04" are used and labeled 1080p; otherwise format "01" is used
             		// and labeled 720p.
-            		if(CommonUtils.isSupport1080p(product.formatList)){
+            		if(CommonUtils.hasFullHd(product.formatList)){
         				String resolution = CommonUtils.getPreference(mContext, "preferred_hd_foramt");
         				if("1080p".equals(resolution)){
         					long f2 = CommonUtils.getFormatFileSize(product.formatList,"04");
-        					long f1 = mDBController.getHdFileSize(mProductInfo.product.productId, "04");
+        					long f1 = mDBController.getFileSize(mProductInfo.product.productId, "04");
         					if(f1 <=0 || f1 == f2) {
         						f1 = f2;
         					}
@@ -929,7 +929,7 @@ public class ContentDetailView extends RelativeLayout {
             	}else if("02".equals(selectedQualityType)){
             		// The stored SD size for "02" likewise wins unless it is 0 or less, and the
             		// text ends in the sd string.
-            		long f1 = mDBController.getSdFileSize(mProductInfo.product.productId, "02");
+            		long f1 = mDBController.getFileSize(mProductInfo.product.productId, "02");
             		long f2 = CommonUtils.getFormatFileSize(product.formatList, "02");
 					if(f1 <= 0 || f1 == f2) {
 						f1 = f2;
@@ -1022,20 +1022,20 @@ public class ContentDetailView extends RelativeLayout {
         // format.
         resolution = CommonUtils.getPreference(mContext, "preferred_hd_foramt");
 
-        if(CommonUtils.isSupport1080p(mProductInfo.product.formatList)){
+        if(CommonUtils.hasFullHd(mProductInfo.product.formatList)){
 			if("1080p".equals(resolution)){
-				temp3 = mDBController.getHdFileSize(mProductInfo.product.productId, "04");
+				temp3 = mDBController.getFileSize(mProductInfo.product.productId, "04");
 				mFileSizeHD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "04");
 			}else{
-				temp3 = mDBController.getHdFileSize(mProductInfo.product.productId, "01");
+				temp3 = mDBController.getFileSize(mProductInfo.product.productId, "01");
 				mFileSizeHD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "01");
 			}
 		}else{
-			temp3 = mDBController.getHdFileSize(mProductInfo.product.productId, "01");
+			temp3 = mDBController.getFileSize(mProductInfo.product.productId, "01");
 			mFileSizeHD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "01");
 		}
 		
-        temp4 = mDBController.getSdFileSize(mProductInfo.product.productId, "02");
+        temp4 = mDBController.getFileSize(mProductInfo.product.productId, "02");
         mFileSizeSD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "02");
 
 		if(temp3 != 0 && temp3 != mFileSizeHD) {
@@ -1075,7 +1075,7 @@ public class ContentDetailView extends RelativeLayout {
             // string, with no separator added.
             mIvThumbnailFrame.setContentDescription(mProduct.title + getResources().getText(R.string.talkback_goto_view_thumbnail));
 
-            if (!CommonUtils.loadCachedImage(getContext(), mIvThumbnail, mProduct.thumbnailUrl,
+            if (!CommonUtils.loadCachedImage(getContext(), mIvThumbnail, mProduct.thumbnail,
                     1, temp)) {
                 mRequestThumbnailArray.add(mProduct);
             }

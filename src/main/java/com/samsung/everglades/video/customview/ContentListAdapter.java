@@ -145,7 +145,7 @@ public class ContentListAdapter extends ArrayAdapter {
     private View.OnClickListener mOnClickTrailerListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (CommonUtils.isDoubleClick())
+            if (CommonUtils.isClickBlocked())
                 return;
             mCurrentSelectedItem = (CommonStructure.ContentsList)view.getTag(TAG_ITEM_ID);
             int nPosition = (Integer) view.getTag(TAG_POSITON_ID);
@@ -157,16 +157,16 @@ public class ContentListAdapter extends ArrayAdapter {
                 // preference opts out: the archiving flag must be null or "no" and the popup flag
                 // null or "Y". For example, on a mobile network with the archiving flag set to
                 // anything other than "no", the trailer plays at once.
-                if (CommonUtils.isTrailerNetworkAvailable(mContext)) {
+                if (CommonUtils.isNetworkAvailable(mContext)) {
                     String archivingMessageAgain = CommonUtils.getPreference(
                             mContext, "archiving_message_again_for_trailer");
                     String trailerPopupYesNo = CommonUtils.getPreference(mContext, "trailer_popup_yn");
-                    if (CommonUtils.isMobileNetwork(mContext)
+                    if (CommonUtils.isMobileNetworkConnected(mContext)
                             && (archivingMessageAgain == null || archivingMessageAgain.equals("no"))
                             && (trailerPopupYesNo == null || trailerPopupYesNo.equals("Y"))) {
                         DialogHelper.showMobileNetworkChargesDialog(mContext, mHandlerMoblieNetworkChargesDialog, true);
                     } else {
-                        PlaybackLauncher.playTrailer(mContext, 
+                        PlaybackLauncher.launchTrailer(mContext, 
                                 mCurrentSelectedItem.trailerUrl, 
                                 mCurrentSelectedItem.title, 
                                 mCurrentSelectedItem.productId, 
@@ -185,9 +185,9 @@ public class ContentListAdapter extends ArrayAdapter {
                     }
                     
                     if (nTrailerDownloadNetwork.equals("02") || nTrailerDownloadNetwork.equals("03")) {
-                        DialogHelper.showNoNetworkDialog(mContext,mContext.getText(R.string.turn_on_wifi_4g_message), mHandlerResultNoAvailableNetworkPopup);
+                        DialogHelper.showNoAvailableNetworkDialog(mContext,mContext.getText(R.string.turn_on_wifi_4g_message), mHandlerResultNoAvailableNetworkPopup);
                     } else {
-                        DialogHelper.showNoNetworkDialog(mContext,mContext.getText(R.string.turn_on_wifi_3g_message), mHandlerResultNoAvailableNetworkPopup);
+                        DialogHelper.showNoAvailableNetworkDialog(mContext,mContext.getText(R.string.turn_on_wifi_3g_message), mHandlerResultNoAvailableNetworkPopup);
                     }
                 }
             } else {
@@ -229,7 +229,7 @@ public class ContentListAdapter extends ArrayAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    PlaybackLauncher.playTrailer(mContext, 
+                    PlaybackLauncher.launchTrailer(mContext, 
                             mCurrentSelectedItem.trailerUrl, 
                             mCurrentSelectedItem.title, 
                             mCurrentSelectedItem.productId, 
@@ -492,8 +492,8 @@ public class ContentListAdapter extends ArrayAdapter {
             }
             
             // 포스터
-            holder.posterImage.setTag(mContentList.posterUrl);
-            CommonUtils.loadImage(getContext(), holder.posterImage, mContentList.posterUrl, 0, 1);
+            holder.posterImage.setTag(mContentList.thumbnail);
+            CommonUtils.loadCachedImage(getContext(), holder.posterImage, mContentList.thumbnail, 0, 1);
 
             // 요금(Season)
             String price = getPrice(mContentList, 0);
@@ -519,7 +519,7 @@ public class ContentListAdapter extends ArrayAdapter {
                 holder.priceBuyText.setVisibility(View.VISIBLE);
                 holder.priceBuyText.setText(mContentList.buyPrice);              
                 
-                String discountPrice = CommonUtils.getDiscountPriceText(mContentList, 0);
+                String discountPrice = getDiscountPrice(mContentList, 0);
                 if (discountPrice != null) {
                     holder.discountPriceBuyText.setVisibility(View.VISIBLE);
                     holder.discountPriceBuyText.setText(discountPrice);
@@ -540,7 +540,7 @@ public class ContentListAdapter extends ArrayAdapter {
                 holder.priceRentText.setVisibility(View.VISIBLE);
                 holder.priceRentText.setText(mContentList.rentPrice);
 
-                String discountPrice = CommonUtils.getDiscountPriceText(mContentList, 1);
+                String discountPrice = getDiscountPrice(mContentList, 1);
                 if (discountPrice != null) {
                     holder.discountPriceRentText.setVisibility(View.VISIBLE);
                     holder.discountPriceRentText.setText(discountPrice);
@@ -559,7 +559,7 @@ public class ContentListAdapter extends ArrayAdapter {
             holder.ratingImage.setTag(mContentList.ratingUrl);
             // The boolean result of loadImage decides whether the rating is shown. The argument
             // pair matches setListUpdateRatingImage, so keep the two in step.
-            if (!CommonUtils.loadImage(getContext(), holder.ratingImage, mContentList.ratingUrl, 2, 1)) {
+            if (!CommonUtils.loadCachedImage(getContext(), holder.ratingImage, mContentList.ratingUrl, 2, 1)) {
                 holder.ratingImage.setVisibility(View.GONE);
             } else {
                 holder.ratingImage.setVisibility(View.VISIBLE);
@@ -638,13 +638,13 @@ public class ContentListAdapter extends ArrayAdapter {
             }
             
             // 재생년도
-            if (mContentList.releaseYear != null && mContentList.releaseYear.length() > 0) {
-                // While ContentProviderHelper reports its data as not loaded and the list type is
-                // 4, the year goes through formatYearFallback instead of formatYear.
+            if (mContentList.year != null && mContentList.year.length() > 0) {
+                // Both branches (store data not loaded with list type 4, and the rest) show the
+                // year through formatYear.
                 if (!ContentProviderHelper.getInstance(mContext).isDataLoaded() && mTypeList == 4) {
-                    holder.yearText.setText(CommonUtils.formatYearFallback(mContext, mContentList.releaseYear));
+                    holder.yearText.setText(CommonUtils.formatYear(mContext, mContentList.year));
                 } else {
-                    holder.yearText.setText(CommonUtils.formatYear(mContext, mContentList.releaseYear));
+                    holder.yearText.setText(CommonUtils.formatYear(mContext, mContentList.year));
                 }
                 holder.yearText.setVisibility(View.VISIBLE);
                 holder.genreYearLayout.setVisibility(View.VISIBLE);
@@ -668,13 +668,13 @@ public class ContentListAdapter extends ArrayAdapter {
                 // list's first item.
                 posterWhatType = (mContentList.productType.equals("01") ? 0 : 1);
             }
-            holder.posterImage.setTag(mContentList.posterUrl);
+            holder.posterImage.setTag(mContentList.thumbnail);
             
-            CommonUtils.loadImage(getContext(), holder.posterImage, mContentList.posterUrl, 0, posterWhatType);
+            CommonUtils.loadCachedImage(getContext(), holder.posterImage, mContentList.thumbnail, 0, posterWhatType);
             
             // 등급
             holder.ratingImage.setTag(mContentList.ratingUrl);
-            if (!CommonUtils.loadImage(getContext(), holder.ratingImage, mContentList.ratingUrl, 2, posterWhatType)) {
+            if (!CommonUtils.loadCachedImage(getContext(), holder.ratingImage, mContentList.ratingUrl, 2, posterWhatType)) {
                 holder.ratingImage.setVisibility(View.GONE);
             } else {
                 holder.ratingImage.setVisibility(View.VISIBLE);
@@ -784,7 +784,7 @@ public class ContentListAdapter extends ArrayAdapter {
     /**
      * Picks the display price for buy (0) or rent (1). Entries "01"/"02" form one group and
      * "03"/"04" a fallback group that is used only when neither "01" nor "02" exists; buy takes
-     * the first type of a group and rent the second. A priceValue of 0 yields the free text, and
+     * the first type of a group and rent the second. A price of 0 yields the free text, and
      * any discount text from getDiscountPriceByType then replaces the result. With duplicate
      * types, the last entry wins.
      */
@@ -807,26 +807,26 @@ public class ContentListAdapter extends ArrayAdapter {
         String strMX03_DiscountPrice = null;
         String strMX04_DiscountPrice = null;
         
-        for(int i = 0; i < contentList.pricingTypeList.size(); i++) {
-            if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("01")) {
-                strPrice01 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).price;
-                d01 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).priceValue;
-                strMX01_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingTypeList, "01");
+        for(int i = 0; i < contentList.pricingList.size(); i++) {
+            if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("01")) {
+                strPrice01 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
+                d01 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+                strMX01_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "01");
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("02")) {
-                strPrice02 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).price;
-                d02 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).priceValue;
-                strMX02_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingTypeList, "02");
+            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("02")) {
+                strPrice02 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
+                d02 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+                strMX02_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "02");
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("03")) {
-                strPrice03 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).price;
-                d03 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).priceValue;
-                strMX03_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingTypeList, "03");
+            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("03")) {
+                strPrice03 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
+                d03 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+                strMX03_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "03");
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("04")) {
-                strPrice04 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).price;
-                d04 = ((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).priceValue;
-                strMX04_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingTypeList, "04");
+            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("04")) {
+                strPrice04 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
+                d04 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+                strMX04_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "04");
             }
         }
         
@@ -859,7 +859,7 @@ public class ContentListAdapter extends ArrayAdapter {
             }
         } else {
             // Reached only when neither "01" nor "02" is present. For example, a lone "03" whose
-            // priceValue is 0 gives the free text for buy.
+            // price is 0 gives the free text for buy.
             if (nPriceType == 0) { // 구매
                 if (strPrice03 != null) {
                     if (d03 == 0)
@@ -902,18 +902,18 @@ public class ContentListAdapter extends ArrayAdapter {
         
         String strDiscountPrice = null;
 
-        for(int i = 0; i < contentList.pricingTypeList.size(); i++) {
-            if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("01")) {
-                strMX01_DiscountPrice = CommonUtils.getDiscountPrice((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i));
+        for(int i = 0; i < contentList.pricingList.size(); i++) {
+            if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("01")) {
+                strMX01_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("02")) {
-                strMX02_DiscountPrice = CommonUtils.getDiscountPrice((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i));
+            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("02")) {
+                strMX02_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("03")) {
-                strMX03_DiscountPrice = CommonUtils.getDiscountPrice((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i));
+            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("03")) {
+                strMX03_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i)).pricingType.equals("04")) {
-                strMX04_DiscountPrice = CommonUtils.getDiscountPrice((CommonStructure.PricingTypeList) contentList.pricingTypeList.get(i));
+            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("04")) {
+                strMX04_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
             }
         }
         
@@ -952,7 +952,7 @@ public class ContentListAdapter extends ArrayAdapter {
         }
 
         for (int i = 0; i < mivPosterArray.size(); i++) {
-            CommonUtils.loadImage(getContext(), (ImageView) mivPosterArray.get(i),
+            CommonUtils.loadCachedImage(getContext(), (ImageView) mivPosterArray.get(i),
                     (String) ((ImageView) mivPosterArray.get(i)).getTag(),
                     0, posterWhatType);
         }
@@ -969,7 +969,7 @@ public class ContentListAdapter extends ArrayAdapter {
                     : 1);
         }
         for (int i = 0; i < mivRatingArray.size(); i++) {
-            CommonUtils.loadImage(getContext(), (ImageView) mivRatingArray.get(i),
+            CommonUtils.loadCachedImage(getContext(), (ImageView) mivRatingArray.get(i),
                     (String) ((ImageView) mivRatingArray.get(i)).getTag(),
                     2, ratingWhatType);
         }
@@ -1110,11 +1110,11 @@ public class ContentListAdapter extends ArrayAdapter {
      * list_type 3 and the title when present; all others go to Details with their product type.
      */
     private void startDetail(CommonStructure.ContentsList objContentsList) {
-        if (CommonUtils.isDoubleClick()) {
+        if (CommonUtils.isClickBlocked()) {
             return;
         }
         if (!CommonUtils.isNetworkAvailable(mContext)) {
-            DialogHelper.showMessage(mContext, mContext.getString(R.string.no_connect_network), 1);
+            DialogHelper.showToast(mContext, mContext.getString(R.string.no_connect_network), 1);
             return;
         }
         

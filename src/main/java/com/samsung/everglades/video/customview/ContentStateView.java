@@ -234,16 +234,16 @@ public class ContentStateView extends RelativeLayout {
         int mContentQuality = -1;
 
         if (mProductInfo.contentInfo.contentType.equals("01")) {
-            mContentQuality = CommonUtils.getContentQuality(mProductInfo.contentInfo.videoFiles);
+            mContentQuality = CommonUtils.getQualityFlag(mContext, mProductInfo.contentInfo.videoFiles);
         } else if (mProductInfo.contentInfo.contentType.equals("05")) {
-            mContentQuality = CommonUtils.getContentQuality(mProductInfo.contentInfo.videoFiles);
+            mContentQuality = CommonUtils.getQualityFlag(mContext, mProductInfo.contentInfo.videoFiles);
         } else {
             // Example: for a content type other than "01" or "05", with seriesInfo.items null or
             // seriesInfo.count 0, the content quality is never read. It stays -1, so mQualityType
             // becomes "02".
             if (mProductInfo.seriesInfo.items != null) {
                 if (mProductInfo.seriesInfo.count > 0) {
-                    mContentQuality = CommonUtils.getContentQuality(mProductInfo.contentInfo.videoFiles);
+                    mContentQuality = CommonUtils.getQualityFlag(mContext, mProductInfo.contentInfo.videoFiles);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class ContentStateView extends RelativeLayout {
                 }
             } else if(mQualityType.equals("01")) {
                 // Pick the HD quality code according to the preferred HD format
-                String mPreferredHDFormat = CommonUtils.getPreferenceString(mContext, "preferred_hd_foramt");
+                String mPreferredHDFormat = CommonUtils.getPreference(mContext, "preferred_hd_foramt");
                 // The quality stays "01" unless the files include full HD and the stored
                 // preference is exactly "1080p". In that case "04" is used for both the download
                 // state and the play state below.
@@ -518,8 +518,8 @@ public class ContentStateView extends RelativeLayout {
      * controller, and 1 a Play button. Any other value changes nothing.
      */
     public void setButtonAndDownloadControllerByDownloadState(int mDownloadState, int mPlayState) {
-        String mPreferredHDFormat = CommonUtils.getPreferenceString(mContext, "preferred_hd_foramt");
-        String mContentId = mProductInfo.contentInfo.contentId;
+        String mPreferredHDFormat = CommonUtils.getPreference(mContext, "preferred_hd_foramt");
+        int mContentId = mProductInfo.contentInfo.contentId;
         String mContentQuality = mQualityType;
         String mImagePath = mProductInfo.contentInfo.imagePath;
 
@@ -527,7 +527,7 @@ public class ContentStateView extends RelativeLayout {
         // mQualityType. The queue and status lookups further down use mQualityType itself.
         String mQuality = CommonUtils.getQualityCode(mContext, mProductInfo.contentInfo.videoFiles, mQualityType);
         long type = CommonUtils.getDownloadedSize(mContext, mContentId, mImagePath, mQuality);
-        long mTotalSize = CommonUtils.getTotalSize(mProductInfo.contentInfo.videoFiles, mQuality);
+        long mTotalSize = CommonUtils.getFormatFileSize(mProductInfo.contentInfo.videoFiles, mQuality);
         long mDownloadedSize = type;
 
         long dbSize = 0;
@@ -592,12 +592,12 @@ public class ContentStateView extends RelativeLayout {
                     // Use the preferred HD quality format to look up the stored size
                     if (CommonUtils.hasFullHd(mProductInfo.contentInfo.videoFiles)) {
                         if ("1080p".equals(mPreferredHDFormat)) {
-                            dbSize = accountStore.getHdFileSize(mContentId, "04");
+                            dbSize = accountStore.getFileSize(mContentId, "04");
                         } else {
-                            dbSize = accountStore.getHdFileSize(mContentId, "01");
+                            dbSize = accountStore.getFileSize(mContentId, "01");
                         }
                     } else {
-                        dbSize = accountStore.getHdFileSize(mContentId, "01");
+                        dbSize = accountStore.getFileSize(mContentId, "01");
                     }
                 } else {
                     dbSize = accountStore.getFileSize(mContentId, "02");
@@ -702,8 +702,8 @@ public class ContentStateView extends RelativeLayout {
 
         // Both sizes go through the same CommonUtils formatter, so the two halves of the label use
         // the same units.
-        downloadText = CommonUtils.formatSize(mContext, mDownloadedSize);
-        totalSizeText = CommonUtils.formatSize(mContext, totalSize);
+        downloadText = CommonUtils.formatFileSize(mContext, mDownloadedSize);
+        totalSizeText = CommonUtils.formatFileSize(mContext, totalSize);
         mTvDonwloadSize.setText(downloadText + "/" + totalSizeText);
         mPbDownloadProgress.setProgress(downloadPer);
 

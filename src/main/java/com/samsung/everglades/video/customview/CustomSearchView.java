@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.dialog.DialogHelper;
-import com.sec.everglades.util.StoreInfoParser;
+import com.sec.everglades.launch.StoreInfoParser;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -170,7 +170,7 @@ public class CustomSearchView extends LinearLayout {
                     if (!isSearching(searchText)) {
                         // Unlike the search key, Enter on blank text shows a dialog asking for
                         // input.
-                        DialogHelper.show(getContext(), getContext().getString(R.string.enter_text), 1);
+                        DialogHelper.showToast(getContext(), getContext().getString(R.string.enter_text), 1);
                         return true;
                     }
                     stopTimer();

@@ -159,13 +159,13 @@ public class DetailInfoOverView extends RelativeLayout {
 				mLlDirector.setVisibility(View.GONE);
 			}
 
-			if (mProduct.stars != null && mProduct.stars.length() > 0) {
+			if (mProduct.cast != null && mProduct.cast.length() > 0) {
 
 				if ("01".equals(mProduct.productType)) {
-					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.stars, "01", "people", 2,
+					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.cast, "01", "people", 2,
 							getResources().getColor(R.color.details_normal_text));
 				} else {
-					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.stars, "02", "people", 2,
+					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.cast, "02", "people", 2,
 							getResources().getColor(R.color.details_normal_text));
 				}
 
@@ -243,13 +243,13 @@ public class DetailInfoOverView extends RelativeLayout {
 				mLlDirector.setVisibility(View.GONE);
 			}
 
-			if (mProduct.stars != null && mProduct.stars.length() > 0) {
+			if (mProduct.cast != null && mProduct.cast.length() > 0) {
 
 				if ("01".equals(mProduct.productType)) {
-					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.stars, "01", "people", 5,
+					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.cast, "01", "people", 5,
 							getResources().getColor(R.color.details_normal_text));
 				} else {
-					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.stars, "02", "people", 5,
+					CommonUtils.setPeopleText(mContext, mTvStarsDescription, mProduct.cast, "02", "people", 5,
 							getResources().getColor(R.color.details_normal_text));
 				}
 
@@ -288,7 +288,7 @@ public class DetailInfoOverView extends RelativeLayout {
 			}
 
 			if (mProduct.releaseDate != null && mProduct.releaseDate.length() > 0) {
-				mTvReleasedDescription.setText(CommonUtils.formatReleaseDate(mContext, mProduct.releaseDate));
+				mTvReleasedDescription.setText(CommonUtils.formatDate(mContext, mProduct.releaseDate));
 				mLlReleased.setVisibility(View.VISIBLE);
 				hasData = true;
 
@@ -317,8 +317,8 @@ public class DetailInfoOverView extends RelativeLayout {
 			// Joins the caption language names with ", ", e.g. "English" and "Korean" give
 			// "English, Korean". The joined string only decides whether the row shows; the row
 			// displays mProduct.subtitle.
-			if (mProduct.captionLanguages != null && mProduct.captionLanguages.size() > 0) {
-				int count = mProduct.captionLanguages.size();
+			if (mProduct.captionList != null && mProduct.captionList.size() > 0) {
+				int count = mProduct.captionList.size();
 				String subtitles = "";
 				for (int i = 0; i < count; i++) {
 					if (i > 0) {
@@ -326,7 +326,7 @@ public class DetailInfoOverView extends RelativeLayout {
 					}
 					// Each element is cast to CaptionLanguageList, so the list must hold only that
 					// type.
-					subtitles += ((CommonStructure.CaptionLanguageList) mProduct.captionLanguages.get(i)).name;
+					subtitles += ((CommonStructure.CaptionLanguageList) mProduct.captionList.get(i)).languageName;
 
 				}
 				if (subtitles != null && subtitles.length() > 0) {

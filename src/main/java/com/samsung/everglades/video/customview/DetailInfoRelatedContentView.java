@@ -78,7 +78,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 	ArrayList mRequestRelateNArray;
 
 	/**
-	 * Ids returned by requestThumbnails, or -1 before any request. updateImage redraws a list only
+	 * Ids returned by requestImages, or -1 before any request. updateImage redraws a list only
 	 * when the incoming id equals that list's stored id.
 	 */
 	long mRequestRelateYId;
@@ -172,7 +172,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (!CommonUtils.isNetworkAvailable(mContext)) {
-					DialogHelper.showMessage(mContext, mContext.getString(R.string.no_connect_network), 1);
+					DialogHelper.showToast(mContext, mContext.getString(R.string.no_connect_network), 1);
 				} else {
 					Integer tag = (Integer) v.getTag();
 					CommonStructure.LinkItem linkite = null;
@@ -264,12 +264,12 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 					CommonStructure.LinkItem linkItem = null;
 					for (int i = 0; i < MAX_CONTENTS_SIZE; i++) {
 						if (i >= j) {
-							CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
+							CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 							mContentThumbnailsFrame[i].setEnabled(false);
 						} else {
 							linkItem = (CommonStructure.LinkItem) mRelatedContentsY.items.get(i);
 							// thumbnails not available yet are requested later
-							if (!CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], linkItem.thumbnailUrl, 1, iThumnailType)) {
+							if (!CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType)) {
 								// A thumbnail reported as not loaded is queued, and requestImage
 								// asks the provider for it right after this fill.
 								mRequestRelateYArray.add(linkItem);
@@ -295,11 +295,11 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 					CommonStructure.LinkItem linkItem = null;
 					for (int i = 0; i < MAX_CONTENTS_SIZE; i++) {
 						if (i >= j) {
-							CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
+							CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 							mContentThumbnailsFrame[i].setEnabled(false);
 						} else {
 							linkItem = (CommonStructure.LinkItem) mRelatedContentsN.items.get(i);
-							if (!CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], linkItem.thumbnailUrl, 1, iThumnailType)) {
+							if (!CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType)) {
 								mRequestRelateNArray.add(linkItem);
 							}
 							mContentThumbnailsLayout[i].setVisibility(View.VISIBLE);
@@ -336,11 +336,11 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 	public void requestImage() {
 		ContentProviderClient provider = ContentProviderClient.getInstance();
 		if ((mRequestRelateYArray.size() > 0) && (provider != null)) {
-			mRequestRelateYId = provider.requestThumbnails(mRequestRelateYArray, 1);
+			mRequestRelateYId = provider.requestImages(mRequestRelateYArray, 1);
 		}
 
 		if ((mRequestRelateNArray.size() > 0) && (provider != null)) {
-			mRequestRelateNId = provider.requestThumbnails(mRequestRelateNArray, 1);
+			mRequestRelateNId = provider.requestImages(mRequestRelateNArray, 1);
 		}
 	}
 
@@ -374,10 +374,10 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 
 				for (int i = 0; i < MAX_CONTENTS_SIZE; i++) {
 					if (i >= j) {
-						CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
+						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 					} else {
 						linkItem = (CommonStructure.LinkItem) mRelatedContentsY.items.get(i);
-						CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], linkItem.thumbnailUrl, 1, iThumnailType);
+						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType);
 					}
 				}
 			}
@@ -395,11 +395,11 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 				CommonStructure.LinkItem linkItem = null;
 				for (int i = 0; i < MAX_CONTENTS_SIZE; i++) {
 					if (i >= j) {
-						CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
+						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 						mContentThumbnailsFrame[i].setEnabled(false);
 					} else {
 						linkItem = (CommonStructure.LinkItem) mRelatedContentsN.items.get(i);
-						CommonUtils.loadThumbnail(getContext(), mContentThumbnails[i], linkItem.thumbnailUrl, 1, iThumnailType);
+						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType);
 					}
 				}
 			}

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
-import com.samsung.everglades.video.common.store.AccountStore;
+import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.service.download.DownloadManager;
 
@@ -296,7 +296,7 @@ public class EpisodeListAdapter extends LinearLayout {
 
 						// A non-empty call-to-action from the pricing list replaces the default
 						// sv_buy label set just above.
-						String strCallToActionHdBuy = CommonUtils.getCallToAction(mItem.pricingTypeList, "01");
+						String strCallToActionHdBuy = CommonUtils.getCallToAction(mItem.pricingList, "01");
 
 						if (strCallToActionHdBuy != null && strCallToActionHdBuy.length() > 0) {
 							mBtnBuy.setText(strCallToActionHdBuy);
@@ -319,7 +319,7 @@ public class EpisodeListAdapter extends LinearLayout {
 							mRentPriceDiscount.setVisibility(View.GONE);
 						}
 
-						String strCallToActionHdRent = CommonUtils.getCallToAction(mItem.pricingTypeList, "02");
+						String strCallToActionHdRent = CommonUtils.getCallToAction(mItem.pricingList, "02");
 
 						if (strCallToActionHdRent != null && strCallToActionHdRent.length() > 0) {
 							mBtnRent.setText(strCallToActionHdRent);
@@ -389,9 +389,9 @@ public class EpisodeListAdapter extends LinearLayout {
 				String strCallToActionBuy = "";
 
 				if (mSelectedQualityType.equals("01")) {
-					strCallToActionBuy = CommonUtils.getCallToAction(mItem.pricingTypeList, "01");
+					strCallToActionBuy = CommonUtils.getCallToAction(mItem.pricingList, "01");
 				} else {
-					strCallToActionBuy = CommonUtils.getCallToAction(mItem.pricingTypeList, "03");
+					strCallToActionBuy = CommonUtils.getCallToAction(mItem.pricingList, "03");
 				}
 
 				if (strCallToActionBuy != null && strCallToActionBuy.length() > 0) {
@@ -429,9 +429,9 @@ public class EpisodeListAdapter extends LinearLayout {
 				// The rent label comes from pricing type "02" for quality "01", otherwise from
 				// "04", mirroring the buy lookup.
 				if (mSelectedQualityType.equals("01")) {
-					strCallToActionRent = CommonUtils.getCallToAction(mItem.pricingTypeList, "02");
+					strCallToActionRent = CommonUtils.getCallToAction(mItem.pricingList, "02");
 				} else {
-					strCallToActionRent = CommonUtils.getCallToAction(mItem.pricingTypeList, "04");
+					strCallToActionRent = CommonUtils.getCallToAction(mItem.pricingList, "04");
 				}
 
 				if (strCallToActionRent != null && strCallToActionRent.length() > 0) {
@@ -446,7 +446,7 @@ public class EpisodeListAdapter extends LinearLayout {
 			 // Expected release schedule
 			 if (CommonUtils.hasNoExpectedRelease(mItem.expectedRelease)) {
 			 // When there is no expected release, both the container and the text are hidden.
-			 // Otherwise the text comes from CommonUtils.getExpectedReleaseText for the item's
+			 // Otherwise the text comes from CommonUtils.formatExpectedRelease for the item's
 			 // value.
 			 mLlExpectedRelease.setVisibility(View.GONE);
 
@@ -455,7 +455,7 @@ public class EpisodeListAdapter extends LinearLayout {
 			 mLlExpectedRelease.setVisibility(View.VISIBLE);
 			 mTvExpectedRelease.setVisibility(View.VISIBLE);
 			
-			 mTvExpectedRelease.setText(CommonUtils.getExpectedReleaseText(mContext,
+			 mTvExpectedRelease.setText(CommonUtils.formatExpectedRelease(mContext,
 			 mItem.expectedRelease));
 			 }
 	}
@@ -482,10 +482,10 @@ public class EpisodeListAdapter extends LinearLayout {
 		String selectedHdFormat = mSelectedQualityType;
 		// The same key, built from the product formats and selected quality, feeds both the
 		// file-state and download-state lookups.
-		String downloadKey = CommonUtils.getDownloadKey(mContext, mItem.productFormats, mSelectedQualityType);
+		String downloadKey = CommonUtils.getQualityCode(mContext, mItem.formatList, mSelectedQualityType);
 
-		int fileState = CommonUtils.getFileState(mContext, downloadKey, mItem.productFormats);
-		if (!CommonUtils.isDownloadCheckDisabled(mContext)) {
+		int fileState = CommonUtils.getPlayState(mContext, downloadKey, mItem.formatList);
+		if (!CommonUtils.isDownloadUnavailable(mContext)) {
 			downloaded = CommonUtils.getDownloadState(mContext, productInfo, downloadKey);
 		} else {
 			downloaded = 0;
@@ -498,7 +498,7 @@ public class EpisodeListAdapter extends LinearLayout {
 			// If the item is not downloadable at the selected quality, every download control is
 			// hidden. Otherwise fileState 1 shows only the download icon, 2 only a light play
 			// button, and 4 both. Other values leave the icons as they were.
-			if (CommonUtils.isDownloadable(mItem.productFormats, mSelectedQualityType)) {
+			if (CommonUtils.isDownloadable(mItem.formatList, mSelectedQualityType)) {
 				if (fileState == 1) {
 					mLlDownloadButton.setVisibility(View.VISIBLE);
 					mIvDownload.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class EpisodeListAdapter extends LinearLayout {
 			// swaps to the pause icon; in the queue otherwise shows pending; out of the queue
 			// shows pause.
 			long downloadedSize = CommonUtils.getDownloadedSize(mContext, mItem.contentId, mItem.title, mSelectedQualityType);
-			long productSize = CommonUtils.getProductSize(mItem.productFormats, mSelectedQualityType);
+			long productSize = CommonUtils.getFormatFileSize(mItem.formatList, mSelectedQualityType);
 			mIvPlay.setImageResource(R.drawable.selector_play_btn);
 			mIvPlay.setBackground(getResources().getDrawable(R.drawable.selector_default_btn02));
 			mIvDownload.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class EpisodeListAdapter extends LinearLayout {
 			mIvPlay.setImageResource(R.drawable.selector_play_btn);
 			mIvPlay.setBackground(getResources().getDrawable(R.drawable.selector_default_btn02));
 			long downloadedSize = CommonUtils.getDownloadedSize(mContext, mItem.contentId, mItem.title, mSelectedQualityType);
-			long productSize = CommonUtils.getProductSize(mItem.productFormats, mSelectedQualityType);
+			long productSize = CommonUtils.getFormatFileSize(mItem.formatList, mSelectedQualityType);
 			if (downloadedSize != 0) {
 				updateDownloadInfo(downloadedSize, productSize,
 						(int) (100L * downloadedSize / productSize));
@@ -633,7 +633,7 @@ public class EpisodeListAdapter extends LinearLayout {
 	 * Scans the whole pricing list into four slots keyed by pricingType "01" to "04"; a later
 	 * duplicate type overwrites an earlier one. Quality "01" returns a priceHD* slot and any other
 	 * quality a priceSD* slot, with priceType 0 for buy and 1 for rent. A present entry whose
-	 * priceValue is exactly 0 yields the sv_free text. A missing entry, or a priceType other than
+	 * price is exactly 0 yields the sv_free text. A missing entry, or a priceType other than
 	 * 0 or 1, yields null. Example: quality "02", priceType 1, with a "04" entry priced "$1.99" at
 	 * value 1.99, returns "$1.99".
 	 */
@@ -647,19 +647,19 @@ public class EpisodeListAdapter extends LinearLayout {
 		double valueSDBuy = 0;
 		double valueSDRent = 0;
 
-		for (int i = 0; i < mItem.pricingTypeList.size(); i++) {
-			if (mItem.pricingTypeList.get(i).pricingType.equals("01")) {
-				priceHDBuy = mItem.pricingTypeList.get(i).price;
-				valueHDBuy = mItem.pricingTypeList.get(i).priceValue;
-			} else if (mItem.pricingTypeList.get(i).pricingType.equals("02")) {
-				priceHDRent = mItem.pricingTypeList.get(i).price;
-				valueHDRent = mItem.pricingTypeList.get(i).priceValue;
-			} else if (mItem.pricingTypeList.get(i).pricingType.equals("03")) {
-				priceSDBuy = mItem.pricingTypeList.get(i).price;
-				valueSDBuy = mItem.pricingTypeList.get(i).priceValue;
-			} else if (mItem.pricingTypeList.get(i).pricingType.equals("04")) {
-				priceSDRent = mItem.pricingTypeList.get(i).price;
-				valueSDRent = mItem.pricingTypeList.get(i).priceValue;
+		for (int i = 0; i < mItem.pricingList.size(); i++) {
+			if (mItem.pricingList.get(i).pricingType.equals("01")) {
+				priceHDBuy = mItem.pricingList.get(i).priceText;
+				valueHDBuy = mItem.pricingList.get(i).price;
+			} else if (mItem.pricingList.get(i).pricingType.equals("02")) {
+				priceHDRent = mItem.pricingList.get(i).priceText;
+				valueHDRent = mItem.pricingList.get(i).price;
+			} else if (mItem.pricingList.get(i).pricingType.equals("03")) {
+				priceSDBuy = mItem.pricingList.get(i).priceText;
+				valueSDBuy = mItem.pricingList.get(i).price;
+			} else if (mItem.pricingList.get(i).pricingType.equals("04")) {
+				priceSDRent = mItem.pricingList.get(i).priceText;
+				valueSDRent = mItem.pricingList.get(i).price;
 			}
 		}
 		if (qualityType.equals("01")) {
@@ -701,7 +701,7 @@ public class EpisodeListAdapter extends LinearLayout {
 
 	/**
 	 * Uses the same slot selection as getPrice, reading each entry's text through
-	 * CommonUtils.getDiscountText. Non-empty text is wrapped in parentheses, so "20%" becomes
+	 * CommonUtils.getDiscountRate. Non-empty text is wrapped in parentheses, so "20%" becomes
 	 * "(20%)". Missing or empty text returns null, which tells callers to hide the discount view.
 	 */
 	private String getDiscountPrice(String qualityType, int priceType) {
@@ -711,15 +711,15 @@ public class EpisodeListAdapter extends LinearLayout {
 		String discountRentSD = null;
 		String discountedPriceReturn = null;
 
-		for (int i = 0; i < mItem.pricingTypeList.size(); i++) {
-			if (mItem.pricingTypeList.get(i).pricingType.equals("01")) {
-				discountBuyHD = CommonUtils.getDiscountText(mItem.pricingTypeList.get(i));
-			} else if (mItem.pricingTypeList.get(i).pricingType.equals("02")) {
-				discountRentHD = CommonUtils.getDiscountText(mItem.pricingTypeList.get(i));
-			} else if (mItem.pricingTypeList.get(i).pricingType.equals("03")) {
-				discountBuySD = CommonUtils.getDiscountText(mItem.pricingTypeList.get(i));
-			} else if (mItem.pricingTypeList.get(i).pricingType.equals("04")) {
-				discountRentSD = CommonUtils.getDiscountText(mItem.pricingTypeList.get(i));
+		for (int i = 0; i < mItem.pricingList.size(); i++) {
+			if (mItem.pricingList.get(i).pricingType.equals("01")) {
+				discountBuyHD = CommonUtils.getDiscountRate(mItem.pricingList.get(i));
+			} else if (mItem.pricingList.get(i).pricingType.equals("02")) {
+				discountRentHD = CommonUtils.getDiscountRate(mItem.pricingList.get(i));
+			} else if (mItem.pricingList.get(i).pricingType.equals("03")) {
+				discountBuySD = CommonUtils.getDiscountRate(mItem.pricingList.get(i));
+			} else if (mItem.pricingList.get(i).pricingType.equals("04")) {
+				discountRentSD = CommonUtils.getDiscountRate(mItem.pricingList.get(i));
 			}
 		}
 
@@ -765,19 +765,19 @@ public class EpisodeListAdapter extends LinearLayout {
 			// preferred_hd_foramt preference is exactly "1080p", and "01" otherwise. Any other
 			// quality uses "02".
 			if ("01".equals(mSelectedQualityType)) {
-				if (CommonUtils.hasFullHd(mItem.productFormats)) {
+				if (CommonUtils.hasFullHd(mItem.formatList)) {
 					if ("1080p".equals(selectedHdFormat)) {
-						mNewProductSize = store.getProductSize(mItem.contentId,
+						mNewProductSize = store.getFileSize(mItem.contentId,
 								"04");
 					} else {
-						mNewProductSize = store.getProductSize(mItem.contentId,
+						mNewProductSize = store.getFileSize(mItem.contentId,
 								"01");
 					}
 				} else {
-					mNewProductSize = store.getProductSize(mItem.contentId, "01");
+					mNewProductSize = store.getFileSize(mItem.contentId, "01");
 				}
 			} else {
-				mNewProductSize = store.getProductSize(mItem.contentId, "02");
+				mNewProductSize = store.getFileSize(mItem.contentId, "02");
 			}
 		}
 

@@ -108,7 +108,7 @@ public class PromotionAreaView extends RelativeLayout {
     /**
      * Inflates the layout into this view, collects the five image/frame pairs by id and binds each
      * frame's click to the item at the same index. Each listener rechecks the list at click time,
-     * so a click on a slot with no item, or while CommonUtils.isRestricted() returns true, does
+     * so a click on a slot with no item, or while CommonUtils.isClickBlocked() returns true, does
      * nothing.
      */
     private void setView() {
@@ -140,7 +140,7 @@ public class PromotionAreaView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                if (mStoreList != null && !CommonUtils.isRestricted()) {
+                if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 0) {
                         onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
@@ -154,7 +154,7 @@ public class PromotionAreaView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                if (mStoreList != null && !CommonUtils.isRestricted()) {
+                if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 1) {
                         onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
@@ -168,7 +168,7 @@ public class PromotionAreaView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                if (mStoreList != null && !CommonUtils.isRestricted()) {
+                if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 2) {
                         onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
@@ -182,7 +182,7 @@ public class PromotionAreaView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                if (mStoreList != null && !CommonUtils.isRestricted()) {
+                if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 3) {
                         onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
@@ -196,7 +196,7 @@ public class PromotionAreaView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                if (mStoreList != null && !CommonUtils.isRestricted()) {
+                if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 4) {
                         onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
@@ -425,7 +425,7 @@ public class PromotionAreaView extends RelativeLayout {
             type = 3;
 
         for (int i = 0; i < size; i++) {
-            CommonUtils.setDefaultImage(getContext(), mPromotions[i], null,
+            CommonUtils.loadCachedImage(getContext(), mPromotions[i], null,
                     1, type);
         }
     }

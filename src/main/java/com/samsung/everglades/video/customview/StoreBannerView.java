@@ -231,14 +231,13 @@ public class StoreBannerView extends RelativeLayout {
 				if(CommonUtils.isClickBlocked()) return;
 
 				if (onBannerClickListener != null) {
-					// For RatingInfo, the id and type come from the clicked slot, but the title
-					// always comes from entry 0: clicking slot 2 sends entry 2's id and type with
-					// entry 0's title. SubtitleInfo clicks send a null title. The size checks
-					// ignore clicks on slots past the end of the list.
+					// For RatingInfo, the id, type and title come from the clicked slot.
+					// SubtitleInfo clicks send a null title. The size checks ignore clicks on slots
+					// past the end of the list.
 					if (mItem instanceof RatingInfo) {
 						if (mContentsList.size() > clickId) {
 							onBannerClickListener.onBannerClick(((ContentsList) mContentsList.get(clickId)).id, ((ContentsList) mContentsList.get(clickId)).type,
-									((ContentsList) mContentsList.get(0)).title);
+									((ContentsList) mContentsList.get(clickId)).title);
 						}
 					} else if (mItem instanceof SubtitleInfo) {
 						if (mFeaturedProduct.size() > clickId) {
@@ -430,7 +429,7 @@ public class StoreBannerView extends RelativeLayout {
 		}
 
 		for (int i = 0; i < MAX_BANNER_SIZE; i++) {
-			CommonUtils.setThumbnailImage(getContext(), mBannerImage[i], null, 1, mThumbnailDisplaType);
+			CommonUtils.loadCachedImage(getContext(), mBannerImage[i], null, 1, mThumbnailDisplaType);
 			mBanner[i].setVisibility(View.VISIBLE);
 			mFrame[i].setVisibility(View.VISIBLE);
 		}
@@ -453,7 +452,7 @@ public class StoreBannerView extends RelativeLayout {
 		}
 
 		for (int i = 0; i < MAX_BANNER_SIZE; i++) {
-			CommonUtils.setThumbnailImage(getContext(), mBannerImage[i], null, 1, defaulType);
+			CommonUtils.loadCachedImage(getContext(), mBannerImage[i], null, 1, defaulType);
 		}
 
 	}
@@ -473,12 +472,12 @@ public class StoreBannerView extends RelativeLayout {
 				setBannerImage();
 			} else {
 				mImageArray.get(index);
-				Drawable drawable = CommonUtils.getThumbnailDrawable(getContext(), ((Labelled) mImageArray.get(index)).getThumbnail(),
+				Drawable drawable = CommonUtils.getCachedDrawable(getContext(), ((Labelled) mImageArray.get(index)).getThumbnail(),
 						1);
 				// If the thumbnail is still unavailable, the default is shown and the slot is not
 				// counted.
 				if (drawable == null) {
-					drawable = CommonUtils.getDefaultThumbnailDrawable(mContext, mThumbnailDisplaType);
+					drawable = CommonUtils.getDefaultDrawable(mContext, mThumbnailDisplaType);
 				} else {
 					mUpdateImage++;
 				}
@@ -526,7 +525,7 @@ public class StoreBannerView extends RelativeLayout {
 
 						if (i >= mImageArray.size()) {
 						} else {
-							draw = CommonUtils.getThumbnailDrawable(getContext(), ((Labelled) mImageArray.get(i)).getThumbnail(),
+							draw = CommonUtils.getCachedDrawable(getContext(), ((Labelled) mImageArray.get(i)).getThumbnail(),
 									1);
 
 							if (draw == null) {
@@ -534,7 +533,7 @@ public class StoreBannerView extends RelativeLayout {
 								// mRequestArray in slot order so request ids line up with slot
 								// indexes.
 								mRequestArray.add((Labelled) mImageArray.get(i));
-								draw = CommonUtils.getDefaultThumbnailDrawable(mContext, mThumbnailDisplaType);
+								draw = CommonUtils.getDefaultDrawable(mContext, mThumbnailDisplaType);
 							} else {
 								mUpdateImage++;
 								mRequestArray.add(null);
@@ -579,7 +578,7 @@ public class StoreBannerView extends RelativeLayout {
 				if (mRequestArray.get(i) == null) {
 					mRequestId.add(new Long(-1));
 				} else {
-					long requestId = provider.requestThumbnail((Labelled) mRequestArray.get(i), 1);
+					long requestId = provider.requestImage((Labelled) mRequestArray.get(i), 1);
 					mRequestId.add(new Long(requestId));
 				}
 

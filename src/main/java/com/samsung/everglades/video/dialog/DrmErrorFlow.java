@@ -51,7 +51,7 @@ public class DrmErrorFlow extends Activity {
 		super.onCreate(savedInstanceState);
     	CommonUtils.logDebug("EGVideoDRM", "DrmErrorFlow onCreate");
 
-		DownloadManager downloader = DownloadManager.getInstanceFor(this);
+		DownloadManager downloader = DownloadManager.getInstance(this);
 		// The download manager is released before the dialog appears, whatever the user then
 		// chooses.
 		downloader.release();

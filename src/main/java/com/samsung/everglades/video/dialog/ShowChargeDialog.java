@@ -43,7 +43,7 @@ public class ShowChargeDialog extends Activity {
 
     	downloadService = DownloadManager.getInstance();
 
-        DialogHelper.showChargeDialog(this);
+        DialogHelper.showChargeDialog(this, handler);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.util.LruCache;
 
 import com.samsung.android.sdk.samsunglink.SlinkMediaStore;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.videowall.HandleVWLib;
 import com.samsung.everglades.video.myvideo.videowall.LiveThumbnail;
 
@@ -252,7 +253,7 @@ public class ImageCache {
             desiredHeight = LiveThumbnail.mVideoWallHeight;
         }
 
-        retriever.setVideoSize(desiredWidth, desiredHeight, true, true);
+        PlatformCompat.setVideoSize(retriever, desiredWidth, desiredHeight, true, true);
     }
 
     /**
@@ -283,7 +284,7 @@ public class ImageCache {
             desiredHeight = REFERENCE_LENGTH_OF_BITMAP;
         }
 
-        retriever.setVideoSize(desiredWidth, desiredHeight, true, true);
+        PlatformCompat.setVideoSize(retriever, desiredWidth, desiredHeight, true, true);
     }
 
     private boolean isRotatedMedia(MediaMetadataRetriever retriever) {

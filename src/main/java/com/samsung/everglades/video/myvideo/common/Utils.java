@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.samsung.android.privatemode.PrivateModeManager;
 import com.samsung.android.sdk.multiwindow.SMultiWindowActivity;
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.VideoMain;
 import com.samsung.everglades.video.myvideo.activities.SearchList;
 import com.samsung.everglades.video.myvideo.fragments.FolderListFragment;
@@ -1112,7 +1113,7 @@ public class Utils {
                 // flags already set on the window, and setAttributes applies the change.
                 int isEnableStatusBarWithNotification = field.getInt(field);
                 WindowManager.LayoutParams lp = w.getAttributes();
-                lp.samsungFlags |= isEnableStatusBarWithNotification;
+                PlatformCompat.addSamsungFlags(lp, isEnableStatusBarWithNotification);
                 w.setAttributes(lp);
             } else {
                 Log.w(TAG, "enableStatusBarByNotification - field not exist");

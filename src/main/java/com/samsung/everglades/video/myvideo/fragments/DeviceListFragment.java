@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.samsung.android.allshare.Device;
 import com.samsung.android.sdk.samsunglink.SlinkSignInUtils;
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.activities.NearbyFileList;
 import com.samsung.everglades.video.myvideo.cmd.Args;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
@@ -260,7 +261,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
         SLinkStub1.inflate();
         mSLinkDeviceEmptyView = (RelativeLayout) view.findViewById(R.id.slink_no_device);
         mSLinkGoToButton = (Button) view.findViewById(R.id.go_to_button_text);
-        mSLinkGoToButton.setHoverPopupType(0);
+        PlatformCompat.setHoverPopupType(mSLinkGoToButton, 0);
         mSLinkMessage = (TextView) view.findViewById(R.id.empty_view_device_text);
         ViewStub slinkSectionStub = (ViewStub) view.findViewById(R.id.slink_device_section_stub);
         slinkSectionStub.inflate();

@@ -8,7 +8,6 @@ import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.common.Pref;
@@ -465,9 +465,9 @@ public class FolderListFragment extends Fragment implements VideoListFragment.On
                 if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     // Sets one pointer icon on hover enter and another on exit, and consumes all
                     // hover events.
-                    PointerIcon.setIcon(2, 4);
+                    PlatformCompat.setPointerIcon(2, 4);
                 } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
-                    PointerIcon.setIcon(2, 1);
+                    PlatformCompat.setPointerIcon(2, 1);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.cmd.Args;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
@@ -400,7 +401,7 @@ public class PosterFragment extends Fragment {
             try {
                 retriever.setDataSource(videoPath);
                 computeVideoSize(retriever);
-                retriever.setVideoSize(targetWidth, targetHeight, true, true);
+                PlatformCompat.setVideoSize(retriever, targetWidth, targetHeight, true, true);
                 long frame = 1000 * db.getResumePosition(db.getId(videoPath));
                 return retriever.getFrameAtTime(frame);
             } catch (IllegalArgumentException ex) {

@@ -18,7 +18,6 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.cmd.Args;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
@@ -285,7 +285,7 @@ public class FolderHoverViewer {
 
     private void updateHoveringIcon(int type) {
         try {
-            PointerIcon.setIcon(2, type);
+            PlatformCompat.setPointerIcon(2, type);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.common.AudioUtil;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
 import com.samsung.everglades.video.myvideo.common.DB;
@@ -174,7 +174,7 @@ public class PosterPlayer {
 
 	private void setHoverIcon(int type) {
 		try {
-			PointerIcon.setHoveringSpenIcon(type, -1);
+			PlatformCompat.setHoveringSpenIcon(type, -1);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 		}
@@ -419,7 +419,7 @@ public class PosterPlayer {
 	 */
 	private void setAiaContext(boolean onOff) {
 		try {
-			mediaPlayer.setAIAContext(onOff);
+			PlatformCompat.setAIAContext(mediaPlayer, onOff);
 		}catch (NullPointerException exception) {
 			exception.printStackTrace();
 		} catch (IllegalStateException exception) {

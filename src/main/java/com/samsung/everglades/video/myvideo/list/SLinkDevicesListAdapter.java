@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.activities.SLinkFileList;
 import com.samsung.everglades.video.myvideo.common.Features;
 import com.samsung.everglades.video.myvideo.common.Pref;
@@ -76,9 +77,9 @@ public class SLinkDevicesListAdapter extends ArrayAdapter<DeviceListItem> {
 		deviceDelete.setContentDescription(mContext.getResources().getString(
 				R.string.deregisterd_device));
 
-		deviceDelete.setHoverPopupType(HoverPopupWindow.TYPE_TOOLTIP);
+		PlatformCompat.setHoverPopupType(deviceDelete, HoverPopupWindow.TYPE_TOOLTIP);
 		deviceDelete.setFocusable(true);
-		HoverPopupWindow hoverPopupWindow = deviceDelete.getHoverPopupWindow();
+		HoverPopupWindow hoverPopupWindow = PlatformCompat.getHoverPopupWindow(deviceDelete);
 		if (hoverPopupWindow != null) {
 			hoverPopupWindow.setHoverDetectTime(300);
 			hoverPopupWindow.setPopupGravity(20819);

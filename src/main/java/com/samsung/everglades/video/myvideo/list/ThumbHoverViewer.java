@@ -21,7 +21,6 @@ import android.os.RemoteException;
 import android.text.Layout;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
 import android.view.SoundEffectConstants;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.cmd.Args;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
 import com.samsung.everglades.video.myvideo.common.AudioUtil;
@@ -407,7 +407,7 @@ public class ThumbHoverViewer {
                     }
                     if (mIsSPenHovering) {
                         try {
-                            PointerIcon.setIcon(2, 10);
+                            PlatformCompat.setPointerIcon(2, 10);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -420,7 +420,7 @@ public class ThumbHoverViewer {
                     }
                     if (mIsSPenHovering) { 
                         try {
-                            PointerIcon.setIcon(2, 10);
+                            PlatformCompat.setPointerIcon(2, 10);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -436,7 +436,7 @@ public class ThumbHoverViewer {
                     }
                     if (mIsSPenHovering) {
                         try {
-                            PointerIcon.setIcon(2, 1);
+                            PlatformCompat.setPointerIcon(2, 1);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -570,7 +570,7 @@ public class ThumbHoverViewer {
             }
 
             if (isWfdConnected()) {
-                mMediaPlayer.setParameter(2500, 1);
+                PlatformCompat.setParameter(mMediaPlayer, 2500, 1);
             }
 
             mMediaPlayer.setDisplay(mSurfaceHolder);
@@ -626,7 +626,7 @@ public class ThumbHoverViewer {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(mDB.getFilePath(uri));
-            retriever.setVideoSize(width, height, false, true);
+            PlatformCompat.setVideoSize(retriever, width, height, false, true);
             // The argument is a position in milliseconds, and getFrameAtTime takes microseconds.
             // For example, 12000 ms becomes 12,000,000.
             ret = retriever.getFrameAtTime(tiemeUs * 1000);
@@ -731,7 +731,7 @@ public class ThumbHoverViewer {
         public boolean onHover(View v, MotionEvent ev) {
             if (mIsSPenHovering) { 
                 try {
-                    PointerIcon.setIcon(2, 10);
+                    PlatformCompat.setPointerIcon(2, 10);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -743,7 +743,7 @@ public class ThumbHoverViewer {
                 }
                 if (mIsSPenHovering) {
                     try {
-                        PointerIcon.setIcon(2, 10); 
+                        PlatformCompat.setPointerIcon(2, 10); 
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -1041,7 +1041,7 @@ public class ThumbHoverViewer {
 						{
 								if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) { 
 									try {
-										PointerIcon.setIcon(2, 10);
+										PlatformCompat.setPointerIcon(2, 10);
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									}
@@ -1058,7 +1058,7 @@ public class ThumbHoverViewer {
 					{
 							if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) { 
 								try {
-									PointerIcon.setIcon(2, 10);
+									PlatformCompat.setPointerIcon(2, 10);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -1075,7 +1075,7 @@ public class ThumbHoverViewer {
 				if(!Utils.isHoverSettingDisabled(mContext, event))
 				{
 					try {
-						PointerIcon.setIcon(2, 1);
+						PlatformCompat.setPointerIcon(2, 1);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1191,7 +1191,7 @@ public class ThumbHoverViewer {
      */
     private void setAIAContext(MediaPlayer mediaPlayer, boolean b) {
         try {
-            mediaPlayer.setAIAContext(b);
+            PlatformCompat.setAIAContext(mediaPlayer, b);
         } catch (Exception e) {
             Utils.log("ThumbHoverViewer - setAIAContext didn't work - maybe this device doesn't support it");
         }
@@ -1205,8 +1205,8 @@ public class ThumbHoverViewer {
      * The tooltip shows the content description after HOVER_DETECT_TIME_MS.
      */
     private void setHoverPopupAttr(ImageView item) {
-        item.setHoverPopupType(1);
-        HoverPopupWindow hoverPopupWindow = item.getHoverPopupWindow();
+        PlatformCompat.setHoverPopupType(item, 1);
+        HoverPopupWindow hoverPopupWindow = PlatformCompat.getHoverPopupWindow(item);
         if (hoverPopupWindow != null) {
             hoverPopupWindow.setHoverDetectTime(HOVER_DETECT_TIME_MS);
             hoverPopupWindow.setPopupGravity(20819);

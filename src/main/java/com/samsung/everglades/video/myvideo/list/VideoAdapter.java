@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.Features;
@@ -403,7 +403,7 @@ public class VideoAdapter extends CursorAdapter {
 
             // need to get combined character if search string is ending with
             // consonant or matra.
-            char[] searchString = TextUtils.getPrefixCharForIndian(holder.firstRowText.getPaint(), title, mSearchKey.toCharArray());
+            char[] searchString = PlatformCompat.getPrefixCharForIndian(holder.firstRowText.getPaint(), title, mSearchKey.toCharArray());
             if (searchString != null) {
                 findString = new String(searchString);
                 len = findString.length();
@@ -452,7 +452,7 @@ public class VideoAdapter extends CursorAdapter {
                         path = path.substring(0, index);
                     }
 
-                    holder.secondRowText.enableMultiSelection(false);
+                    PlatformCompat.enableMultiSelection(holder.secondRowText, false);
                     holder.secondRowText.setText(path);
                 }
             }
@@ -512,7 +512,7 @@ public class VideoAdapter extends CursorAdapter {
                 strDuration = "--:--:--";
             }
 
-            holder.secondRowText.enableMultiSelection(false);
+            PlatformCompat.enableMultiSelection(holder.secondRowText, false);
             holder.secondRowText.setVisibility(View.VISIBLE);
             holder.secondRowText.setText(strElapsed + " / " + strDuration);
             updateProgessBar(currentTime, durationTime, holder, v);

@@ -17,7 +17,7 @@ import android.os.Message;
 
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.cache.CacheManager;
-import com.samsung.everglades.video.common.download.DownloadManager;
+import com.samsung.everglades.video.service.download.DownloadManager;
 import com.samsung.everglades.video.common.player.PlayerManager;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class ContentProviderService extends Service {
 			messageQueue.clear();
 		}
 		
-		DownloadManager.getInstance().shutdown();
+		DownloadManager.getInstance().release();
 		PlayerManager.getInstance().shutdown();
 		
 		// The collections are nulled after being cleared; both handlers create fresh maps if a

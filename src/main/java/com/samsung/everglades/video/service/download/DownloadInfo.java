@@ -15,7 +15,7 @@ public class DownloadInfo implements Parcelable {
     public String authorName;
     public String thumbnailUrl;
     public int contentId;
-    public int type;
+    public String type;
     public String title;
     public long size;
     public long sizeLimit;
@@ -28,36 +28,76 @@ public class DownloadInfo implements Parcelable {
     public int status;
     public String sourceUrl;
 
-    public DownloadInfo(int contentId, String title, String accountId, int status) {
+    /**
+     * Product and quality ("01" HD, "02" SD, "04" Full HD) of the download; together they name
+     * one download everywhere in the service.
+     */
+    public int productId;
+    public String videoAttrType;
+    public int serviceId;
+    /**
+     * Order the content was bought with; sent along when the service asks for the content URL.
+     */
+    public long orderId;
+    public long orderItemId;
+    /**
+     * 1 normal download, 2 subtitle download while the content plays, 3 another background
+     * download; 1 and 3 update the download UI.
+     */
+    public int downloadType;
+    public String filePath;
+    public int fileLocation;
+    public String contentUrl;
+    public String subtitleUrl;
+    public String couponData;
+    public long fileSize;
+
+    public DownloadInfo(int productId, String title, String videoAttrType, int serviceId) {
         this.context = null;
         this.fileName = null;
         this.authorName = null;
         this.thumbnailUrl = null;
-        this.contentId = contentId;
-        this.type = -1;
+        this.contentId = -1;
+        this.type = null;
         this.title = title;
         this.size = -1;
         this.sizeLimit = -1;
         this.imageUrl = null;
-        this.accountId = accountId;
+        this.accountId = null;
         this.contentsKey = -1;
         this.availableSpace = 0;
         this.tempPath = null;
         this.file = null;
-        this.status = status;
+        this.productId = productId;
+        this.videoAttrType = videoAttrType;
+        this.serviceId = serviceId;
     }
 
-    public DownloadInfo(Context context, CommonStructure.ProductInfo productInfo, String accountId, int status) {
+    /**
+     * A normal download of a stored purchase (the hub's download request).
+     */
+    public DownloadInfo(Context context, CommonStructure.MediaInfo mediaInfo, String videoAttrType, int serviceId) {
+        this(mediaInfo.productId, mediaInfo.title, videoAttrType, serviceId);
+        this.context = context;
+        this.orderId = mediaInfo.orderId;
+        this.orderItemId = mediaInfo.orderItemId;
+        this.accountId = CommonUtils.getAccountId(context);
+        this.downloadType = 1;
+    }
+
+    public DownloadInfo(Context context, CommonStructure.ProductInfo productInfo, String videoAttrType, int downloadType) {
         this.context = context;
         this.fileName = null;
         this.authorName = null;
         this.thumbnailUrl = null;
+        this.videoAttrType = videoAttrType;
+        this.downloadType = downloadType;
 
-        if (productInfo == null || productInfo.contentsInfo == null) {
+        if (productInfo == null || productInfo.contentInfo == null) {
             this.contentsKey = -1;
             this.availableSpace = 0;
             this.contentId = -1;
-            this.type = -1;
+            this.type = null;
             this.title = null;
             this.size = -1;
             this.sizeLimit = -1;
@@ -71,19 +111,20 @@ public class DownloadInfo implements Parcelable {
             return;
         }
 
-        this.contentsKey = CommonUtils.getContentsKey(productInfo.contentsInfo.contentsKeySource, accountId);
-        this.availableSpace = CommonUtils.getAvailableSpace(context, productInfo.contentsInfo.contentId, productInfo.contentsInfo.title, accountId);
-        this.contentId = productInfo.contentsInfo.contentId;
-        this.type = productInfo.contentsInfo.type;
-        this.title = productInfo.contentsInfo.title;
+        String accountId = CommonUtils.getAccountId(context);
+        this.contentsKey = CommonUtils.getContentsKey(productInfo.contentInfo.contentsKeySource, accountId);
+        this.availableSpace = CommonUtils.getAvailableSpace(context, productInfo.contentInfo.contentId, productInfo.contentInfo.title, accountId);
+        this.contentId = productInfo.contentInfo.contentId;
+        this.type = productInfo.contentInfo.contentType;
+        this.title = productInfo.contentInfo.title;
         this.size = productInfo.fileInfo.size;
         this.sizeLimit = productInfo.fileInfo.sizeLimit;
-        this.imageUrl = productInfo.contentsInfo.imageUrl;
+        this.imageUrl = productInfo.contentInfo.thumbnail;
         this.sourceUrl = productInfo.fileInfo.sourceUrl;
         this.accountId = accountId;
         this.tempPath = null;
         this.file = null;
-        this.status = status;
+        this.productId = productInfo.product.productId;
     }
 
     public DownloadInfo(Context context, CommonStructure.ContentsList contentsList, String accountId, int status) {
@@ -96,7 +137,7 @@ public class DownloadInfo implements Parcelable {
             this.contentsKey = -1;
             this.availableSpace = 0;
             this.contentId = -1;
-            this.type = -1;
+            this.type = null;
             this.title = null;
             this.size = -1;
             this.sizeLimit = -1;
@@ -135,7 +176,7 @@ public class DownloadInfo implements Parcelable {
             this.contentsKey = -1;
             this.availableSpace = 0;
             this.contentId = -1;
-            this.type = -1;
+            this.type = null;
             this.title = null;
             this.size = -1;
             this.sizeLimit = -1;
@@ -152,12 +193,12 @@ public class DownloadInfo implements Parcelable {
         this.contentsKey = CommonUtils.getContentsKey(playbackInfo.contentsKeySource, accountId);
         this.availableSpace = CommonUtils.getAvailableSpace(context, playbackInfo.contentId, playbackInfo.title, accountId);
         this.contentId = playbackInfo.contentId;
-        this.type = playbackInfo.type;
+        this.type = playbackInfo.kind;
         this.title = playbackInfo.title;
         this.size = playbackInfo.size;
         this.sizeLimit = playbackInfo.sizeLimit;
         this.imageUrl = playbackInfo.imageUrl;
-        this.sourceUrl = playbackInfo.sourceUrl;
+        this.sourceUrl = playbackInfo.contentUrl;
         this.accountId = accountId;
         this.tempPath = null;
         this.file = null;
@@ -177,7 +218,7 @@ public class DownloadInfo implements Parcelable {
         dest.writeString(this.authorName);
         dest.writeString(this.thumbnailUrl);
         dest.writeInt(this.contentId);
-        dest.writeInt(this.type);
+        dest.writeString(this.type);
         dest.writeString(this.title);
         dest.writeLong(this.size);
         dest.writeLong(this.sizeLimit);
@@ -188,6 +229,18 @@ public class DownloadInfo implements Parcelable {
         dest.writeString(this.tempPath);
         dest.writeString(this.sourceUrl);
         dest.writeInt(this.status);
+        dest.writeInt(this.productId);
+        dest.writeString(this.videoAttrType);
+        dest.writeInt(this.serviceId);
+        dest.writeLong(this.orderId);
+        dest.writeLong(this.orderItemId);
+        dest.writeInt(this.downloadType);
+        dest.writeString(this.filePath);
+        dest.writeInt(this.fileLocation);
+        dest.writeString(this.contentUrl);
+        dest.writeString(this.subtitleUrl);
+        dest.writeString(this.couponData);
+        dest.writeLong(this.fileSize);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -206,7 +259,7 @@ public class DownloadInfo implements Parcelable {
         this.authorName = src.readString();
         this.thumbnailUrl = src.readString();
         this.contentId = src.readInt();
-        this.type = src.readInt();
+        this.type = src.readString();
         this.title = src.readString();
         this.size = src.readLong();
         this.sizeLimit = src.readLong();
@@ -217,5 +270,17 @@ public class DownloadInfo implements Parcelable {
         this.tempPath = src.readString();
         this.sourceUrl = src.readString();
         this.status = src.readInt();
+        this.productId = src.readInt();
+        this.videoAttrType = src.readString();
+        this.serviceId = src.readInt();
+        this.orderId = src.readLong();
+        this.orderItemId = src.readLong();
+        this.downloadType = src.readInt();
+        this.filePath = src.readString();
+        this.fileLocation = src.readInt();
+        this.contentUrl = src.readString();
+        this.subtitleUrl = src.readString();
+        this.couponData = src.readString();
+        this.fileSize = src.readLong();
     }
 }

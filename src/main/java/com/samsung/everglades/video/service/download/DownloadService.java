@@ -27,7 +27,7 @@ import com.samsung.everglades.video.playback.PlaybackLauncher;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.db.AccountStore;
-import com.samsung.everglades.video.common.state.AppStateHelper;
+import com.samsung.everglades.video.common.drm.AppStateHelper;
 import com.samsung.everglades.video.dialog.DialogHelper;
 import com.samsung.everglades.video.dialog.ShowCurrentTime;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
@@ -47,7 +47,7 @@ public class DownloadService extends Service {
     private ConnectivityReceiver mConnectivityReceiver;
     private PausedPositionReceiver mPausedPositionReceiver;
     private AccountStore mDatabase;
-    private RequestManager mRequestManager;
+    private ContentProviderClient mRequestManager;
     private long mRequestId;
 	private long mCheckTimeRequestId;
     private static boolean mIsReStartDownload = false;
@@ -85,7 +85,7 @@ public class DownloadService extends Service {
         super.onCreate();
         startForeground(NOTIFICATION_ID, new Notification());
         mDatabase = AccountStore.getInstance(this);
-		mRequestManager = RequestManager.getInstance(this);
+		mRequestManager = ContentProviderClient.getInstance(this);
 
 		if (CommonUtils.isNetworkAvailable(this)) {
 			mLastNetworkType = CommonUtils.getNetworkType(this);
@@ -118,7 +118,7 @@ public class DownloadService extends Service {
 
         // Receiver for request responses, Samsung Account and system events
         IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.samsung.everglades.video.DownloadService.RESPONSE");
+        intentFilter1.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         intentFilter1.addAction("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT");
         intentFilter1.addAction("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED");
     	intentFilter1.addAction("android.intent.action.REGISTRATION_CANCELED");
@@ -246,7 +246,7 @@ public class DownloadService extends Service {
 					if (AppStateHelper.isRescanRequired()) {
 						if (AppStateHelper.unregisterContent(CommonUtils.getContentFilePath(context, productId, srcStr, videoAttrType), productId, videoAttrType) == 0) {
 							AppStateHelper.setRescanRequired(false);
-							CommonUtils.syncDatabase(context, database, ContentProviderClient.getDefault());
+							CommonUtils.syncDatabase(context, database);
 						}
 					} else {
 						AppStateHelper.registerContent(CommonUtils.getContentFilePath(context, productId, srcStr, videoAttrType), productId, videoAttrType);
@@ -318,7 +318,7 @@ public class DownloadService extends Service {
 
 			getApplicationContext()
 					.getContentResolver()
-					.notifyChange(Uri.parse(VHContentPorvider.authority), null);
+					.notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 
 			sendBroadcast(new Intent("download_request_charge_dialog"));
 
@@ -339,11 +339,11 @@ public class DownloadService extends Service {
 			} else {
 				whereCvdl = "product_id='" + info.productId + "' AND video_attr_type_code='02'";
 			}
-			mDatabase.update(cValues, whereCvdl);
+			mDatabase.updateWhere(cValues, whereCvdl);
 
 			getApplicationContext()
 					.getContentResolver()
-					.notifyChange(Uri.parse(VHContentPorvider.authority), null);
+					.notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 
 			mDownloadThreads.add(new DownloadThread(this, info));
 			mThreadIndex = mDownloadThreads.size() - 1;
@@ -515,11 +515,11 @@ public class DownloadService extends Service {
 					whereCvdl = "product_id='" + currentInfo.productId
 							+ "' AND video_attr_type_code='01'";
 				}
-				mDatabase.update(cValues, whereCvdl);
+				mDatabase.updateWhere(cValues, whereCvdl);
 
 				getApplicationContext()
 						.getContentResolver()
-						.notifyChange(Uri.parse(VHContentPorvider.authority),
+						.notifyChange(Uri.parse("content://" + VHContentPorvider.authority),
 								null);
 
 				mDownloadRetryCount = 0;
@@ -566,7 +566,7 @@ public class DownloadService extends Service {
 						whereCvdl = "product_id='" + productId
 								+ "' AND video_attr_type_code='01'";
 					}
-			        mDatabase.update(cValues, whereCvdl);
+			        mDatabase.updateWhere(cValues, whereCvdl);
 
 			        // remove from pendingInfos
 			        removePendingInfo(productId, videoType);
@@ -610,7 +610,7 @@ public class DownloadService extends Service {
 				intent2.putExtras(bundle);
 				sendBroadcast(intent2);
 	
-				getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+				getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				mDownloadRetryCount = 0;
 
 				if (videoType != null) {
@@ -691,7 +691,7 @@ public class DownloadService extends Service {
 						intent2.putExtras(bundle);
 						sendBroadcast(intent2);
 
-						getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+						getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 						
 						for (int i = 0; i < mDownloadThreads.size(); i++) {
 							mDownloadThreads.remove(i);
@@ -750,7 +750,7 @@ public class DownloadService extends Service {
 					intent2.putExtras(bundle);
 					sendBroadcast(intent2);
 
-					getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+					getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				}
 			} else if (msg.what == 3) { // not enough memory
 
@@ -795,7 +795,7 @@ public class DownloadService extends Service {
 				intent2.putExtras(bundle);
 				sendBroadcast(intent2);
 
-				getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+				getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				for (int i = 0; i < mDownloadThreads.size(); i++) {
 					mDownloadThreads.remove(i);
 				}
@@ -814,7 +814,7 @@ public class DownloadService extends Service {
 
 			} else {
 				if (msg.what == -1) {
-					CommonUtils.logInfo("EGVideoDEBUG", "Download Request : Failed");
+					CommonUtils.logDebug("EGVideoDEBUG", "Download Request : Failed");
 					removePendingInfo(productId, videoType);
 				}
 			}
@@ -930,7 +930,7 @@ public class DownloadService extends Service {
         ContentValues values = new ContentValues();
     	values.put("download_status", Integer.valueOf(2));
 
-    	long hdPlusSize = mDatabase.getHdFileSize(info.productId, info.videoAttrType);
+    	long hdPlusSize = mDatabase.getFileSize(info.productId, info.videoAttrType);
     	if ("04".equals(info.videoAttrType) || "01".equals(info.videoAttrType)) {
     		values.put("hd_file_size", Long.valueOf(hdPlusSize));
     	}
@@ -947,7 +947,7 @@ public class DownloadService extends Service {
         
         if (mDownloadThreads.size() <= 0) {
         	values.put("file_status", "Downloading");
-			mDatabase.update(values, whereCvdl); 
+			mDatabase.updateWhere(values, whereCvdl); 
     		runRequestProcess(info);
     		
     		AppStateHelper.setContentPending(true);
@@ -957,7 +957,7 @@ public class DownloadService extends Service {
     		
         } else if (mDownloadThreads.size() > 0 && pendingInfos.size() > 0) {
         	values.put("file_status", "Downloading");
-			mDatabase.update(values, whereCvdl); 
+			mDatabase.updateWhere(values, whereCvdl); 
 
     		if (((DownloadInfo) pendingInfos.get(0)).productId != ((DownloadThread) mDownloadThreads.get(0)).getDownloadInfo().productId ||
     				(info.downloadType != ((DownloadThread) mDownloadThreads.get(0)).getDownloadInfo().downloadType)) {
@@ -984,7 +984,7 @@ public class DownloadService extends Service {
     	} 
 		
 		if (info.downloadType == 1 || info.downloadType == 3) {
-			getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+			getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 			
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("is_everglades", true);
@@ -1009,7 +1009,7 @@ public class DownloadService extends Service {
     	int threadProductId = -1;
     	String currentVideoType = null;
     	int tempProductId = -1;
-    	String videoType = null;
+    	int videoType = -1;
     	
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1082,7 +1082,7 @@ public class DownloadService extends Service {
 					intent2.putExtras(bundle);
 					sendBroadcast(intent2);
 					
-					getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+					getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				}
 
 				break;
@@ -1131,7 +1131,7 @@ public class DownloadService extends Service {
 			intent2.putExtras(bundle);
 			sendBroadcast(intent2);
 						
-			getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+			getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 		}
 
         // remove the canceled thread
@@ -1194,7 +1194,7 @@ public class DownloadService extends Service {
 		}
 
 		if (info.downloadType == 1 || info.downloadType == 3) {
-			getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+			getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 			
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("is_everglades", true);
@@ -1358,7 +1358,7 @@ public class DownloadService extends Service {
 		        	whereCvdl = "product_id='" + ((DownloadInfo) pendingInfos.get(0)).productId 
 		        			+ "' AND video_attr_type_code='01'";
 		        }
-				mDatabase.update(cValues, whereCvdl);
+				mDatabase.updateWhere(cValues, whereCvdl);
 				
 				mDownloadThreads.add(new DownloadThread(this, (DownloadInfo) pendingInfos.get(0)));
 				mThreadIndex = mDownloadThreads.size() - 1;
@@ -1384,7 +1384,7 @@ public class DownloadService extends Service {
 		mIsReStartDownload = false;
 
 		if (currentInfo != null && (currentInfo.downloadType == 1 || currentInfo.downloadType == 3)) {
-			getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+			getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("is_everglades", true);
@@ -1491,7 +1491,7 @@ public class DownloadService extends Service {
 					if (info != null) {
 						for (int i = 0; i < info.size(); i++) {
 							CommonUtils.setStatusMessage(DownloadService.this,
-										   ((CommonStructure.ResultCode)info.get(i)).code,
+										   String.valueOf(((CommonStructure.ResultCode)info.get(i)).code),
 										   ((CommonStructure.ResultCode)info.get(i)).message);
 						}
 					}
@@ -1568,7 +1568,7 @@ public class DownloadService extends Service {
 					}
 
 					if (currentInfo != null && (currentInfo.downloadType == 1 || currentInfo.downloadType == 3)) {
-						getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+						getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 			
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("is_everglades", true);
@@ -1627,7 +1627,7 @@ public class DownloadService extends Service {
 					}
 
 					if (currentInfo != null && (currentInfo.downloadType == 1 || currentInfo.downloadType == 3)) {
-						getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+						getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 			
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("is_everglades", true);
@@ -1684,18 +1684,18 @@ public class DownloadService extends Service {
 				return;
 			}
 
-			if (action.equals("com.samsung.everglades.video.DownloadService.RESPONSE")) {
+			if (action.equals("com.samsung.everglades.video.contentProvider.RESPONSE")) {
 
 				Bundle bundle = intent.getExtras();
 				if (bundle == null) {
 					return;
 				}
 
-				RequestMessage msg = mRequestManager.parseResponse(bundle);
+				RequestMessage msg = mRequestManager.parseMessage(bundle);
 
-				if (mRequestManager.isResponseOf(msg, mRequestId)) {
+				if (mRequestManager.matchesRequest(msg, mRequestId)) {
 					try {
-						CommonStructure.CouponInfo couponInfo = (CommonStructure.CouponInfo) ResponseParser.getResponse(mRequestId);
+						CommonStructure.CouponInfo couponInfo = (CommonStructure.CouponInfo) ResponseParser.parse(mRequestId);
 
 						int position = findPendingIndex(currentInfo.productId, currentInfo.videoAttrType);
 
@@ -1721,7 +1721,7 @@ public class DownloadService extends Service {
 								                currentInfo.contentUrl);
 								removePendingInfo(currentInfo.productId, currentInfo.videoAttrType);
 
-			        			getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+			        			getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 
 								Bundle notify = new Bundle();
 								notify.putBoolean("is_everglades", true);
@@ -1771,7 +1771,7 @@ public class DownloadService extends Service {
 			        		} 
 					    	
 							if (currentInfo != null && (currentInfo.downloadType == 1 || currentInfo.downloadType == 3)) {
-								getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+								getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 									
 								Bundle bundleUI = new Bundle();
 								bundleUI.putBoolean("is_everglades", true);
@@ -1828,11 +1828,11 @@ public class DownloadService extends Service {
 						arg.putInt("download_type", currentInfo.downloadType);
 						mRequestId = mRequestManager.sendRequest(503, arg);
 					}
-				} else if (mRequestManager.isResponseOf(msg, mCheckTimeRequestId)) {
+				} else if (mRequestManager.matchesRequest(msg, mCheckTimeRequestId)) {
 				
 					try {
 						CommonUtils.logDebug("EGVideoDEBUG", "CHECK TIME");
-						CommonStructure.VideoDetail videoDetail = (CommonStructure.VideoDetail) ResponseParser.getResponse(msg.requestId);
+						CommonStructure.VideoDetail videoDetail = (CommonStructure.VideoDetail) ResponseParser.parse(msg.requestId);
 						
 						if (videoDetail != null && videoDetail.resultCode == 0) { // Success
 							videoDetail.serverTime = null;
@@ -1975,7 +1975,7 @@ public class DownloadService extends Service {
 								// after unmounted sdcard
 								mCancelCause = 2;
 								stopAllThreads();
-								getApplicationContext().getContentResolver().notifyChange(Uri.parse(VHContentPorvider.authority), null);
+								getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 							}
 						}
 					}

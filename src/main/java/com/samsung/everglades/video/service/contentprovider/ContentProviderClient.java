@@ -1,0 +1,193 @@
+/*
+ * The store screens' and the download service's handle on ContentProviderService. One instance
+ * for the process: getInstance(Context) starts and binds the service, and the instance forwards
+ * requests to the service's binder once it is connected (isReady).
+ *
+ * A request's answer comes back as the broadcast "com.samsung.everglades.video.contentProvider.RESPONSE"
+ * (RESPONSE_INIT for the store-data request 201). Its extras hold the RequestMessage under
+ * "req_message" (parseMessage takes it out), "response_msg" (true when the store answered) and,
+ * for a failure, "error_code" and "error_msg". A receiver matches the message against the id that
+ * sendRequest returned (matchesRequest) and then takes the parsed reply from
+ * ResponseParser.parse(requestId).
+ */
+package com.samsung.everglades.video.service.contentprovider;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.samsung.everglades.video.common.CommonStructure;
+import com.samsung.everglades.video.common.CommonUtils;
+
+import java.util.ArrayList;
+
+public class ContentProviderClient {
+
+	private static ContentProviderClient instance;
+
+	private final Context context;
+	private ContentProviderInterface.ServiceBinder binder;
+
+	private final ServiceConnection connection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			binder = (ContentProviderInterface.ServiceBinder) service;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			binder = null;
+		}
+	};
+
+	private ContentProviderClient(Context context) {
+		this.context = context.getApplicationContext();
+		Intent intent = new Intent(this.context, ContentProviderService.class);
+		this.context.startService(intent);
+		this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+	}
+
+	/**
+	 * The client, created (and the service started and bound) on the first call.
+	 */
+	public static synchronized ContentProviderClient getInstance(Context context) {
+		if (instance == null) {
+			instance = new ContentProviderClient(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * The client if one was created and not released, else null.
+	 */
+	public static synchronized ContentProviderClient getInstance() {
+		return instance;
+	}
+
+	/**
+	 * True once the client is bound to the service, so requests can be sent.
+	 */
+	public static synchronized boolean isReady() {
+		return instance != null && instance.binder != null;
+	}
+
+	public static synchronized boolean isRunning() {
+		return instance != null;
+	}
+
+	/**
+	 * Called by the service when it is destroyed: releases the client, so the next getInstance
+	 * starts and binds the service again.
+	 */
+	public static synchronized void stop() {
+		if (instance != null) {
+			instance.release();
+		}
+	}
+
+	/**
+	 * Unbinds from the service and drops the client.
+	 */
+	public void release() {
+		synchronized (ContentProviderClient.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
+		binder = null;
+		try {
+			context.unbindService(connection);
+		} catch (IllegalArgumentException e) {
+			// not bound (any more)
+			CommonUtils.logError("EGVideoAPP", "ContentProviderClient release: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Queues the request in the service; returns its id, or -1 while the client is not bound yet.
+	 */
+	public long sendRequest(int requestType, Bundle arguments) {
+		ContentProviderInterface.ServiceBinder service = binder;
+		if (service == null) {
+			CommonUtils.logError("EGVideoAPP", "sendRequest " + requestType + ": service not bound");
+			return -1;
+		}
+		return service.sendRequest(requestType, arguments);
+	}
+
+	public void cancelRequest(long requestId) {
+		ContentProviderInterface.ServiceBinder service = binder;
+		if (service != null) {
+			service.cancel(requestId);
+		}
+	}
+
+	/**
+	 * The RequestMessage of a RESPONSE broadcast's extras, null when there is none.
+	 */
+	public RequestMessage parseMessage(Bundle extras) {
+		if (extras == null) {
+			return null;
+		}
+		extras.setClassLoader(RequestMessage.class.getClassLoader());
+		return (RequestMessage) extras.getParcelable("req_message");
+	}
+
+	public boolean matchesRequest(RequestMessage message, long requestId) {
+		return message != null && message.requestId == requestId;
+	}
+
+	/**
+	 * Fetches into the image cache the images of the items (type 1 thumbnails, 2 rating icons);
+	 * returns the id under which RESPONSE_IMAGE_UPDATED reports them, -1 while not bound.
+	 */
+	public long requestImages(ArrayList items, int type) {
+		ArrayList<String> urls = new ArrayList<String>();
+		for (Object item : items) {
+			String url = imageUrl(item, type);
+			if (url != null && url.length() > 0) {
+				urls.add(url);
+			}
+		}
+		return requestUrls(urls, type);
+	}
+
+	/**
+	 * The same for the thumbnail of one item.
+	 */
+	public long requestImage(CommonStructure.Labelled item, int type) {
+		ArrayList<String> urls = new ArrayList<String>();
+		String url = imageUrl(item, type);
+		if (url != null && url.length() > 0) {
+			urls.add(url);
+		}
+		return requestUrls(urls, type);
+	}
+
+	private long requestUrls(ArrayList<String> urls, int type) {
+		ContentProviderInterface.ServiceBinder service = binder;
+		if (service == null) {
+			return -1;
+		}
+		long requestId = service.generateRequestId();
+		ResponseWorker.addUrls(requestId, urls);
+		return service.requestResponse(requestId, type);
+	}
+
+	/**
+	 * The url the views read back from the cache for this item: a product's rating icon for type
+	 * 2, otherwise its thumbnail.
+	 */
+	private static String imageUrl(Object item, int type) {
+		if (type == 2 && item instanceof CommonStructure.Product) {
+			return ((CommonStructure.Product) item).ratingImageUrl;
+		}
+		if (item instanceof CommonStructure.Labelled) {
+			return ((CommonStructure.Labelled) item).getThumbnail();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,144 @@
+package com.samsung.everglades.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.samsung.everglades.video.activity.EvergladesVideoDownload;
+import com.samsung.everglades.video.activity.NotificationDummy;
+import com.samsung.everglades.video.common.db.AccountStore;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderService;
+import com.samsung.everglades.video.service.download.DownloadService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** Job S16: the hub's download request for a paid order ends with the video on disk. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadPurchasedVideoTest {
+
+    private static final String TOKEN = "token-ann";
+    private static String serverUrl;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverUrl = StoreHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StoreHost.stopServer();
+    }
+
+    @After
+    public void tearDown() {
+        StoreHost.reset();
+    }
+
+    /** Test-only: a paid order of the store stand-in (POST /test/orders). */
+    private static JSONObject payOrder(int productId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/test/orders").openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(("{\"user_token\":\"" + TOKEN + "\",\"product_id\":" + productId + ",\"pricing_type_code\":\"01\"}").getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return new JSONObject(body);
+    }
+
+    private static Cursor row(Context context) {
+        Cursor cursor = AccountStore.getInstance(context).query(
+                new String[] { "download_status", "file_status", "_data" }, "product_id=1001 AND video_attr_type_code='01'");
+        assertTrue(cursor.moveToFirst());
+        return cursor;
+    }
+
+    @Test
+    public void downloadRequestOfAPaidOrderWritesTheVideo() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JSONObject order = payOrder(1001);
+        TestPurchases.add(app, 1001, "01", "The Lighthouse Keeper", order.getLong("order_id"), order.getLong("order_Item_Id"));
+        ContentProviderHelper.getInstance(app).setUserToken(TOKEN);
+        ContentProviderService store = Robolectric.setupService(ContentProviderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
+                store.onBind(new Intent(app, ContentProviderService.class)));
+        DownloadService downloads = Robolectric.setupService(DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                downloads.onBind(new Intent(app, DownloadService.class)));
+
+        Intent request = new Intent("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST");
+        request.putExtra("download_action", 0);
+        request.putExtra("downloading_product_id", "1001");
+        request.putExtra("downloading_video_attr_type_code", "01");
+        app.sendBroadcast(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(EvergladesVideoDownload.class.getName(), started.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(EvergladesVideoDownload.class, started).create().get();
+
+        // the hub app answers the country-code request with the store and the signed-in user
+        ShadowActivity.IntentForResult hub = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.sec.everglades.main.countrycode.request", hub.intent.getAction());
+        Intent answer = new Intent();
+        answer.putExtra("intent_result_storeinfo", "{\"server_url\":\"" + serverUrl
+                + "\",\"shop_id\":\"S1\",\"channel_id\":\"C1\",\"country_code\":\"US\",\"language_code\":\"en\"}");
+        answer.putExtra("intent_result_userid", "u1001");
+        shadowOf(activity).receiveResult(hub.intent, Activity.RESULT_OK, answer);
+
+        StoreHost.waitFor(() -> {
+            Cursor cursor = row(app);
+            boolean done = cursor.getInt(0) == 3;
+            cursor.close();
+            return done;
+        }, 30000);
+
+        Cursor cursor = row(app);
+        assertEquals(3, cursor.getInt(0));
+        assertEquals("Downloaded", cursor.getString(1));
+        File video = new File(cursor.getString(2));
+        cursor.close();
+        assertTrue(video.isFile() && video.length() > 0);
+        assertEquals(video.length(), AccountStore.getInstance(app).getFileSize(1001, "01"));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(notifications).getNotification(Integer.parseInt("100101"));
+        assertNotNull(done);
+        assertEquals(NotificationDummy.class.getName(),
+                shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
