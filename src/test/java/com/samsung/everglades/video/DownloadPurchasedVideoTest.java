@@ -1,6 +1,8 @@
 package com.samsung.everglades.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +17,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.samsung.everglades.video.activity.EvergladesVideoDownload;
 import com.samsung.everglades.video.activity.NotificationDummy;
+import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.db.AccountStore;
+import com.samsung.everglades.video.dialog.ShowChargeDialog;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderService;
+import com.samsung.everglades.video.service.download.DownloadInfo;
 import com.samsung.everglades.video.service.download.DownloadService;
+import com.samsung.everglades.video.service.download.DownloadThread;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,12 +42,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 /** Job S16: the hub's download request for a paid order ends with the video on disk. */
@@ -85,14 +97,21 @@ public class DownloadPurchasedVideoTest {
         return cursor;
     }
 
-    @Test
-    public void downloadRequestOfAPaidOrderWritesTheVideo() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The hub app's download request for product 1001 (HD) whose purchase the local DB holds
+     * under the given order, through to the store's 503 answer.
+     */
+    private static void requestDownload(Application app, long orderId, long orderItemId) throws Exception {
+        requestDownload(app, orderId, orderItemId, ConnectivityManager.TYPE_WIFI);
+    }
+
+    private static void requestDownload(Application app, long orderId, long orderItemId, int network) throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        JSONObject order = payOrder(1001);
-        TestPurchases.add(app, 1001, "01", "The Lighthouse Keeper", order.getLong("order_id"), order.getLong("order_Item_Id"));
+                network, 0, true, NetworkInfo.State.CONNECTED));
+        CommonUtils.refreshStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        TestPurchases.add(app, 1001, "01", "The Lighthouse Keeper", orderId, orderItemId);
         ContentProviderHelper.getInstance(app).setUserToken(TOKEN);
         ContentProviderService store = Robolectric.setupService(ContentProviderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
@@ -119,13 +138,15 @@ public class DownloadPurchasedVideoTest {
                 + "\",\"shop_id\":\"S1\",\"channel_id\":\"C1\",\"country_code\":\"US\",\"language_code\":\"en\"}");
         answer.putExtra("intent_result_userid", "u1001");
         shadowOf(activity).receiveResult(hub.intent, Activity.RESULT_OK, answer);
+    }
 
-        StoreHost.waitFor(() -> {
-            Cursor cursor = row(app);
-            boolean done = cursor.getInt(0) == 3;
-            cursor.close();
-            return done;
-        }, 30000);
+    @Test
+    public void downloadRequestOfAPaidOrderWritesTheVideo() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        JSONObject order = payOrder(1001);
+        requestDownload(app, order.getLong("order_id"), order.getLong("order_Item_Id"));
+
+        StoreHost.waitFor(() -> downloaded(app), 30000);
 
         Cursor cursor = row(app);
         assertEquals(3, cursor.getInt(0));
@@ -140,5 +161,96 @@ public class DownloadPurchasedVideoTest {
         assertNotNull(done);
         assertEquals(NotificationDummy.class.getName(),
                 shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    private static boolean downloaded(Application app) {
+        Cursor cursor = row(app);
+        boolean done = cursor.getInt(0) == 3;
+        cursor.close();
+        return done;
+    }
+
+    @Test
+    public void downloadOverMobileDataWaitsForTheChargePrompt() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        CommonUtils.setPreference(app, "download_network", "01");
+        JSONObject order = payOrder(1001);
+        requestDownload(app, order.getLong("order_id"), order.getLong("order_Item_Id"), ConnectivityManager.TYPE_MOBILE);
+        final Intent[] prompt = new Intent[1];
+        StoreHost.waitFor(() -> (prompt[0] = started(app, ShowChargeDialog.class)) != null, 10000);
+
+        assertNotNull(prompt[0]);
+        assertFalse(downloaded(app));
+        Robolectric.buildActivity(ShowChargeDialog.class, prompt[0]).create().get().handler.sendEmptyMessage(1);
+
+        StoreHost.waitFor(() -> downloaded(app), 30000);
+        assertTrue(downloaded(app));
+    }
+
+    @Test
+    public void downloadWithoutAPaidOrderIsRefused() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        requestDownload(app, 424242L, 4242421L);
+
+        StoreHost.waitFor(() -> failure(app) != null, 30000);
+
+        Intent failed = failure(app);
+        assertNotNull(failed);
+        assertEquals(4030, failed.getIntExtra("error_code", 0));
+        Cursor cursor = row(app);
+        assertEquals("Downloadable", cursor.getString(1));
+        cursor.close();
+    }
+
+    private static Intent started(Application app, Class<?> activity) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static Intent failure(Application app) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.samsung.videohub.download.ACTION_DOWNLOAD_REQUEST_FAIL".equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereTheFileEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] video = readAll(new URL(serverUrl + "/media/1001_01.mp4").openStream());
+        File dir = new File(app.getFilesDir(), "contents/1001/01");
+        dir.mkdirs();
+        // the part already on disk is marked (zeros) so that a fresh download would show
+        byte[] expected = video.clone();
+        Arrays.fill(expected, 0, video.length / 2, (byte) 0);
+        FileOutputStream partial = new FileOutputStream(new File(dir, "part.mp4"));
+        partial.write(expected, 0, video.length / 2);
+        partial.close();
+        DownloadInfo info = new DownloadInfo(1001, "The Lighthouse Keeper", "01", 1);
+        info.contentUrl = serverUrl + "/media/1001_01.mp4";
+        info.downloadType = 1;
+
+        DownloadThread thread = new DownloadThread(app, info);
+        thread.setFilePath(dir.getPath());
+        thread.setFileName("part.mp4");
+        thread.run();
+
+        assertArrayEquals(expected, readAll(new FileInputStream(thread.getContentFile())));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, read);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 }

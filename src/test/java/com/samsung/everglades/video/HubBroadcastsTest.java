@@ -1,6 +1,7 @@
 package com.samsung.everglades.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S18: download state broadcasts of the hub download apps kept in the local DB. */
+/** Job S18: account and download state broadcasts of the hub apps kept in the local DB. */
 @RunWith(RobolectricTestRunner.class)
 public class HubBroadcastsTest {
 
@@ -51,6 +52,17 @@ public class HubBroadcastsTest {
         assertEquals("Downloadable", row.getString(1));
         assertNull(row.getString(2));
         row.close();
+    }
+
+    @Test
+    public void accountSignOutForgetsThePurchases() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestPurchases.add(context, 4202, "02", "Signed-out movie");
+
+        context.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(AccountStore.getInstance(context).isStored(4202, "02"));
     }
 
     private static Cursor row(Context context) {

@@ -403,6 +403,9 @@ public class AccountStore extends SQLiteOpenHelper {
 
     /** drm_license_status of the product's row with this key (0 = rental activated); 1 when none. */
     public int getDrmStatus(int productId, String drmKey) {
+        if (drmKey == null) {
+            return 1;
+        }
         Cursor cursor = getReadableDatabase().query(TABLE_LIBRARY, new String[] { "drm_license_status" },
                 "product_id=? AND drm_key=?", new String[] { String.valueOf(productId), drmKey }, null, null, null);
         try {

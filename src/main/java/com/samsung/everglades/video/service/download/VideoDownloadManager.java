@@ -17,9 +17,11 @@ public class VideoDownloadManager {
         this.manager = manager;
     }
 
+    /** The manager, bound to DownloadService. */
     public static synchronized VideoDownloadManager getInstance(Context context) {
+        DownloadManager manager = DownloadManager.getInstance(context);
         if (instance == null) {
-            instance = new VideoDownloadManager(DownloadManager.getInstance(context));
+            instance = new VideoDownloadManager(manager);
         }
         return instance;
     }
