@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -147,6 +152,17 @@ public class DownloadPurchasedVideoTest {
         requestDownload(app, order.getLong("order_id"), order.getLong("order_Item_Id"));
 
         StoreHost.waitFor(() -> downloaded(app), 30000);
+
+        // asked for once: one 503, no "download exists" question, no failure toast
+        int answers = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            answers += "com.samsung.everglades.video.contentProvider.RESPONSE".equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, answers);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("question shown", dialog instanceof ProgressDialog);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         Cursor cursor = row(app);
         assertEquals(3, cursor.getInt(0));

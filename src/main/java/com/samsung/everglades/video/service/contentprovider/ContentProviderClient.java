@@ -1,7 +1,8 @@
 /*
  * The store screens' and the download service's handle on ContentProviderService. One instance
  * for the process: getInstance(Context) starts and binds the service, and the instance forwards
- * requests to the service's binder once it is connected (isReady).
+ * requests to the service's binder; requests sent before the bind are kept and handed over once it
+ * is connected. isReady tells the store screens that the store data is loaded (request 201).
  *
  * A request's answer comes back as the broadcast "com.samsung.everglades.video.contentProvider.RESPONSE"
  * (RESPONSE_INIT for the store-data request 201). Its extras hold the RequestMessage under
@@ -19,10 +20,12 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.samsung.everglades.video.BaseActivity2;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class ContentProviderClient {
 
@@ -31,10 +34,25 @@ public class ContentProviderClient {
 	private final Context context;
 	private ContentProviderInterface.ServiceBinder binder;
 
+	/**
+	 * Requests sent before the bind ({id, type, arguments}), and the service's ids of those handed
+	 * over, by the id sendRequest returned (counted from KEPT_IDS, far above the service's ids).
+	 */
+	private final ArrayList<Object[]> keptRequests = new ArrayList<Object[]>();
+	private final HashMap<Long, Long> keptIds = new HashMap<Long, Long>();
+	private static final long KEPT_IDS = 1L << 40;
+	private long nextKeptId = KEPT_IDS;
+
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			binder = (ContentProviderInterface.ServiceBinder) service;
+			synchronized (ContentProviderClient.this) {
+				binder = (ContentProviderInterface.ServiceBinder) service;
+				for (Object[] kept : keptRequests) {
+					keptIds.put((Long) kept[0], binder.sendRequest((Integer) kept[1], (Bundle) kept[2]));
+				}
+				keptRequests.clear();
+			}
 		}
 
 		@Override
@@ -68,10 +86,12 @@ public class ContentProviderClient {
 	}
 
 	/**
-	 * True once the client is bound to the service, so requests can be sent.
+	 * True once the store data is loaded and its answer (request 201) handed to the screens
+	 * (BaseActivity2.appState 5, set on the main thread with onStoreDataReceived); until then a
+	 * screen keeps its request for onLoadComplete / onStoreDataReceived.
 	 */
 	public static synchronized boolean isReady() {
-		return instance != null && instance.binder != null;
+		return instance != null && BaseActivity2.appState == 5;
 	}
 
 	public static synchronized boolean isRunning() {
@@ -107,21 +127,26 @@ public class ContentProviderClient {
 	}
 
 	/**
-	 * Queues the request in the service; returns its id, or -1 while the client is not bound yet.
+	 * Queues the request in the service, or keeps it until the client is bound; returns its id.
 	 */
-	public long sendRequest(int requestType, Bundle arguments) {
-		ContentProviderInterface.ServiceBinder service = binder;
-		if (service == null) {
-			CommonUtils.logError("EGVideoAPP", "sendRequest " + requestType + ": service not bound");
-			return -1;
+	public synchronized long sendRequest(int requestType, Bundle arguments) {
+		if (binder == null) {
+			keptRequests.add(new Object[] { nextKeptId, requestType, arguments });
+			return nextKeptId++;
 		}
-		return service.sendRequest(requestType, arguments);
+		return binder.sendRequest(requestType, arguments);
 	}
 
-	public void cancelRequest(long requestId) {
-		ContentProviderInterface.ServiceBinder service = binder;
-		if (service != null) {
-			service.cancel(requestId);
+	public synchronized void cancelRequest(long requestId) {
+		Long sent = keptIds.remove(requestId);
+		if (binder != null) {
+			binder.cancel(sent != null ? sent : requestId);
+		}
+		for (int i = 0; i < keptRequests.size(); i++) {
+			if ((Long) keptRequests.get(i)[0] == requestId) {
+				keptRequests.remove(i);
+				break;
+			}
 		}
 	}
 
@@ -136,8 +161,9 @@ public class ContentProviderClient {
 		return (RequestMessage) extras.getParcelable("req_message");
 	}
 
-	public boolean matchesRequest(RequestMessage message, long requestId) {
-		return message != null && message.requestId == requestId;
+	public synchronized boolean matchesRequest(RequestMessage message, long requestId) {
+		Long sent = keptIds.get(requestId);
+		return message != null && message.requestId == (sent != null ? sent : requestId);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.cache.CacheManager;
+import com.samsung.everglades.video.StoreHost;
 import com.sec.everglades.launch.StoreInfoParser;
 
 import org.junit.After;
@@ -29,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class StoreRequestTest {
 
-	private static Process server;
 	private static String serverUrl;
 
 	private Application app;
@@ -52,24 +50,12 @@ public class StoreRequestTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"stubs/store-server/src/StoreServer.java", "0", "stubs/store-server/catalog.json");
-		builder.redirectErrorStream(true);
-		server = builder.start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
-		String line;
-		while ((line = out.readLine()) != null && !line.startsWith("LISTENING ")) {
-			System.out.println("store server: " + line);
-		}
-		assertNotNull("store server did not start", line);
-		serverUrl = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim();
+		serverUrl = StoreHost.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		if (server != null) {
-			server.destroy();
-		}
+		StoreHost.stopServer();
 	}
 
 	@Before
@@ -83,7 +69,6 @@ public class StoreRequestTest {
 		ContentProviderClient.stop(); // another test class may have left the process-wide client bound to its app
 		client = ContentProviderClient.getInstance(app);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ContentProviderClient.isReady());
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -129,6 +114,15 @@ public class StoreRequestTest {
 		assertEquals(0, info.resultCode);
 		assertEquals(1001, info.product.productId);
 		assertEquals("The Lighthouse Keeper", info.product.title);
+	}
+
+	@Test
+	public void requestSentBeforeTheBindIsAnswered() throws Exception {
+		ContentProviderClient.stop();
+		client = ContentProviderClient.getInstance(app); // bound when the main looper runs next
+		Bundle args = new Bundle();
+		args.putInt("product_id", 1001);
+		assertTrue(send(305, args).getBoolean("response_msg"));
 	}
 
 	@Test
