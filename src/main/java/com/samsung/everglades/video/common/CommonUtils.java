@@ -416,11 +416,11 @@ public class CommonUtils {
 
 	/**
 	 * True when the expiry date lies in the past (by the device clock corrected by the last
-	 * server time); an unreadable date counts as not expired.
+	 * server time); a missing or unreadable date counts as expired, so no rental plays without one.
 	 */
 	public static boolean isExpired(Context context, String expiryDate) {
 		Date expiry = parseServerDate(expiryDate);
-		return expiry != null && expiry.getTime() < getServerNow(context);
+		return expiry == null || expiry.getTime() < getServerNow(context);
 	}
 
 	/**

@@ -147,7 +147,7 @@ public class AccountStore extends SQLiteOpenHelper {
 
     /** Library row of a product and its item type (provider "tb_mediahub_library_list/#/*"). */
     public long update(String productId, String itemType, ContentValues values) {
-        return getWritableDatabase().update(TABLE_LIBRARY, values, WHERE_PRODUCT, new String[] { productId, itemType });
+        return getWritableDatabase().update(TABLE_LIBRARY, values, WHERE_PRODUCT, new String[] { productId, rowAttr(itemType) });
     }
 
     /** Library row by its _id. */

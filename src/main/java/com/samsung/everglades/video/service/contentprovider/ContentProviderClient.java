@@ -61,11 +61,18 @@ public class ContentProviderClient {
 		}
 	};
 
+	/** Set by release; a released client that is still sent a request binds again. */
+	private boolean released = false;
+
 	private ContentProviderClient(Context context) {
 		this.context = context.getApplicationContext();
-		Intent intent = new Intent(this.context, ContentProviderService.class);
-		this.context.startService(intent);
-		this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		bind();
+	}
+
+	private void bind() {
+		Intent intent = new Intent(context, ContentProviderService.class);
+		context.startService(intent);
+		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -106,6 +113,7 @@ public class ContentProviderClient {
 		if (instance != null) {
 			instance.release();
 		}
+		ResponseParser.clear();
 	}
 
 	/**
@@ -118,6 +126,7 @@ public class ContentProviderClient {
 			}
 		}
 		binder = null;
+		released = true;
 		try {
 			context.unbindService(connection);
 		} catch (IllegalArgumentException e) {
@@ -127,9 +136,15 @@ public class ContentProviderClient {
 	}
 
 	/**
-	 * Queues the request in the service, or keeps it until the client is bound; returns its id.
+	 * Queues the request in the service, or keeps it until the client is bound; returns its id. The
+	 * download service holds on to its client after the store screens released it: such a request
+	 * binds the service again.
 	 */
 	public synchronized long sendRequest(int requestType, Bundle arguments) {
+		if (released) {
+			released = false;
+			bind();
+		}
 		if (binder == null) {
 			keptRequests.add(new Object[] { nextKeptId, requestType, arguments });
 			return nextKeptId++;
@@ -161,9 +176,20 @@ public class ContentProviderClient {
 		return (RequestMessage) extras.getParcelable("req_message");
 	}
 
+	/**
+	 * True when the broadcast answers the request with this id. The reply of a kept request is
+	 * then moved to the id the caller holds, so that ResponseParser.parse(requestId) finds it.
+	 */
 	public synchronized boolean matchesRequest(RequestMessage message, long requestId) {
 		Long sent = keptIds.get(requestId);
-		return message != null && message.requestId == (sent != null ? sent : requestId);
+		if (message == null || message.requestId != (sent != null ? sent : requestId)) {
+			return false;
+		}
+		Object reply = sent != null ? ResponseParser.parse(sent) : null;
+		if (reply != null) {
+			ResponseParser.store(requestId, reply);
+		}
+		return true;
 	}
 
 	/**

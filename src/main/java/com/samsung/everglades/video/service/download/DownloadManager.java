@@ -82,7 +82,9 @@ public class DownloadManager {
     public void initialize() {
         if (context != null && !bound) {
             bound = context.bindService(new Intent(context, DownloadService.class), connection, Context.BIND_AUTO_CREATE);
-            context.registerReceiver(chargeReceiver, new IntentFilter("download_request_charge_dialog"));
+            if (bound) {
+                context.registerReceiver(chargeReceiver, new IntentFilter("download_request_charge_dialog"));
+            }
         }
     }
 

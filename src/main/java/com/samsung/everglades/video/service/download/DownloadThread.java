@@ -204,7 +204,7 @@ public class DownloadThread extends Thread {
         }
         boolean append = code == HttpURLConnection.HTTP_PARTIAL;
         long done = append ? have : 0;
-        long total = done + connection.getContentLength();
+        long total = done + connection.getContentLengthLong();
         InputStream in = connection.getInputStream();
         FileOutputStream out = new FileOutputStream(file, append);
         try {

@@ -47,6 +47,7 @@ public class StoreRequestTest {
 	private ContentProviderClient client;
 	private Bundle answer;
 	private long imagesDone = -1;
+	private long sentId;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -94,7 +95,7 @@ public class StoreRequestTest {
 
 	/** Sends the request and waits for its RESPONSE broadcast. */
 	private Bundle send(int type, Bundle arguments) throws InterruptedException {
-		long id = client.sendRequest(type, arguments);
+		long id = sentId = client.sendRequest(type, arguments);
 		for (int i = 0; i < 500 && (answer == null || !client.matchesRequest(client.parseMessage(answer), id)); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +121,16 @@ public class StoreRequestTest {
 	public void requestSentBeforeTheBindIsAnswered() throws Exception {
 		ContentProviderClient.stop();
 		client = ContentProviderClient.getInstance(app); // bound when the main looper runs next
+		Bundle args = new Bundle();
+		args.putInt("product_id", 1001);
+		assertTrue(send(305, args).getBoolean("response_msg"));
+		// the screens take the reply under the id sendRequest gave them
+		assertTrue(ResponseParser.parse(sentId) instanceof CommonStructure.ProductInfo);
+	}
+
+	@Test
+	public void clientKeptAfterTheScreensReleasedItBindsAgain() throws Exception {
+		client.release(); // the last store screen closed; the download service still holds the client
 		Bundle args = new Bundle();
 		args.putInt("product_id", 1001);
 		assertTrue(send(305, args).getBoolean("response_msg"));
