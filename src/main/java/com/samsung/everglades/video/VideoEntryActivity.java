@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
-import com.samsung.everglades.video.common.ContentDataCache;
 import com.samsung.everglades.video.customview.AttachableScrollView;
 import com.samsung.everglades.video.customview.CustomActionBar;
 import com.samsung.everglades.video.customview.Footer;
@@ -302,11 +301,6 @@ public class VideoEntryActivity extends BaseActivity2 {
                                 list == null ? getString(R.string.network_or_server_unstable)
                                         : CommonUtils.getErrorMessage(context, list.resultMessage, list.resultCode), null);
                     } else {
-                        if (page.storeType == 1) {
-                            ContentDataCache.cacheMovieList(context, list);
-                        } else {
-                            ContentDataCache.cacheTvList(context, list);
-                        }
                         page.showGenres(list);
                     }
                 } else {

@@ -138,7 +138,7 @@ public class AddPaymentMethod extends BaseActivity2 {
                 // receiver's ClassCastException path.
                 if (ContentProviderClient.isReady()) {
                     // A false isDeviceReady sends request 406 directly. A true one calls the
-                    // inherited loadData(false) instead.
+                    // inherited retryRequest() instead.
                     if (CommonUtils.isDeviceReady(this) == false) {
                         requestPurchase();
                     } else {

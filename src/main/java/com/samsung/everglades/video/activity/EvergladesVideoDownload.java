@@ -2,7 +2,7 @@
  * Takes a download request from an intent, either starting a new download (action 0) or
  * controlling an existing one (actions 1 and 2), passes it to the download manager and then closes
  * itself. onCreate checks the extras, resolves the media info and attribute type, and then either
- * calls requestDownload directly or, for a new download while mEgToHub is 0 or 3, first asks for
+ * calls requestDownload directly or, for a new download while serverState is 0 or 3, first asks for
  * the country code with startActivityForResult. onActivityResult parses the returned store info,
  * sometimes after a round trip through the update manager, and handleStoreInfo sets up store data
  * before calling requestDownload. Dialog answers come back through the Handler fields, which
@@ -38,8 +38,8 @@ import com.sec.everglades.launch.StoreInfoParser;
 import com.sec.everglades.launch.UpdateIntentFactory;
 
 /**
- * Fields such as mNationCode, mEgToHub, mAccountStore, mDownloadManager, mContentManager, mUserId
- * and mAccountData are not declared here, so they are inherited from BaseActivity2.
+ * Fields such as networkState, serverState, accountStore, mDownloadManager, contentProviderClient
+ * and userId are not declared here, so they are inherited from BaseActivity2.
  */
 public class EvergladesVideoDownload extends BaseActivity2 {
 
@@ -153,9 +153,9 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 						CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload mVideoAttrType1 = " + mVideoAttrType) ;
 						CommonUtils.logDebug("EGVideoAPP", "EvergladesVideoDownload mEgToHub = " + serverState) ;
 
-						// For a new download with mEgToHub 0 or 3, store data is fetched first;
+						// For a new download with serverState 0 or 3, store data is fetched first;
 						// the return skips requestDownload, which runs later from handleStoreInfo
-						// or onReceiveStoreData, and handleStoreInfo is also where
+						// or onStoreDataReceived, and handleStoreInfo is also where
 						// mDownloadManager gets assigned on that path.
 						if (serverState == 3
 								|| serverState == 0
@@ -409,7 +409,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 				mLoadingDialog.show();
 			} catch (WindowManager.BadTokenException e) {
 				// If the window is already gone the dialog is not shown, but mLoadingDialog stays
-				// set, so isLoadingShown still returns true.
+				// set, so isLoading still returns true.
 				CommonUtils.logError("EGVideoDEBUG", "Occured BadTokenException!");
 			}
 		}
@@ -440,7 +440,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 		CommonUtils.logDebug("EGVideoDEBUG", "EvergladesVideoDownload abReceiverStoreData mEgToHub = " + serverState);
 		CommonUtils.logDebug("EGVideoDEBUG", "EvergladesVideoDownload abReceiverStoreData state = " + mSignInStatus);
 
-		// mEgToHub becomes 5 for every status, including values that are neither 0 nor 2 and cause
+		// serverState becomes 5 for every status, including values that are neither 0 nor 2 and cause
 		// no further action.
 		serverState = 5;
 		
@@ -615,7 +615,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 	private void handleStoreInfo(HubStoreDataInfo storeDataInfo, Intent intent) {
 
 		if(storeDataInfo != null){
-			// mUserId is checked right after this call, and a null value counts as missing server
+			// userId is checked right after this call, and a null value counts as missing server
 			// info.
 			parseStoreResult("EvergladesVideoDown COUNTRYCODE_REQUEST",
 					intent);

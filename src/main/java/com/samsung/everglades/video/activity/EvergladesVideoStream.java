@@ -120,8 +120,8 @@ public class EvergladesVideoStream extends BaseActivity2{
 						productInfo = new CommonStructure.ProductInfo(myMediaList);
 						// For downloads, network state 3 shows a message and stops before
 						// DownloadManager is touched. The enqueue happens here only when the
-						// content provider client is already connected; otherwise startDownload is
-						// also reachable from onProgressEvent.
+						// content provider client is already ready; otherwise startDownload is
+						// also reachable from onLoadComplete.
 						if(playTypeCode == 2){
 							// check network
 							if(networkState == 3){
