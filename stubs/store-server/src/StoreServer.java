@@ -53,10 +53,10 @@
  * yet valid, 4034 not offered in the user's region, 4024 not for this product, 4039 not for this
  * price type. 503: 4030 no such order of the user, 4031 not paid, 4032 quality not offered.
  *
- * No order is ever paid here: 502 answers unpaid and 503 refuses (4031) an unpaid order. The only
- * way to a paid order is POST /test/orders, a hook for tests alone (the app never calls it):
- * body {"user_token", "product_id", "pricing_type_code"} creates a paid order, or {"order_id"}
- * marks an existing one paid; the reply holds order_id and order_Item_Id.
+ * No order is ever paid here: 502 answers unpaid and 503 refuses (4031) an unpaid order. The
+ * orders the server starts with come from the data file's optional "orders" array [{orderId,
+ * orderItemId, productId, userId, pricingType, currency, price, paid, createdAt}] (the fields of
+ * an order it keeps); the shipped catalog holds none.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -142,6 +142,21 @@ public class StoreServer {
 			for (Object d : list(m.get("devices"))) user.devices.add(String.valueOf(d));
 			usersByToken.put(user.token, user);
 		}
+		for (Object o : list(data.get("orders"))) {
+			Map<String, Object> m = map(o);
+			Order order = new Order();
+			order.orderId = parseLong(m.get("orderId"));
+			order.orderItemId = parseLong(m.get("orderItemId"));
+			order.productId = num(m, "productId");
+			order.userId = str(m, "userId");
+			order.pricingType = orDefault(str(m, "pricingType"), "01");
+			order.currency = orDefault(str(m, "currency"), str(data, "currency"));
+			order.price = m.get("price") == null ? 0 : ((Number) m.get("price")).doubleValue();
+			order.paid = Boolean.TRUE.equals(m.get("paid"));
+			order.createdAt = m.get("createdAt") == null ? System.currentTimeMillis() : parseLong(m.get("createdAt"));
+			orders.add(order);
+			nextOrderId = Math.max(nextOrderId, order.orderId + 1);
+		}
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -161,7 +176,7 @@ public class StoreServer {
 				}
 				Object reply;
 				synchronized (this) {
-					reply = path.endsWith("/test/orders") ? testOrder(args) : request(path.substring(path.lastIndexOf('/') + 1), args, base(ex));
+					reply = request(path.substring(path.lastIndexOf('/') + 1), args, base(ex));
 				}
 				sendJson(ex, reply);
 			} else if (method.equals("GET") || method.equals("HEAD")) {
@@ -641,25 +656,6 @@ public class StoreServer {
 		return obj("resultCode", 0, "resultMessage", "OK", "contentUrl", base + "/media/" + name,
 				"subtitleUrl", base + "/media/" + productId + ".srt", "couponData", "coupon:" + order.orderId + ":" + order.orderItemId + ":" + attr,
 				"fileSize", (long) generated.computeIfAbsent(name, k -> video(productId, name)).length);
-	}
-
-	/** POST /test/orders: test-only hook (the app never calls it) that makes a paid order. */
-	Map<String, Object> testOrder(Map<String, Object> a) {
-		Long orderId = parseLong(a.get("order_id"));
-		Order order = null;
-		if (orderId != null) {
-			for (Order o : orders) if (o.orderId == orderId) order = o;
-			if (order == null) return error(9001, "No such order");
-		} else {
-			User user = usersByToken.get(str(a, TOKEN_KEY));
-			Integer productId = parseInt(a.get("product_id"));
-			if (user == null || productId == null || !products.containsKey(productId)) return error(9001, "Unknown user or product");
-			Map<String, Object> reply = purchase(a, user);
-			if (reply.get("orderId") == null) return error(9001, "No such price type");
-			order = orders.get(orders.size() - 1);
-		}
-		order.paid = true;
-		return obj("order_id", order.orderId, "order_Item_Id", order.orderItemId, "product_id", order.productId);
 	}
 
 	// ---------------------------------------------------------------- catalog helpers

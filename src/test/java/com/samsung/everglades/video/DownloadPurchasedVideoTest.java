@@ -24,17 +24,16 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.samsung.everglades.video.activity.EvergladesVideoDownload;
+import com.samsung.everglades.video.activity.EvergladesVideoStream;
 import com.samsung.everglades.video.activity.NotificationDummy;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.dialog.ShowChargeDialog;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderService;
-import com.samsung.everglades.video.service.download.DownloadInfo;
 import com.samsung.everglades.video.service.download.DownloadService;
-import com.samsung.everglades.video.service.download.DownloadThread;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,22 +53,26 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
-/** Job S16: the hub's download request for a paid order ends with the video on disk. */
+/**
+ * Job S16: the hub's download request for a paid order ends with the video on disk; job S17's
+ * play while downloading (play type 2) plays the paid order from the store.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPurchasedVideoTest {
 
     private static final String TOKEN = "token-ann";
+    private static final long ORDER_ID = 60000001L;
+    private static final long ORDER_ITEM_ID = 600000011L;
     private static String serverUrl;
 
+    /** The store server on a copy of its catalog that holds Ann's paid order of product 1001. */
     @BeforeClass
     public static void startServer() throws Exception {
-        serverUrl = StoreHost.startServer();
+        serverUrl = StoreHost.startServer(StoreHost.catalogWithOrders("[{\"orderId\": " + ORDER_ID + ", \"orderItemId\": "
+                + ORDER_ITEM_ID + ", \"productId\": 1001, \"userId\": \"u1001\", \"pricingType\": \"01\", \"paid\": true}]"));
     }
 
     @AfterClass
@@ -80,19 +83,6 @@ public class DownloadPurchasedVideoTest {
     @After
     public void tearDown() {
         StoreHost.reset();
-    }
-
-    /** Test-only: a paid order of the store stand-in (POST /test/orders). */
-    private static JSONObject payOrder(int productId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/test/orders").openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(("{\"user_token\":\"" + TOKEN + "\",\"product_id\":" + productId + ",\"pricing_type_code\":\"01\"}").getBytes("UTF-8"));
-        out.close();
-        InputStream in = connection.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return new JSONObject(body);
     }
 
     private static Cursor row(Context context) {
@@ -111,20 +101,7 @@ public class DownloadPurchasedVideoTest {
     }
 
     private static void requestDownload(Application app, long orderId, long orderItemId, int network) throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                network, 0, true, NetworkInfo.State.CONNECTED));
-        CommonUtils.refreshStorage();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        TestPurchases.add(app, 1001, "01", "The Lighthouse Keeper", orderId, orderItemId);
-        ContentProviderHelper.getInstance(app).setUserToken(TOKEN);
-        ContentProviderService store = Robolectric.setupService(ContentProviderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
-                store.onBind(new Intent(app, ContentProviderService.class)));
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
-
+        prepare(app, orderId, orderItemId, network);
         Intent request = new Intent("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST");
         request.putExtra("download_action", 0);
         request.putExtra("downloading_product_id", "1001");
@@ -145,11 +122,27 @@ public class DownloadPurchasedVideoTest {
         shadowOf(activity).receiveResult(hub.intent, Activity.RESULT_OK, answer);
     }
 
+    /** The network, the storage, the purchase row of product 1001, Ann's token and the services. */
+    private static void prepare(Application app, long orderId, long orderItemId, int network) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                network, 0, true, NetworkInfo.State.CONNECTED));
+        CommonUtils.refreshStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        TestPurchases.add(app, 1001, "01", "The Lighthouse Keeper", orderId, orderItemId);
+        ContentProviderHelper.getInstance(app).setUserToken(TOKEN);
+        ContentProviderService store = Robolectric.setupService(ContentProviderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
+                store.onBind(new Intent(app, ContentProviderService.class)));
+        DownloadService downloads = Robolectric.setupService(DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                downloads.onBind(new Intent(app, DownloadService.class)));
+    }
+
     @Test
     public void downloadRequestOfAPaidOrderWritesTheVideo() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        JSONObject order = payOrder(1001);
-        requestDownload(app, order.getLong("order_id"), order.getLong("order_Item_Id"));
+        requestDownload(app, ORDER_ID, ORDER_ITEM_ID);
 
         StoreHost.waitFor(() -> downloaded(app), 30000);
 
@@ -190,8 +183,7 @@ public class DownloadPurchasedVideoTest {
     public void downloadOverMobileDataWaitsForTheChargePrompt() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         CommonUtils.setPreference(app, "download_network", "01");
-        JSONObject order = payOrder(1001);
-        requestDownload(app, order.getLong("order_id"), order.getLong("order_Item_Id"), ConnectivityManager.TYPE_MOBILE);
+        requestDownload(app, ORDER_ID, ORDER_ITEM_ID, ConnectivityManager.TYPE_MOBILE);
         final Intent[] prompt = new Intent[1];
         StoreHost.waitFor(() -> (prompt[0] = started(app, ShowChargeDialog.class)) != null, 10000);
 
@@ -236,11 +228,17 @@ public class DownloadPurchasedVideoTest {
         return null;
     }
 
+    /**
+     * A download stopped half-way (its file left in the download folder) resumes where the file
+     * ends when the hub asks for it again. The hub's pause (download_action 1) can't stop the
+     * download thread at a set point under the test, so the partial file is written here.
+     */
     @Test
     public void pausedDownloadResumesWhereTheFileEnds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         byte[] video = readAll(new URL(serverUrl + "/media/1001_01.mp4").openStream());
-        File dir = new File(app.getFilesDir(), "contents/1001/01");
+        CommonUtils.refreshStorage();
+        File dir = new File(CommonUtils.getDownloadPath(app, 0, "01", 1001));
         dir.mkdirs();
         // the part already on disk is marked (zeros) so that a fresh download would show
         byte[] expected = video.clone();
@@ -248,16 +246,37 @@ public class DownloadPurchasedVideoTest {
         FileOutputStream partial = new FileOutputStream(new File(dir, "part.mp4"));
         partial.write(expected, 0, video.length / 2);
         partial.close();
-        DownloadInfo info = new DownloadInfo(1001, "The Lighthouse Keeper", "01", 1);
-        info.contentUrl = serverUrl + "/media/1001_01.mp4";
-        info.downloadType = 1;
 
-        DownloadThread thread = new DownloadThread(app, info);
-        thread.setFilePath(dir.getPath());
-        thread.setFileName("part.mp4");
-        thread.run();
+        requestDownload(app, ORDER_ID, ORDER_ITEM_ID);
+        StoreHost.waitFor(() -> downloaded(app), 30000);
 
-        assertArrayEquals(expected, readAll(new FileInputStream(thread.getContentFile())));
+        assertTrue(downloaded(app));
+        assertArrayEquals(expected, readAll(new FileInputStream(new File(dir, "part.mp4"))));
+    }
+
+    /** S17, play type 2: the hub's play broadcast asks the store for the paid order and plays its URL. */
+    @Test
+    public void playWhileDownloadingPlaysTheStoresUrlOfThePaidOrder() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        StoreHost.answerCountryCode(StoreHost.launch().get());
+        StoreHost.waitFor(ContentProviderClient::isReady, 20000);
+        prepare(app, ORDER_ID, ORDER_ITEM_ID, ConnectivityManager.TYPE_WIFI);
+
+        Intent play = new Intent("com.sec.everglades.videos.launch.player");
+        play.putExtra("launch_player_productid", "1001");
+        play.putExtra("launch_player_attributetype", "01");
+        play.putExtra("launch_player_contenttype", "2");
+        app.sendBroadcast(play);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(EvergladesVideoStream.class, started(app, EvergladesVideoStream.class)).create();
+        final Intent[] player = new Intent[1];
+        StoreHost.waitFor(() -> (player[0] = shadowOf(app).getNextStartedActivity()) != null
+                && player[0].getComponent() != null
+                && "com.sec.android.app.videoplayer".equals(player[0].getComponent().getPackageName()), 30000);
+
+        assertNotNull("no player started", player[0]);
+        assertEquals(serverUrl + "/media/1001_01.mp4", player[0].getStringExtra("uri"));
+        assertEquals(String.format("%011d", ORDER_ID), player[0].getStringExtra("order_id"));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

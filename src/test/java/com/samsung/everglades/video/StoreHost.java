@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +45,15 @@ public class StoreHost {
     private static Process server;
     private static String serverUrl;
 
-    /** Starts the store server on a free 127.0.0.1 port; its URL. */
+    /** Starts the store server on its shipped catalog on a free 127.0.0.1 port; its URL. */
     public static String startServer() throws Exception {
+        return startServer(new File("stubs/store-server/catalog.json"));
+    }
+
+    /** Starts the store server on a data file on a free 127.0.0.1 port; its URL. */
+    public static String startServer(File dataFile) throws Exception {
         ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/store-server/src/StoreServer.java", "0", "stubs/store-server/catalog.json");
+                "stubs/store-server/src/StoreServer.java", "0", dataFile.getPath());
         builder.redirectErrorStream(true);
         server = builder.start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
@@ -58,6 +64,23 @@ public class StoreHost {
         assertNotNull("store server did not start", line);
         serverUrl = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim();
         return serverUrl;
+    }
+
+    /**
+     * Test-only: a copy of the shipped catalog, with its subtitle file, in a temp directory, that
+     * holds the given orders (the data file's "orders" array, e.g. a paid order).
+     */
+    public static File catalogWithOrders(String orders) throws Exception {
+        File dir = Files.createTempDirectory("store").toFile();
+        File catalog = new File(dir, "catalog.json");
+        File subtitle = new File(dir, "sample.srt");
+        Files.copy(new File("stubs/store-server/sample.srt").toPath(), subtitle.toPath());
+        String data = new String(Files.readAllBytes(new File("stubs/store-server/catalog.json").toPath()), "UTF-8");
+        Files.write(catalog.toPath(), data.replaceFirst("\\{", "{\"orders\": " + orders + ",").getBytes("UTF-8"));
+        dir.deleteOnExit();
+        catalog.deleteOnExit();
+        subtitle.deleteOnExit();
+        return catalog;
     }
 
     public static void stopServer() {

@@ -5,8 +5,6 @@ import android.content.Context;
 
 import com.samsung.everglades.video.common.db.AccountStore;
 
-import java.util.ArrayList;
-
 /** Test-only: puts a paid purchase of the signed-in account into the local DB. */
 public class TestPurchases {
 
@@ -33,9 +31,7 @@ public class TestPurchases {
         values.put("stream_url", "http://localhost/stream/" + productId);
         values.put("file_status", "Downloadable");
         values.put("download_status", -1);
-        ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
-        rows.add(values);
-        AccountStore.getInstance(context).saveDownloads(context, rows, null, true);
+        AccountStore.getInstance(context).getWritableDatabase().insert("tb_mediahub_library_list", null, values);
         return values;
     }
 }

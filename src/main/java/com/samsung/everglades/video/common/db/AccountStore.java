@@ -198,21 +198,11 @@ public class AccountStore extends SQLiteOpenHelper {
         return rows;
     }
 
-    /** Adds rows to the library list; a handler, if given, gets the number of rows saved. */
+    /** Adds rows to the library list. */
     public void saveDownloads(Context context, ArrayList<ContentValues> rows, Handler handler, boolean replace) {
         SQLiteDatabase db = getWritableDatabase();
-        int saved = 0;
         for (ContentValues values : rows) {
-            if (replace) {
-                db.delete(TABLE_LIBRARY, WHERE_PRODUCT, new String[] {
-                        values.getAsString("product_id"), values.getAsString("video_attr_type_code") });
-            }
-            if (db.insert(TABLE_LIBRARY, null, values) > 0) {
-                saved++;
-            }
-        }
-        if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(0, saved, 0));
+            db.insert(TABLE_LIBRARY, null, values);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
+import com.samsung.everglades.video.common.db.AccountStore;
 
 import java.io.File;
 
@@ -125,6 +126,10 @@ public class DownloadInfo implements Parcelable {
         this.tempPath = null;
         this.file = null;
         this.productId = productInfo.product.productId;
+        // the order of the stored purchase (the caller found its row), sent with the 503 request
+        CommonStructure.MediaInfo purchase = AccountStore.getInstance(context).getMediaInfo(context, this.productId);
+        this.orderId = purchase.orderId;
+        this.orderItemId = purchase.orderItemId;
     }
 
     public DownloadInfo(Context context, CommonStructure.ContentsList contentsList, String accountId, int status) {
