@@ -163,6 +163,7 @@ public class DownloadPurchasedVideoTest {
         File video = new File(cursor.getString(2));
         cursor.close();
         assertTrue(video.isFile() && video.length() > 0);
+        assertTrue(video.getName().startsWith("content_10001.")); // named by the purchase's content id
         assertEquals(video.length(), AccountStore.getInstance(app).getFileSize(1001, "01"));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

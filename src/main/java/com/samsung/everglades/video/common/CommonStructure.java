@@ -2947,6 +2947,7 @@ public class CommonStructure {
 	 */
 	public static class MediaInfo {
 		public int productId;
+		public int contentId;
 		public String title;
 		public long orderId;
 		public long orderItemId;

@@ -299,7 +299,7 @@ public class AccountStore extends SQLiteOpenHelper {
     /** The purchase of a product (its first row), or null when the account holds none. */
     public CommonStructure.MediaInfo getMediaInfo(Context context, int productId) {
         Cursor cursor = getReadableDatabase().query(TABLE_LIBRARY,
-                new String[] { "title", "order_id", "order_item_id", "service_type" }, "product_id=?",
+                new String[] { "title", "order_id", "order_item_id", "service_type", "content_id" }, "product_id=?",
                 new String[] { String.valueOf(productId) }, null, null, "_id");
         try {
             if (!cursor.moveToFirst()) {
@@ -311,6 +311,7 @@ public class AccountStore extends SQLiteOpenHelper {
             info.orderId = cursor.getLong(1);
             info.orderItemId = cursor.getLong(2);
             info.serviceType = cursor.getString(3);
+            info.contentId = cursor.getInt(4);
             return info;
         } finally {
             cursor.close();

@@ -80,6 +80,7 @@ public class DownloadInfo implements Parcelable {
     public DownloadInfo(Context context, CommonStructure.MediaInfo mediaInfo, String videoAttrType, int serviceId) {
         this(mediaInfo.productId, mediaInfo.title, videoAttrType, serviceId);
         this.context = context;
+        this.contentId = mediaInfo.contentId;
         this.orderId = mediaInfo.orderId;
         this.orderItemId = mediaInfo.orderItemId;
         this.accountId = CommonUtils.getAccountId(context);
