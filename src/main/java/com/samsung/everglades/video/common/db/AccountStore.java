@@ -207,13 +207,18 @@ public class AccountStore extends SQLiteOpenHelper {
     }
 
     private long getLong(String column, int productId, String attrType) {
-        Cursor cursor = getReadableDatabase().query(TABLE_LIBRARY, new String[] { column }, WHERE_PRODUCT,
-                productArgs(productId, attrType), null, null, null);
+        Cursor cursor = libraryValue(column, productId, attrType);
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0;
         } finally {
             cursor.close();
         }
+    }
+
+    /** The column of the library row of a product in a quality (at most one row). */
+    private Cursor libraryValue(String column, int productId, String attrType) {
+        return getReadableDatabase().query(TABLE_LIBRARY, new String[] { column }, WHERE_PRODUCT,
+                productArgs(productId, attrType), null, null, null);
     }
 
     private long setValues(int productId, String attrType, ContentValues values) {
@@ -222,8 +227,7 @@ public class AccountStore extends SQLiteOpenHelper {
 
     /** Download status: -1 downloadable, 0 downloading, 1 paused, 2 queued, 3 downloaded, 4 suspended. */
     public int getDownloadStatus(int productId, String attrType) {
-        Cursor cursor = getReadableDatabase().query(TABLE_LIBRARY, new String[] { "download_status" }, WHERE_PRODUCT,
-                productArgs(productId, attrType), null, null, null);
+        Cursor cursor = libraryValue("download_status", productId, attrType);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : -1;
         } finally {
@@ -257,8 +261,7 @@ public class AccountStore extends SQLiteOpenHelper {
     }
 
     public String getFilePath(int productId, String attrType) {
-        Cursor cursor = getReadableDatabase().query(TABLE_LIBRARY, new String[] { "_data" }, WHERE_PRODUCT,
-                productArgs(productId, attrType), null, null, null);
+        Cursor cursor = libraryValue("_data", productId, attrType);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
