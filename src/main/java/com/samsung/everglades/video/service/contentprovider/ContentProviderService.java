@@ -21,7 +21,9 @@ import com.samsung.everglades.video.service.download.DownloadManager;
 import com.samsung.everglades.video.common.player.PlayerManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class ContentProviderService extends Service {
@@ -35,7 +37,8 @@ public class ContentProviderService extends Service {
 	private HashMap pendingRequestTasks = new HashMap();
 	private HashMap pendingResponseTasks = new HashMap();
 	
-	private ArrayList messageQueue = new ArrayList();
+	// The main thread adds requests while the draining thread removes them.
+	private List messageQueue = Collections.synchronizedList(new ArrayList());
 	private boolean processing = false;
 	
 	ContentProviderInterface.ServiceBinder binder = new ContentProviderInterface.ServiceBinder(){
