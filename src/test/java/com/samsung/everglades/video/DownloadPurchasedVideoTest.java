@@ -29,7 +29,6 @@ import com.samsung.everglades.video.activity.NotificationDummy;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.dialog.ShowChargeDialog;
-import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderService;
 import com.samsung.everglades.video.service.download.DownloadService;
@@ -102,6 +101,11 @@ public class DownloadPurchasedVideoTest {
 
     private static void requestDownload(Application app, long orderId, long orderItemId, int network) throws Exception {
         prepare(app, orderId, orderItemId, network);
+        sendRequest(app);
+    }
+
+    /** The hub's download request of product 1001 (HD), answered by the hub with the store info. */
+    private static void sendRequest(Application app) {
         Intent request = new Intent("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST");
         request.putExtra("download_action", 0);
         request.putExtra("downloading_product_id", "1001");
@@ -110,9 +114,11 @@ public class DownloadPurchasedVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(EvergladesVideoDownload.class.getName(), started.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(EvergladesVideoDownload.class, started).create().get();
+        answerHub(Robolectric.buildActivity(EvergladesVideoDownload.class, started).create().get());
+    }
 
-        // the hub app answers the country-code request with the store and the signed-in user
+    /** The hub app answers the activity's country-code request with the store and the signed-in user. */
+    private static void answerHub(Activity activity) {
         ShadowActivity.IntentForResult hub = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.sec.everglades.main.countrycode.request", hub.intent.getAction());
         Intent answer = new Intent();
@@ -196,6 +202,27 @@ public class DownloadPurchasedVideoTest {
         assertTrue(downloaded(app));
     }
 
+    /** The charge prompt closes when the network turns to Wi-Fi, and the download goes on. */
+    @Test
+    public void chargePromptClosesWhenTheNetworkTurnsToWifi() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        CommonUtils.setPreference(app, "download_network", "01");
+        requestDownload(app, ORDER_ID, ORDER_ITEM_ID, ConnectivityManager.TYPE_MOBILE);
+        final Intent[] prompt = new Intent[1];
+        StoreHost.waitFor(() -> (prompt[0] = started(app, ShowChargeDialog.class)) != null, 10000);
+        ShowChargeDialog dialog = Robolectric.buildActivity(ShowChargeDialog.class, prompt[0]).create().get();
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialog.isFinishing());
+        StoreHost.waitFor(() -> downloaded(app), 30000);
+        assertTrue(downloaded(app));
+    }
+
     @Test
     public void downloadWithoutAPaidOrderIsRefused() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -230,9 +257,10 @@ public class DownloadPurchasedVideoTest {
     }
 
     /**
-     * A download stopped half-way (its file left in the download folder) resumes where the file
-     * ends when the hub asks for it again. The hub's pause (download_action 1) can't stop the
-     * download thread at a set point under the test, so the partial file is written here.
+     * A paused download (its row paused, its file left half-way in the download folder) is queued
+     * again without the "replace?" question when the hub asks for it again, and resumes where the
+     * file ends (a Range request). The hub's pause (download_action 1) can't stop the download
+     * thread at a set point under the test, so the paused state is written here.
      */
     @Test
     public void pausedDownloadResumesWhereTheFileEnds() throws Exception {
@@ -248,19 +276,25 @@ public class DownloadPurchasedVideoTest {
         partial.write(expected, 0, video.length / 2);
         partial.close();
 
-        requestDownload(app, ORDER_ID, ORDER_ITEM_ID);
+        prepare(app, ORDER_ID, ORDER_ITEM_ID, ConnectivityManager.TYPE_WIFI);
+        AccountStore.getInstance(app).setDownloadStatus(1001, "01", 1);
+        sendRequest(app);
         StoreHost.waitFor(() -> downloaded(app), 30000);
 
         assertTrue(downloaded(app));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("question shown", dialog instanceof ProgressDialog);
+        }
         assertArrayEquals(expected, readAll(new FileInputStream(new File(dir, "part.mp4"))));
     }
 
-    /** S17, play type 2: the hub's play broadcast asks the store for the paid order and plays its URL. */
+    /**
+     * S17, play type 2, with no store screen open: the hub's play broadcast asks the hub for the
+     * store info, then the store for the paid order, and plays its URL.
+     */
     @Test
     public void playWhileDownloadingPlaysTheStoresUrlOfThePaidOrder() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        StoreHost.answerCountryCode(StoreHost.launch().get());
-        StoreHost.waitFor(ContentProviderClient::isReady, 20000);
         prepare(app, ORDER_ID, ORDER_ITEM_ID, ConnectivityManager.TYPE_WIFI);
 
         Intent play = new Intent("com.sec.everglades.videos.launch.player");
@@ -269,7 +303,7 @@ public class DownloadPurchasedVideoTest {
         play.putExtra("launch_player_contenttype", "2");
         app.sendBroadcast(play);
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(EvergladesVideoStream.class, started(app, EvergladesVideoStream.class)).create();
+        answerHub(Robolectric.buildActivity(EvergladesVideoStream.class, started(app, EvergladesVideoStream.class)).create().get());
         final Intent[] player = new Intent[1];
         StoreHost.waitFor(() -> (player[0] = shadowOf(app).getNextStartedActivity()) != null
                 && player[0].getComponent() != null

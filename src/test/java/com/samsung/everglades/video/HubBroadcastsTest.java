@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.common.db.AccountStore;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,15 +61,55 @@ public class HubBroadcastsTest {
         row.close();
     }
 
+    /** Sign-out with no store screen in the process: the purchases and the sign-in are gone. */
     @Test
     public void accountSignOutForgetsThePurchases() {
         Context context = RuntimeEnvironment.getApplication();
         TestPurchases.add(context, 4202, "02", "Signed-out movie");
+        ContentProviderHelper.getInstance(context).setUserToken("token-ann");
+        ContentProviderHelper.shutdown();
 
         context.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(AccountStore.getInstance(context).isStored(4202, "02"));
+        assertFalse(CommonUtils.isSignedIn(context));
+    }
+
+    /** A download started by the hub copies the hub's rows of the product, once each quality. */
+    @Test
+    public void downloadStartKeepsOneRowPerQuality() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestPurchases.add(context, 4203, "01", "Hub movie");
+        Robolectric.setupContentProvider(HubDatabase.class, "com.samsung.coremodule");
+
+        Intent start = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_START");
+        start.putExtra("com.samsung.videohub.download.cancel_productId", 4203);
+        start.putExtra("com.samsung.videohub.download.attr_type", "02");
+        context.sendBroadcast(start);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor rows = AccountStore.getInstance(context).query(new String[] { "video_attr_type_code" }, "product_id=4203");
+        assertEquals(2, rows.getCount());
+        rows.close();
+        assertTrue(AccountStore.getInstance(context).isStored(4203, "02"));
+    }
+
+    /** The hub's own database: the product's rows in HD and SD. */
+    public static class HubDatabase extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "product_id", "video_attr_type_code", "title" });
+            cursor.addRow(new Object[] { 4203, "01", "Hub movie" });
+            cursor.addRow(new Object[] { 4203, "02", "Hub movie" });
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static Cursor row(Context context) {

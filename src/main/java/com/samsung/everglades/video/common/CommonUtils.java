@@ -789,13 +789,19 @@ public class CommonUtils {
 
 	/**
 	 * The attribute type under which the product already has a download (running, queued,
-	 * paused or done, as the download service records it in the library), null when it has none.
+	 * paused or done, as the download service records it in the library), null when it has none
+	 * other than a paused or suspended one of the requested quality.
 	 */
 	public static String checkExistingDownload(Context context, DownloadInfo info) {
 		AccountStore store = AccountStore.getInstance(context);
 		String[] attrTypes = { "04", "01", "02" };
 		for (String attrType : attrTypes) {
-			if (store.getDownloadStatus(info.productId, attrType) >= 0) {
+			int status = store.getDownloadStatus(info.productId, attrType);
+			// a paused (1) or suspended (4) download of the same quality is queued again and
+			// goes on where its file ends
+			boolean resumes = AccountStore.rowAttr(attrType).equals(AccountStore.rowAttr(info.videoAttrType))
+					&& (status == 1 || status == 4);
+			if (status >= 0 && !resumes) {
 				return attrType;
 			}
 		}

@@ -35,6 +35,13 @@ public class ShowChargeDialog extends Activity {
 		}
 	};
 
+    /** Closes the open prompt without an answer (the network turned to Wi-Fi meanwhile). */
+    public static void dismiss() {
+    	if (instance != null) {
+    		instance.finish();
+    	}
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -81,7 +81,7 @@ public class AccountStore extends SQLiteOpenHelper {
     }
 
     /** Rows of one product: "04" (FHD) and "01" (HD) share the "01" row. */
-    private static String rowAttr(String attrType) {
+    public static String rowAttr(String attrType) {
         return ("04".equals(attrType) || "01".equals(attrType)) ? "01" : "02";
     }
 
@@ -202,7 +202,11 @@ public class AccountStore extends SQLiteOpenHelper {
     public void saveDownloads(Context context, ArrayList<ContentValues> rows, Handler handler, boolean replace) {
         SQLiteDatabase db = getWritableDatabase();
         for (ContentValues values : rows) {
-            db.insert(TABLE_LIBRARY, null, values);
+            // a quality already in the library keeps its one row
+            Integer productId = values.getAsInteger("product_id");
+            if (productId == null || !isStored(productId, values.getAsString("video_attr_type_code"))) {
+                db.insert(TABLE_LIBRARY, null, values);
+            }
         }
     }
 

@@ -107,12 +107,13 @@ public class ContentProviderHelper {
 		return storeInfo == null ? null : storeInfo.getLanguageCode();
 	}
 
+	/** The store user's token, kept under "user_id", the sign-in state the hub's sign-out clears. */
 	public String getUserToken() {
-		return CommonUtils.getPreference(context, "user_token");
+		return CommonUtils.getPreference(context, "user_id");
 	}
 
 	public void setUserToken(String token) {
-		CommonUtils.setPreference(context, "user_token", token);
+		CommonUtils.setPreference(context, "user_id", token);
 	}
 
 	/**
@@ -178,7 +179,6 @@ public class ContentProviderHelper {
 		}
 		setUserToken(null);
 		setSignInAccount(null);
-		CommonUtils.setPreference(context, "user_id", null);
 		(store == null ? AccountStore.getInstance(context) : store).clearAccount();
 	}
 }

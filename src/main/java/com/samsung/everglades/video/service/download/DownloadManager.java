@@ -15,8 +15,8 @@ import java.util.ArrayList;
 /**
  * The app's client of DownloadService: binds to it (with the application context), hands it
  * download requests (kept until the binding is up) and asks it about its queue. While bound it
- * starts ShowChargeDialog when the service asks for the mobile-data charge prompt, and passes
- * the user's answer back to the service.
+ * starts ShowChargeDialog when the service asks for the mobile-data charge prompt (and closes it
+ * when the service no longer needs it), and passes the user's answer back to the service.
  */
 public class DownloadManager {
 
@@ -48,6 +48,10 @@ public class DownloadManager {
     private final BroadcastReceiver chargeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
+            if ("dismiss_download_request_charge_dialog".equals(intent.getAction())) {
+                ShowChargeDialog.dismiss();
+                return;
+            }
             Intent dialog = new Intent(context, ShowChargeDialog.class);
             dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(dialog);
@@ -83,7 +87,9 @@ public class DownloadManager {
         if (context != null && !bound) {
             bound = context.bindService(new Intent(context, DownloadService.class), connection, Context.BIND_AUTO_CREATE);
             if (bound) {
-                context.registerReceiver(chargeReceiver, new IntentFilter("download_request_charge_dialog"));
+                IntentFilter filter = new IntentFilter("download_request_charge_dialog");
+                filter.addAction("dismiss_download_request_charge_dialog");
+                context.registerReceiver(chargeReceiver, filter);
             }
         }
     }
