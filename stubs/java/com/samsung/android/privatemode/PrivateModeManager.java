@@ -1,13 +1,21 @@
 // Stand-in for com.samsung.android.privatemode.PrivateModeManager of the Samsung private mode
-// library. This device has no private mode: it is off, its storage is never mounted or ready,
-// there is no private directory and no manager to register with.
+// library. Private storage is the folder "Private" on the external storage: private mode is on,
+// and its storage mounted and ready, while that folder exists (turning private mode on makes it).
+// There is no private mode service to register with, so no listener is ever called.
 package com.samsung.android.privatemode;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.IBinder;
+
+import java.io.File;
 
 public class PrivateModeManager {
     private PrivateModeManager() {
+    }
+
+    private static File storageDir() {
+        return new File(Environment.getExternalStorageDirectory(), "Private");
     }
 
     /** Null: no private mode service, so the listener is never called. */
@@ -16,19 +24,19 @@ public class PrivateModeManager {
     }
 
     public static boolean isPrivateMode() {
-        return false;
+        return storageDir().isDirectory();
     }
 
     public static boolean isPrivateStorageMounted(Context context) {
-        return false;
+        return isPrivateMode();
     }
 
     public static boolean isReady(Context context) {
-        return false;
+        return isPrivateMode();
     }
 
     public static String getPrivateStorageDir(Context context) {
-        return null;
+        return isPrivateMode() ? storageDir().getPath() : null;
     }
 
     public IBinder registerClient(PrivateModeListener listener) {

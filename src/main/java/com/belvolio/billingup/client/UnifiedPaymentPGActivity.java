@@ -84,6 +84,7 @@ public class UnifiedPaymentPGActivity extends Activity {
         Intent intent = this.getIntent();
         if (intent == null) {
             finish();
+            return;
         }
 
         String requestData = intent.getStringExtra("UNIFIED_PAYMENT_PG_REQUEST");

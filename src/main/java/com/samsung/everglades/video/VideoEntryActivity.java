@@ -539,7 +539,7 @@ public class VideoEntryActivity extends BaseActivity2 {
         int launchPage = intent.getIntExtra("launch_page", 10);
         if (launchPage == 20) {
             Intent library = new Intent();
-            library.setClassName(this, "com.samsung.everglades.video.VideoMain");
+            library.setClass(this, VideoMain.class);
             startActivity(library);
         } else {
             selectPage(launchPage == 11 ? pageCount - 1 : 0);

@@ -380,7 +380,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
         ASFUtil.destroyInstance();
         KnoxUtil.disconnectKnoxContainerManager();
         DB.destroyInstance();
-        Executor.destroyInstance();
+        Executor.release();
         MultiSelector.destroyInstance();
         CloudUtil.destroyInstance();
         DRMUtil.destroyInstance();

@@ -15,6 +15,7 @@ import android.provider.MediaStore.MediaColumns;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileMgr {
 
@@ -377,7 +378,11 @@ public class FileMgr {
         retriever.setDataSource(filePath);
         bitmap = retriever.getFrameAtTime(time);
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e(TAG, "release: " + e);
+        }
 
         return bitmap;
     }

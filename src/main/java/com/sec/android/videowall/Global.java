@@ -661,16 +661,15 @@ public class Global {
         } else if (line.length() == 1) {
 			// A single-CPU file holds "0", so this yields 0 and the clamp below raises it to 1.
 			core_num = Integer.parseInt(line);
-        } else if (line.length() == 3) {
-			char num_1 = line.charAt(0);
-			char num_2 = line.charAt(line.length() - 1);
+        } else if (line.contains("-")) {
+			String num_1 = line.substring(0, line.indexOf('-')).trim();
+			String num_2 = line.substring(line.indexOf('-') + 1).trim();
             if (DBG) {
                 Log.d(TAG, "char 1 = " + num_1);
                 Log.d(TAG, "char 2 = " + num_2);
             }
-            // Handles a range such as "0-3": '3' - '0' + 1 = 4 cores. Lines of other lengths, such
-            // as "0-11", leave core_num at 0, which the clamp below turns into 1.
-            core_num = num_2 - num_1 + 1;
+            // Handles a range such as "0-3" (4 cores) or "0-11" (12 cores).
+            core_num = Integer.parseInt(num_2) - Integer.parseInt(num_1) + 1;
         }
 
         if (core_num < 1)

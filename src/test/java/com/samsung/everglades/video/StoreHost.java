@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderService;
 import com.samsung.everglades.video.service.contentprovider.ResponseParser;
+import com.samsung.everglades.video.service.download.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +103,9 @@ public class StoreHost {
         ContentProviderService service = Robolectric.setupService(ContentProviderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
                 service.onBind(new Intent(app, ContentProviderService.class)));
+        DownloadService downloads = Robolectric.setupService(DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                downloads.onBind(new Intent(app, DownloadService.class)));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -166,5 +172,14 @@ public class StoreHost {
         ContentProviderHelper.shutdown();
         ResponseParser.clear();
         BaseActivity2.appState = 0;
+        // the process-wide last error and double-tap guard outlive a test's clock
+        CommonUtils.setLastError(RuntimeEnvironment.getApplication(), 0);
+        try {
+            Field lastClick = CommonUtils.class.getDeclaredField("sLastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

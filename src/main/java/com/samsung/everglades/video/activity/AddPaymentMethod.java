@@ -99,7 +99,7 @@ public class AddPaymentMethod extends BaseActivity2 {
         Intent extIntent = getIntent();
 
         CommonUtils.logDebug("EGVideoDEBUG", "Intent = " + extIntent);
-        // With serviceStatus 3 the intent is never read: the activity finishes at once with code
+        // With networkState 3 the intent is never read: the activity finishes at once with code
         // 1301256 and the not_supported_country message.
         if (networkState == 3) {
             Intent intent = new Intent();
@@ -118,6 +118,7 @@ public class AddPaymentMethod extends BaseActivity2 {
             	int indexer = extIntent.getIntExtra("intent_result_indexer", -1);
             	CommonUtils.logDebug("EGVideoAPP", "ActivityResult k*****ex = " + indexer);
             	if (indexer >= 0) {
+            		LaunchHelper.applyIndexer(this, indexer);
             		couponNumber = LaunchHelper.decodeValue(extIntent.getStringExtra("intent_result_coupon_number"));
             	}
             } else {
@@ -134,7 +135,7 @@ public class AddPaymentMethod extends BaseActivity2 {
                 showLoading(false, false);
 
                 // When the service is not ready, onCreate sends nothing. requestPurchase is
-                // otherwise reached only from handleSignInStatus, onActivityResult or the
+                // otherwise reached only from onStoreDataReceived, onActivityResult or the
                 // receiver's ClassCastException path.
                 if (ContentProviderClient.isReady()) {
                     // A false isDeviceReady sends request 406 directly. A true one calls the

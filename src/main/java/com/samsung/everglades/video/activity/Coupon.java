@@ -76,7 +76,7 @@ public class Coupon extends BaseActivity2 {
     ContentListener fragmentListener = new ContentListener() {
 
         @Override
-        public void onAction(int code, Bundle bundle) {
+        public void onRequest(int code, Bundle bundle) {
             if (ContentProviderClient.isReady()) {
                 if (code == 403) {
                     showLoading(false, true);

@@ -68,7 +68,7 @@ public class Details extends BaseActivity2 {
 
     ContentFragment.ContentListener fragmentListener = new ContentFragment.ContentListener() {
         @Override
-        public void onRequestContent(int requestType, Bundle data) {
+        public void onRequest(int requestType, Bundle data) {
             if (data != null) {
                 if (ContentProviderClient.isReady()) {
                     if (requestType == 305 || requestType == 313) {
@@ -636,7 +636,7 @@ public class Details extends BaseActivity2 {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Intent i = getIntent();
+        Intent i = intent;
         
         if(i == null) {
             CommonUtils.logDebug("EGVideoDEBUG","Details Intent NULL");

@@ -306,7 +306,7 @@ public class Favorite extends BaseActivity2 {
 	                                    }
 	                                }
 	                                catch(ClassCastException e){
-	                                	sendRequest(304, null);
+	                                	sendRequest(314, null);
 	                                }
 							}
 							else if(contentProviderClient.matchesRequest(msg, deleteRequestId) && msg.requestType == 313){
@@ -416,7 +416,7 @@ public class Favorite extends BaseActivity2 {
      */
     ContentFragment.ContentListener contentListener = new ContentFragment.ContentListener() {
         @Override
-        public void onContentEvent(int code, Bundle param) {
+        public void onRequest(int code, Bundle param) {
 
             int favoriteDeleteCount = 0;
             if (param != null) {
@@ -584,7 +584,11 @@ public class Favorite extends BaseActivity2 {
     public void onStateChanged(int state) {}
 
     @Override
-    public void onLoadComplete(int state) {}
+    public void onLoadComplete(int state) {
+        if (pendingEvent != -1) {
+            sendRequest(pendingEvent, null);
+        }
+    }
 
     @Override
     public void onError(int errReason, String message) {}

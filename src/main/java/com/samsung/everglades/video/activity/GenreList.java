@@ -57,7 +57,7 @@ public class GenreList extends BaseActivity2 {
      */
     ContentListener loadCallback = new ContentListener() {
         @Override
-        public void onLoadRequest(int index, Bundle bundle) {
+        public void onRequest(int index, Bundle bundle) {
             loadFinished = false;
             showLoading(false, false);
             if (ContentProviderClient.isReady()) {
@@ -509,7 +509,7 @@ public class GenreList extends BaseActivity2 {
 
     @Override
     public void onLoadComplete(int position) {
-        // Like onLoadRequest, the window moves one page forward before the stored page is sent;
+        // Like onRequest, the window moves one page forward before the stored page is sent;
         // without a stored page the load is treated as finished and the dialog closed.
         if (pendingPage != -1) {
             startIndex = endIndex + 1;

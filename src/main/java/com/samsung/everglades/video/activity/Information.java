@@ -266,7 +266,7 @@ public class Information extends BaseActivity2 {
     private void showAnnouncement(String text)
     {
         LinkRange lr = parseLinkRange(text);
-        if(lr.start > 0 && lr.end >= 0 && lr.end > lr.start)
+        if(lr.start >= 0 && lr.end >= 0 && lr.end > lr.start)
         {
             String url = text.substring(lr.start, lr.end);
             Spannable s = makeLink(text, url, lr.start, lr.end);

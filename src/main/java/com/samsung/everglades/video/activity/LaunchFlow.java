@@ -314,7 +314,7 @@ public class LaunchFlow extends BaseActivity2 {
                                         domainResponse = (CommonStructure.ProductGroup) ResponseParser.parse(message.requestId);
                                         if (domainResponse != null) {
                                             if (domainResponse.resultCode == 0) {
-                                                if (!AppStateHelper.isDomainJoined(domainResponse.domainId, domainResponse.domainServer)) {
+                                                if (!AppStateHelper.isDomainJoined(domainResponse.domainId, domainResponse.domainKey)) {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("domain_method", "01");
                                                     bundle.putString("domain_userid", oldUserId);
@@ -323,8 +323,8 @@ public class LaunchFlow extends BaseActivity2 {
                                                     CommonUtils.logDebug("EGVideoDRM", "[DRM] Leave Domain L1");
                                                     domainState = DomainState.DOMAIN_STATE_LEAVE;
                                                     int leaveDomainResult = AppStateHelper.leaveDomain(
-                                                            ((CommonStructure.DomainEntry) domainResponse.domainEntries.get(0)).leaveData,
-                                                            domainResponse.domainId, domainResponse.domainServer);
+                                                            domainResponse.domainServer,
+                                                            domainResponse.domainId, domainResponse.domainKey);
                                                     CommonUtils.logDebug("EGVideoDRM", "leaveDomainResult == " + leaveDomainResult);
                                                     if (leaveDomainResult != 0) {
                                                         DialogHelper.showErrorDialog(LaunchFlow.this,
@@ -370,8 +370,8 @@ public class LaunchFlow extends BaseActivity2 {
                                                     || response2.resultCode == 4005) {
                                                 CommonUtils.logDebug("EGVideoDRM", "###### index J1");
                                                 domainState = DomainState.DOMAIN_STATE_REJOIN;
-                                                int joinDomainResult = AppStateHelper.joinDomain(response2.joinData,
-                                                        response2.domainId, response2.domainServer);
+                                                int joinDomainResult = AppStateHelper.joinDomain(response2.domainServer,
+                                                        response2.domainId, response2.domainKey);
                                                 CommonUtils.logDebug("EGVideoDRM", "joinDomainResult == " + joinDomainResult);
                                                 if (joinDomainResult != 0) {
                                                     DialogHelper.showErrorDialog(LaunchFlow.this,
@@ -452,13 +452,13 @@ public class LaunchFlow extends BaseActivity2 {
                             }
                             domainState = DomainState.DOMAIN_STATE_NONE;
                         } else if (domainState == DomainState.DOMAIN_STATE_LEAVE) {
-                            if (!AppStateHelper.isDomainJoined(domainResponse.domainId, domainResponse.domainServer)) {
-                                if (AppStateHelper.isDashDomainJoined(domainResponse.domainId, domainResponse.domainServer)) {
+                            if (!AppStateHelper.isDomainJoined(domainResponse.domainId, domainResponse.domainKey)) {
+                                if (AppStateHelper.isDashDomainJoined(domainResponse.domainId, domainResponse.domainKey)) {
                                     CommonUtils.logDebug("EGVideoDRM", "[DRM] Leave Domain For DASH L1");
                                     domainState = DomainState.DOMAIN_STATE_LEAVE_FOR_DASH;
                                     int leaveDomainForDashResult = AppStateHelper.leaveDomainForDash(
-                                            ((CommonStructure.DomainEntry) domainResponse.domainEntries.get(0)).leaveData,
-                                            domainResponse.domainId, domainResponse.domainServer);
+                                            domainResponse.domainServer,
+                                            domainResponse.domainId, domainResponse.domainKey);
                                     CommonUtils.logDebug("EGVideoDRM", "leaveDomainForDashResult == " + leaveDomainForDashResult);
                                     if (leaveDomainForDashResult != 0) {
                                         DialogHelper.showErrorDialog(

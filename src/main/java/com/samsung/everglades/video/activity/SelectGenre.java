@@ -171,6 +171,7 @@ public class SelectGenre extends BaseActivity2 {
                                     CommonStructure.ListInfo allCat = (CommonStructure.ListInfo) ResponseParser
                                             .parse(requestMsg.requestId);
                                     if (allCat != null) {
+                                        finishWhenLoaded = true;
 
                                         if (allCat.resultCode == 0) {
                                             if(storeType == 1) {
@@ -380,6 +381,10 @@ public class SelectGenre extends BaseActivity2 {
 
     @Override
     public void onLoadComplete(int result) {
+        if (pendingPage != -1) {
+            requestGenres(pendingPage);
+            return;
+        }
         hideLoading(false);
     }
 

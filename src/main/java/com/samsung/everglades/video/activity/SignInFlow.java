@@ -324,7 +324,7 @@ public class SignInFlow extends BaseActivity2 {
 		if (intent != null) {
 			Bundle b = intent.getExtras();
 			if (b != null) {
-				showDeletedToast = b.getBoolean("sign_in_fail_without_deleted_toast", false);
+				showDeletedToast = !b.getBoolean("sign_in_fail_without_deleted_toast", false);
 				autoSignIn = b.getBoolean("is_auto_sign_in", false);
 				
 				if (autoSignIn) {

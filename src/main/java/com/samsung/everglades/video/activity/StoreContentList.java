@@ -271,6 +271,7 @@ public class StoreContentList extends BaseActivity2 {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		loadContent();
 	}
 

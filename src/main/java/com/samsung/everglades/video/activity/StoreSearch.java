@@ -71,7 +71,7 @@ public class StoreSearch extends BaseActivity2 {
         // keyword and sortBy keep their current values, searchType falls back to "keyword" and
         // autoKeyword becomes null.
         @Override
-        public void onContentResult(int action, Bundle bundle) {
+        public void onRequest(int action, Bundle bundle) {
             
             boolean showLoading = false;
 
@@ -249,6 +249,7 @@ public class StoreSearch extends BaseActivity2 {
                 int ex = intent.getIntExtra("intent_result_indexer", -1);
                 CommonUtils.logDebug("EGVideoAPP", "ActivityResult k*****ex = " + ex);
                 if (ex >= 0) {
+                    LaunchHelper.applyIndexer(this, ex);
                     keyword = LaunchHelper.decodeValue(intent.getStringExtra("launch_search_keyword"));
                     searchCategory = LaunchHelper.resolveProductType(intent
                         .getIntExtra("launch_search_producttype", -1));
@@ -346,6 +347,7 @@ public class StoreSearch extends BaseActivity2 {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // A new search starts without a page range, as in onCreate.
         startNum = 0;
@@ -367,6 +369,7 @@ public class StoreSearch extends BaseActivity2 {
                 int ex = intentNew.getIntExtra("intent_result_indexer", -1);
                 CommonUtils.logDebug("EGVideoAPP", "ActivityResult k*****ex = " + ex);
                 if (ex >= 0) {
+                    LaunchHelper.applyIndexer(this, ex);
                     keyword = LaunchHelper.decodeValue(intentNew.getStringExtra("launch_search_keyword"));
                     searchCategory = LaunchHelper.resolveProductType(intentNew
                             .getIntExtra("launch_search_producttype", -1));
@@ -548,7 +551,7 @@ public class StoreSearch extends BaseActivity2 {
 
     /**
      * Copies the current fields into a fresh request. The caller must set startNum and endNum
-     * first, which onContentResult does. The default sort "06" is stored back into sortBy, so
+     * first, which onRequest does. The default sort "06" is stored back into sortBy, so
      * later searches keep it until the fragment sends key_sort_by.
      */
     private void buildSearchRequest(String keyword, String searchType, String productTypeCode) {

@@ -68,7 +68,7 @@ public class VideoSupport extends BaseActivity2 {
         requestState = toRequestState(intent.getIntExtra("vp_support_state",-1));
         
         productId = intent.getIntExtra("product_id",-1);
-        productType = intent.getStringExtra("product_id");
+        productType = intent.getStringExtra("product_type");
         
         if(requestState == RequestType.Not_Request){
             finish(); 

@@ -1122,10 +1122,11 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Discount text of a pricing type (see getDiscountRate).
+	 * Price text of a pricing type that has a discount (see getDiscountRate), null when it has none.
 	 */
 	public static String getDiscountPriceByType(ArrayList<CommonStructure.PricingTypeList> prices, String pricingType) {
-		return getDiscountRate(findPricingType(prices, pricingType));
+		CommonStructure.PricingTypeList price = findPricingType(prices, pricingType);
+		return getDiscountRate(price) == null ? null : price.priceText;
 	}
 
 	// ----------------------------------------------------------------------------------------

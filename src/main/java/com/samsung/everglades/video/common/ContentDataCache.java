@@ -34,6 +34,13 @@ public class ContentDataCache {
     }
 
     /**
+     * The cached genre list of the movie store (storeType 1) or of the TV store, or null.
+     */
+    public static synchronized CommonStructure.ListInfo loadGenreList(int storeType) {
+        return storeType == 1 ? movieList : tvList;
+    }
+
+    /**
      * The cached first page of the category, or null.
      */
     public static synchronized CommonStructure.QueryInfo loadCachedCategory(String categoryId) {

@@ -842,8 +842,8 @@ public class ContentDetailView extends RelativeLayout {
 				mLlPriceRent.setVisibility(View.GONE);		       	
 			}
 			// Hides both rows once more when neither price was found and the license id is
-			// negative; this reads mProductInfo.license without a null check.
-			if(buyUnitPriceVal == null && rentUnitPriceVal == null && mProductInfo.license.licenseId <0){
+			// negative.
+			if(buyUnitPriceVal == null && rentUnitPriceVal == null && mProductInfo.license != null && mProductInfo.license.licenseId <0){
 			    mLlPriceRent.setVisibility(View.GONE);
                 mLlPriceBuy.setVisibility(View.GONE);
 			}                	

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.activity.StoreSearch;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.dialog.DialogHelper;
 
@@ -173,8 +174,7 @@ public class CustomActionBar extends LinearLayout implements View.OnLongClickLis
                 DialogHelper.showToast(mContext, mContext.getString(R.string.no_connect_network), 1);
             } else if (!CommonUtils.isStoreLocked()) {
 
-                Intent intent = new Intent();
-                intent.setClassName(mContext, "com.samsung.everglades.video.activity.StoreSearch");
+                Intent intent = new Intent(mContext, StoreSearch.class);
                 // These flags bring an existing StoreSearch to the top and close the activities
                 // above it, instead of stacking a second copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

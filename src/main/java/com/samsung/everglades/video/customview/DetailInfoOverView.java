@@ -315,8 +315,7 @@ public class DetailInfoOverView extends RelativeLayout {
 			}
 
 			// Joins the caption language names with ", ", e.g. "English" and "Korean" give
-			// "English, Korean". The joined string only decides whether the row shows; the row
-			// displays mProduct.subtitle.
+			// "English, Korean", and shows the joined string.
 			if (mProduct.captionList != null && mProduct.captionList.size() > 0) {
 				int count = mProduct.captionList.size();
 				String subtitles = "";
@@ -330,7 +329,7 @@ public class DetailInfoOverView extends RelativeLayout {
 
 				}
 				if (subtitles != null && subtitles.length() > 0) {
-					mTvSubtitleDescription.setText(mProduct.subtitle);
+					mTvSubtitleDescription.setText(subtitles);
 					mLlSubtitle.setVisibility(View.VISIBLE);
 					hasData = true;
 				} else {

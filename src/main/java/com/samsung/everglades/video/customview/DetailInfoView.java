@@ -126,8 +126,8 @@ public class DetailInfoView extends RelativeLayout {
 			Bundle bundle = new Bundle();
 			bundle.putInt("product_id", mProductInfo.product.productId);
 			// request ids 315 and 316 fetch the related and recommended lists
-			onRequestDataListener.onRequestData(315, bundle);
-			onRequestDataListener.onRequestData(316, bundle);
+			onRequestDataListener.onRequest(315, bundle);
+			onRequestDataListener.onRequest(316, bundle);
 		}
 	}
 	

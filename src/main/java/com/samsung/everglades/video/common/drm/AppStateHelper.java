@@ -36,24 +36,27 @@ public class AppStateHelper {
 
     // ---- domain ----------------------------------------------------------------------------
 
-    public static boolean isDomainJoined(String domainId, String domainServer) {
+    public static boolean isDomainJoined(String domainId, String domainKey) {
         return DrmAgent.isDomainJoined(domainId);
     }
 
-    public static boolean isDashDomainJoined(String domainId, String domainServer) {
+    public static boolean isDashDomainJoined(String domainId, String domainKey) {
         return DrmAgent.isDomainJoined("dash:" + domainId);
     }
 
-    /** 0 = started; the agent answers with EVENT_PROCESSED or EVENT_NOT_PROCESSED. */
-    public static int joinDomain(String joinData, String domainId, String domainServer) {
+    /**
+     * The domain calls take the store's domain answer (411) as domain server, domain id and
+     * domain key. 0 = started; the agent answers with EVENT_PROCESSED or EVENT_NOT_PROCESSED.
+     */
+    public static int joinDomain(String domainServer, String domainId, String domainKey) {
         return DrmAgent.joinDomain(domainId);
     }
 
-    public static int leaveDomain(String leaveData, String domainId, String domainServer) {
+    public static int leaveDomain(String domainServer, String domainId, String domainKey) {
         return DrmAgent.leaveDomain(domainId);
     }
 
-    public static int leaveDomainForDash(String leaveData, String domainId, String domainServer) {
+    public static int leaveDomainForDash(String domainServer, String domainId, String domainKey) {
         return DrmAgent.leaveDomain("dash:" + domainId);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Activity that opens the video list in delete mode. On first creation it resets the shared
  * MultiSelector, registers itself as its finish listener and adds a VideoListFragment whose
- * arguments are the launching extras with "list_attribute" forced to 5. When the selector reports
+ * arguments are the launching extras with "list_attribute" forced to the delete attribute (an int,
+ * as the fragment reads it). When the selector reports
  * it has finished, the activity closes.
  */
 package com.samsung.everglades.video.myvideo.activities;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 
 import com.samsung.everglades.video.AppResources;
 import com.samsung.everglades.video.BaseActivity;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 import com.samsung.everglades.video.myvideo.list.MultiSelector;
 
@@ -32,14 +34,14 @@ public class DeleteList extends BaseActivity implements MultiSelector.OnFinishLi
 	private void addVideoListFragment() {
 		Bundle bundle = getIntent().getExtras();
 		
-		MultiSelector.getInstanceFresh(this).setFinishListener(this);
+		MultiSelector.getAfterReset(this).setFinishListener(this);
 
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
 		
 		// Overwrites any list_attribute the caller passed.
-		bundle.putLong("list_attribute", 5L);
+		bundle.putInt("list_attribute", ListType.Attribute.DELETE);
 		Fragment videoListFragment = new VideoListFragment();
 		videoListFragment.setArguments(bundle);
 		getFragmentManager().beginTransaction().add(android.R.id.content, videoListFragment).commit();

@@ -12,7 +12,7 @@ public class FolderItemList extends AbsItemListActivity{
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        // The title can be null when there are no extras or no "bucket_name".
+        // The title can be null when there are no extras or no "bucket_display_name".
         setTitle(getFolderName());
         // On recreation the fragment manager restores the fragment. mVideoListFragment then stays
         // null, so the search key does nothing.
@@ -25,7 +25,7 @@ public class FolderItemList extends AbsItemListActivity{
         String label = null;
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            label = b.getString("bucket_name");
+            label = b.getString("bucket_display_name");
         }
         return label;
     }

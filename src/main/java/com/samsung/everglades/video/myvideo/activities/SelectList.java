@@ -36,7 +36,7 @@ public class SelectList extends BaseActivity implements MultiSelector.OnFinishLi
 	}
 
 	private void addVideoListFragment() {
-		MultiSelector.getInstanceFresh(this).setFinishListener(this);
+		MultiSelector.getAfterReset(this).setFinishListener(this);
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle == null) {
@@ -45,10 +45,10 @@ public class SelectList extends BaseActivity implements MultiSelector.OnFinishLi
 		// Example: the nearby command passes 200, the cloud download command 400 and the video
 		// editor command 500; a launch without the extra gets 3, written back so the fragment
 		// always finds a value.
-		long listAttribute = bundle.getLong("list_attribute", 3L);
-		bundle.putLong("list_attribute", listAttribute);
+		int listAttribute = bundle.getInt("list_attribute", 3);
+		bundle.putInt("list_attribute", listAttribute);
 
-		if(listAttribute == 200L) {
+		if(listAttribute == 200) {
 			VideoComLibrary.createInstance(this).setStateChangeListener(this);
 			// Replaces any list_type the caller sent.
 			bundle.putInt("list_type", 12);
@@ -83,7 +83,7 @@ public class SelectList extends BaseActivity implements MultiSelector.OnFinishLi
 			finish();
 		} else {
 			if(videoListFragment != null) {
-				videoListFragment.setNearbyIndex(state);
+				videoListFragment.notifyChanged(state);
 			}
 		}
 	}

@@ -18,15 +18,15 @@ public class HubCancelDownloadCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Context context = args.getContext();
-		long itemId = args.getItemId();
+		long itemId = args.getId();
 		Uri stopDownloadVideoUri = ContentUris.withAppendedId(HubUtil.baseUri, itemId);
 		DB db = DB.getInstance(context);
 		Intent intent = new Intent("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST");
 		intent.putExtra("download_action", 2);
 		intent.putExtra("downloading_product_id",
-				Integer.toString(db.getIntColumn( stopDownloadVideoUri, "product_id")));
+				Integer.toString(db.fetchInt( stopDownloadVideoUri, "product_id")));
 		intent.putExtra("downloading_video_attr_type_code",
-				db.getStringColumn( stopDownloadVideoUri, "video_attr_type_code"));
+				db.fetchString( stopDownloadVideoUri, "video_attr_type_code"));
 		context.sendBroadcast(intent);
 		
 		// Reset locally right after sending, without waiting for any reply.

@@ -21,14 +21,14 @@ public class HubDownloadCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Context context = args.getContext();
-		long itemId = args.getItemId();
+		long itemId = args.getId();
 		// Stays 0 in the toast cases, so those still broadcast below.
 		int action = 0;
 
 		Uri resumeVideoUri = ContentUris.withAppendedId(HubUtil.baseUri, itemId);
 
 		DB db = DB.getInstance(context);
-		switch(db.getIntColumn(resumeVideoUri, "download_status"))
+		switch(db.fetchInt(resumeVideoUri, "download_status"))
 		{
 		case -1:
 		case 1:
@@ -50,8 +50,8 @@ public class HubDownloadCmd implements ICommand {
 		if (action != -1) {
 			Intent intent = new Intent("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST");
 			intent.putExtra("download_action", action);
-			intent.putExtra("downloading_product_id",Integer.toString( db.getIntColumn( resumeVideoUri, "product_id")));
-			intent.putExtra("downloading_video_attr_type_code",db.getStringColumn( resumeVideoUri, "video_attr_type_code"));
+			intent.putExtra("downloading_product_id",Integer.toString( db.fetchInt( resumeVideoUri, "product_id")));
+			intent.putExtra("downloading_video_attr_type_code",db.fetchString( resumeVideoUri, "video_attr_type_code"));
 			context.sendBroadcast(intent);
 		}
 	}

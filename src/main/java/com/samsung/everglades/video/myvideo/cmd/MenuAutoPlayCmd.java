@@ -18,12 +18,12 @@ public class MenuAutoPlayCmd implements ICommand {
 	public void execute(Args args) {	
 		Context context = args.getContext();
 
-		int action = args.getAction();
+		int action = args.getMenuItemId();
 		// Any action other than action_autoplay_on gives false, including
 		// action_autoplay_settings.
 		boolean setPlay = (action == AppResources.ViewIds.action_autoplay_on) ? true : false;
 		if (action != AppResources.ViewIds.action_autoplay_settings) {
-			Pref.getInstance(context).saveBoolean("autoPlay", setPlay);
+			Pref.get(context).saveState("autoPlay", setPlay);
 			
 			Toast.makeText(context, context.getString(AppResources.StringIds.autoplaysettingtitle) + " : " + getAutoPlayLabel(context, setPlay), Toast.LENGTH_SHORT).show();
 		}

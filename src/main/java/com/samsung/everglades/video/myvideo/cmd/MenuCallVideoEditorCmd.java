@@ -42,14 +42,14 @@ public class MenuCallVideoEditorCmd implements ICommand {
 
 	private void openSelectList(Args args) {
 		// With a count of 0 or less nothing opens and no message is shown.
-		int count = args.getSelectedCount();
+		int count = args.getCount();
 		ListType listType = args.getListType();
 		int bucketId = args.getBucketId();
 		
 		if (count > 0) {
 			Intent intent = new Intent(context, SelectList.class);
-			intent.putExtra("list_type", listType.getType());
-			intent.putExtra("list_attribute", 500L);
+			intent.putExtra("list_type", listType.getListType());
+			intent.putExtra("list_attribute", 500);
 			intent.putExtra("bucket_id", bucketId);
 			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_video_editor));
 			context.startActivity(intent);

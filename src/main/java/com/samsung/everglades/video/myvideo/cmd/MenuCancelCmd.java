@@ -8,7 +8,7 @@ import android.app.Activity;
 public class MenuCancelCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
-		Activity activity = args.getContext();
+		Activity activity = args.getActivity();
 		activity.finish();
 	}
 }

@@ -13,14 +13,14 @@ import com.samsung.everglades.video.myvideo.list.MultiSelector;
 public class MenuDeleteCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
-		Activity activity = args.getContext();
+		Activity activity = args.getActivity();
 		ListType listType = args.getListType();
-		if (listType.isDevice()) {
-			MultiSelector.setAppContext(activity).performAction(30);
+		if (listType.isDeviceFileLists()) {
+			MultiSelector.getInstance(activity).perform(MultiSelector.DELETE_CMD);
 		} else if (listType.isFolder()) {
-			MultiSelector.setAppContext(activity).performAction(20);
+			MultiSelector.getInstance(activity).perform(MultiSelector.DELETE_FOLDER_CMD);
 		} else {
-			MultiSelector.setAppContext(activity).performAction(10);
+			MultiSelector.getInstance(activity).perform(MultiSelector.DELETE_CMD);
 		}
 	}
 }

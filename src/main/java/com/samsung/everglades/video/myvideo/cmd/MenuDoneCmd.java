@@ -14,29 +14,29 @@ import com.samsung.everglades.video.myvideo.list.MultiSelector;
 public class MenuDoneCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
-		Activity activity = args.getContext();
+		Activity activity = args.getActivity();
 		ListType listType = args.getListType();
 		// Groups are tested in this order, so a type matching several takes the first.
-		if (listType.isCode300()) {
+		if (listType.isShareViaAttr()) {
 			if (listType.isFolder()) {
-				MultiSelector.setAppContext(activity).performAction(50);
+				MultiSelector.getInstance(activity).perform(MultiSelector.SHARE_VIA_FOLDER_CMD);
 			} else {
-				MultiSelector.setAppContext(activity).performAction(40);
+				MultiSelector.getInstance(activity).perform(MultiSelector.SHARE_VIA_CMD);
 			}
-		} else if (listType.isCode500()) {
+		} else if (listType.isVideoEditorAttr()) {
 			if (listType.isFolder()) {
-				MultiSelector.setAppContext(activity).performAction(80);
+				MultiSelector.getInstance(activity).perform(MultiSelector.VIDEO_EDITOR_FOLDER_CMD);
 			} else {
-				MultiSelector.setAppContext(activity).performAction(70);
+				MultiSelector.getInstance(activity).perform(MultiSelector.VIDEO_EDITOR_CMD);
 			}
-		} else if (listType.isCode400()) {
+		} else if (listType.isCloudDownloadAttr()) {
 			if (listType.isFolder()) {
-				MultiSelector.setAppContext(activity).performAction(100);
+				MultiSelector.getInstance(activity).perform(MultiSelector.CLOUD_DOWNLOAD_FOLDER_CMD);
 			} else {
-				MultiSelector.setAppContext(activity).performAction(90);
+				MultiSelector.getInstance(activity).perform(MultiSelector.CLOUD_DOWNLOAD_CMD);
 			}
-		} else if (listType.isCode200()) {
-			MultiSelector.setAppContext(activity).performAction(60);	
+		} else if (listType.isNearbyDownloadAttr()) {
+			MultiSelector.getInstance(activity).perform(MultiSelector.NEARBY_FILE_DOWNLOAD_CMD);	
 		}
 	}
 }

@@ -15,15 +15,15 @@ public class MenuDownloadCloudCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Context context = args.getContext();
-		int count = args.getSelectedCount();
+		int count = args.getCount();
 		int bucketId = args.getBucketId();
 		ListType listType = args.getListType(); 
 		
 		if (count > 0) {
 			Intent intent = new Intent(context, SelectList.class);
-			intent.putExtra("list_type", listType.getType());
+			intent.putExtra("list_type", listType.getListType());
 			// Kept as given by SelectList; only 200 there adds the state subscription.
-			intent.putExtra("list_attribute", 400L);
+			intent.putExtra("list_attribute", 400);
 			intent.putExtra("bucket_id", bucketId);
 			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_download));
 			context.startActivity(intent);

@@ -12,7 +12,7 @@ import com.samsung.everglades.video.myvideo.common.HubUtil;
 public class MenuHubHelpCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
-		Activity activity = args.getContext();
+		Activity activity = args.getActivity();
 		if (activity instanceof FolderItemList) {
 			HubUtil.getInstance(activity).startHelpActivity();
 		}

@@ -14,13 +14,13 @@ public class MenuOpenDeleteListCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Context context = args.getContext();
-		int count = args.getSelectedCount();
+		int count = args.getCount();
 		int bucketId = args.getBucketId();
 		ListType listType = args.getListType();
 		if (count > 0) {
 			Intent deleteListIntent = new Intent(context, DeleteList.class);
 			deleteListIntent.putExtra("bucket_id", bucketId);
-			deleteListIntent.putExtra("list_type", listType.getType());
+			deleteListIntent.putExtra("list_type", listType.getListType());
 			context.startActivity(deleteListIntent);
 		}
 	}

@@ -16,12 +16,12 @@ public class MenuOpenNearbyFileDownloadListCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Context context = args.getContext();
-		int count = args.getSelectedCount();
+		int count = args.getCount();
 		ListType listType = args.getListType();
 		if (count > 0) {
 			Intent selectListIntent = new Intent(context, SelectList.class);
-			selectListIntent.putExtra("list_type", listType.getType());
-			selectListIntent.putExtra("list_attribute", 200L);
+			selectListIntent.putExtra("list_type", listType.getListType());
+			selectListIntent.putExtra("list_attribute", 200);
 			selectListIntent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_download));
 		    context.startActivity(selectListIntent);
 		}

@@ -22,10 +22,9 @@ public class MenuOpenShareViaListCmd implements ICommand {
 		ListType listType = args.getListType();
 		if (count > 0) {
 			Intent intent = new Intent(context, SelectList.class);
-			intent.putExtra("list_type", listType.getType());
-			// The attribute goes in as a long literal, so the receiving screen must read it as a
-			// long extra.
-			intent.putExtra("list_attribute", 300L);
+			intent.putExtra("list_type", listType.getListType());
+			// The attribute goes in as an int, as SelectList reads it.
+			intent.putExtra("list_attribute", 300);
 			intent.putExtra("bucket_id", currentBucketId);
 			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_ShareVia));
 			context.startActivity(intent);

@@ -124,7 +124,7 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 		}  else if (menuId == R.id.menu_vzcloud) {
 			VZCloudUtils.launchVZCloud(mActivity, "com.vcast.mediamanager.ACTION_VIDEOS");
 		}  else if (menuId == R.id.action_studio) {
-			MultiSelector.getInstance(mContext).perform(119);
+			MultiSelector.getInstance(mContext).perform(119, mListType);
 		} else if (menuId == R.id.action_edit) {
 			editMenu(args);
 		} else if (menuId == R.id.action_sendto_another_device) {

@@ -24,7 +24,7 @@ public class MenuScanForNearbyDevicesCmd implements ICommand {
 			// The result toast is skipped if the activity is null or no longer resumed when the
 			// delay ends.
 			if (activity != null && activity.isResumed()) {
-				if (asfUtil.getRemoteDevices().size() < 1) {
+				if (asfUtil.getRemoteDeviceList().size() < 1) {
 					Toast.makeText(activity, activity.getString(AppResources.StringIds.video_allshare_no_devices_found), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(activity, activity.getString(AppResources.StringIds.video_allshare_devices_found), Toast.LENGTH_SHORT).show();
@@ -38,7 +38,7 @@ public class MenuScanForNearbyDevicesCmd implements ICommand {
 		activity = args.getActivity();
 		Toast.makeText(activity, activity.getString(AppResources.StringIds.video_allshare_scan_started), Toast.LENGTH_SHORT).show();
 		asfUtil = ASFUtil.getInstance(activity);
-		asfUtil.refreshRemoteDevices();
+		asfUtil.refreshRemoteDevice();
 		handler.sendMessageDelayed(handler.obtainMessage(), 3000);
 	}
 

@@ -17,7 +17,7 @@ public class MenuSelectAllCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Activity activity = args.getActivity();
-		boolean selectAll = args.isSelectAll();
+		boolean selectAll = args.getIsChecked();
 		Cursor cursor = args.getCursor();
 		ListType listType = args.getListType();
 		BaseAdapter adapter = args.getAdapter();
@@ -25,7 +25,7 @@ public class MenuSelectAllCmd implements ICommand {
 		if (selectAll) {
 			MultiSelector.getInstance(activity).selectAll(cursor, listType, adapter);
 		} else {
-			MultiSelector.getInstance(activity).deselectAll(adapter);
+			MultiSelector.getInstance(activity).deSelectAll();
 		}
 	}
 

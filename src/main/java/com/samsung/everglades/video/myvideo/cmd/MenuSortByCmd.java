@@ -18,7 +18,7 @@ public class MenuSortByCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		context = args.getActivity();
-		int id = args.getItemId();
+		int id = args.getMenuItemId();
 		if (id == AppResources.ViewIds.action_sortbytitle) {
 			applySortOrder(0);
 		} else if (id == AppResources.ViewIds.action_sortbydate) {
@@ -31,7 +31,7 @@ public class MenuSortByCmd implements ICommand {
 	}
 
 	private void applySortOrder(int order) {
-		Pref.getInstance(context).saveInt("sortorder", order);
+		Pref.get(context).saveState("sortorder", order);
 		Intent broadcastIntent = new Intent("com.sec.android.app.videoplayer.SORT_BY");
 		broadcastIntent.putExtra("sortby", order);
 		context.sendBroadcast(broadcastIntent);

@@ -16,7 +16,7 @@ public class MenuViewAsCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Activity activity = args.getActivity();
-		int id = args.getItemId();
+		int id = args.getMenuItemId();
 		
 		int view = -1;
 		if (id == AppResources.ViewIds.action_thumbnail_list) {
@@ -30,8 +30,8 @@ public class MenuViewAsCmd implements ICommand {
 		if (view != -1) {		
 			// When the menu is prepared, this saved value is remapped to a sub-menu position, so
 			// these numbers are not positions.
-			Pref.getInstance(activity).saveInt("lastViewAs", view);
-			ContentChanger.getInstance(activity).setContent(view);
+			Pref.get(activity).saveState("lastViewAs", view);
+			ContentChanger.getInstance(activity).setContentFragment(view);
 		}
 	}
 

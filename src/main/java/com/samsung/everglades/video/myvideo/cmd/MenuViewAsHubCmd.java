@@ -16,7 +16,7 @@ public class MenuViewAsHubCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Activity activity = args.getActivity();
-		int id = args.getItemId();
+		int id = args.getMenuItemId();
 
 		int content = -1;
 		if (id == AppResources.ViewIds.action_thumbnail_list_hub) {
@@ -26,8 +26,8 @@ public class MenuViewAsHubCmd implements ICommand {
 		}
 		
 		if (content != -1) {
-			Pref.getInstance(activity).saveInt("lastHubViewAs", content);
-			ContentChanger.getInstance(activity).setContent(content);
+			Pref.get(activity).saveState("lastHubViewAs", content);
+			ContentChanger.getInstance(activity).setContentFragment(content);
 		}
 	}
 

@@ -15,7 +15,7 @@ public class MenuViewCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Activity activity = args.getActivity();
-		int id = args.getItemId();
+		int id = args.getMenuItemId();
 
 		int option = 0;
 		if (id == AppResources.ViewIds.action_all_content) {
@@ -28,7 +28,7 @@ public class MenuViewCmd implements ICommand {
 			option = 3;
 		}
 		
-		Pref.getInstance(activity).saveInt("lastCloudViewOption", option);
+		Pref.get(activity).saveState("lastCloudViewOption", option);
 	}
 
 }

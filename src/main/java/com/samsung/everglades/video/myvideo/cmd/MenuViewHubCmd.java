@@ -14,7 +14,7 @@ public class MenuViewHubCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		Activity activity = args.getActivity();
-		int id = args.getItemId();
+		int id = args.getMenuItemId();
 		
 		int option = 0;
 		if (id == AppResources.ViewIds.action_view_hub_all) {
@@ -25,7 +25,7 @@ public class MenuViewHubCmd implements ICommand {
 			option = 2;
 		}
 		
-		Pref.getInstance(activity).saveInt("lastHubViewOption", option);			
+		Pref.get(activity).saveState("lastHubViewOption", option);			
 	}
 
 }

@@ -39,7 +39,7 @@ public class PlayASFVideoCmd implements ICommand {
         intent.putExtra("NIC", nic);
         intent.putExtra("search", args.getSearchKey());
 
-        long deviceID = args.getDeviceID();
+        String deviceID = args.getDeviceID();
         intent.putExtra("asf_device_id", deviceID);
         intent.addFlags(4096);
         // Uses its own sort preference with default 2, separate from the local "sortorder" that

@@ -57,14 +57,14 @@ public class PlayHubVideoCmd implements ICommand {
 			uri = ContentUris.withAppendedId(HubUtil.baseUri, cursor.getLong(cursor.getColumnIndex("_id")));
 		} else if (path != null) {
 			uri = HubUtil.getInstance(context).getHubUriByPath(path);
-			posterUrl = db.queryString(uri, "large_poster_url");
+			posterUrl = db.fetchString(uri, "large_poster_url");
 		}
 	}
 	
 	private boolean startPlayback(Args args) {
-		// Mini mode is used only when the device supports it and it is enabled; otherwise the
-		// full-screen player starts, and that path always reports success.
-		if (Utils.isMiniModeSupported() && Utils.isMiniModeEnabled(context)) {
+		// The mini player is used only when it is running; otherwise the full-screen player starts,
+		// and that path always reports success.
+		if (Utils.isPopupPlayerRunning(context)) {
 			return startMiniPlayer(args);
 		}
 		
@@ -72,8 +72,8 @@ public class PlayHubVideoCmd implements ICommand {
 	}
 
 	private void saveLastPlayedItem() {
-		Pref.getInstance(context).saveString("lastPlayedItem", path);
-		Pref.getInstance(context).saveString("lastPlayedHubThumbPath", posterUrl);
+		Pref.get(context).saveState("lastPlayedItem", path);
+		Pref.get(context).saveState("lastPlayedHubThumbPath", posterUrl);
 	}
 	
 	private boolean handleUnavailableContent() {
@@ -84,7 +84,7 @@ public class PlayHubVideoCmd implements ICommand {
 		if (path == null || path.length() <= 0) {
 			Toast.makeText(context, AppResources.StringIds.start_download, Toast.LENGTH_SHORT).show();
 			requestDownload();
-		} else if (path != null && path.length() > 0 && !"Downloadable".equals(db.queryString(uri, "file_status")) && !new File(path).exists()) {
+		} else if (path != null && path.length() > 0 && !"Downloadable".equals(db.fetchString(uri, "file_status")) && !new File(path).exists()) {
 			reportMissingContent();
 		} else {
 			isUnavailable = false;
@@ -98,15 +98,15 @@ public class PlayHubVideoCmd implements ICommand {
 		intent.putExtra("download_action", 0);
 		// The product id is sent as a string here, while the missing-content report sends it as an
 		// int.
-		intent.putExtra("downloading_product_id", Integer.toString(db.queryInt(uri, "product_id")));
-		intent.putExtra("downloading_video_attr_type_code", db.queryString(uri, "video_attr_type_code"));
+		intent.putExtra("downloading_product_id", Integer.toString(db.fetchInt(uri, "product_id")));
+		intent.putExtra("downloading_video_attr_type_code", db.fetchString(uri, "video_attr_type_code"));
 		context.sendBroadcast(intent);
 	}
 	
 	private void reportMissingContent() {
 		Intent intent = new Intent("com.samsung.everglades.video.ACTION_REPORT_NOT_EXIST_CONTENT");
-		intent.putExtra("product_id", db.queryInt(uri, "product_id"));
-		intent.putExtra("video_attr_type_code", db.queryString(uri, "video_attr_type_code"));
+		intent.putExtra("product_id", db.fetchInt(uri, "product_id"));
+		intent.putExtra("video_attr_type_code", db.fetchString(uri, "video_attr_type_code"));
 		context.sendBroadcast(intent);
 	}
 
@@ -115,15 +115,15 @@ public class PlayHubVideoCmd implements ICommand {
 		intent.setClassName("com.sec.android.app.videoplayer", "com.sec.android.app.videoplayer.activity.MoviePlayer");
 		intent.putExtra("ListType", 14);
 		intent.putExtra("uri", path);
-		intent.putExtra("autoplay", Pref.getInstance(context).loadBoolean("autoPlay", false));
+		intent.putExtra("autoplay", Pref.get(context).loadBoolean("autoPlay", false));
 		// These DRM extras are read from the shared record on every play, not cached in fields.
-		intent.putExtra("user_guid", db.queryString(HubUtil.drmCustomDataUri, "user_guid"));
-		intent.putExtra("imei", db.queryString(HubUtil.drmCustomDataUri, "imei"));
-		intent.putExtra("appId", db.queryString(HubUtil.drmCustomDataUri, "app_Id"));
-		intent.putExtra("mv_id", db.queryString(HubUtil.drmCustomDataUri, "mv_id"));
-		intent.putExtra("svr_id", db.queryString(HubUtil.drmCustomDataUri, "svr_id"));
+		intent.putExtra("user_guid", db.fetchString(HubUtil.drmCustomDataUri, "user_guid"));
+		intent.putExtra("imei", db.fetchString(HubUtil.drmCustomDataUri, "imei"));
+		intent.putExtra("appId", db.fetchString(HubUtil.drmCustomDataUri, "app_Id"));
+		intent.putExtra("mv_id", db.fetchString(HubUtil.drmCustomDataUri, "mv_id"));
+		intent.putExtra("svr_id", db.fetchString(HubUtil.drmCustomDataUri, "svr_id"));
 		// The order id is zero-padded to 11 digits, so 42 becomes 00000000042.
-		intent.putExtra("order_id", String.format("%011d", db.queryInt(uri, "order_id")));
+		intent.putExtra("order_id", String.format("%011d", db.fetchInt(uri, "order_id")));
 		context.startActivity(intent);
 		return true;
 	}	
@@ -131,7 +131,7 @@ public class PlayHubVideoCmd implements ICommand {
 	private boolean startMiniPlayer(Args args) {
 		boolean isPlayerInvoked = false;
 
-		String currentPath = db.getCurrentPath();
+		String currentPath = db.getLastPlayedPathFromVideoDB();
 		// The service is started only when nothing is playing or a different path is playing.
 		// Playing the same path again returns false, so the last played item is not saved again.
 		if (currentPath == null || (path != null && !currentPath.equals(path))) {
@@ -142,18 +142,18 @@ public class PlayHubVideoCmd implements ICommand {
 			Intent miniPlayerIntent = new Intent("com.samsung.action.MINI_MODE_SERVICE").setComponent(serviceName);																			
 			miniPlayerIntent.putExtra("ListType", 14);
 			miniPlayerIntent.putExtra("filePath", path);
-			miniPlayerIntent.putExtra("currentID", db3.getCurrentId(uri));
+			miniPlayerIntent.putExtra("currentID", db3.getFileId(uri));
 			// The resume position is cast to int before it is sent.
 			miniPlayerIntent.putExtra("resumePos", (int) db3.getResumePosition(uri));
 			miniPlayerIntent.putExtra("uri", path);
 			miniPlayerIntent.putExtra("startFromList", true);
-			miniPlayerIntent.putExtra("autoplay", Pref.getInstance(context3).loadBoolean("autoPlay", false));
-			miniPlayerIntent.putExtra("user_guid", db.queryString(HubUtil.drmCustomDataUri, "user_guid"));
-			miniPlayerIntent.putExtra("imei", db.queryString(HubUtil.drmCustomDataUri, "imei"));
-			miniPlayerIntent.putExtra("appId", db.queryString(HubUtil.drmCustomDataUri, "app_Id"));
-			miniPlayerIntent.putExtra("mv_id", db.queryString(HubUtil.drmCustomDataUri, "mv_id"));
-			miniPlayerIntent.putExtra("svr_id", db.queryString(HubUtil.drmCustomDataUri, "svr_id"));
-			miniPlayerIntent.putExtra("order_id", String.format("%011d", db.queryInt(uri, "order_id")));
+			miniPlayerIntent.putExtra("autoplay", Pref.get(context3).loadBoolean("autoPlay", false));
+			miniPlayerIntent.putExtra("user_guid", db.fetchString(HubUtil.drmCustomDataUri, "user_guid"));
+			miniPlayerIntent.putExtra("imei", db.fetchString(HubUtil.drmCustomDataUri, "imei"));
+			miniPlayerIntent.putExtra("appId", db.fetchString(HubUtil.drmCustomDataUri, "app_Id"));
+			miniPlayerIntent.putExtra("mv_id", db.fetchString(HubUtil.drmCustomDataUri, "mv_id"));
+			miniPlayerIntent.putExtra("svr_id", db.fetchString(HubUtil.drmCustomDataUri, "svr_id"));
+			miniPlayerIntent.putExtra("order_id", String.format("%011d", db.fetchInt(uri, "order_id")));
 			context3.startService(miniPlayerIntent);
 			isPlayerInvoked = true;
 		}

@@ -54,8 +54,7 @@ public class PlayVideoCmd implements ICommand {
         mCloudUtil = CloudUtil.get(mContext);
         final Cursor c = args.getCursor();
 
-        // A null list type falls back to ListType(0) for the player extras. DB.getUri below still
-        // receives the raw args value.
+        // A null list type falls back to ListType(0) for the player extras and DB.getUri.
         if (mListType == null) {
             mListType = new ListType(0);
         }
@@ -64,7 +63,7 @@ public class PlayVideoCmd implements ICommand {
         // up from that path.
         if (c != null) {
             mPath = c.getString(c.getColumnIndex("_data"));
-            mUri = DB.getUri(mContext, c, args.getListType());
+            mUri = DB.getUri(mContext, c, mListType);
 
         } else
             mUri = mDB.getUriByPath(mPath);
@@ -126,10 +125,10 @@ public class PlayVideoCmd implements ICommand {
 
     private boolean openPopupPlayer(Args args) {
 
-        DRMUtil drmUtil = DRMUtil.createInstance(mContext);
+        DRMUtil drmUtil = DRMUtil.getInstance(mContext);
         // DRM content returns false without starting anything, and the full player is not tried as
         // a fallback.
-        if (mPath != null && drmUtil.isDrmContent(mPath)) {
+        if (mPath != null && drmUtil.isDrmFile(mPath)) {
             // DRM content isn't played in the popup player
             return false;
         }

@@ -44,20 +44,20 @@ public class SingleSelectCmd implements ICommand {
     private void deselectItem(Context ctx, CheckBox checkBox, Uri uri) {
         // Unticking always succeeds; the selector removal's outcome does not affect the checkbox.
         checkBox.setChecked(false);
-        MultiSelector.setAppContext(ctx).removeSelection(uri);
+        MultiSelector.getInstance(ctx).remove(uri, DB.getInstance(ctx).getFilePath(uri));
     }
 
     private void selectItem(Context ctx, ListType listType, CheckBox checkBox,
                             Uri uri) {
         boolean result = false;
 
-        // Code-300 lists use the limited add. In both branches the box is ticked only when the
+        // Share-via lists use the limited add. In both branches the box is ticked only when the
         // selector accepts the uri, so a rejected add leaves it unchecked.
-        if (listType.isCode300()) {
-            result = MultiSelector.setAppContext(ctx).addSelectionLimited(
-                    uri);
+        if (listType.isShareViaAttr()) {
+            result = MultiSelector.getInstance(ctx).putBeforCheckCapacity(
+                    uri, DB.getInstance(ctx).getFilePath(uri));
         } else {
-            result = MultiSelector.setAppContext(ctx).addSelection(uri);
+            result = MultiSelector.getInstance(ctx).put(uri, DB.getInstance(ctx).getFilePath(uri));
         }
 
         if (result) {

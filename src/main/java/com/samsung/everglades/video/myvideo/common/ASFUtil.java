@@ -521,7 +521,7 @@ public class ASFUtil {
                 mFlatProvider.getName() + " : searchResponseListener un-registerd. mUniqueItemArray.size() : " + totalCnt);
 
         // Sized for the whole list, but only the first count slots are filled, since skipped and
-        // earlier-batch items get no entry.
+        // earlier-batch items get no entry; only those count rows are inserted.
         values = new ContentValues[totalCnt];
 
         // Scans only items added since the last onProgress call, because mAllShareDBIndex marks
@@ -619,7 +619,7 @@ public class ASFUtil {
         // index only stays valid because onProgress always appends to mItemList and onStart resets
         // both together.
         mAllShareDBIndex = mItemList.size();
-        if (updateRemoteFile(values) <= 0) {
+        if (updateRemoteFile(java.util.Arrays.copyOf(values, count)) <= 0) {
             Utils.log(true, "updateRemoteFilesDB. fail to update DB");
         }
     }

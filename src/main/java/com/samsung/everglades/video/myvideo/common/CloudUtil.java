@@ -81,7 +81,7 @@ public class CloudUtil {
     public static final String MIME_TYPE = MediaStore.Video.Media.MIME_TYPE;
 
     private static CloudUtil mUniqueInstance = null;
-    private Context mContext = null;
+    Context mContext = null;
     private DB mDB = null;
     private ContentResolver mResolver = null;
 

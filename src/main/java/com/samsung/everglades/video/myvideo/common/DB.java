@@ -419,7 +419,7 @@ public class DB {
             // Records the positions of the rows to keep. Example: with 5 rows where only positions
             // 1 and 3 are non-DRM, this holds {1, 3, 0, 0, 0} with noDRMCount 2.
             int[] noDRMIndex = new int[cursor.getCount()];
-            final DRMUtil drm = DRMUtil.createInstance(mContext
+            final DRMUtil drm = DRMUtil.getInstance(mContext
                     .getApplicationContext());
 
             do {
@@ -428,7 +428,7 @@ public class DB {
                 final String path = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
-                if (drm.isNonDrmContent(path)) {
+                if (drm.isNotDrmFile(path)) {
                     noDRMIndex[noDRMCount++] = index;
                 }
                 index++;

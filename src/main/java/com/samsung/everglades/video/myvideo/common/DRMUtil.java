@@ -31,6 +31,10 @@ public class DRMUtil {
 		return instance;
 	}
 
+	public static synchronized void destroyInstance() {
+		instance = null;
+	}
+
     public int checkDrmFile(String filePath) {
 		if(verbose) Log.d(tag, "isDrmFile E");
 		// -1 : none-drm file

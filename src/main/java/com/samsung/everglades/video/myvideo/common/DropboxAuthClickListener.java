@@ -20,8 +20,8 @@ class DropboxAuthClickListener implements DialogInterface.OnClickListener {
         i.setAction("com.sec.android.cloudagent.DROPBOX_AUTH");
         i.putExtra("requestSignIn", true);
         try {
-            if (cloudUtil.context instanceof Activity) {
-                ((Activity) cloudUtil.context).startActivityForResult(i, 4500);
+            if (cloudUtil.mContext instanceof Activity) {
+                ((Activity) cloudUtil.mContext).startActivityForResult(i, 4500);
             }
         } catch (ActivityNotFoundException e) {
             Log.e("CloudUtil", "No activity to handle com.sec.android.cloudagent.DROPBOX_AUTH");

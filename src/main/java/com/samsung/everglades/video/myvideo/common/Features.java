@@ -146,7 +146,7 @@ public class Features {
      */
     public static final boolean SUPPORT_RUNTIME_PERMISSIONS = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     /**
-     * Exactly M only. Later releases give false.
+     * From M upward, like SUPPORT_RUNTIME_PERMISSIONS.
      */
-    public static final boolean CHECK_FIRST_TIME_PERMISSION = Build.VERSION.SDK_INT == Build.VERSION_CODES.M;
+    public static final boolean CHECK_FIRST_TIME_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 }

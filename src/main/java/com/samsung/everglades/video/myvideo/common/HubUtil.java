@@ -3,9 +3,9 @@
  * broadcasts. Hub queries build SQL selections from stored preferences (view option, sort order)
  * and an optional search keyword; mergeHubCursor then places the hub rows after the local ones.
  * Account checks compare the first device account of type com.osp.app.signin with the account name
- * and user id stored in the hub. The remaining methods only send fixed-action broadcasts, such as
- * sign-in, store, help or settings requests. One lazily created instance is shared, and
- * resetInstance drops it.
+ * and user id the store keeps (ContentProviderHelper). The remaining methods only send
+ * fixed-action broadcasts, such as sign-in, store, help or settings requests. One lazily created
+ * instance is shared, and resetInstance drops it.
  */
 package com.samsung.everglades.video.myvideo.common;
 
@@ -25,6 +25,9 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.MediaColumns;
+
+import com.samsung.everglades.video.common.CommonUtils;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 
 public class HubUtil {
 
@@ -79,8 +82,8 @@ public class HubUtil {
      */
     public boolean isAccountChanged(){
 
-        String samsungAccount = queryStringFromHub(samsungAccountUri);
-        String userId = queryStringFromHub(userIdUri);
+        String samsungAccount = ContentProviderHelper.getInstance(context).getPrevSignInAccount();
+        String userId = ContentProviderHelper.getInstance(context).getUserToken();
 
         String name = getSamsungAccountName();
 
@@ -212,12 +215,16 @@ public class HubUtil {
         return value;
     }
 
+    /**
+     * The store keeps the server clock as its offset from the device clock
+     * (CommonUtils.saveServerTime), so both times are given at device time 0.
+     */
     public String getServerTime(){
-        return queryStringFromHub(serverTimeUri);
+        return CommonUtils.getPreference(context, "server_time_offset");
     }
 
     public String getDeviceTime(){
-        return queryStringFromHub(deviceTimeUri);
+        return getServerTime() == null ? null : "0";
     }
 
     public final static String[] getHubColumns() {
@@ -260,12 +267,12 @@ public class HubUtil {
 
         // A null or empty keyword adds no title filter. For example, view option 2 with keyword
         // "abc" gives "(file_status = 'Downloadable') AND title like '%abc%' escape '!'", after
-        // DB.escapeLikeString.
+        // DB.getQuerySafeString.
         if (keyword != null && !keyword.isEmpty()) {
             if (selection.length() > 0) {
                 selection.append(" AND ");
             }
-            selection.append("title like '%" + DB.escapeLikeString(keyword) + "%' escape '!'");
+            selection.append("title like '%" + DB.getQuerySafeString(keyword) + "%' escape '!'");
         }
 
         Cursor cursor = null;
@@ -302,7 +309,7 @@ public class HubUtil {
      * @return selection, empty when all items are shown
      */
     private String buildViewOptionSelection() {
-        int viewOption = Pref.getInstance(context).getInt2(
+        int viewOption = Pref.get(context).loadInt(
                 "lastHubViewOption", 0);
         String selection = "";
         // Option 1 keeps downloaded or downloading rows, and option 2 keeps downloadable rows. Any
@@ -331,7 +338,7 @@ public class HubUtil {
         // For example, order 3 sorts by file_status descending, then by video_attr_type_code
         // ascending. Unknown values fall back to the title order used for 0. The same "sortorder"
         // preference is sent to the movie player as "sortby" by PlayVideoCmd.
-        int order = Pref.getInstance(context).getInt2("sortorder", 0);
+        int order = Pref.get(context).loadInt("sortorder", 0);
         String orderString = "";
         Utils.log("HubUtil - getSortOrderString() order:" + order);
         switch (order) {
@@ -359,7 +366,7 @@ public class HubUtil {
         String[] hubColumns = new String[] { BaseColumns._ID };
         // The pattern has wildcards on both sides, so any _data containing the path matches. With
         // several matches, the first row's id is used.
-        String selection = "_data like '%" + DB.escapeLikeString(path) + "%' escape '!'";
+        String selection = "_data like '%" + DB.getQuerySafeString(path) + "%' escape '!'";
         Cursor cursor = null;
         // Stays -1 when nothing matches or the query throws; getHubUriByPath treats -1 as not
         // found and returns null.
@@ -421,14 +428,14 @@ public class HubUtil {
     }
 
     /**
-     * Same rule as hasPricingInfo, applied to the value DB.getStringValue reads for the uri; a
+     * Same rule as hasPricingInfo, applied to the value DB.fetchString reads for the uri; a
      * null uri gives false.
      */
     public boolean hasPricingInfoForUri(Uri uri) {
         boolean result = false;
         if (uri != null) {
             DB db = DB.getInstance(context);
-            String pricingInfo = db.getStringValue(uri, "pricing_type_code");
+            String pricingInfo = db.fetchString(uri, "pricing_type_code");
 
             if (null != pricingInfo) {
                 result = true;

@@ -236,7 +236,11 @@ public class ImageCache {
 			e.printStackTrace();
 		} finally {
             // Runs on every path so the native retriever is always freed.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return retVal;

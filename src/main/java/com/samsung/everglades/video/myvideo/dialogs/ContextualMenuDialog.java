@@ -97,7 +97,7 @@ public class ContextualMenuDialog {
 		mSLinkUtil = SLinkUtil.getInstance(context);
 		mUri = DB.getUri(mContext, mCursor, mListType);
 		mDB = DB.getInstance(context);
-		mDrmUtil = DRMUtil.createInstance(context);
+		mDrmUtil = DRMUtil.getInstance(context);
 
 		// Order matters. The lists must exist before the flags are set, and updateOptionsList
 		// reads the finished flags.
@@ -156,7 +156,7 @@ public class ContextualMenuDialog {
 
 		String path = mDB.getFilePath(mUri);
 		// A null path counts as non-DRM, and it leaves both private-mode flags false.
-		mDrm = path != null && mDrmUtil.isDrmContent(path);
+		mDrm = path != null && mDrmUtil.isDrmFile(path);
 		mSkt = mCloudUtil.isSKTCloudContent(mUri);
 		mDropbox = mCloudUtil.isDropboxContent(mUri);
 		mBaidu = mCloudUtil.isBaiduContent(mUri);

@@ -273,8 +273,8 @@ public class DetailsDialog {
         boolean delRet = false;
 
         // If no DRMUtil instance is available, the file is treated as non-DRM.
-        DRMUtil drmUtil = DRMUtil.createInstance(mContext);
-        if (drmUtil != null && drmUtil.isDrmContent(filePath)) {
+        DRMUtil drmUtil = DRMUtil.getInstance(mContext);
+        if (drmUtil != null && drmUtil.isDrmFile(filePath)) {
             delRet = true;
         }
 

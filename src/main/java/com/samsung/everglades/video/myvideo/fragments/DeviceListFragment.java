@@ -1030,6 +1030,14 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
         }
         private void callNearbyFileList(int nearbyOnlyPostion) {
             if (mASFUtil != null) {
+                // The rows leave out this phone, the remote list does not: each of this phone's
+                // entries up to the tapped one moves the index one place on.
+                List<Device> remoteDeviceList = mASFUtil.getRemoteDeviceList();
+                for (int i = 0; i <= nearbyOnlyPostion && i < remoteDeviceList.size(); i++) {
+                    if (mASFUtil.isMyDevice(remoteDeviceList.get(i))) {
+                        nearbyOnlyPostion++;
+                    }
+                }
                 mASFUtil.setSelectedRemoteDevice(nearbyOnlyPostion);
             }
 

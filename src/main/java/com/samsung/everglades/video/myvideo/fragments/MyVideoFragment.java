@@ -2,7 +2,7 @@
  * Builds a video home screen that shows either a tabbed layout or a single list under a custom
  * action bar, with a poster fragment placed beside them. The choice comes from two cached flags:
  * nearbyFound, set from the video library's remote device list, and contentFound, set by
- * ProviderWatcher's onHasContent callback. Both flags feed refreshContentArea, which rebuilds the
+ * ProviderWatcher's onContentChanged callback. Both flags feed refreshContentArea, which rebuilds the
  * area. Layout sizes are corrected through MSG_REFRESH_LAYOUT, which is posted after decor size
  * changes, orientation changes, and once the action bar first reports a height. The selected tab
  * is persisted in Pref under "lastTab" and mapped to a list type that is handed to ContentChanger.
@@ -29,6 +29,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.myvideo.activities.SearchList;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
 import com.samsung.everglades.video.myvideo.common.ASFUtil;
@@ -132,7 +133,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		getActivity().overridePendingTransition(0, 0);
 		waitForActionBarHeight();
 
-		ProviderWatcher.getInstance(this.getActivity()).resume();
+		ProviderWatcher.getInstance(this.getActivity()).registerObservers();
 
 		Utils.log("MyvideoFragment - onResume() end");
 	}
@@ -146,7 +147,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		if (handler.hasMessages(MSG_CREATE_ASF_INSTANCE))
 			handler.removeMessages(MSG_CREATE_ASF_INSTANCE);
 
-		ProviderWatcher.getInstance(this.getActivity()).pause();
+		ProviderWatcher.getInstance(this.getActivity()).unregisterObservers();
 	}
 
 	@Override
@@ -163,11 +164,11 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		releaseResources();
 
 		Executor.release();
-		MultiSelector.clearInstance();
-		CloudUtil.release();
+		MultiSelector.destroyInstance();
+		CloudUtil.destroyInstance();
 		HubUtil.resetInstance();
 
-		ProviderWatcher.destroyInstance();
+		ProviderWatcher.reset();
 
 		rootView = null;
 	}
@@ -254,14 +255,14 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		// commit() is asynchronous, so the poster fragment is attached on a later main-thread
 		// pass.
 		getFragmentManager().beginTransaction().replace(AppResources.ViewIds.poster_fragment, new PosterFragment()).commit();
-		ProviderWatcher.getInstance(this.getActivity()).setOnHasContentListener(this);
-		// The answer arrives through onHasContent, which stores the flag and rebuilds the content
+		ProviderWatcher.getInstance(this.getActivity()).setListener(this);
+		// The answer arrives through onContentChanged, which stores the flag and rebuilds the content
 		// area.
-		ProviderWatcher.getInstance(this.getActivity()).checkContent();
+		ProviderWatcher.getInstance(this.getActivity()).requestCheckContents();
 	}
 
 	@Override
-	public void onHasContent(boolean hasSomething) {
+	public void onContentChanged(boolean hasSomething) {
 		Utils.log("MyVideoFragment - hasContents() hasSomething :" + hasSomething);
 		contentFound = hasSomething;
 		// Rebuilds every time, even when the flag has not changed.
@@ -448,7 +449,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 	private Fragment createVideoListFragment() {
 		Bundle args = new Bundle();
 		// Uses the same "lastViewAs" preference as the personal tab, defaulting to 0.
-		args.putInt("list_type", Pref.getInstance(getActivity()).getInt2("lastViewAs", 0));
+		args.putInt("list_type", Pref.get(getActivity()).loadInt("lastViewAs", 0));
 		args.putBoolean("is_support_hub", supportsHub);
 		args.putBoolean("list_only_mode", true);
 
@@ -491,13 +492,13 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 			addTabs();
 			styleTabs();
 
-			selectedTab = Pref.getInstance(getActivity()).getInt2("lastTab", 0);
+			selectedTab = Pref.get(getActivity()).loadInt("lastTab", 0);
 
 			// setup never adds the nearby tab itself, so a saved 2 always falls back to 0 here,
 			// and the new value is persisted.
 			if (selectedTab == 2 && isNearbyTabMissing()) {
 				selectedTab = 0;
-				Pref.getInstance(getActivity()).saveInt("lastTab", selectedTab);
+				Pref.get(getActivity()).saveState("lastTab", selectedTab);
 			}
 			tabHost.setCurrentTab(selectedTab);
 			tabHost.setOnTabChangedListener(this);
@@ -536,7 +537,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 				selectedTab = 2;
 			}
 
-			Pref.getInstance(getActivity()).saveInt("lastTab", selectedTab);
+			Pref.get(getActivity()).saveState("lastTab", selectedTab);
 
 			updateContentForTab();
 		}
@@ -547,18 +548,18 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 			int listType = 0;
 			switch (selectedTab) {
 			case 0:
-				listType = Pref.getInstance(getActivity()).getInt2("lastViewAs", 0);
+				listType = Pref.get(getActivity()).loadInt("lastViewAs", 0);
 				break;
 
 			case 1:
-				listType = Pref.getInstance(getActivity()).getInt2("lastHubViewAs", 15);
+				listType = Pref.get(getActivity()).loadInt("lastHubViewAs", 15);
 				break;
 			case 2:
 				listType = 10;
 				break;
 			}
 
-			ContentChanger.getInstance(getActivity()).setContent(listType);
+			ContentChanger.getInstance(getActivity()).setContentFragment(listType);
 
 		}
 
@@ -629,7 +630,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 				tabTitle.setShadowLayer(0f, 0f, 0f, AppResources.ColorIds.transparent);
 				tabTitle.setTextColor(getResources().getColor(AppResources.ColorIds.normal_text));
 
-				Typeface typeface = Utils.getTypeface(getActivity());
+				Typeface typeface = CommonUtils.getTypeface(getActivity(), -1);
 				if (typeface != null) {
 					tabTitle.setTypeface(typeface);
 				}
@@ -679,7 +680,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 				final Activity activity = getActivity();
 				if (activity != null) {
 					asfUtil = ASFUtil.getInstance(activity.getApplicationContext());
-					asfUtil.createRemoteProvider(activity.getApplicationContext());
+					asfUtil.createASFRemoteServiceProvider();
 				}
 				break;
 			}
@@ -731,7 +732,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		// The remote provider is destroyed only if it was created, i.e. the 3 s message actually
 		// ran.
 		if (asfUtil != null) {
-			asfUtil.destroyRemoteProvider(getActivity().getApplicationContext());
+			asfUtil.destroyASFRemoteServiceProvider();
 			asfUtil = null;
 		}
 

@@ -37,6 +37,7 @@ import com.samsung.everglades.video.myvideo.common.Utils;
 import com.samsung.everglades.video.myvideo.list.PosterPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -71,7 +72,7 @@ public class PosterFragment extends Fragment {
             if (intent.getAction().equals("com.samsung.everglades.video.myvideo.LAST_FILE_NAME")) {
                 String fileName = intent.getStringExtra("filepath");
                 if (fileName != null && !fileName.isEmpty()) {
-                    Pref.getInstance(getActivity()).saveString("lastPlayedItem", fileName);
+                    Pref.get(getActivity()).saveState("lastPlayedItem", fileName);
                 }
             }
         }
@@ -100,7 +101,7 @@ public class PosterFragment extends Fragment {
         Utils.log("PosterFragment - onActivityCreated() enter");
         bindListeners();
         db = DB.getInstance(getActivity());
-        cloudUtil = CloudUtil.getInstance(getActivity());
+        cloudUtil = CloudUtil.get(getActivity());
         Utils.log("PosterFragment - onActivityCreated() end");
     }
 
@@ -159,7 +160,7 @@ public class PosterFragment extends Fragment {
             localPosterFrame = (FrameLayout) ((ViewStub)getView().findViewById(AppResources.ViewIds.stub_poster_local)).inflate();
             localPosterFrame.setOnClickListener(clickListener);
             localPosterFrame.setOnHoverListener(PosterPlayer.getInstance().getHoverListener());
-            PosterPlayer.getInstance().attach(getActivity(), getView());
+            PosterPlayer.getInstance().init(getActivity(), getView());
         }
         return localPosterFrame;
     }
@@ -237,9 +238,9 @@ public class PosterFragment extends Fragment {
     private void loadPoster() {
         String posterSrc = getLastPlayedItem();
         updateProgress(posterSrc);
-        PosterPlayer.getInstance().setItem(posterSrc);
+        PosterPlayer.getInstance().setPath(posterSrc);
         if (!isLocalItem()) {
-            posterSrc = Pref.getInstance(getActivity()).getString2("lastPlayedHubThumbPath");
+            posterSrc = Pref.get(getActivity()).loadString("lastPlayedHubThumbPath");
             if (posterSrc == null) {
                 return;
             }
@@ -261,13 +262,17 @@ public class PosterFragment extends Fragment {
             } catch (Exception e) {
             }
             finally {
-                metaRetr.release();
+                try {
+                    metaRetr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             //check for current progress
             long progressDuration = -1L;
             try {
-                progressDuration = db.getResumePosition(db.getId(filePath));
+                progressDuration = db.getResumePosition(db.getUriByPath(filePath));
             } catch (Exception e) {
             }
 
@@ -309,17 +314,17 @@ public class PosterFragment extends Fragment {
             }
     }
     private String getLastPlayedItem() {
-        return Pref.getInstance(getActivity()).getString2("lastPlayedItem");
+        return Pref.get(getActivity()).loadString("lastPlayedItem");
     }
 
     private boolean hasPlayableItem() {
         String lastItem = getLastPlayedItem();
         boolean result = false;
         if (lastItem != null) {
-            if (cloudUtil.isCloudPath(lastItem)) {
+            if (cloudUtil.isCloudTypeContent(lastItem)) {
                 return true;
             }
-            if (db.containsPath(lastItem)) {
+            if (db.isLocalContent(lastItem)) {
                 result = localFileExists();
             } else {
                 long oilId = HubUtil.getInstance(getActivity()).getHubIdByPath2(lastItem);
@@ -331,7 +336,7 @@ public class PosterFragment extends Fragment {
 
     private boolean isLocalItem() {
         String lastItem = getLastPlayedItem();
-        return lastItem != null && (db.containsPath(lastItem) || cloudUtil.isCloudPath(lastItem));
+        return lastItem != null && (db.isLocalContent(lastItem) || cloudUtil.isCloudTypeContent(lastItem));
     }
 
     private boolean localFileExists() {
@@ -340,7 +345,7 @@ public class PosterFragment extends Fragment {
     }
 
     private void registerObserver() {
-        getActivity().getContentResolver().registerContentObserver(DB.CONTENT_URI, true, contentObserver);
+        getActivity().getContentResolver().registerContentObserver(DB.EXTERNAL_MEDIA_DB_URI, true, contentObserver);
     }
 
     private void unregisterObserver() {
@@ -383,7 +388,7 @@ public class PosterFragment extends Fragment {
                 return null;
             }
             if (isLocalItem()) {
-                if (cloudUtil.isCloudPath(posterPath)) {
+                if (cloudUtil.isCloudTypeContent(posterPath)) {
                     posterBitmap = loadCloudBitmap(posterPath);
                 } else {
                     posterBitmap = extractFrame(posterPath);
@@ -402,7 +407,7 @@ public class PosterFragment extends Fragment {
                 retriever.setDataSource(videoPath);
                 computeVideoSize(retriever);
                 PlatformCompat.setVideoSize(retriever, targetWidth, targetHeight, true, true);
-                long frame = 1000 * db.getResumePosition(db.getId(videoPath));
+                long frame = 1000 * db.getResumePosition(db.getUriByPath(videoPath));
                 return retriever.getFrameAtTime(frame);
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
@@ -411,7 +416,11 @@ public class PosterFragment extends Fragment {
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -456,7 +465,7 @@ public class PosterFragment extends Fragment {
         }
 
         private Bitmap loadCloudBitmap(String cloudPath) {
-            return cloudUtil.requestThumbnail2(cloudPath);
+            return cloudUtil.requestThumbnail(cloudPath);
         }
 
         private Bitmap downloadBitmap(String urlStr) {

@@ -69,7 +69,7 @@ public class AirButtonViewer {
 		mCloudUtil = CloudUtil.get(context);
 		mDB = DB.getInstance(mContext);
 		mUri = uri;
-		mDrmUtil = DRMUtil.createInstance(mContext);
+		mDrmUtil = DRMUtil.getInstance(mContext);
 		mOrientation = orientation;
 		mThumbHoverViewer = null;
 	}
@@ -80,7 +80,7 @@ public class AirButtonViewer {
 		mCloudUtil = CloudUtil.get(context);
 		mUri = uri;
 		mDB = DB.getInstance(mContext);
-		mDrmUtil = DRMUtil.createInstance(mContext);
+		mDrmUtil = DRMUtil.getInstance(mContext);
 		mThumbHoverViewer = thViewer;
 	}
 
@@ -90,7 +90,7 @@ public class AirButtonViewer {
 		mCloudUtil = CloudUtil.get(context);
 		mDB = DB.getInstance(mContext);
 		mUri = uri;
-		mDrmUtil = DRMUtil.createInstance(mContext);
+		mDrmUtil = DRMUtil.getInstance(mContext);
 		// The widget is rebuilt only on an orientation change. Otherwise the new context, Uri and
 		// list type only take effect the next time the menu list is built.
 		if (mOrientation != orientation) {
@@ -171,7 +171,7 @@ public class AirButtonViewer {
 	private void initBooleans() {
 		String path = mDB.getFilePath(mUri);
 		// An item with no file path counts as non-DRM.
-		mDrm = (path != null) ? mDrmUtil.isDrmContent(path) : false;
+		mDrm = (path != null) ? mDrmUtil.isDrmFile(path) : false;
 		mNormal = mListType.isTypical();
 		mFolder = mListType.isFolder();
 		mSkt = mCloudUtil.isSKTCloudContent(mUri);

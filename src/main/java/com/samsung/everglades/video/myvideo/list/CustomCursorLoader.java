@@ -19,6 +19,7 @@ import com.samsung.everglades.video.myvideo.common.CloudUtil;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.HubUtil;
 import com.samsung.everglades.video.myvideo.common.ListType;
+import com.samsung.everglades.video.myvideo.common.SLinkUtil;
 
 public class CustomCursorLoader extends AsyncTaskLoader {
     String filter;
@@ -26,9 +27,15 @@ public class CustomCursorLoader extends AsyncTaskLoader {
     CloudUtil cloudUtil;
     DB db;
     /**
-     * Passed through to the video queries; types 11 and 12 ignore it and always use 0.
+     * Passed through to the video queries as the bucket id; types 11 to 14 do not use it.
      */
     int queryMode = 0;
+    /**
+     * The Samsung Link device (types 12 and 14) and the nearby device (types 11 and 13) whose
+     * files are listed.
+     */
+    int sLinkDeviceId;
+    String allshareDeviceId;
     Cursor cursor;
     CancellationSignal cancellationSignal;
     /**
@@ -37,13 +44,16 @@ public class CustomCursorLoader extends AsyncTaskLoader {
      */
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
-    public CustomCursorLoader(Context context, ListType listType, int mode, String filter) {
+    public CustomCursorLoader(Context context, ListType listType, int mode, String filter, int sLinkDeviceId,
+            String allshareDeviceId) {
         super(context);
-        this.cloudUtil = CloudUtil.getInstance(context);
+        this.cloudUtil = CloudUtil.get(context);
         this.db = DB.getInstance(context);
         this.filter = filter;
         this.listType = listType;
         this.queryMode = mode;
+        this.sLinkDeviceId = sLinkDeviceId;
+        this.allshareDeviceId = allshareDeviceId;
     }
 
     @Override
@@ -164,64 +174,67 @@ public class CustomCursorLoader extends AsyncTaskLoader {
     private Cursor buildCursorByType() {
         Cursor cursor = null;
         HubUtil hubUtil = HubUtil.getInstance(getContext());
-        // A branch may leave the cursor null, for example type 0 in a Baidu view when isCode5 is
-        // true; types outside the listed cases also return null.
-        switch (listType.getType()) {
+        // A branch may leave the cursor null, for example type 0 in a Dropbox-only view of the
+        // delete list; types outside the listed cases also return null.
+        switch (listType.getListType()) {
             case 0:
             case 1:
             case 6:
                 if (useCloudSource()) {
-                    cursor = db.queryVideos(queryMode, filter, true, listType.getType());
-                } else if (cloudUtil.isSktViewSelected()) {
-                    cursor = cloudUtil.mergeVideoCursor(null, filter, queryMode);
-                } else if (cloudUtil.isBaiduViewSelected()) {
-                    if (!listType.isCode5()) {
-                        cursor = cloudUtil.mergeVideoCursor(null, filter, queryMode);
+                    cursor = db.getVideoCursor(queryMode, filter, true, listType);
+                } else if (cloudUtil.isContentInTcloud()) {
+                    cursor = cloudUtil.getMergedCursor(null, filter, queryMode, listType.isSearch());
+                } else if (cloudUtil.isContentInDropbox()) {
+                    if (!listType.isDeleteAttr()) {
+                        cursor = cloudUtil.getMergedCursor(null, filter, queryMode, listType.isSearch());
                     }
                 } else {
-                    // With isCode400 the local query is skipped, and the cloud helpers receive
-                    // null as the base cursor.
-                    if (!listType.isCode400()) {
-                        cursor = db.queryVideos(queryMode, filter, false);
+                    // In the cloud download list the local query is skipped, and the cloud
+                    // helpers receive null as the base cursor.
+                    if (!listType.isCloudDownloadAttr()) {
+                        cursor = db.getVideoCursor(queryMode, filter, false);
                     }
-                    if (listType.isCode5()) {
-                        cursor = cloudUtil.appendDropboxVideos(cursor, filter, queryMode);
+                    if (listType.isDeleteAttr()) {
+                        cursor = cloudUtil.getMergedCursorDropboxOnly(cursor, filter, queryMode);
                     } else {
-                        cursor = cloudUtil.mergeVideoCursor(cursor, filter, queryMode);
+                        cursor = cloudUtil.getMergedCursor(cursor, filter, queryMode, listType.isSearch());
                     }
                 }
 
                 // Among these types only type 6 has hub rows merged on top.
-                if (listType.isType6()) {
+                if (listType.isSearch()) {
                     cursor = hubUtil.mergeHubCursor(cursor, filter);
                 }
                 break;
 
             case 2:
                 if (useCloudSource()) {
-                    cursor = db.queryBuckets();
-                } else if (cloudUtil.isSktViewSelected()) {
-                    cursor = cloudUtil.mergeBuckets(null);
-                } else if (cloudUtil.isBaiduViewSelected()) {
-                    if (!listType.isCode5()) {
-                        cursor = cloudUtil.mergeBuckets(null);
+                    cursor = db.getVideoCursorFolder(listType);
+                } else if (cloudUtil.isContentInTcloud()) {
+                    cursor = cloudUtil.getMergedCursorFolder(null);
+                } else if (cloudUtil.isContentInDropbox()) {
+                    if (!listType.isDeleteAttr()) {
+                        cursor = cloudUtil.getMergedCursorFolder(null);
                     }
                 } else {
-                    if (!listType.isCode400()) {
-                        cursor = db.queryBuckets();
+                    if (!listType.isCloudDownloadAttr()) {
+                        cursor = db.getVideoCursorFolder(listType);
                     }
-                    if (listType.isCode5()) {
-                        cursor = cloudUtil.appendDropboxBuckets(cursor);
+                    if (listType.isDeleteAttr()) {
+                        cursor = cloudUtil.getMergedCursorFolderDropboxOnly(cursor);
                     } else {
-                        cursor = cloudUtil.mergeBuckets(cursor);
+                        cursor = cloudUtil.getMergedCursorFolder(cursor);
                     }
                 }
                 break;
             case 11:
-            case 12:
-                cursor = db.queryVideos(0, filter, false, listType.getType());
+            case 13:
+                cursor = db.getAllshareListVideoCursor(filter, listType, allshareDeviceId);
                 break;
+            case 12:
             case 14:
+                cursor = SLinkUtil.getInstance(getContext()).getFileCursorByDeviceId(sLinkDeviceId, filter);
+                break;
             case 15:
                 cursor = hubUtil.mergeHubCursor(null, null);
                 break;
@@ -232,8 +245,8 @@ public class CustomCursorLoader extends AsyncTaskLoader {
     }
 
     private boolean useCloudSource() {
-        // True for isCode500Or200Or300 list types or when a Dropbox view is selected; those
+        // True for the lists of local files only or when the phone-only view is selected; those
         // branches query the database with the third argument set to true.
-        return listType.isCode500Or200Or300() || cloudUtil.isDropboxViewSelected();
+        return listType.isLocalOnly() || cloudUtil.isContentInPhone();
     }
 }

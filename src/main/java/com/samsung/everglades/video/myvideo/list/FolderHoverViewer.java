@@ -592,6 +592,7 @@ public class FolderHoverViewer {
         private Context mContext = null;
 
         public FolderPreviewCursor() {
+            mContext = FolderHoverViewer.this.mContext;
         }
 
         public Cursor getCursor() {

@@ -140,8 +140,8 @@ public class HubAdapterSupport {
 			return;
 		}
 
-		// isAnyCode lists never show download progress, whatever the file status.
-		if (listType.isAnyCode()) {
+		// Selectable lists never show download progress, whatever the file status.
+		if (listType.isSelectable()) {
 			holder.downloadProgressBar.setVisibility(View.INVISIBLE);
 			holder.progressTextLayout.setVisibility(View.INVISIBLE);
 			return;
@@ -174,8 +174,8 @@ public class HubAdapterSupport {
 		// instead of dividing by zero.
 		int progress = (fileSize > 0) ? (int) (((float) currentSize / fileSize) * 100) : 0;
 		holder.downloadProgressBar.setProgress(progress);
-		// Shown as "current/total", with each part formatted by Utils.formatSize.
-		holder.downloadSizeText.setText(Utils.formatSize(context, currentSize) + "/" + Utils.formatSize(context, fileSize));
+		// Shown as "current/total", with each part formatted by Utils.formatFileSize.
+		holder.downloadSizeText.setText(Utils.formatFileSize(context, currentSize) + "/" + Utils.formatFileSize(context, fileSize));
 	}
 
 	private void bindDownloadButton(Cursor cursor, VideoAdapter.ViewHolder holder) {
@@ -184,8 +184,8 @@ public class HubAdapterSupport {
 		}
 		holder.downloadStatusText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-		// isAnyCode and isType6 lists hide both buttons and leave the status text unchanged.
-		if ((listType.isAnyCode()) || (listType.isType6())) {
+		// Selectable and search lists hide both buttons and leave the status text unchanged.
+		if ((listType.isSelectable()) || (listType.isSearch())) {
 			holder.downloadStatusButton.setVisibility(View.INVISIBLE);
 			holder.cancelButton.setVisibility(View.INVISIBLE);
 			return;
@@ -247,7 +247,7 @@ public class HubAdapterSupport {
 		}
 		// The row id is stored in the tag and read back at click time. The (Long) cast in the
 		// listener depends on the long being autoboxed here.
-		holder.downloadStatusButton.setTag(cursor.getLong(holder.idColumn));
+		holder.downloadStatusButton.setTag(cursor.getLong(holder.idIndex));
 		holder.downloadStatusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				long id = (Long) v.getTag();
@@ -262,7 +262,7 @@ public class HubAdapterSupport {
 		});
 
 		if (holder.cancelButton != null) {
-			holder.cancelButton.setTag(cursor.getLong(holder.idColumn));
+			holder.cancelButton.setTag(cursor.getLong(holder.idIndex));
 			holder.cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					long id = (Long) v.getTag();

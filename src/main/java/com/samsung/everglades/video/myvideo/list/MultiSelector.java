@@ -334,9 +334,9 @@ public class MultiSelector implements DeleteOperation.OnDeleteFinishedListener, 
 
     private void updateDrmItemCount(String fileFullPath, boolean addOrRemove){
         if (fileFullPath != null) {
-            DRMUtil drmUtil = DRMUtil.createInstance(mContext);
+            DRMUtil drmUtil = DRMUtil.getInstance(mContext);
             // Any result other than -1 is counted as a DRM file.
-            if (drmUtil.isDrmFile(fileFullPath) != -1) {
+            if (drmUtil.checkDrmFile(fileFullPath) != -1) {
                 if (addOrRemove)
                     mDrmItemCount++;
                 else
@@ -837,6 +837,22 @@ public class MultiSelector implements DeleteOperation.OnDeleteFinishedListener, 
 		if( f != null) {
 			f.stopActionMode();
 		}
+		if (mFinishListener != null) {
+			mFinishListener.onFinished();
+		}
+	}
+
+	/**
+	 * Told when a command on the selection has run (the pick-list screens close then).
+	 */
+	public interface OnFinishListener {
+		void onFinished();
+	}
+
+	private OnFinishListener mFinishListener;
+
+	public void setFinishListener(OnFinishListener listener) {
+		mFinishListener = listener;
 	}
 
 

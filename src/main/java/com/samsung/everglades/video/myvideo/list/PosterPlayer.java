@@ -51,8 +51,8 @@ public class PosterPlayer {
 				// surfaceCreated reads it to decide between playing and resetting.
 				hovering = true;
 
-				if (!Utils.isHoverBlocked(activity) && !isDrm() && !Utils.isPreviewDisabled(activity)) {
-					Utils.handleHoverEnter(activity, view);
+				if (!Utils.isHoverSettingDisabled(activity, event) && !isDrm()) {
+					Utils.setHapticEffect(activity, view);
 
 					setHoverIcon(10);
 
@@ -69,7 +69,7 @@ public class PosterPlayer {
 			}
 
 			case MotionEvent.ACTION_HOVER_EXIT: {
-				if (!Utils.isHoverBlocked(activity) && !isDrm()) {
+				if (!Utils.isHoverSettingDisabled(activity, event) && !isDrm()) {
 
 					setHoverIcon(1);
 
@@ -145,7 +145,7 @@ public class PosterPlayer {
 			db = DB.getInstance(activity);
 		}
 		if (cloudUtil == null) {
-			cloudUtil = CloudUtil.getInstance(activity);
+			cloudUtil = CloudUtil.get(activity);
 		}
 		if (audioUtil == null) {
 			audioUtil = new AudioUtil(this.activity);
@@ -200,7 +200,7 @@ public class PosterPlayer {
 		}
 
 		// cloud content is not previewed
-		if (path == null || cloudUtil.isCloudPath(path)) {
+		if (path == null || cloudUtil.isCloudTypeContent(path)) {
 			return;
 		}
 
@@ -261,7 +261,7 @@ public class PosterPlayer {
 			return;
 		}
 
-		long position = db.getResumePosition(db.getVideoId(path));
+		long position = db.getResumePosition(db.getUriByPath(path));
 		if (mediaPlayer != null) {
 
 			mediaPlayer.seekTo((int) position);

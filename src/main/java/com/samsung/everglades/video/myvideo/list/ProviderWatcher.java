@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.samsung.everglades.video.myvideo.common.DB;
+import com.samsung.everglades.video.myvideo.common.HubUtil;
 import com.samsung.everglades.video.myvideo.common.Utils;
 
 public class ProviderWatcher {
@@ -27,7 +28,7 @@ public class ProviderWatcher {
 	 * The array order fixes each provider's slot in counts: 0 external media, 1 video hub, 2
 	 * cloud. updateCounts uses the same indices.
 	 */
-	private final static Uri[] URIS = { DB.EXTERNAL_MEDIA_URI, DB.VIDEO_HUB_URI, DB.CLOUD_URI };
+	private final static Uri[] URIS = { DB.EXTERNAL_MEDIA_DB_URI, HubUtil.baseUri, DB.CLOUD_DB_URI };
 	private static int[] counts = new int[URIS.length];
 	/**
 	 * The last state seen; checkChanges compares each new total against it, so only crossings
@@ -54,9 +55,9 @@ public class ProviderWatcher {
 	}
 
 	public void registerObservers() {
-		context.getContentResolver().registerContentObserver(DB.EXTERNAL_MEDIA_URI, true, mediaObserver);
-		context.getContentResolver().registerContentObserver(DB.VIDEO_HUB_URI, true, videoHubObserver);
-		context.getContentResolver().registerContentObserver(DB.CLOUD_URI, true, cloudObserver);
+		context.getContentResolver().registerContentObserver(DB.EXTERNAL_MEDIA_DB_URI, true, mediaObserver);
+		context.getContentResolver().registerContentObserver(HubUtil.baseUri, true, videoHubObserver);
+		context.getContentResolver().registerContentObserver(DB.CLOUD_DB_URI, true, cloudObserver);
 	}
 	
 	public void unregisterObservers() {
@@ -81,13 +82,13 @@ public class ProviderWatcher {
 	 */
 	private void updateCounts(int count, Uri uri) {
 		
-		if (uri.equals(DB.EXTERNAL_MEDIA_URI)) {
+		if (uri.equals(DB.EXTERNAL_MEDIA_DB_URI)) {
 			counts[0] = count;
 			Utils.log("ProviderWatcher - updateCounts() EXTERNAL_MEDIA_DB - count:" + count); 
-		}else if(uri.equals(DB.CLOUD_URI)){
+		}else if(uri.equals(DB.CLOUD_DB_URI)){
 			counts[2] = count;
 			Utils.log("ProviderWatcher - updateCounts() CLOUD_DB - count:" + count);
-		}else if(uri.equals(DB.VIDEO_HUB_URI)){
+		}else if(uri.equals(HubUtil.baseUri)){
 			counts[1] = count;
 			Utils.log("ProviderWatcher - updateCounts() VIDEO_HUB_DB - count:" + count);
 		}
@@ -148,21 +149,21 @@ public class ProviderWatcher {
 	private ContentObserver mediaObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {
-			new CountChecker().execute(new Uri[] { DB.EXTERNAL_MEDIA_URI });
+			new CountChecker().execute(new Uri[] { DB.EXTERNAL_MEDIA_DB_URI });
 		}
 	};
 
 	private ContentObserver videoHubObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {
-			new CountChecker().execute(new Uri[] { DB.VIDEO_HUB_URI });
+			new CountChecker().execute(new Uri[] { HubUtil.baseUri });
 		}
 	};
 	
 	private ContentObserver cloudObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {
-			new CountChecker().execute(new Uri[] { DB.CLOUD_URI });
+			new CountChecker().execute(new Uri[] { DB.CLOUD_DB_URI });
 		}
 	};
 

@@ -495,7 +495,7 @@ public class ThumbHoverViewer {
                     Utils.log("ThumbHoverViewer - onPrepared.");
                     // In normal ringer mode, the preview plays only with audio focus. In silent or
                     // vibrate mode it plays without it.
-                    if(mAudioUtil.isRingerModeNormal() && !requestAudioFocus()) {
+                    if(mAudioUtil.isVibrateMode() && !requestAudioFocus()) {
                         getHandler().sendEmptyMessage(MSG_DISMISS_POPUP);
                         return;
                     }
@@ -636,7 +636,7 @@ public class ThumbHoverViewer {
             // A failure in release is logged, so the frame or null is still returned.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 Utils.log(ex.toString());
             }
         }
@@ -794,7 +794,7 @@ public class ThumbHoverViewer {
      */
     private void initBooleans() {
         String mPath = mDB.getFilePath(mUri);
-        mDrm = (mPath != null) ?  DRMUtil.createInstance(mContext).isDrmContent(mPath) : false;
+        mDrm = (mPath != null) ?  DRMUtil.getInstance(mContext).isDrmFile(mPath) : false;
         mNormal = mListType.isTypical();
         mFolder = mListType.isFolder();
         mSkt = CloudUtil.get(mContext).isSKTCloudContent(mUri);
@@ -878,7 +878,7 @@ public class ThumbHoverViewer {
     private boolean requestAudioFocus() {
         if(mAudioUtil != null && !mHasAudioFocus){
             mHasAudioFocus = true;
-            int result = mAudioUtil.gainAudioFocus(mAudioFocusListener);
+            int result = mAudioUtil.requestAudioFocus(mAudioFocusListener);
             if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                 return true;
             }else{
@@ -1008,7 +1008,11 @@ public class ThumbHoverViewer {
         } catch (RuntimeException runtimeException) {
             runtimeException.printStackTrace();
         } finally {
-            metaDataRetriever.release();
+            try {
+                metaDataRetriever.release();
+            } catch (IOException e) {
+                Utils.log(e.toString());
+            }
         }
 
         return extractedData;
@@ -1175,7 +1179,7 @@ public class ThumbHoverViewer {
             return true;
         DB db = mDB;
         String path = db.getFilePath(u);
-        if (path == null || -1 == DRMUtil.createInstance(mContext).isDrmFile(path)) {
+        if (path == null || -1 == DRMUtil.getInstance(mContext).checkDrmFile(path)) {
             Utils.log("ThumbHoverViewer - checkStopCondition() - uri" + u);
             return false;
         }

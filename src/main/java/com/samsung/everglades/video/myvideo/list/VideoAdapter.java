@@ -30,6 +30,7 @@ import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.Features;
+import com.samsung.everglades.video.myvideo.common.HubUtil;
 import com.samsung.everglades.video.myvideo.common.ImageCache;
 import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.common.Pref;
@@ -185,7 +186,27 @@ public class VideoAdapter extends CursorAdapter {
             if (Features.MODEL_T) {
                 updateSelectedFolderText(cursor, holder, view);
             }
+
+            // A store (hub) row, merged into search results, also shows its rental and download
+            // state.
+            if (HubUtil.getInstance(mContext).hasPricingInfo(cursor)) {
+                updateHubIndices(cursor, holder);
+                HubAdapterSupport.getInstance().bind(cursor, holder, mContext, mListType);
+            }
         }
+    }
+
+    private void updateHubIndices(Cursor cursor, ViewHolder holder) {
+        holder.pricingTypeColumn = cursor.getColumnIndex("pricing_type_code");
+        holder.rentDaysColumn = cursor.getColumnIndex("rent_days");
+        holder.dueDateColumn = cursor.getColumnIndex("due_date");
+        holder.drmLicenseColumn = cursor.getColumnIndex("drm_license_status");
+        holder.fileStatusColumn = cursor.getColumnIndex("file_status");
+        holder.attrTypeColumn = cursor.getColumnIndex("video_attr_type_code");
+        holder.currentDownloadSizeColumn = cursor.getColumnIndex("current_download_size");
+        holder.hdFileSizeColumn = cursor.getColumnIndex("hd_file_size");
+        holder.sdFileSizeColumn = cursor.getColumnIndex("sd_file_size");
+        holder.downloadStatusColumn = cursor.getColumnIndex("download_status");
     }
 
     /**
@@ -791,5 +812,13 @@ public class VideoAdapter extends CursorAdapter {
         int displayNameIndex;
         boolean isSelectedFolder;
         LinearLayout dividerLine;
+        // Hub rows (HubAdapterSupport): cursor columns, and the views a row layout may hold.
+        int pricingTypeColumn, rentDaysColumn, dueDateColumn, drmLicenseColumn;
+        int fileStatusColumn, attrTypeColumn, downloadStatusColumn;
+        int currentDownloadSizeColumn, hdFileSizeColumn, sdFileSizeColumn;
+        ImageView densityMark, downloadStatusButton, cancelButton;
+        ProgressBar downloadProgressBar;
+        View progressTextLayout;
+        TextView downloadSizeText, downloadStatusText;
     }
 }

@@ -46,7 +46,7 @@ public class LiveThumbnail {
             HandleVWLib.Global_setDevice(mContext);
             mFileMgr = new FileMgr(mContext);
 
-            drmUtil = DRMUtil.createInstance(mContext);
+            drmUtil = DRMUtil.getInstance(mContext);
             initVideoWall();
         }
     }
@@ -133,7 +133,7 @@ public class LiveThumbnail {
                                 // Only non-DRM content with a positive duration is transcoded. The
                                 // duration goes into the static field that
                                 // CreateLiveThumbnailofThisChapter reads.
-                                if (drmUtil != null && drmUtil.isNonDrmContent(spathname)) {
+                                if (drmUtil != null && drmUtil.isNotDrmFile(spathname)) {
                                     duration = HandleVWLib.MscEngine_getDurationTime(spathname, false);
                                     Utils.log(true, TAG + " duration time : " + duration);
                                     res = (duration > 0) ? 1 : 0;

@@ -1,5 +1,5 @@
 /*
- * TextView that applies the app's default typeface from Utils in all three constructors, so
+ * TextView that applies the app's default typeface from CommonUtils in all three constructors, so
  * instances made from XML and from code look alike.
  */
 package com.samsung.everglades.video.myvideo.view;
@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.samsung.everglades.video.myvideo.common.Utils;
+import com.samsung.everglades.video.common.CommonUtils;
 
 public class CustomTextView extends TextView{
 
@@ -35,7 +35,7 @@ public class CustomTextView extends TextView{
     }
 
     private void setDefalutFont(Context context){
-        Typeface typeface = Utils.getDefaultTypeface(context);
+        Typeface typeface = CommonUtils.getTypeface(context, -1);
         // A null typeface leaves the TextView's own typeface in place.
         if(typeface != null)
             setTypeface(typeface);

@@ -1,0 +1,88 @@
+package com.samsung.everglades.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.samsung.everglades.video.activity.AddPaymentMethod;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
+import com.samsung.everglades.video.service.download.DownloadService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job S11: the hub app hands a coupon number to the store, which registers it to the user. */
+@RunWith(RobolectricTestRunner.class)
+public class RedeemCouponTest {
+
+    private ActivityController<? extends Activity> home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StoreHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StoreHost.stopServer();
+    }
+
+    @After
+    public void tearDown() {
+        home.pause().stop().destroy();
+        StoreHost.reset();
+    }
+
+    /** The hub's coupon registration for a number; the finished activity. */
+    private static Activity redeem(String couponNumber) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.sec.everglades.videos.launch.coupon.registration").setPackage(app.getPackageName());
+        intent.putExtra("intent_result_coupon_number", couponNumber);
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(AddPaymentMethod.class.getName(), target.activityInfo.name);
+        final Activity activity = Robolectric.buildActivity(AddPaymentMethod.class, intent).setup().get();
+        StoreHost.waitFor(() -> activity.isFinishing(), 10000);
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void couponIsRegisteredOnceThenRefused() throws Exception {
+        home = StoreHost.launch();
+        StoreHost.answerCountryCode(home.get());
+        StoreHost.waitFor(() -> BaseActivity2.appState == 5, 10000);
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService downloads = Robolectric.setupService(DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                downloads.onBind(new Intent(app, DownloadService.class)));
+        // Ann signed in to the store earlier; her token is kept.
+        ContentProviderHelper.getInstance(app).setUserToken("token-ann");
+
+        Activity first = redeem("WELCOME5");
+        assertEquals(0, shadowOf(first).getResultCode());
+        assertEquals("Coupon registered", shadowOf(first).getResultIntent().getStringExtra("intent_result_errormessage"));
+
+        // The store now holds the coupon for Ann, so the same number is refused (4022 -> 7002).
+        Activity second = redeem("WELCOME5");
+        assertEquals(7002, shadowOf(second).getResultCode());
+        assertEquals("You have already registered this coupon",
+                shadowOf(second).getResultIntent().getStringExtra("intent_result_errormessage"));
+
+        // A number the store does not know (4021 -> 7003).
+        Activity unknown = redeem("NO-SUCH-COUPON");
+        assertEquals(7003, shadowOf(unknown).getResultCode());
+    }
+}

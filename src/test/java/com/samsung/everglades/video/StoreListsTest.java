@@ -1,0 +1,171 @@
+package com.samsung.everglades.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.samsung.everglades.video.activity.GenreList;
+import com.samsung.everglades.video.activity.Information;
+import com.samsung.everglades.video.activity.SelectGenre;
+import com.samsung.everglades.video.activity.StoreContentList;
+import com.samsung.everglades.video.activity.StoreSearch;
+import com.samsung.everglades.video.activity.TvSeasonList;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs S5 (genres), S6 (a genre's titles), S7 (a category's titles in an order), S12 (legal notice). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreListsTest {
+
+    private ActivityController<? extends Activity> home;
+    private ActivityController<? extends Activity> screen;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StoreHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StoreHost.stopServer();
+    }
+
+    /** The store home with the store loaded, as the list screens are opened from it. */
+    @Before
+    public void openStore() throws Exception {
+        home = StoreScreens.openStore();
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+        StoreHost.reset();
+    }
+
+    private List<String> shown(int listId) {
+        return StoreHost.texts(screen.get().findViewById(listId), false);
+    }
+
+    private void waitForText(final int viewId, final String text) throws Exception {
+        StoreHost.waitFor(() -> StoreHost.texts(screen.get().findViewById(viewId), false).contains(text), 20000);
+        assertTrue(shown(viewId).toString(), shown(viewId).contains(text));
+    }
+
+    @Test
+    public void selectGenreListsTheGenresAndOpensOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectGenre.class).putExtra("store_type", 1);
+        screen = Robolectric.buildActivity(SelectGenre.class, intent).setup();
+
+        waitForText(R.id.lv_store_list, "Family");
+        assertEquals(Arrays.asList("Drama", "Comedy", "Science Fiction", "Family"), shown(R.id.lv_store_list).subList(0, 4));
+
+        ListView genres = (ListView) screen.get().findViewById(R.id.lv_store_list);
+        shadowOf(screen.get()).clearNextStartedActivities();
+        genres.performItemClick(genres.getChildAt(1), 1, 0);
+        Intent list = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(GenreList.class.getName(), list.getComponent().getClassName());
+        assertEquals("comedy", list.getStringExtra("category_id"));
+        assertEquals(1, list.getIntExtra("store_type", 0));
+    }
+
+    @Test
+    public void genreListShowsTheGenresTitles() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenreList.class).putExtra("store_type", 1)
+                .putExtra("category_id", "drama").putExtra("category_title", "Drama");
+        screen = Robolectric.buildActivity(GenreList.class, intent).setup();
+
+        waitForText(R.id.lv_store_list, "Harbour Lights");
+        // best rated first, with the buy price, its discount and the rental price
+        List<String> titles = shown(R.id.lv_store_list);
+        assertEquals(Arrays.asList("The Lighthouse Keeper", "2025", "HD", "$14.99", "(25%)", "$4.99", "Harbour Lights"),
+                titles.subList(0, 7));
+        assertEquals(3, ((ListView) screen.get().findViewById(R.id.lv_store_list)).getAdapter().getCount());
+        // fewer than a page of 32: nothing more to load
+        assertEquals(View.GONE, screen.get().findViewById(R.id.cv_footer).getVisibility());
+    }
+
+    @Test
+    public void storeContentListShowsTheCategoryInTheChosenOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreContentList.class).putExtra("store_type", 2)
+                .putExtra("category_id", "tv-all").putExtra("category_title", "All TV Shows").putExtra("key_sort_by", "03");
+        screen = Robolectric.buildActivity(StoreContentList.class, intent).setup();
+
+        waitForText(R.id.lv_store_list, "Station Nine");
+        List<String> titles = shown(R.id.lv_store_list);
+        assertTrue(titles.toString(), titles.indexOf("Deep Water") < titles.indexOf("Station Nine"));
+
+        // title Z-A
+        ((Spinner) screen.get().findViewById(R.id.sp_sort)).setSelection(3);
+        StoreHost.waitFor(() -> shown(R.id.lv_store_list).indexOf("Station Nine") < shown(R.id.lv_store_list).indexOf("Deep Water"), 20000);
+        titles = shown(R.id.lv_store_list);
+        assertTrue(titles.toString(), titles.indexOf("Station Nine") < titles.indexOf("Deep Water"));
+
+        // a TV show opens its seasons
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_store_list);
+        shadowOf(screen.get()).clearNextStartedActivities();
+        list.getChildAt(0).findViewById(R.id.ll_store_item).performClick();
+        Intent seasons = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(TvSeasonList.class.getName(), seasons.getComponent().getClassName());
+        assertEquals(2001, seasons.getIntExtra("product_id", -1));
+        assertEquals(3, seasons.getIntExtra("list_type", 0));
+        assertEquals("Station Nine", seasons.getStringExtra("parent_product_title"));
+
+        // the action bar's search opens the search of this store
+        shadowOf(screen.get()).clearNextStartedActivities();
+        screen.get().findViewById(R.id.actionbar_search).performClick();
+        Intent search = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(StoreSearch.class.getName(), search.getComponent().getClassName());
+        assertEquals(2, search.getIntExtra("store_type", 0));
+        assertEquals("02", search.getStringExtra("product_type_code"));
+    }
+
+    @Test
+    public void informationShowsTheLegalNoticeWithItsLink() throws Exception {
+        screen = Robolectric.buildActivity(Information.class,
+                new Intent(RuntimeEnvironment.getApplication(), Information.class)).setup();
+        final TextView notice = (TextView) screen.get().findViewById(R.id.tv_announcement);
+        StoreHost.waitFor(() -> notice.getText().length() > 0, 20000);
+
+        assertTrue(notice.getText().toString(), notice.getText().toString().startsWith("Store terms:"));
+        URLSpan[] links = ((Spanned) notice.getText()).getSpans(0, notice.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("http://legal.example.com", links[0].getURL());
+    }
+
+    @Test
+    public void informationShowsTheFixedNoticeWhenTheStoreFails() throws Exception {
+        StoreHost.stopServer();
+        screen = Robolectric.buildActivity(Information.class,
+                new Intent(RuntimeEnvironment.getApplication(), Information.class)).setup();
+        final TextView notice = (TextView) screen.get().findViewById(R.id.tv_announcement);
+        StoreHost.waitFor(() -> notice.getText().length() > 0, 20000);
+        StoreHost.startServer();
+
+        assertTrue(notice.getText().toString(), notice.getText().toString().startsWith("Responsible for the content"));
+    }
+}

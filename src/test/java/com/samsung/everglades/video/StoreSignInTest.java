@@ -1,0 +1,179 @@
+package com.samsung.everglades.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Settings;
+
+import com.samsung.everglades.video.activity.Details;
+import com.samsung.everglades.video.activity.SignInFlow;
+import com.samsung.everglades.video.common.db.AccountStore;
+import com.samsung.everglades.video.common.drm.AppStateHelper;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
+import com.samsung.everglades.video.service.download.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Job S1: signing in to the store with the Samsung account the hub app holds. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreSignInTest {
+
+    private static String serverUrl;
+    private ActivityController<? extends Activity> home;
+
+    /** A fresh store server for each case: what a case signs in stays out of the next. */
+    @Before
+    public void startServer() throws Exception {
+        serverUrl = StoreHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        home.pause().stop().destroy();
+        StoreHost.reset();
+        StoreHost.stopServer();
+    }
+
+    /** What a user did elsewhere or earlier: a store request straight to the server; its answer. */
+    private static String askStore(String type, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl + "/" + type).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = http.getInputStream()) {
+            in.transferTo(answer);
+        }
+        return answer.toString("UTF-8");
+    }
+
+    /** This device as the app names it to the store. */
+    private static String deviceId() {
+        String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : ",\"device_id\":\"" + id + "\"";
+    }
+
+    /**
+     * The store home loaded, the Samsung account on the device; then the store sign-in started
+     * for result, and the hub app's answer to its sign-in request.
+     */
+    private Activity signIn(String email, String userId, String token) throws Exception {
+        home = StoreHost.launch();
+        StoreHost.answerCountryCode(home.get());
+        StoreHost.waitFor(() -> BaseActivity2.appState == 5, 10000);
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService downloads = Robolectric.setupService(DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                downloads.onBind(new Intent(app, DownloadService.class)));
+        shadowOf(AccountManager.get(app)).addAccount(new Account(email, "com.osp.app.signin"));
+
+        Activity flow = Robolectric.buildActivity(SignInFlow.class, new Intent(app, SignInFlow.class)).setup().get();
+        ShadowActivity.IntentForResult hub = shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals("com.sec.everglades.main.signin.request", hub.intent.getAction());
+        assertEquals(1118, hub.intent.getIntExtra("from_where", 0));
+        Intent answer = new Intent();
+        answer.putExtra("intent_result_userid", userId);
+        answer.putExtra("intent_result_accesstoken", token);
+        shadowOf(flow).receiveResult(hub.intent, Activity.RESULT_OK, answer);
+        return flow;
+    }
+
+    @Test
+    public void signInJoinsTheDomainRegistersTheDeviceAndTellsOfNewEpisodes() throws Exception {
+        // Ann follows "Station Nine", which has new episodes.
+        askStore("313", "{\"user_token\":\"token-ann\",\"product_id\":2001}");
+        final Activity flow = signIn("ann@example.com", "u1001", "token-ann");
+        StoreHost.waitFor(() -> flow.isFinishing(), 20000);
+
+        // 401, 411 join (and the DRM domain), 409, 402: signed in.
+        assertEquals(1, shadowOf(flow).getResultCode());
+        assertEquals(flow.getString(R.string.toast_sign_in_successful), ShadowToast.getTextOfLatestToast());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("token-ann", ContentProviderHelper.getInstance(app).getUserToken());
+        assertEquals("ann@example.com", ContentProviderHelper.getInstance(app).getPrevSignInAccount());
+        assertTrue(AppStateHelper.isDomainJoined("dom-u1001", null));
+        Notification episodes = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(2001);
+        assertNotNull("no new-episode notification", episodes);
+        Intent details = shadowOf(episodes.contentIntent).getSavedIntent();
+        assertEquals(Details.class.getName(), details.getComponent().getClassName());
+        assertEquals(2001, details.getIntExtra("product_id", 0));
+        assertEquals("05", details.getStringExtra("product_type"));
+        assertEquals(2, details.getIntExtra("store_type", 0));
+
+        // The same account again: signed in at once, the hub app is not asked.
+        Activity again = Robolectric.buildActivity(SignInFlow.class, new Intent(app, SignInFlow.class)).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(1, shadowOf(again).getResultCode());
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void deviceLimitOffersTheHubsDeviceManagement() throws Exception {
+        // Chi has registered a third device elsewhere: all of her three registrations are used.
+        askStore("409", "{\"user_token\":\"token-chi\",\"device_id\":\"chi-tv\"}");
+        final Activity flow = signIn("chi@example.com", "u1003", "token-chi");
+        final String limitText = flow.getString(R.string.device_limit_reached);
+        StoreHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && limitText.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+
+        // 409 refused (4002): the device-management question, then the hub app's device management.
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(limitText, String.valueOf(shadowOf(limit).getMessage()));
+        limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StoreHost.waitFor(() -> flow.isFinishing(), 5000);
+        assertEquals(2, shadowOf(flow).getResultCode());
+        assertEquals("com.sec.everglades.main.devicemanagement.request", shadowOf(flow).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anotherAccountOnThisDeviceRemovesItFromTheFirst() throws Exception {
+        // Ann signed in on this device earlier and bought a film; now Ben signs in here.
+        askStore("411", "{\"user_token\":\"token-ann\",\"domain_method\":\"01\"" + deviceId() + "}");
+        askStore("409", "{\"user_token\":\"token-ann\"" + deviceId() + "}");
+        TestPurchases.add(RuntimeEnvironment.getApplication(), 1001, "01", "The Lighthouse Keeper");
+        final Activity flow = signIn("ben@example.com", "u1002", "token-ben");
+        StoreHost.waitFor(() -> flow.isFinishing(), 20000);
+
+        // 411 join: the device is Ann's (1052), so 412 removes it from her account: result 3.
+        assertEquals(3, shadowOf(flow).getResultCode());
+        assertTrue(askStore("412", "{\"user_token\":\"token-ann\",\"old_user_id\":\"u1001\"" + deviceId() + "}")
+                .contains("\"resultCode\":4009"));
+        Application app = RuntimeEnvironment.getApplication();
+        try (Cursor rows = AccountStore.getInstance(app).query(app, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+        assertEquals(flow.getString(R.string.downloaded_videos_deleted), ShadowToast.getTextOfLatestToast());
+    }
+}

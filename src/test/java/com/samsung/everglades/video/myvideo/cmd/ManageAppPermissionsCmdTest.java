@@ -1,0 +1,45 @@
+package com.samsung.everglades.video.myvideo.cmd;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.samsung.everglades.video.myvideo.dialogs.RequestPermissionRationalePopup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+/** The Settings button of the permission rationale popup opens this app's settings for a result. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageAppPermissionsCmdTest {
+
+    @Test
+    public void settingsButtonOpensTheAppsPermissionSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> permissions = new ArrayList<String>();
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        new RequestPermissionRationalePopup().setPermissions(permissions).setRequestCode(3)
+                .setContext(activity).create().show();
+
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
+        assertEquals(3, settings.requestCode);
+    }
+}

@@ -1,0 +1,193 @@
+package com.samsung.everglades.video.myvideo.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.VideoMain;
+import com.samsung.everglades.video.myvideo.DevicesHost;
+import com.samsung.everglades.video.myvideo.activities.NearbyFileList;
+import com.samsung.everglades.video.myvideo.activities.SLinkFileList;
+import com.samsung.everglades.video.myvideo.common.ASFUtil;
+import com.samsung.everglades.video.myvideo.common.CloudUtil;
+import com.samsung.everglades.video.myvideo.common.DB;
+import com.samsung.everglades.video.myvideo.common.SLinkUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Jobs M10 (Samsung Link devices) and M11 (nearby devices) of the library's devices tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTabTest {
+
+    @Before
+    public void setUp() {
+        SLinkUtil.destroy();
+        ASFUtil.destroyInstance();
+        DB.destroyInstance();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The registered devices are listed (this phone and TVs left out, a device off the network
+     * last, with their video counts); a tap passes the charge warning and opens the device's
+     * videos; a video tap asks the player for Samsung Link playback.
+     */
+    @Test
+    public void registeredDeviceOpensItsVideosAndPlaysOne() throws Exception {
+        DevicesHost.samsungAccount();
+        DevicesHost.slinkPlatform("{\"signed_in\": true, \"devices\": ["
+                + "{\"id\": 1, \"name\": \"This phone\", \"transport_type\": \"LOCAL\", \"network_mode\": \"WIFI\"},"
+                + "{\"id\": 2, \"name\": \"Home PC\", \"network_mode\": \"OFF\", \"videos\": [{\"id\": 21, \"title\": \"Graduation\"}]},"
+                + "{\"id\": 3, \"name\": \"Tablet\", \"network_mode\": \"WIFI\", \"videos\": ["
+                + "  {\"id\": 31, \"title\": \"Beach\"}, {\"id\": 32, \"title\": \"Concert\"}]},"
+                + "{\"id\": 4, \"name\": \"Living room TV\", \"physical_type\": \"TV\", \"network_mode\": \"WIFI\"}]}");
+        VideoMain main = openDevicesTab();
+
+        ListView devices = (ListView) main.findViewById(R.id.slink_device_list_view);
+        assertEquals(2, devices.getAdapter().getCount());
+        View tablet = devices.getChildAt(0);
+        assertEquals("Tablet", text(tablet, R.id.slink_title_text));
+        assertEquals("Wi-Fi", text(tablet, R.id.network_text));
+        assertEquals("2 videos", text(tablet, R.id.counter_text));
+        assertEquals("Home PC", text(devices.getChildAt(1), R.id.slink_title_text));
+        assertEquals("Not connected", text(devices.getChildAt(1), R.id.counter_text));
+
+        tablet.findViewById(R.id.slink_device).performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) warning.findViewById(R.id.check_box)).setChecked(true);
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SLinkFileList.class.getName(), open.getComponent().getClassName());
+        assertEquals(3, open.getIntExtra("s_link_device_id", -1));
+
+        SLinkFileList files = Robolectric.buildActivity(SLinkFileList.class, open).setup().get();
+        assertEquals("Tablet", files.getActionBar().getTitle().toString());
+        AbsListView videos = (AbsListView) files.findViewById(R.id.list_view);
+        waitForRows(videos, 2);
+        videos.performItemClick(videos.getChildAt(0), 0, videos.getAdapter().getItemId(0));
+        Intent play = shadowOf(files).getNextStartedActivity();
+        assertEquals("com.samsung.intent.action.START_SLINK_PLAYBACK", play.getAction());
+        assertEquals(3L, play.getLongExtra("DEVICE_ID", -1));
+        assertEquals(31L, play.getLongExtra("VIDEO_ID", -1));
+    }
+
+    private static final String NEARBY = "{\"devices\": ["
+            + "{\"id\": \"uuid:nas\", \"name\": \"NAS\", \"nic\": \"wlan0\", \"items\": ["
+            + "  {\"title\": \"Old film\", \"uri\": \"http://nas.invalid/old.mp4\", \"duration\": 60, \"size\": 1000, \"mimetype\": \"video/mp4\"}]},"
+            + "{\"id\": \"uuid:self\", \"name\": \"This phone\", \"nic\": \"wlan0\", \"local\": true, \"items\": []},"
+            + "{\"id\": \"uuid:laptop\", \"name\": \"Laptop\", \"nic\": \"wlan0\", \"items\": ["
+            + "  {\"title\": \"Holiday\", \"uri\": \"http://laptop.invalid/holiday.mp4\", \"duration\": 95, \"size\": 2000, \"mimetype\": \"video/mp4\"},"
+            + "  {\"title\": \"Birthday\", \"uri\": \"http://laptop.invalid/birthday.mp4\", \"duration\": 240, \"size\": 3000, \"mimetype\": \"video/mp4\"}]}]}";
+
+    /**
+     * The nearby devices are listed without this phone; a tap on the second row opens that
+     * device (not the one at the same place in the list that still holds this phone), its files
+     * are listed and a tap plays one through the video player.
+     */
+    @Test
+    public void nearbyDeviceOpensItsFilesAndPlaysOne() throws Exception {
+        DevicesHost.nearbyDevices(NEARBY);
+        VideoMain main = openDevicesTab();
+
+        ListView devices = (ListView) main.findViewById(R.id.nearby_device_list_view);
+        assertEquals(2, devices.getAdapter().getCount());
+        assertEquals("NAS", text(devices.getChildAt(0), R.id.nearby_title_text));
+        assertEquals("Laptop", text(devices.getChildAt(1), R.id.nearby_title_text));
+        devices.performItemClick(devices.getChildAt(1), 1, devices.getAdapter().getItemId(1));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(NearbyFileList.class.getName(), open.getComponent().getClassName());
+        assertEquals("uuid:laptop", open.getStringExtra("KEY_DEVICE_UDN"));
+
+        NearbyFileList files = Robolectric.buildActivity(NearbyFileList.class, open).setup().get();
+        assertEquals("Laptop", files.getActionBar().getTitle().toString());
+        AbsListView videos = (AbsListView) files.findViewById(R.id.list_view);
+        waitForRows(videos, 2);
+        videos.performItemClick(videos.getChildAt(0), 0, videos.getAdapter().getItemId(0));
+        Intent play = shadowOf(files).getNextStartedActivity();
+        assertEquals("com.sec.android.app.videoplayer.activity.MoviePlayer", play.getComponent().getClassName());
+        assertEquals("Laptop", play.getStringExtra("CurrentProviderName"));
+        assertEquals("http://laptop.invalid/birthday.mp4", play.getStringExtra("filePath"));
+    }
+
+    /** The scan button says it scans, then whether devices were found. */
+    @Test
+    public void nearbyScanReportsTheDevicesFound() throws Exception {
+        DevicesHost.nearbyDevices(NEARBY);
+        VideoMain main = openDevicesTab();
+
+        main.findViewById(R.id.refresh_device_button).performClick();
+        assertEquals(main.getString(R.string.video_allshare_scan_started), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(main.getString(R.string.video_allshare_devices_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The opened device leaving the network: the error dialog names it and closes the list. */
+    @Test
+    public void nearbyDeviceGoneShowsTheErrorAndCloses() throws Exception {
+        DevicesHost.nearbyDevices(NEARBY);
+        VideoMain main = openDevicesTab();
+        ListView devices = (ListView) main.findViewById(R.id.nearby_device_list_view);
+        devices.performItemClick(devices.getChildAt(1), 1, devices.getAdapter().getItemId(1));
+        NearbyFileList files = Robolectric.buildActivity(NearbyFileList.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        DevicesHost.nearbyDevices(NEARBY.replaceFirst(",\\{\"id\": \"uuid:laptop\".*", "]}"));
+        ASFUtil.getInstance(files).refreshRemoteDevice();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Laptop has been disconnected.", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(files.isFinishing());
+    }
+
+    private VideoMain openDevicesTab() {
+        VideoMain main = Robolectric.buildActivity(VideoMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return main;
+    }
+
+    /** Lets the list's loader (a background thread) deliver until the list holds this many rows. */
+    private static void waitForRows(AbsListView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != rows); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
