@@ -5,7 +5,8 @@
  * "slink.platform", default stubs/slink/platform.json (no file: signed out, no devices). Format:
  * {"signed_in": bool, "devices": [{"id", "name", "transport_type" (LOCAL / SLINK / WEB_STORAGE),
  * "physical_type", "network_mode" (OFF / WIFI / MOBILE_3G / ...), "icon" (PNG file),
- * "videos": [{"id", "title", "mime_type", "size", "duration" (ms), "date_added", "thumbnail" (PNG file)}]}]}.
+ * "videos": [{"id", "title", "path" (on the device), "mime_type", "size", "duration" (ms), "date_added",
+ * "thumbnail" (PNG file)}]}]}.
  * Paths: device, device/#/video, device/#/icon, video, video/#, video/#/thumbnail, file/# (delete),
  * call (the SDK's ContentResolver.call methods). A network refresh reads the file again; a
  * deregistered device stays gone.
@@ -73,7 +74,7 @@ public class SlinkPlatformProvider extends ContentProvider {
         mDb.execSQL("CREATE TABLE device (_id INTEGER PRIMARY KEY, display_name TEXT, transport_type TEXT,"
                 + " physical_type TEXT, network_mode TEXT, icon TEXT)");
         mDb.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, device_id INTEGER, title TEXT,"
-                + " _display_name TEXT, mime_type TEXT, _size INTEGER, duration INTEGER, date_added INTEGER,"
+                + " _display_name TEXT, _data TEXT, mime_type TEXT, _size INTEGER, duration INTEGER, date_added INTEGER,"
                 + " date_modified INTEGER, datetaken INTEGER, isPlayed INTEGER DEFAULT 0,"
                 + " resumePos INTEGER DEFAULT 0, thumbnail TEXT)");
         load();
@@ -110,6 +111,7 @@ public class SlinkPlatformProvider extends ContentProvider {
                 row.put("device_id", device.optLong("id"));
                 row.put("title", video.optString("title"));
                 row.put("_display_name", video.optString("title"));
+                row.put("_data", video.optString("path", "/" + device.optString("name") + "/" + video.optString("title")));
                 row.put("mime_type", video.optString("mime_type", "video/mp4"));
                 row.put("_size", video.optLong("size"));
                 row.put("duration", video.optLong("duration"));

@@ -22,7 +22,7 @@ public class ServiceConnector {
 
     public static void createServiceProvider(Context context, final IServiceConnectEventListener listener,
             String serviceType) {
-        final ServiceProvider provider = new MediaServiceProvider();
+        final ServiceProvider provider = new MediaServiceProvider(context.getApplicationContext());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,11 +2,17 @@
 // connected AllShare service with its device finder and downloader.
 package com.samsung.android.allshare;
 
+import android.content.Context;
+
 import com.samsung.android.allshare.extension.SECDownloader;
 
 public class ServiceProvider {
     private final DeviceFinder mDeviceFinder = new DeviceFinder();
-    private final SECDownloader mDownloader = new SECDownloader();
+    private final SECDownloader mDownloader;
+
+    protected ServiceProvider(Context context) {
+        mDownloader = new SECDownloader(context);
+    }
 
     public DeviceFinder getDeviceFinder() {
         return mDeviceFinder;

@@ -13,7 +13,7 @@
  * country the store does not serve, a StoreStateView covers the pages; its retry starts again.
  *
  * getInstance() is the living home, or null; the other store screens keep the shared services
- * running while it lives. The screens it opens are named, not linked, as in BaseActivity2.
+ * running while it lives.
  */
 package com.samsung.everglades.video;
 
@@ -31,6 +31,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.samsung.everglades.video.activity.Details;
+import com.samsung.everglades.video.activity.SelectGenre;
+import com.samsung.everglades.video.activity.StoreContentList;
+import com.samsung.everglades.video.activity.TvSeasonList;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.customview.AttachableScrollView;
@@ -126,7 +130,7 @@ public class VideoEntryActivity extends BaseActivity2 {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClassName(VideoEntryActivity.this, "com.samsung.everglades.video.activity.SelectGenre");
+                    intent.setClass(VideoEntryActivity.this, SelectGenre.class);
                     intent.putExtra("store_type", StorePage.this.storeType);
                     intent.putExtra("result_type", 1);
                     startActivity(intent);
@@ -175,7 +179,7 @@ public class VideoEntryActivity extends BaseActivity2 {
                     @Override
                     public void onMoreClick(String categoryId, String type, int typeList, String title) {
                         Intent intent = new Intent();
-                        intent.setClassName(VideoEntryActivity.this, "com.samsung.everglades.video.activity.StoreContentList");
+                        intent.setClass(VideoEntryActivity.this, StoreContentList.class);
                         intent.putExtra("store_type", storeType);
                         intent.putExtra("list_type", typeList);
                         intent.putExtra("category_id", categoryId);
@@ -562,11 +566,11 @@ public class VideoEntryActivity extends BaseActivity2 {
     private void openProduct(int productId, String productType, String title) {
         Intent intent = new Intent();
         if ("03".equals(productType)) {
-            intent.setClassName(this, "com.samsung.everglades.video.activity.TvSeasonList");
+            intent.setClass(this, TvSeasonList.class);
             intent.putExtra("list_type", 3);
             intent.putExtra("parent_product_title", title);
         } else {
-            intent.setClassName(this, "com.samsung.everglades.video.activity.Details");
+            intent.setClass(this, Details.class);
             intent.putExtra("product_type", productType);
         }
         intent.putExtra("store_type", 0);

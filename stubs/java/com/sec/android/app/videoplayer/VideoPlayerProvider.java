@@ -26,8 +26,7 @@ public class VideoPlayerProvider extends ContentProvider {
         mDb.execSQL("CREATE TABLE allshare (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, device TEXT,"
                 + " duration INTEGER, _size INTEGER, mime_type TEXT, thumbnail TEXT, resolution TEXT, _data TEXT,"
                 + " seed TEXT, extension TEXT, seekmode TEXT, provider_id TEXT, provider_name TEXT,"
-                + " date_modified TEXT, is_playing INTEGER DEFAULT 0, delete_required INTEGER DEFAULT 0,"
-                + " isPlayed INTEGER DEFAULT 0)");
+                + " date_modified TEXT, is_playing INTEGER DEFAULT 0, delete_required INTEGER DEFAULT 0)");
         return true;
     }
 

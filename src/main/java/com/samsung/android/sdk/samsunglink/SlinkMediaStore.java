@@ -97,7 +97,7 @@ public final class SlinkMediaStore {
         }
 
         /**
-         * Videos of all devices. Columns: _id, device_id, title, _display_name, mime_type,
+         * Videos of all devices. Columns: _id, device_id, title, _display_name, _data, mime_type,
          * _size, duration, date_added, date_modified, datetaken, isPlayed, resumePos.
          */
         public static final class Media {
@@ -122,9 +122,8 @@ public final class SlinkMediaStore {
             }
 
             /**
-             * The video's thumbnail, at least width x height where the platform has it that
-             * large; null when it has none. groupId names the requests that a cancel would stop
-             * together; the two flags ask the platform to skip its disk and network caches.
+             * The video's thumbnail for a view of width x height, decoded with the options; null
+             * when the platform has none. groupId and the two flags go to the platform as given.
              */
             public static Bitmap getThumbnail(ContentResolver resolver, long fileId, long groupId, int width,
                     int height, boolean skipCache, boolean skipNetwork, BitmapFactory.Options options) {

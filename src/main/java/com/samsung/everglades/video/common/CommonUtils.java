@@ -51,6 +51,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.samsung.everglades.video.activity.StoreSearch;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.cache.CacheManager;
 import com.samsung.everglades.video.common.db.AccountStore;
@@ -1036,7 +1037,7 @@ public class CommonUtils {
 				@Override
 				public void onClick(View widget) {
 					Intent intent = new Intent();
-					intent.setClassName(context, "com.samsung.everglades.video.activity.StoreSearch");
+					intent.setClass(context, StoreSearch.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("store_type", "01".equals(productTypeCode) ? 1 : 2);
 					intent.putExtra("product_type_code", productTypeCode);

@@ -35,7 +35,7 @@ public class DevicesHost {
     /** The Samsung Link platform (version 1000) with this data (see SlinkPlatformProvider). */
     public static void slinkPlatform(String json) throws Exception {
         System.setProperty(SlinkPlatformProvider.PROPERTY, dataFile("slink", json).getPath());
-        install("com.samsung.android.sdk.samsunglink", 1000, false, SlinkPlatformProvider.AUTHORITY);
+        install("com.samsung.android.sdk.samsunglink", 1000, SlinkPlatformProvider.AUTHORITY);
         Robolectric.setupContentProvider(SlinkPlatformProvider.class, SlinkPlatformProvider.AUTHORITY);
     }
 
@@ -47,15 +47,15 @@ public class DevicesHost {
     /** The nearby media server with these AllShare devices (see the AllShare stand-in's DataFile). */
     public static void nearbyDevices(String json) throws Exception {
         System.setProperty("allshare.devices", dataFile("allshare", json).getPath());
-        install("com.samsung.android.nearby.mediaserver", 1, false);
-        install("com.sec.android.app.videoplayer", 1, true, VideoPlayerProvider.AUTHORITY);
+        install("com.samsung.android.nearby.mediaserver", 1);
+        install("com.sec.android.app.videoplayer", 1, VideoPlayerProvider.AUTHORITY);
         Robolectric.setupContentProvider(VideoPlayerProvider.class, VideoPlayerProvider.AUTHORITY);
     }
 
     /** The cloud agent with this account data (see CloudAgentProvider). */
     public static void cloudAgent(String json) throws Exception {
         System.setProperty(CloudAgentProvider.PROPERTY, dataFile("cloudagent", json).getPath());
-        install("com.sec.android.cloudagent", 1, false, CloudStore.AUTHORITY);
+        install("com.sec.android.cloudagent", 1, CloudStore.AUTHORITY);
         Robolectric.setupContentProvider(CloudAgentProvider.class, CloudStore.AUTHORITY);
     }
 
@@ -68,14 +68,13 @@ public class DevicesHost {
     }
 
     /** A package of another app on the device, with the providers of these authorities. */
-    public static void install(String packageName, int versionCode, boolean system, String... authorities) {
+    public static void install(String packageName, int versionCode, String... authorities) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.enabled = true;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         info.providers = new ProviderInfo[authorities.length];
         for (int i = 0; i < authorities.length; i++) {
             info.providers[i] = new ProviderInfo();

@@ -39,7 +39,13 @@ import com.samsung.everglades.video.StoreHost;
 import com.samsung.everglades.video.VideoMain;
 import com.samsung.everglades.video.myvideo.activities.FolderItemList;
 import com.samsung.everglades.video.myvideo.activities.SearchList;
+import com.samsung.everglades.video.myvideo.cmd.Executor;
+import com.samsung.everglades.video.myvideo.common.ASFUtil;
+import com.samsung.everglades.video.myvideo.common.CloudUtil;
+import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.Pref;
+import com.samsung.everglades.video.myvideo.common.SLinkUtil;
+import com.samsung.everglades.video.myvideo.list.MultiSelector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +95,16 @@ public class MyVideosTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The app's singletons live for the process, and some keep the context of their first
+        // caller (DB reads Pref through it): drop those an earlier test class left, as VideoMain
+        // does when it finishes.
+        DB.destroyInstance();
+        MultiSelector.destroyInstance();
+        CloudUtil.destroyInstance();
+        SLinkUtil.destroy();
+        ASFUtil.destroyInstance();
+        Executor.release();
+        VideoMain.mListFragment = null;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         File root = new File(app.getFilesDir(), "sdcard");
         movies = new File(root, "Movies");
@@ -279,7 +295,10 @@ public class MyVideosTest {
         assertEquals(1, Pref.get(app).loadInt("lastViewAs", 0));
         assertEquals(List.of("Beach", "Cat", "Party"), titles(main));
         assertNotNull(row(main, "Beach").findViewById(R.id.bottom_line));
-        settle();
+        // The frame is decoded on a worker thread: wait for it to be shown.
+        for (int i = 0; i < 30 && ((ImageView) row(main, "Beach").findViewById(R.id.thumbnail)).getDrawable() == null; i++) {
+            settle();
+        }
         ImageView thumbnail = (ImageView) row(main, "Beach").findViewById(R.id.thumbnail);
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertNotNull(thumbnail.getDrawable());

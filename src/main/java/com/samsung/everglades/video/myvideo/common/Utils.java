@@ -23,8 +23,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -653,30 +651,6 @@ public class Utils {
     public static void callOptionChanged() {
         if (mOnOptionsChangedListener != null)
             mOnOptionsChangedListener.onOptionChanged();
-    }
-
-    public interface OnMoreMenuChangedListener {
-        public void checkMoreMenu();
-
-        public void setMoreMenuVisibility(int visibility);
-    }
-
-    private static OnMoreMenuChangedListener mOnMoreMenuChangedListener;
-
-    public static void setOnMoreMenuChangedListener(OnMoreMenuChangedListener listener) {
-        mOnMoreMenuChangedListener = listener;
-    }
-
-    public static void checkMoreMenu() {
-        if (mOnMoreMenuChangedListener != null)
-            mOnMoreMenuChangedListener.checkMoreMenu();
-    }
-
-    /**
-     * The more button is shown on screen when the device has no menu key.
-     */
-    public static boolean supportMoreMenu() {
-        return !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_MENU);
     }
 
     public interface DoOnPositiveButton {

@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
@@ -26,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +45,17 @@ import java.util.List;
 
 /** Job M12: the cloud account's videos in the personal list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { CloudVideosTest.RealTabHost.class, CloudVideosTest.RealTabSpec.class })
 public class CloudVideosTest {
+
+    /** The platform's own TabHost (Robolectric's shadow keeps the tabs out of the TabWidget). */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     @Before
     public void setUp() {
@@ -48,19 +66,20 @@ public class CloudVideosTest {
     }
 
     /**
-     * With all content shown, the cloud videos are in the list; the "content to display" menu
-     * set to the phone takes them out.
+     * With all content shown, the cloud videos are in the list, with the agent's thumbnails; the
+     * "content to display" menu set to the phone takes them out.
      */
     @Test
     public void cloudVideosFollowTheContentToDisplayOption() throws Exception {
-        File film = File.createTempFile("sunset", ".mp4");
+        File thumbnail = DevicesHost.png(40, 30);
         DevicesHost.cloudAgent("{\"vendor\": \"DROPBOX\", \"videos\": ["
-                + "{\"id\": 7, \"title\": \"Sunset\", \"bucket_id\": 900, \"size\": 4, \"server_file\": \"" + film + "\"},"
+                + "{\"id\": 7, \"title\": \"Sunset\", \"bucket_id\": 900, \"size\": 4, \"thumbnail\": \"" + thumbnail + "\"},"
                 + "{\"id\": 8, \"title\": \"Party\", \"bucket_id\": 900, \"size\": 5}]}");
         VideoMain main = Robolectric.buildActivity(VideoMain.class).setup().get();
         AbsListView list = (AbsListView) main.findViewById(R.id.list_view);
 
         assertEquals(List.of("Party", "Sunset"), titles(list, 2));
+        assertEquals(40, thumbnailWidth(list, "Sunset"));
 
         shadowOf(main).clickMenuItem(R.id.action_cloud_view_option);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -89,7 +108,7 @@ public class CloudVideosTest {
         VideoListFragment fragment = (VideoListFragment) files.getFragmentManager().findFragmentById(R.id.content_area);
         fragment.onActionItemClicked(null, new RoboMenuItem(R.id.action_download));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
+        shadowOf(Looper.getMainLooper()).idle();
         Uri item = Uri.withAppendedPath(CloudStore.Videos.getContentUri(), "7");
         String cached = null;
         for (int i = 0; i < 100 && cached == null; i++) {
@@ -99,6 +118,45 @@ public class CloudVideosTest {
             row.close();
         }
         assertEquals("frames", new String(Files.readAllBytes(new File(cached).toPath()), "UTF-8"));
+    }
+
+    /** A cloud video selected in the personal list and deleted (confirmed) is gone from the cloud account. */
+    @Test
+    public void selectedCloudVideoIsDeletedFromTheAccount() throws Exception {
+        DevicesHost.cloudAgent("{\"videos\": [{\"id\": 7, \"title\": \"Sunset\", \"size\": 4},"
+                + " {\"id\": 8, \"title\": \"Party\", \"size\": 5}]}");
+        VideoMain main = Robolectric.buildActivity(VideoMain.class).setup().get();
+        AbsListView list = (AbsListView) main.findViewById(R.id.list_view);
+        assertEquals(List.of("Party", "Sunset"), titles(list, 2));
+
+        int sunset = "Sunset".equals(((TextView) list.getChildAt(0).findViewById(R.id.first_row_text)).getText().toString()) ? 0 : 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(sunset), sunset, list.getAdapter().getItemId(sunset));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((VideoListFragment) VideoMain.mListFragment).onActionItemClicked(null, new RoboMenuItem(R.id.action_delete_done));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("Party"), titles(list, 1));
+        Cursor left = main.getContentResolver().query(CloudStore.Videos.getContentUri(), new String[] {"title"}, null, null, null);
+        assertEquals(1, left.getCount());
+        left.close();
+    }
+
+    /** The width of the thumbnail the row of this title shows once the image cache has loaded it. */
+    private static int thumbnailWidth(AbsListView list, String title) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (int j = 0; j < list.getChildCount(); j++) {
+                View row = list.getChildAt(j);
+                Drawable shown = ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable();
+                if (title.equals(((TextView) row.findViewById(R.id.first_row_text)).getText().toString())
+                        && shown instanceof BitmapDrawable) {
+                    return ((BitmapDrawable) shown).getBitmap().getWidth();
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return -1;
     }
 
     /** The titles the list shows once its loader (a background thread) has delivered this many rows. */
