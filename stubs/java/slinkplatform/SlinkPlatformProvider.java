@@ -24,15 +24,13 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
+
+import standin.ProviderData;
 
 public class SlinkPlatformProvider extends ContentProvider {
     public static final String AUTHORITY = "com.samsung.android.sdk.samsunglink.SLinkMediaStore";
@@ -82,7 +80,7 @@ public class SlinkPlatformProvider extends ContentProvider {
     }
 
     private synchronized void load() {
-        JSONObject data = readData();
+        JSONObject data = ProviderData.read(PROPERTY, DEFAULT_PATH, TAG);
         mSignedIn = data.optBoolean("signed_in");
         mDb.delete("device", null, null);
         mDb.delete("video", null, null);
@@ -121,19 +119,6 @@ public class SlinkPlatformProvider extends ContentProvider {
                 row.put("thumbnail", video.optString("thumbnail", null));
                 mDb.insert("video", null, row);
             }
-        }
-    }
-
-    private static JSONObject readData() {
-        File file = new File(System.getProperty(PROPERTY, DEFAULT_PATH));
-        if (!file.isFile()) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            Log.w(TAG, "unreadable data file " + file + ": " + e);
-            return new JSONObject();
         }
     }
 
@@ -179,20 +164,16 @@ public class SlinkPlatformProvider extends ContentProvider {
             case DEVICES:
                 return mDb.query("device", projection, selection, selectionArgs, null, null, sortOrder);
             case DEVICE_VIDEOS:
-                return mDb.query("video", projection, and(selection, "device_id=" + Long.parseLong(uri.getPathSegments().get(1))),
+                return mDb.query("video", projection, ProviderData.and(selection, "device_id=" + Long.parseLong(uri.getPathSegments().get(1))),
                         selectionArgs, null, null, sortOrder);
             case VIDEOS:
                 return mDb.query("video", projection, selection, selectionArgs, null, null, sortOrder);
             case VIDEO:
-                return mDb.query("video", projection, and(selection, "_id=" + Long.parseLong(uri.getLastPathSegment())),
+                return mDb.query("video", projection, ProviderData.and(selection, "_id=" + Long.parseLong(uri.getLastPathSegment())),
                         selectionArgs, null, null, sortOrder);
             default:
                 return null;
         }
-    }
-
-    private static String and(String selection, String clause) {
-        return selection == null || selection.isEmpty() ? clause : "(" + selection + ") AND " + clause;
     }
 
     @Override

@@ -15,16 +15,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.util.Log;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import standin.ProviderData;
 
 public class TcloudVideoProvider extends ContentProvider {
     public static final String AUTHORITY = "com.cysanix.tcloud";
@@ -37,47 +32,20 @@ public class TcloudVideoProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
-        mDb.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, _display_name TEXT, _data TEXT,"
-                + " bucket_id INTEGER, bucket_display_name TEXT, duration INTEGER, _size INTEGER, mime_type TEXT,"
-                + " date_modified INTEGER, datetaken INTEGER, resumePos INTEGER DEFAULT 0, isPlayed INTEGER DEFAULT 0,"
-                + " tcloud_server_id TEXT, tcloud_is_cached TEXT)");
-        JSONArray videos = readData().optJSONArray("videos");
+        mDb.execSQL("CREATE TABLE video (" + ProviderData.CLOUD_VIDEO_COLUMNS + " tcloud_server_id TEXT, tcloud_is_cached TEXT)");
+        JSONArray videos = ProviderData.read(PROPERTY, DEFAULT_PATH, "TcloudAgent").optJSONArray("videos");
         for (int i = 0; videos != null && i < videos.length(); i++) {
             JSONObject video = videos.optJSONObject(i);
             if (video == null) {
                 continue;
             }
-            String name = video.optString("display_name", video.optString("title") + ".mp4");
-            ContentValues values = new ContentValues();
+            ContentValues values = ProviderData.cloudVideo(video, "/tcloud/", "T cloud");
             values.put("_id", video.optLong("id"));
-            values.put("title", video.optString("title"));
-            values.put("_display_name", name);
-            values.put("_data", "/tcloud/" + name);
-            values.put("bucket_id", video.optInt("bucket_id"));
-            values.put("bucket_display_name", video.optString("bucket_display_name", "T cloud"));
-            values.put("duration", video.optLong("duration"));
-            values.put("_size", video.optLong("size"));
-            values.put("mime_type", video.optString("mime_type", "video/mp4"));
-            values.put("date_modified", video.optLong("date_modified"));
-            values.put("datetaken", video.optLong("date_modified") * 1000);
             values.put("tcloud_server_id", video.optString("server_id"));
             values.put("tcloud_is_cached", video.optBoolean("cached") ? "1" : "0");
             mDb.insert("video", null, values);
         }
         return true;
-    }
-
-    private static JSONObject readData() {
-        File file = new File(System.getProperty(PROPERTY, DEFAULT_PATH));
-        if (!file.isFile()) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            Log.w("TcloudAgent", "unreadable data file " + file + ": " + e);
-            return new JSONObject();
-        }
     }
 
     /** The row of a "video/#" or "video?id=#" uri, within the caller's selection. */
@@ -86,8 +54,7 @@ public class TcloudVideoProvider extends ContentProvider {
         if (id == null) {
             return selection;
         }
-        String row = "_id=" + Long.parseLong(id);
-        return selection == null || selection.isEmpty() ? row : "(" + selection + ") AND " + row;
+        return ProviderData.and(selection, "_id=" + Long.parseLong(id));
     }
 
     @Override

@@ -23,15 +23,15 @@ import android.os.Bundle;
 import android.util.Log;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
+
+import standin.ProviderData;
 
 public class CloudAgentProvider extends ContentProvider {
     public static final String PROPERTY = "cloudagent.data";
@@ -45,10 +45,7 @@ public class CloudAgentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
-        mDb.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, _display_name TEXT, _data TEXT,"
-                + " bucket_id INTEGER, bucket_display_name TEXT, duration INTEGER, _size INTEGER, mime_type TEXT,"
-                + " date_modified INTEGER, datetaken INTEGER, resumePos INTEGER DEFAULT 0, isPlayed INTEGER DEFAULT 0,"
-                + " cloud_server_id TEXT, cloud_is_cached TEXT, cloud_cached_path TEXT, cloud_thumb_path TEXT,"
+        mDb.execSQL("CREATE TABLE video (" + ProviderData.CLOUD_VIDEO_COLUMNS + " cloud_server_id TEXT, cloud_is_cached TEXT, cloud_cached_path TEXT, cloud_thumb_path TEXT,"
                 + " server_file TEXT)");
         sync();
         return true;
@@ -56,7 +53,7 @@ public class CloudAgentProvider extends ContentProvider {
 
     /** Takes the account's videos as the server has them; a cached copy stays cached. */
     private synchronized void sync() {
-        JSONObject data = readData();
+        JSONObject data = ProviderData.read(PROPERTY, DEFAULT_PATH, TAG);
         mVendor = data.optString("vendor", "DROPBOX");
         JSONArray videos = data.optJSONArray("videos");
         for (int i = 0; videos != null && i < videos.length(); i++) {
@@ -65,18 +62,7 @@ public class CloudAgentProvider extends ContentProvider {
                 continue;
             }
             long id = video.optLong("id");
-            String name = video.optString("display_name", video.optString("title") + ".mp4");
-            ContentValues values = new ContentValues();
-            values.put("title", video.optString("title"));
-            values.put("_display_name", name);
-            values.put("_data", "/cloud/" + mVendor.toLowerCase() + "/" + name);
-            values.put("bucket_id", video.optInt("bucket_id"));
-            values.put("bucket_display_name", video.optString("bucket_display_name", mVendor));
-            values.put("duration", video.optLong("duration"));
-            values.put("_size", video.optLong("size"));
-            values.put("mime_type", video.optString("mime_type", "video/mp4"));
-            values.put("date_modified", video.optLong("date_modified"));
-            values.put("datetaken", video.optLong("date_modified") * 1000);
+            ContentValues values = ProviderData.cloudVideo(video, "/cloud/" + mVendor.toLowerCase() + "/", mVendor);
             values.put("cloud_server_id", "srv-" + id);
             values.put("cloud_thumb_path", video.optString("thumbnail", null));
             values.put("server_file", video.optString("server_file", null));
@@ -88,19 +74,6 @@ public class CloudAgentProvider extends ContentProvider {
                     cache(id);
                 }
             }
-        }
-    }
-
-    private static JSONObject readData() {
-        File file = new File(System.getProperty(PROPERTY, DEFAULT_PATH));
-        if (!file.isFile()) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            Log.w(TAG, "unreadable data file " + file + ": " + e);
-            return new JSONObject();
         }
     }
 

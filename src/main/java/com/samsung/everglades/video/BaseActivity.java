@@ -1,6 +1,6 @@
 /*
- * Base of the library's pick-list screens (DeleteList, SelectList): an activity whose action bar Up
- * button closes the screen.
+ * Base of the library's pick-list and search screens (DeleteList, SelectList, SearchList): an
+ * activity whose action bar Up button closes the screen.
  */
 package com.samsung.everglades.video;
 

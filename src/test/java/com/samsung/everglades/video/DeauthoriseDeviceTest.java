@@ -8,23 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.samsung.everglades.video.activity.LaunchFlow;
 import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.common.drm.AppStateHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
-import com.samsung.everglades.video.service.download.DownloadService;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,28 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Job S2: the hub reports this device de-authorised; the store takes it out of the account. */
 @RunWith(RobolectricTestRunner.class)
 public class DeauthoriseDeviceTest {
 
-    private static String serverUrl;
     private ActivityController<? extends Activity> home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        serverUrl = StoreHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreHost.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StoreHost.serverForClass();
 
     @After
     public void tearDown() {
@@ -63,19 +47,7 @@ public class DeauthoriseDeviceTest {
 
     /** A store request as Ann from this device, straight to the server; its JSON answer. */
     private static String askStoreAsAnn(String type, String arguments) throws Exception {
-        String device = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-        String body = "{\"user_token\":\"token-ann\"" + (device == null ? "" : ",\"device_id\":\"" + device + "\"") + arguments + "}";
-        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl + "/" + type).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = http.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString("UTF-8");
+        return StoreHost.askServer(type, "{\"user_token\":\"token-ann\"" + StoreHost.deviceIdArgument() + arguments + "}");
     }
 
     @Test
@@ -84,13 +56,8 @@ public class DeauthoriseDeviceTest {
         // a purchase are kept here.
         askStoreAsAnn("411", ",\"domain_method\":\"01\"");
         askStoreAsAnn("409", "");
-        home = StoreHost.launch();
-        StoreHost.answerCountryCode(home.get());
-        StoreHost.waitFor(() -> BaseActivity2.appState == 5, 10000);
+        home = StoreScreens.openStore();
         Application app = RuntimeEnvironment.getApplication();
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
         ContentProviderHelper.getInstance(app).setUserToken("token-ann");
         TestPurchases.add(app, 1001, "01", "The Lighthouse Keeper");
 

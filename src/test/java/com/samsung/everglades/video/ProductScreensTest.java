@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -80,10 +79,7 @@ public class ProductScreensTest {
     /** Ann signed in to the store, the store and download services ready to be bound. */
     private static void signIn() {
         StoreHost.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        ContentProviderService service = Robolectric.setupService(ContentProviderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
-                service.onBind(new Intent(app, ContentProviderService.class)));
+        StoreHost.makeServiceBindable(ContentProviderService.class);
         bindDownloads();
     }
 
@@ -92,9 +88,7 @@ public class ProductScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         ContentProviderHelper.getInstance(app).setUserToken("token-ann");
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
+        StoreHost.makeServiceBindable(DownloadService.class);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.samsung.everglades.video.activity.AddPaymentMethod;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
-import com.samsung.everglades.video.service.download.DownloadService;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +28,8 @@ public class RedeemCouponTest {
 
     private ActivityController<? extends Activity> home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreHost.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StoreHost.serverForClass();
 
     @After
     public void tearDown() {
@@ -61,13 +52,8 @@ public class RedeemCouponTest {
 
     @Test
     public void couponIsRegisteredOnceThenRefused() throws Exception {
-        home = StoreHost.launch();
-        StoreHost.answerCountryCode(home.get());
-        StoreHost.waitFor(() -> BaseActivity2.appState == 5, 10000);
+        home = StoreScreens.openStore();
         Application app = RuntimeEnvironment.getApplication();
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
         // Ann signed in to the store earlier; her token is kept.
         ContentProviderHelper.getInstance(app).setUserToken("token-ann");
 

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,15 +24,21 @@ import com.samsung.everglades.video.service.contentprovider.ContentProviderServi
 import com.samsung.everglades.video.service.contentprovider.ResponseParser;
 import com.samsung.everglades.video.service.download.DownloadService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +94,21 @@ public class StoreHost {
         return catalog;
     }
 
+    /** The store server on its shipped catalog for a test class (@ClassRule): started before its tests, stopped after. */
+    public static ExternalResource serverForClass() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
+    }
+
     public static void stopServer() {
         if (server != null) {
             server.destroy();
@@ -100,12 +123,8 @@ public class StoreHost {
     public static ActivityController<? extends Activity> launch() throws Exception {
         reset();
         Application app = RuntimeEnvironment.getApplication();
-        ContentProviderService service = Robolectric.setupService(ContentProviderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
-                service.onBind(new Intent(app, ContentProviderService.class)));
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
+        makeServiceBindable(ContentProviderService.class);
+        makeServiceBindable(DownloadService.class);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -115,6 +134,35 @@ public class StoreHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, launcher).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Makes the app's service ready to be bound (Robolectric binds a service only to a binder it was given). */
+    public static void makeServiceBindable(Class<? extends Service> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.setupService(serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+                service.onBind(new Intent(app, serviceClass)));
+    }
+
+    /** What a user did elsewhere or earlier: a store request (its JSON body) straight to the server; its answer. */
+    public static String askServer(String type, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl + "/" + type).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = http.getInputStream()) {
+            in.transferTo(answer);
+        }
+        return answer.toString("UTF-8");
+    }
+
+    /** This device as the app names it to the store: the request's device_id argument (none without an id). */
+    public static String deviceIdArgument() {
+        String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : ",\"device_id\":\"" + id + "\"";
     }
 
     /**

@@ -22,10 +22,10 @@ import com.samsung.everglades.video.activity.StoreSearch;
 import com.samsung.everglades.video.activity.TvSeasonList;
 
 import org.junit.After;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +43,8 @@ public class StoreListsTest {
     private ActivityController<? extends Activity> home;
     private ActivityController<? extends Activity> screen;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreHost.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StoreHost.serverForClass();
 
     /** The store home with the store loaded, as the list screens are opened from it. */
     @Before

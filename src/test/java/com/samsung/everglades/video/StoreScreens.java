@@ -1,16 +1,9 @@
 package com.samsung.everglades.video;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.samsung.everglades.video.service.download.DownloadService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -22,10 +15,7 @@ public class StoreScreens {
 
     public static ActivityController<? extends Activity> openStore() throws Exception {
         ActivityController<? extends Activity> home = StoreHost.launch();
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
+        StoreHost.makeServiceBindable(DownloadService.class);
         StoreHost.answerCountryCode(home.get());
         StoreHost.waitFor(() -> BaseActivity2.appState == 5, 20000);
         return home;

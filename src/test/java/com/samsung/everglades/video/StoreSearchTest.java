@@ -18,9 +18,9 @@ import com.samsung.everglades.video.activity.StoreSearch;
 import com.samsung.everglades.video.customview.CustomSearchView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +37,8 @@ public class StoreSearchTest {
     private ActivityController<? extends Activity> home;
     private ActivityController<StoreSearch> search;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreHost.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StoreHost.serverForClass();
 
     @After
     public void tearDown() {

@@ -13,18 +13,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.Settings;
 
 import com.samsung.everglades.video.activity.Details;
 import com.samsung.everglades.video.activity.SignInFlow;
 import com.samsung.everglades.video.common.db.AccountStore;
 import com.samsung.everglades.video.common.drm.AppStateHelper;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
-import com.samsung.everglades.video.service.download.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,23 +35,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Job S1: signing in to the store with the Samsung account the hub app holds. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSignInTest {
 
-    private static String serverUrl;
     private ActivityController<? extends Activity> home;
 
     /** A fresh store server for each case: what a case signs in stays out of the next. */
     @Before
     public void startServer() throws Exception {
-        serverUrl = StoreHost.startServer();
+        StoreHost.startServer();
     }
 
     @After
@@ -64,39 +55,13 @@ public class StoreSignInTest {
         StoreHost.stopServer();
     }
 
-    /** What a user did elsewhere or earlier: a store request straight to the server; its answer. */
-    private static String askStore(String type, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl + "/" + type).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = http.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString("UTF-8");
-    }
-
-    /** This device as the app names it to the store. */
-    private static String deviceId() {
-        String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : ",\"device_id\":\"" + id + "\"";
-    }
-
     /**
      * The store home loaded, the Samsung account on the device; then the store sign-in started
      * for result, and the hub app's answer to its sign-in request.
      */
     private Activity signIn(String email, String userId, String token) throws Exception {
-        home = StoreHost.launch();
-        StoreHost.answerCountryCode(home.get());
-        StoreHost.waitFor(() -> BaseActivity2.appState == 5, 10000);
+        home = StoreScreens.openStore();
         Application app = RuntimeEnvironment.getApplication();
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
         shadowOf(AccountManager.get(app)).addAccount(new Account(email, "com.osp.app.signin"));
 
         Activity flow = Robolectric.buildActivity(SignInFlow.class, new Intent(app, SignInFlow.class)).setup().get();
@@ -113,7 +78,7 @@ public class StoreSignInTest {
     @Test
     public void signInJoinsTheDomainRegistersTheDeviceAndTellsOfNewEpisodes() throws Exception {
         // Ann follows "Station Nine", which has new episodes.
-        askStore("313", "{\"user_token\":\"token-ann\",\"product_id\":2001}");
+        StoreHost.askServer("313", "{\"user_token\":\"token-ann\",\"product_id\":2001}");
         final Activity flow = signIn("ann@example.com", "u1001", "token-ann");
         StoreHost.waitFor(() -> flow.isFinishing(), 20000);
 
@@ -142,7 +107,7 @@ public class StoreSignInTest {
     @Test
     public void deviceLimitOffersTheHubsDeviceManagement() throws Exception {
         // Chi has registered a third device elsewhere: all of her three registrations are used.
-        askStore("409", "{\"user_token\":\"token-chi\",\"device_id\":\"chi-tv\"}");
+        StoreHost.askServer("409", "{\"user_token\":\"token-chi\",\"device_id\":\"chi-tv\"}");
         final Activity flow = signIn("chi@example.com", "u1003", "token-chi");
         final String limitText = flow.getString(R.string.device_limit_reached);
         StoreHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -160,15 +125,15 @@ public class StoreSignInTest {
     @Test
     public void anotherAccountOnThisDeviceRemovesItFromTheFirst() throws Exception {
         // Ann signed in on this device earlier and bought a film; now Ben signs in here.
-        askStore("411", "{\"user_token\":\"token-ann\",\"domain_method\":\"01\"" + deviceId() + "}");
-        askStore("409", "{\"user_token\":\"token-ann\"" + deviceId() + "}");
+        StoreHost.askServer("411", "{\"user_token\":\"token-ann\",\"domain_method\":\"01\"" + StoreHost.deviceIdArgument() + "}");
+        StoreHost.askServer("409", "{\"user_token\":\"token-ann\"" + StoreHost.deviceIdArgument() + "}");
         TestPurchases.add(RuntimeEnvironment.getApplication(), 1001, "01", "The Lighthouse Keeper");
         final Activity flow = signIn("ben@example.com", "u1002", "token-ben");
         StoreHost.waitFor(() -> flow.isFinishing(), 20000);
 
         // 411 join: the device is Ann's (1052), so 412 removes it from her account: result 3.
         assertEquals(3, shadowOf(flow).getResultCode());
-        assertTrue(askStore("412", "{\"user_token\":\"token-ann\",\"old_user_id\":\"u1001\"" + deviceId() + "}")
+        assertTrue(StoreHost.askServer("412", "{\"user_token\":\"token-ann\",\"old_user_id\":\"u1001\"" + StoreHost.deviceIdArgument() + "}")
                 .contains("\"resultCode\":4009"));
         Application app = RuntimeEnvironment.getApplication();
         try (Cursor rows = AccountStore.getInstance(app).query(app, null, null, null, null)) {

@@ -23,10 +23,10 @@ import com.samsung.everglades.video.service.contentprovider.ContentProviderClien
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 
 import org.junit.After;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +42,8 @@ public class StoreUserScreensTest {
     private ActivityController<? extends Activity> home;
     private ActivityController<? extends Activity> screen;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreHost.stopServer();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StoreHost.serverForClass();
 
     /** The store home with the store loaded and Ann signed in. */
     @Before

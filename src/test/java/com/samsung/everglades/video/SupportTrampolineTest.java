@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.samsung.everglades.video.activity.Details;
@@ -28,23 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /** Job S15: VideoSupport opens the store screen the hub app asks for once the store info is in. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTrampolineTest {
 
-    private static String serverUrl;
-
     /** The store server, where Ann owns film 1001. */
     @BeforeClass
     public static void startServer() throws Exception {
-        serverUrl = StoreHost.startServer(StoreHost.catalogWithOrders("[{\"orderId\": 62000001, \"orderItemId\": 620000011,"
+        StoreHost.startServer(StoreHost.catalogWithOrders("[{\"orderId\": 62000001, \"orderItemId\": 620000011,"
                 + " \"productId\": 1001, \"userId\": \"u1001\", \"pricingType\": \"01\", \"paid\": true}]"));
     }
 
@@ -61,17 +53,7 @@ public class SupportTrampolineTest {
 
     /** Ann's owned titles, asked straight from the server. */
     private static String ownedByAnn() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl + "/513").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write("{\"user_token\":\"token-ann\"}".getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = http.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString("UTF-8");
+        return StoreHost.askServer("513", "{\"user_token\":\"token-ann\"}");
     }
 
     /** Ann signed in to the store earlier, the store services ready to be bound; VideoSupport started. */
@@ -79,12 +61,8 @@ public class SupportTrampolineTest {
         StoreHost.reset();
         Application app = RuntimeEnvironment.getApplication();
         ContentProviderHelper.getInstance(app).setUserToken("token-ann");
-        ContentProviderService store = Robolectric.setupService(ContentProviderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentProviderService.class),
-                store.onBind(new Intent(app, ContentProviderService.class)));
-        DownloadService downloads = Robolectric.setupService(DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(new Intent(app, DownloadService.class)));
+        StoreHost.makeServiceBindable(ContentProviderService.class);
+        StoreHost.makeServiceBindable(DownloadService.class);
         Intent intent = new Intent(app, VideoSupport.class);
         intent.putExtra("vp_support_state", state);
         intent.putExtra("product_id", 1001);

@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import standin.ProviderData;
+
 public class VideoPlayerProvider extends ContentProvider {
     public static final String AUTHORITY = "com.sec.android.app.videoplayer.provider";
     private static final Uri ROOT = Uri.parse("content://" + AUTHORITY);
@@ -80,8 +82,7 @@ public class VideoPlayerProvider extends ContentProvider {
         if (uri.getPathSegments().isEmpty()) {
             return selection;
         }
-        String row = "_id=" + Long.parseLong(uri.getLastPathSegment());
-        return selection == null || selection.isEmpty() ? row : "(" + selection + ") AND " + row;
+        return ProviderData.and(selection, "_id=" + Long.parseLong(uri.getLastPathSegment()));
     }
 
     @Override

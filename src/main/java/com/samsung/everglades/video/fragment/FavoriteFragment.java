@@ -71,19 +71,11 @@ public class FavoriteFragment extends ContentFragment {
 		if (getArguments() != null) {
 			productId = getArguments().getInt("product_id", 0);
 		}
-		actionBar = (CustomActionBar) view.findViewById(R.id.cv_action_bar);
+		actionBar = setUpUserActionBar(view, getString(R.string.favourites));
 		listView = (ListView) view.findViewById(R.id.lv_store_list);
 		noItemView = (NoItemView) view.findViewById(R.id.cv_noitem);
 		footer = (Footer) view.findViewById(R.id.cv_footer);
 
-		actionBar.setTitle(getString(R.string.favourites));
-		actionBar.setSearchMenuVisibility(View.GONE);
-		actionBar.setHomeClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getActivity().finish();
-			}
-		});
 		footer.setLayoutVisibility(false);
 		footer.setOnFooterClickListener(new View.OnClickListener() {
 			@Override

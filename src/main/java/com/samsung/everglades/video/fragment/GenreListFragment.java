@@ -19,7 +19,6 @@ import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.activity.GenreList;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.ContentDataCache;
-import com.samsung.everglades.video.customview.CustomActionBar;
 
 import java.util.ArrayList;
 
@@ -58,11 +57,8 @@ public class GenreListFragment extends ContentFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.video_store_list, container, false);
-		CustomActionBar actionBar = (CustomActionBar) view.findViewById(R.id.cv_action_bar);
-		actionBar.setTitle(getString(storeType == 1 ? R.string.store_movies : R.string.store_tv));
-		actionBar.setType(storeType);
-		actionBar.setHomeClickListener(entryListener);
+		View view = inflateStoreList(inflater, container, getString(storeType == 1 ? R.string.store_movies : R.string.store_tv),
+				storeType, entryListener);
 		listView = (ListView) view.findViewById(R.id.lv_store_list);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, names);

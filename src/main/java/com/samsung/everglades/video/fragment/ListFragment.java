@@ -17,7 +17,6 @@ import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.ContentDataCache;
 import com.samsung.everglades.video.customview.ContentListAdapter;
-import com.samsung.everglades.video.customview.CustomActionBar;
 import com.samsung.everglades.video.customview.Footer;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 
@@ -58,18 +57,11 @@ public class ListFragment extends ContentFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.video_store_list, container, false);
-		CustomActionBar actionBar = (CustomActionBar) view.findViewById(R.id.cv_action_bar);
-		actionBar.setTitle(title());
-		actionBar.setType(storeType);
-		actionBar.setHomeClickListener(entryListener);
+		View view = inflateStoreList(inflater, container, title(), storeType, entryListener);
 		listView = (ListView) view.findViewById(R.id.lv_store_list);
 		adapter = new ContentListAdapter(getActivity(), R.layout.video_store_item_row, items, 0, 2);
 		listView.setAdapter(adapter);
-		footer = (Footer) view.findViewById(R.id.cv_footer);
-		footer.setLayoutVisibility(true);
-		footer.setFooterText(getString(R.string.sv_more));
-		footer.setOnListFooterClickListener(new View.OnClickListener() {
+		footer = setUpMoreFooter(view, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onRequest(309, null);

@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.customview.CouponView;
-import com.samsung.everglades.video.customview.CustomActionBar;
 
 public class PaymentMethodFragment extends ContentFragment {
 	public static final String TAG = "PaymentMethodFragment";
@@ -39,15 +38,7 @@ public class PaymentMethodFragment extends ContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.video_store_payment_method, container, false);
-		CustomActionBar actionBar = (CustomActionBar) view.findViewById(R.id.cv_action_bar);
-		actionBar.setTitle(getString(R.string.coupons));
-		actionBar.setSearchMenuVisibility(View.GONE);
-		actionBar.setHomeClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getActivity().finish();
-			}
-		});
+		setUpUserActionBar(view, getString(R.string.coupons));
 		scrollView = (ScrollView) view.findViewById(R.id.sv_coupon);
 		couponList = (LinearLayout) view.findViewById(R.id.ll_coupon_list);
 		noCoupon = view.findViewById(R.id.rl_no_coupon);

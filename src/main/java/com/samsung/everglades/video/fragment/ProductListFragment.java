@@ -55,12 +55,7 @@ public class ProductListFragment extends ContentFragment {
 
         actionBar.setType(storeType == 1 ? 1 : 2);
         actionBar.setTitle(parentTitle);
-        actionBar.setHomeClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().finish();
-            }
-        });
+        actionBar.setHomeClickListener(closeScreenListener());
         adapter = new ContentListAdapter(getActivity(), R.layout.video_store_item_row, items, storeType, listType);
         listView.setAdapter(adapter);
         return view;

@@ -81,7 +81,6 @@ public class SearchFragment extends ContentFragment {
 		keywordList = (ListView) view.findViewById(R.id.lv_keyword);
 		resultList = (ListView) view.findViewById(R.id.lv_store_list);
 		noItemView = (NoItemView) view.findViewById(R.id.cv_noitem);
-		footer = (Footer) view.findViewById(R.id.cv_footer);
 
 		searchView.setHintText(displayType);
 		if (keyword != null) {
@@ -127,9 +126,7 @@ public class SearchFragment extends ContentFragment {
 				keyword == null ? "" : keyword);
 		resultList.setAdapter(resultAdapter);
 
-		footer.setLayoutVisibility(true);
-		footer.setFooterText(getString(R.string.sv_more));
-		footer.setOnListFooterClickListener(new View.OnClickListener() {
+		footer = setUpMoreFooter(view, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestPage(results.size() + 1, false);

@@ -19,7 +19,6 @@ import android.widget.Spinner;
 
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonUtils;
-import com.samsung.everglades.video.customview.CustomActionBar;
 
 import java.util.Arrays;
 
@@ -40,15 +39,7 @@ public class SettingsFragment extends ContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.video_store_settings, container, false);
-		CustomActionBar actionBar = (CustomActionBar) view.findViewById(R.id.cv_action_bar);
-		actionBar.setTitle(getString(R.string.settings));
-		actionBar.setSearchMenuVisibility(View.GONE);
-		actionBar.setHomeClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getActivity().finish();
-			}
-		});
+		setUpUserActionBar(view, getString(R.string.settings));
 
 		bindChoice((Spinner) view.findViewById(R.id.sp_download_network), "download_network", R.array.settings_network_codes, "03");
 		bindChoice((Spinner) view.findViewById(R.id.sp_trailer_network), "trailer_download_network", R.array.settings_network_codes, "03");

@@ -46,12 +46,7 @@ public class StillFragment extends ContentFragment {
         actionBar = (CustomActionBar) view.findViewById(R.id.cv_action_bar);
         posterView = (ImageView) view.findViewById(R.id.iv_still_poster);
         stillView = (ImageView) view.findViewById(R.id.iv_still);
-        actionBar.setHomeClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().finish();
-            }
-        });
+        actionBar.setHomeClickListener(closeScreenListener());
         if (product != null) {
             showImages();
         }

@@ -22,7 +22,6 @@ import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.ContentDataCache;
 import com.samsung.everglades.video.customview.ContentListAdapter;
-import com.samsung.everglades.video.customview.CustomActionBar;
 import com.samsung.everglades.video.customview.Footer;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 
@@ -68,16 +67,7 @@ public class StoreContentFragment extends ContentFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.video_store_list, container, false);
-		CustomActionBar actionBar = (CustomActionBar) view.findViewById(R.id.cv_action_bar);
-		actionBar.setTitle(categoryTitle);
-		actionBar.setType(storeType);
-		actionBar.setHomeClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getActivity().finish();
-			}
-		});
+		View view = inflateStoreList(inflater, container, categoryTitle, storeType, closeScreenListener());
 		listView = (ListView) view.findViewById(R.id.lv_store_list);
 		adapter = new ContentListAdapter(getActivity(), R.layout.video_store_item_row, items, 0, listType);
 		listView.setAdapter(adapter);
@@ -108,10 +98,7 @@ public class StoreContentFragment extends ContentFragment {
 			}
 		});
 
-		footer = (Footer) view.findViewById(R.id.cv_footer);
-		footer.setLayoutVisibility(true);
-		footer.setFooterText(getString(R.string.sv_more));
-		footer.setOnListFooterClickListener(new View.OnClickListener() {
+		footer = setUpMoreFooter(view, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestPage(items.size() + 1, false);

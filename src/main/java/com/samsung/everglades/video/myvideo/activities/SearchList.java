@@ -6,16 +6,15 @@
  */
 package com.samsung.everglades.video.myvideo.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.SearchView;
 
+import com.samsung.everglades.video.BaseActivity;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.fragments.SearchVideoListFragment;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 
-public class SearchList extends Activity implements SearchView.OnQueryTextListener {
+public class SearchList extends BaseActivity implements SearchView.OnQueryTextListener {
     private static final String TAG = SearchList.class.getSimpleName();
 
     private VideoListFragment mVideoListFragment;
@@ -59,14 +58,5 @@ public class SearchList extends Activity implements SearchView.OnQueryTextListen
     @Override
     public boolean onQueryTextSubmit(String query) {
         return onQueryTextChange(query);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
