@@ -1,5 +1,6 @@
 // Stand-in for android.os.PersonaManager, the Knox 2.x persona (container) service of the Samsung
-// framework. This device runs in no container: there are no personas and no Knox info for apps.
+// framework. There are no Knox 2.x personas here and no Knox info for apps (a Knox 1.x container,
+// if any, is ContainerInstallerManager's).
 package android.os;
 
 import android.content.Context;

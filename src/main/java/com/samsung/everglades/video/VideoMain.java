@@ -329,6 +329,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
                 100L);
         }
 
+        KnoxUtil.connectKnoxContainerInstallerManager(this);
         registerLocalBroadcastManger();
         registerBroadcastReceiver();
     }
