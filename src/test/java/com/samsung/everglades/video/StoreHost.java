@@ -215,7 +215,36 @@ public class StoreHost {
     }
 
     /** Ends what an earlier run left behind in the app's process-wide state. */
+    /**
+     * Waits (up to 10 s) until no request or image worker of the store service runs, then lets the
+     * main looper deliver their answers, so that none lands in the next test.
+     */
+    private static void awaitStoreWorkers() {
+        for (int i = 0; i < 500 && storeWorkerRunning(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean storeWorkerRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.samsung.everglades.video.service.contentprovider.")
+                        && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void reset() {
+        awaitStoreWorkers();
         ContentProviderClient.stop();
         ContentProviderHelper.shutdown();
         ResponseParser.clear();
