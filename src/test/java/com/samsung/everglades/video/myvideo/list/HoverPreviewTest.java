@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.Map;
 
 /**
@@ -128,6 +130,11 @@ public class HoverPreviewTest {
         row.setOnHoverListener(viewer.getFolderHoverListener());
 
         row.dispatchGenericMotionEvent(event(MotionEvent.ACTION_HOVER_ENTER));
+        // the thumbnail warm-up walks the preview cursor in the background during the hover delay
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && background.getTaskCount() > background.getCompletedTaskCount(); i++) {
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ThumbHoverViewer.DETECT_DELAY + 100));
 
         PopupWindow preview = shadowOf(activity.getApplication()).getLatestPopupWindow();
