@@ -92,12 +92,12 @@ public class MyVideosTest {
     private File camera;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The app's singletons live for the process, and some keep the context of their first
-        // caller (DB reads Pref through it): drop those an earlier test class left, as VideoMain
-        // does when it finishes.
+    /**
+     * The app's singletons live for the process, and some keep the context of their first caller
+     * (DB reads Pref through it): drops those an earlier test class left, as VideoMain does when it
+     * finishes.
+     */
+    public static void dropLibrarySingletons() {
         DB.destroyInstance();
         MultiSelector.destroyInstance();
         CloudUtil.destroyInstance();
@@ -105,6 +105,12 @@ public class MyVideosTest {
         ASFUtil.destroyInstance();
         Executor.release();
         VideoMain.mListFragment = null;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        dropLibrarySingletons();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         File root = new File(app.getFilesDir(), "sdcard");
         movies = new File(root, "Movies");

@@ -23,13 +23,8 @@ import com.android.providers.media.MediaProvider;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.VideoMain;
 import com.samsung.everglades.video.myvideo.MyVideosTest;
-import com.samsung.everglades.video.myvideo.cmd.Executor;
-import com.samsung.everglades.video.myvideo.common.ASFUtil;
-import com.samsung.everglades.video.myvideo.common.CloudUtil;
-import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.KnoxUtil;
 import com.samsung.everglades.video.myvideo.common.Pref;
-import com.samsung.everglades.video.myvideo.common.SLinkUtil;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 import com.sec.knox.containeragent.ContainerInstallerManager;
 
@@ -64,15 +59,8 @@ public class MoveToKnoxTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Singletons an earlier test class left behind, dropped as VideoMain does when it finishes.
-        DB.destroyInstance();
-        MultiSelector.destroyInstance();
-        CloudUtil.destroyInstance();
-        SLinkUtil.destroy();
-        ASFUtil.destroyInstance();
-        Executor.release();
+        MyVideosTest.dropLibrarySingletons();
         KnoxUtil.disconnectKnoxContainerManager();
-        VideoMain.mListFragment = null;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         movies = new File(app.getFilesDir(), "sdcard/Movies");
         movies.mkdirs();
