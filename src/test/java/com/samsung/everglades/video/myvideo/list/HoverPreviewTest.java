@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.Map;
 
 /**
@@ -131,9 +131,11 @@ public class HoverPreviewTest {
 
         row.dispatchGenericMotionEvent(event(MotionEvent.ACTION_HOVER_ENTER));
         // the thumbnail warm-up walks the preview cursor in the background during the hover delay
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && background.getTaskCount() > background.getCompletedTaskCount(); i++) {
+        Field warmUp = FolderHoverViewer.class.getDeclaredField("mEnsureLocalBitmapsTask");
+        warmUp.setAccessible(true);
+        for (int i = 0; i < 500 && ((AsyncTask<?, ?, ?>) warmUp.get(viewer)).getStatus() != AsyncTask.Status.FINISHED; i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle(); // the task's end is posted to the main thread
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ThumbHoverViewer.DETECT_DELAY + 100));
 
