@@ -88,9 +88,7 @@ public class StoreRequestTest {
 
 	@After
 	public void tearDown() {
-		ContentProviderClient.stop();
-		ContentProviderHelper.shutdown();
-		ResponseParser.clear();
+		StoreHost.reset();
 	}
 
 	/** Sends the request and waits for its RESPONSE broadcast. */
