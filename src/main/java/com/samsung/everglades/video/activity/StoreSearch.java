@@ -95,7 +95,7 @@ public class StoreSearch extends BaseActivity2 {
             }
 
             // While the client is unbound, only the latest action is remembered;
-            // onFragmentCallback sends it later through retryRequest.
+            // onLoadComplete sends it later through retryRequest.
             if (ContentProviderClient.isReady()) {
                 sendRequest(action);
             }
@@ -210,7 +210,7 @@ public class StoreSearch extends BaseActivity2 {
 
         /* Check the service status if Country supports or Not */
         if (serverState == 3) {
-            // appStatus 3 closes the screen without a message. Network states 1 and 2 show a
+            // serverState 3 closes the screen without a message. Network states 1 and 2 show a
             // connection message, and state 3 shows a country message and records error 20.
             finish();
             return;
@@ -819,7 +819,7 @@ public class StoreSearch extends BaseActivity2 {
     }    
   
     /**
-     * Any message shows the dialog; the error branch sends one right before requestRetry.
+     * Any message shows the dialog; the error branch sends one right before retryRequest.
      */
     private final Handler refreshHandler = new Handler() {
         @Override
@@ -894,7 +894,7 @@ public class StoreSearch extends BaseActivity2 {
 
                     // Retry only if the response is for a different request
                     if (errorCode == 10) {
-                        // A retry needs all four conditions: the reply is not for pendingId,
+                        // A retry needs all four conditions: the reply is not for lastRequestId,
                         // server data is not already loading, the network is up and an account
                         // exists. The dialog is shown first so the retry appears as loading.
                         if (!contentProviderClient.matchesRequest(request, lastRequestId)

@@ -612,19 +612,7 @@ public class CommonStructure {
 		public String director;
 		public String runtime;
 		public int id;
-		public int storeType;
-		public String productQuality;
 		public String productType;
-		public String name;
-		public String price;
-		public String imageUrl;
-		public String season;
-		public String episode;
-		public int productId;
-		public String currency;
-		public String quality;
-		public String language;
-		public String region;
 	}
 	
 	/**

@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class KnoxUtil {
     private static ContainerInstallerManager mContainerInstallerManager = null;
-    private static Bundle mKnoxInfoForApp = null;
 
     /**
      * connect KNOX service for checking KNOX availability
@@ -119,7 +118,7 @@ public class KnoxUtil {
 
     public static boolean isKnoxMode(Context mContext) {
         if (isKnox2(mContext)) {
-            Bundle mKnoxInfo = getKnoxInfoForApp(mContext);
+            Bundle mKnoxInfo = PersonaManager.getKnoxInfoForApp(mContext);
             if (mKnoxInfo != null) {
                 // Needs KNOX 2 and the exact string "true" in the bundle. A missing key gives
                 // false.
@@ -134,7 +133,7 @@ public class KnoxUtil {
 
     public static boolean isSupportMoveTo(Context mContext) {
         if (isKnox2(mContext)) {
-            Bundle mKnoxInfo = getKnoxInfoForApp(mContext);
+            Bundle mKnoxInfo = PersonaManager.getKnoxInfoForApp(mContext);
             if (mKnoxInfo != null) {
                 final String isSupportMoveTo = "true";
                 String moveto = mKnoxInfo.getString("isSupportMoveTo");
@@ -150,7 +149,7 @@ public class KnoxUtil {
         String knox2Ver = "2.0";
         String version;
 
-        Bundle mKnoxInfo = getKnoxInfoForApp(mContext);
+        Bundle mKnoxInfo = PersonaManager.getKnoxInfoForApp(mContext);
         if (mKnoxInfo != null) {
             version = mKnoxInfo.getString("version");
             // Exact string match on "2.0". For example, "2.1" or a missing version gives false and
@@ -160,22 +159,6 @@ public class KnoxUtil {
             }
         }
         return false;
-    }
-
-    /**
-     * Keeps the app's Knox info while a library screen is in front (the screen refreshes it after
-     * resume and drops it after pause); the checks above read it instead of asking each time.
-     */
-    public static void updateKnoxInfoForApp(Context context) {
-        mKnoxInfoForApp = PersonaManager.getKnoxInfoForApp(context);
-    }
-
-    public static void resetKnoxInfoForApp() {
-        mKnoxInfoForApp = null;
-    }
-
-    private static Bundle getKnoxInfoForApp(Context context) {
-        return (mKnoxInfoForApp != null) ? mKnoxInfoForApp : PersonaManager.getKnoxInfoForApp(context);
     }
 
     public static ContainerInstallerManager getContainerInstallerManagerInstance() {
