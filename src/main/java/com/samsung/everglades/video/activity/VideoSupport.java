@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.samsung.everglades.video.BaseActivity2;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
-import com.samsung.everglades.video.common.CommonStructure.DetailInfo;
 import com.samsung.everglades.video.common.CommonStructure.RequestType;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.dialog.DialogHelper;

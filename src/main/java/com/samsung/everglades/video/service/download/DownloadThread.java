@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Message;
 
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.activity.NotificationDummy;
