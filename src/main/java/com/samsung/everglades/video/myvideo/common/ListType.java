@@ -69,6 +69,14 @@ public class ListType {
         mAdditions = additions;
     }
 
+    /**
+     * ContentChanger puts the list of every type under this one tag, so it finds whichever list is
+     * shown, not only one of the given type.
+     */
+    public static String tagFor(int type) {
+        return "fragment_tag_defined_in_VideoMain_Const";
+    }
+
     public void setSelectionMode() {
         mAttribute = Attribute.SELECT;
     }

@@ -178,6 +178,13 @@ public class Utils {
     }
 
     /**
+     * Keeps nothing: no class asks Utils for hub support; MyVideoFragment keeps its own flag and
+     * hands it to its list in the arguments.
+     */
+    public static void setSupportHub(boolean supportHub) {
+    }
+
+    /**
      * The audio mode is checked first, and any exception there is ignored so the telephony state
      * still decides. Any non-idle state, ringing included, counts as a call.
      */

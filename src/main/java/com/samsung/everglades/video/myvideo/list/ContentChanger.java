@@ -32,6 +32,13 @@ public class ContentChanger {
 		return mUniqueInstance;
 	}
 
+	/**
+	 * Drops the shared instance and the activity bound to it; the next getInstance makes a new one.
+	 */
+	public static void reset() {
+		mUniqueInstance = null;
+	}
+
 	public void setContentFragment(int listType) {
 		setContentFragment(listType, null);
 	}
