@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 
 import com.samsung.everglades.video.activity.AddPaymentMethod;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
+import com.samsung.everglades.video.service.contentprovider.ContentProviderService;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -33,11 +34,16 @@ public class RedeemCouponTest {
 
     @After
     public void tearDown() {
-        home.pause().stop().destroy();
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
         StoreHost.reset();
     }
 
-    /** The hub's coupon registration for a number; the finished activity. */
+    /**
+     * The hub's coupon registration for a number; the finished activity. With no store data
+     * loaded, the hub answers the activity's store-info request.
+     */
     private static Activity redeem(String couponNumber) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.sec.everglades.videos.launch.coupon.registration").setPackage(app.getPackageName());
@@ -45,6 +51,9 @@ public class RedeemCouponTest {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         assertEquals(AddPaymentMethod.class.getName(), target.activityInfo.name);
         final Activity activity = Robolectric.buildActivity(AddPaymentMethod.class, intent).setup().get();
+        if (BaseActivity2.appState == 0) {
+            StoreHost.answerCountryCode(activity);
+        }
         StoreHost.waitFor(() -> activity.isFinishing(), 10000);
         assertTrue(activity.isFinishing());
         return activity;
@@ -70,5 +79,19 @@ public class RedeemCouponTest {
         // A number the store does not know (4021 -> 7003).
         Activity unknown = redeem("NO-SUCH-COUPON");
         assertEquals(7003, shadowOf(unknown).getResultCode());
+    }
+
+    /** With no store screen in the process, each registration first loads the store data through the hub. */
+    @Test
+    public void couponWithNoStoreScreenLoadsTheStoreFirst() throws Exception {
+        // Ben signed in to the store earlier; his token is kept.
+        ContentProviderHelper.getInstance(RuntimeEnvironment.getApplication()).setUserToken("token-ben");
+        String[] codes = { "WELCOME5", "WELCOME5", "NO-SUCH-COUPON" };
+        int[] results = { 0, 7002, 7003 };
+        for (int i = 0; i < codes.length; i++) {
+            StoreHost.reset();
+            StoreHost.makeServiceBindable(ContentProviderService.class);
+            assertEquals(results[i], shadowOf(redeem(codes[i])).getResultCode());
+        }
     }
 }
