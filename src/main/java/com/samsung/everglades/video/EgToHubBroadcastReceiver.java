@@ -26,7 +26,7 @@ public class EgToHubBroadcastReceiver extends BroadcastReceiver {
                     contentProviderHelper.signOut(null);
                 } else {
                     AccountStore accountDBController = AccountStore.getInstance(context);
-                    CommonUtils.setPreference(context, "user_id", (String) null);
+                    CommonUtils.storeValue(context, "user_id", (String) null);
                     accountDBController.clearAccount();
                 }
             } else if (action.equals("com.sec.everglades.videos.launch.player")) {

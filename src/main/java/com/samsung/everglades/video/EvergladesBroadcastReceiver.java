@@ -44,7 +44,7 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                     context.sendBroadcast(new Intent("com.samsung.everglades.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"));
                     context.getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
                 } else {
-                    CommonUtils.setPreference(context, "user_id", (String) null);
+                    CommonUtils.storeValue(context, "user_id", (String) null);
                     AccountStore accountDBController = AccountStore.getInstance(context);
                     accountDBController.clearAccount();
                 }

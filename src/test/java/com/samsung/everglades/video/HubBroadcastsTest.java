@@ -61,19 +61,28 @@ public class HubBroadcastsTest {
         row.close();
     }
 
-    /** Sign-out with no store screen in the process: the purchases and the sign-in are gone. */
+    /**
+     * Sign-out with the store open (the hub's sign-out answer), then with no store screen in the
+     * process (the account's sign-out): each time the sign-in is gone, and with it the purchases.
+     */
     @Test
     public void accountSignOutForgetsThePurchases() {
         Context context = RuntimeEnvironment.getApplication();
+        ContentProviderHelper.getInstance(context).setUserToken("token-ann");
+        context.sendBroadcast(new Intent("com.sec.everglades.video.signout.response"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CommonUtils.isSignedIn(context));
+
         TestPurchases.add(context, 4202, "02", "Signed-out movie");
         ContentProviderHelper.getInstance(context).setUserToken("token-ann");
         ContentProviderHelper.shutdown();
+        assertEquals("token-ann", StoreSignInTest.accountValue("user_id"));
 
         context.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(AccountStore.getInstance(context).isStored(4202, "02"));
-        assertFalse(CommonUtils.isSignedIn(context));
+        assertNull(StoreSignInTest.accountValue("user_id"));
     }
 
     /** A download started by the hub copies the hub's rows of the product, once each quality. */

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.samsung.everglades.video.activity.Details;
 import com.samsung.everglades.video.activity.SignInFlow;
@@ -102,6 +103,22 @@ public class StoreSignInTest {
         assertTrue(again.isFinishing());
         assertEquals(1, shadowOf(again).getResultCode());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+
+        // The date setting changed: the store's server-time reply (3). The app's provider then
+        // serves the account, the token and that reply's server and device time in milliseconds.
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        StoreHost.waitFor(() -> accountValue("device_time") != null, 10000);
+        assertEquals("ann@example.com", accountValue("samsung_account"));
+        assertEquals("token-ann", accountValue("user_id"));
+        assertTrue(Math.abs(Long.parseLong(accountValue("server_time")) - Long.parseLong(accountValue("device_time"))) < 60000);
+    }
+
+    /** An account value as the app's provider serves it (content://com.samsung.videohub/tb_mediahub_data/key). */
+    static String accountValue(String key) {
+        try (Cursor value = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://com.samsung.videohub/tb_mediahub_data/" + key), null, null, null, null)) {
+            return value.moveToFirst() ? value.getString(0) : null;
+        }
     }
 
     @Test

@@ -130,6 +130,14 @@ public class CommonUtils {
 		editor.apply();
 	}
 
+	/**
+	 * Stores an account value as a row of tb_mediahub_data (served by VHContentPorvider); a null
+	 * value removes the key.
+	 */
+	public static void storeValue(Context context, String key, String value) {
+		AccountStore.getInstance(context).setValue(key, value);
+	}
+
 	private static SharedPreferences prefs(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext() != null ? context.getApplicationContext() : context);
 	}
@@ -435,20 +443,23 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Stores how far the device clock is from the server's, for expiry checks.
+	 * Stores the server time of a reply and the device time it came at (milliseconds), for
+	 * expiry checks and the library's rental rows.
 	 */
 	public static void saveServerTime(Context context, Date serverDate) {
 		if (serverDate != null) {
-			setPreference(context, "server_time_offset", String.valueOf(serverDate.getTime() - System.currentTimeMillis()));
+			storeValue(context, "server_time", String.valueOf(serverDate.getTime()));
+			storeValue(context, "device_time", String.valueOf(System.currentTimeMillis()));
 		}
 	}
 
 	private static long getServerNow(Context context) {
 		long offset = 0;
-		String saved = getPreference(context, "server_time_offset");
-		if (saved != null) {
+		String server = AccountStore.getInstance(context).getValue("server_time");
+		String device = AccountStore.getInstance(context).getValue("device_time");
+		if (server != null && device != null) {
 			try {
-				offset = Long.parseLong(saved);
+				offset = Long.parseLong(server) - Long.parseLong(device);
 			} catch (NumberFormatException e) {
 				offset = 0;
 			}

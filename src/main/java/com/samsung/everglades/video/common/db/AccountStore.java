@@ -125,6 +125,28 @@ public class AccountStore extends SQLiteOpenHelper {
         return getReadableDatabase().query(TABLE_DATA, new String[] { "value" }, "key=?", new String[] { key }, null, null, null);
     }
 
+    /** One account value, null when the key is unset. */
+    public String getValue(String key) {
+        Cursor cursor = query(key, null, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Sets one account value; a null value deletes the key. */
+    public void setValue(String key, String value) {
+        if (value == null) {
+            getWritableDatabase().delete(TABLE_DATA, "key=?", new String[] { key });
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("key", key);
+            values.put("value", value);
+            getWritableDatabase().replace(TABLE_DATA, null, values);
+        }
+    }
+
     /** DRM custom data (provider "tb_drm_custom_data_table"). */
     public Cursor query(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return getReadableDatabase().query(TABLE_DRM, projection, selection, selectionArgs, null, null, sortOrder);

@@ -3,9 +3,9 @@
  * broadcasts. Hub queries build SQL selections from stored preferences (view option, sort order)
  * and an optional search keyword; mergeHubCursor then places the hub rows after the local ones.
  * Account checks compare the first device account of type com.osp.app.signin with the account name
- * and user id the store keeps (ContentProviderHelper). The remaining methods only send
- * fixed-action broadcasts, such as sign-in, store, help or settings requests. One lazily created
- * instance is shared, and resetInstance drops it.
+ * and user id stored in the hub. The remaining methods only send fixed-action broadcasts, such as
+ * sign-in, store, help or settings requests. One lazily created instance is shared, and
+ * resetInstance drops it.
  */
 package com.samsung.everglades.video.myvideo.common;
 
@@ -25,9 +25,6 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.MediaColumns;
-
-import com.samsung.everglades.video.common.CommonUtils;
-import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
 
 public class HubUtil {
 
@@ -82,8 +79,8 @@ public class HubUtil {
      */
     public boolean isAccountChanged(){
 
-        String samsungAccount = ContentProviderHelper.getInstance(context).getPrevSignInAccount();
-        String userId = ContentProviderHelper.getInstance(context).getUserToken();
+        String samsungAccount = queryStringFromHub(samsungAccountUri);
+        String userId = queryStringFromHub(userIdUri);
 
         String name = getSamsungAccountName();
 
@@ -215,16 +212,12 @@ public class HubUtil {
         return value;
     }
 
-    /**
-     * The store keeps the server clock as its offset from the device clock
-     * (CommonUtils.saveServerTime), so both times are given at device time 0.
-     */
     public String getServerTime(){
-        return CommonUtils.getPreference(context, "server_time_offset");
+        return queryStringFromHub(serverTimeUri);
     }
 
     public String getDeviceTime(){
-        return getServerTime() == null ? null : "0";
+        return queryStringFromHub(deviceTimeUri);
     }
 
     public final static String[] getHubColumns() {

@@ -2,8 +2,9 @@
  * The store configuration and session of the store client. The addresses and codes come from the
  * store info the hub app hands over (setStoreInfo, from BaseActivity2.parseStoreResult); the store
  * data counts as loaded once request 201 succeeded. The session is the store user token and the
- * signed-in account (both kept in the preferences, so they outlive the process), the reply of the
- * last successful sign-in (401) and whether the owned titles were fetched (513) in this session.
+ * signed-in account (both rows of AccountStore's tb_mediahub_data, so they outlive the process),
+ * the reply of the last successful sign-in (401) and whether the owned titles were fetched (513)
+ * in this session.
  */
 package com.samsung.everglades.video.service.contentprovider;
 
@@ -109,22 +110,22 @@ public class ContentProviderHelper {
 
 	/** The store user's token, kept under "user_id", the sign-in state the hub's sign-out clears. */
 	public String getUserToken() {
-		return CommonUtils.getPreference(context, "user_id");
+		return AccountStore.getInstance(context).getValue("user_id");
 	}
 
 	public void setUserToken(String token) {
-		CommonUtils.setPreference(context, "user_id", token);
+		CommonUtils.storeValue(context, "user_id", token);
 	}
 
 	/**
 	 * The account the store was last signed in with.
 	 */
 	public String getPrevSignInAccount() {
-		return CommonUtils.getPreference(context, "sign_in_account");
+		return AccountStore.getInstance(context).getValue("samsung_account");
 	}
 
 	public void setSignInAccount(String account) {
-		CommonUtils.setPreference(context, "sign_in_account", account);
+		CommonUtils.storeValue(context, "samsung_account", account);
 	}
 
 	/**
