@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.samsung.everglades.video.activity.Coupon;
 import com.samsung.everglades.video.activity.Favorite;
 import com.samsung.everglades.video.activity.Settings;
+import com.samsung.everglades.video.common.CommonStructure;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderHelper;
@@ -110,6 +111,30 @@ public class StoreUserScreensTest {
         assertEquals("[Laugh Track]", String.valueOf(shown(R.id.lv_store_list).subList(0, 1)));
         assertFalse(shown(R.id.lv_store_list).contains("The Lighthouse Keeper"));
         assertEquals(1, shadowOf(favourites).getResultCode());
+    }
+
+    @Test
+    public void nextPageOfFavouritesKeepsThePlaceInTheList() throws Exception {
+        // Ben follows all 34 titles, seasons and episodes: two pages (32 and 2)
+        ContentProviderHelper.getInstance(RuntimeEnvironment.getApplication()).setUserToken("token-ben");
+        StringBuilder ids = new StringBuilder("1001 1002 1003 1004 1005 1006 2001 2002 2101 2102 2111 2112 2113 2121 2122 2201");
+        for (int id = 2211; id <= 2228; id++) {
+            ids.append(' ').append(id);
+        }
+        Bundle add = new Bundle();
+        add.putStringArray("product_id_list", ids.toString().split(" "));
+        send(313, add);
+
+        screen = Robolectric.buildActivity(Favorite.class, new Intent(RuntimeEnvironment.getApplication(), Favorite.class)).setup();
+        final ListView list = (ListView) screen.get().findViewById(R.id.lv_store_list);
+        StoreHost.waitFor(() -> list.getCount() == 32, 20000);
+        list.setSelection(31);
+        StoreHost.waitFor(() -> list.getCount() == 34, 20000);
+        assertTrue(String.valueOf(list.getFirstVisiblePosition()), list.getFirstVisiblePosition() > 0);
+        list.setSelection(33);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dive 18", ((CommonStructure.ContentsList) list.getItemAtPosition(0)).title);
+        assertTrue(shown(R.id.lv_store_list).toString(), shown(R.id.lv_store_list).contains("The Lighthouse Keeper"));
     }
 
     @Test

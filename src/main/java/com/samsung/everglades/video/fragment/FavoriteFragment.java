@@ -26,6 +26,7 @@ import com.samsung.everglades.video.customview.NoItemView;
 import com.samsung.everglades.video.service.contentprovider.ContentProviderClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FavoriteFragment extends ContentFragment {
 	public static final String TAG = "FavoriteFragment";
@@ -181,9 +182,15 @@ public class FavoriteFragment extends ContentFragment {
 		loadingMore = false;
 		items.addAll(info.programs);
 		totalCount = info.totalCount;
-		adapter = new ContentListAdapter(getActivity(), this, R.layout.video_store_item_row, items, 0, 5);
+		if (adapter == null) {
+			adapter = new ContentListAdapter(getActivity(), this, R.layout.video_store_item_row, items, 0, 5);
+			listView.setAdapter(adapter);
+		}
 		adapter.setItemCheckboxVisible(checkMode);
-		listView.setAdapter(adapter);
+		// the adapter sizes its check flags once; they grow with the list
+		adapter.mDeletePosition = Arrays.copyOf(adapter.mDeletePosition, items.size() + 1);
+		adapter.mDeleteProductID = Arrays.copyOf(adapter.mDeleteProductID, items.size() + 1);
+		adapter.notifyDataSetChanged();
 		showList(!items.isEmpty());
 		imageRequestId = ContentProviderClient.getInstance(getActivity()).requestImages(info.programs, 1);
 	}
