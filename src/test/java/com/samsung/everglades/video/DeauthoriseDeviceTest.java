@@ -64,6 +64,7 @@ public class DeauthoriseDeviceTest {
         Intent intent = new Intent(app, LaunchFlow.class);
         intent.putExtra("device_status", "02");
         intent.putExtra("device_old_user_id", "u1001");
+        assertTrue(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported); // the hub starts it by class
         final Activity flow = Robolectric.buildActivity(LaunchFlow.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();

@@ -76,6 +76,7 @@ public class SupportTrampolineTest {
         CommonUtils.setPreference(app, "hide_purchase_prudctid", "1001");
         assertTrue(ownedByAnn().contains("\"total\":1"));
         final Activity support = support(2);
+        assertTrue(app.getPackageManager().getActivityInfo(support.getComponentName(), 0).exported); // the player starts it by class
         StoreHost.answerCountryCode(support);
         StoreHost.waitFor(() -> support.isFinishing(), 10000);
 
