@@ -17,6 +17,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -164,13 +165,13 @@ public class SlinkPlatformProvider extends ContentProvider {
             case DEVICES:
                 return mDb.query("device", projection, selection, selectionArgs, null, null, sortOrder);
             case DEVICE_VIDEOS:
-                return mDb.query("video", projection, ProviderData.and(selection, "device_id=" + Long.parseLong(uri.getPathSegments().get(1))),
-                        selectionArgs, null, null, sortOrder);
+                return mDb.query("video", projection, ProviderData.and(selection, "device_id=?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getPathSegments().get(1)}), null, null, sortOrder);
             case VIDEOS:
                 return mDb.query("video", projection, selection, selectionArgs, null, null, sortOrder);
             case VIDEO:
-                return mDb.query("video", projection, ProviderData.and(selection, "_id=" + Long.parseLong(uri.getLastPathSegment())),
-                        selectionArgs, null, null, sortOrder);
+                return mDb.query("video", projection, ProviderData.and(selection, "_id=?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}), null, null, sortOrder);
             default:
                 return null;
         }

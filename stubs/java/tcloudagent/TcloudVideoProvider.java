@@ -13,6 +13,7 @@ package tcloudagent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -50,17 +51,23 @@ public class TcloudVideoProvider extends ContentProvider {
 
     /** The row of a "video/#" or "video?id=#" uri, within the caller's selection. */
     private static String where(Uri uri, String selection) {
-        String id = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : uri.getQueryParameter("id");
-        if (id == null) {
-            return selection;
-        }
-        return ProviderData.and(selection, "_id=" + Long.parseLong(id));
+        return id(uri) == null ? selection : ProviderData.and(selection, "_id=?");
+    }
+
+    /** The caller's selection args, then the uri's id. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        String id = id(uri);
+        return id == null ? selectionArgs : DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {id});
+    }
+
+    private static String id(Uri uri) {
+        return uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : uri.getQueryParameter("id");
     }
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor cursor = mDb.query("video", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = mDb.query("video", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), VIDEOS);
         return cursor;
     }
@@ -69,7 +76,7 @@ public class TcloudVideoProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count;
         synchronized (this) {
-            count = mDb.delete("video", where(uri, selection), selectionArgs);
+            count = mDb.delete("video", where(uri, selection), args(uri, selectionArgs));
         }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(VIDEOS, null);

@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -64,14 +65,22 @@ public class MediaProvider extends ContentProvider {
 
     /** The rows a URI covers: its volume, videos only for video URIs, one row for an id URI. */
     private String scope(Uri uri, int match) {
-        String where = "volume = '" + uri.getPathSegments().get(0).replace("'", "''") + "'";
+        String where = "volume = ?";
         if (match == VIDEO_MEDIA || match == VIDEO_MEDIA_ID) {
             where += " AND media_type = " + MEDIA_TYPE_VIDEO;
         }
         if (match == VIDEO_MEDIA_ID || match == FILES_ID) {
-            where += " AND _id = " + ContentUris.parseId(uri);
+            where += " AND _id = ?";
         }
         return where;
+    }
+
+    /** The values of scope's parameters, then the caller's selection args. */
+    private static String[] args(Uri uri, int match, String[] selectionArgs) {
+        String volume = uri.getPathSegments().get(0);
+        String[] scope = match == VIDEO_MEDIA_ID || match == FILES_ID
+                ? new String[] { volume, String.valueOf(ContentUris.parseId(uri)) } : new String[] { volume };
+        return selectionArgs == null ? scope : DatabaseUtils.appendSelectionArgs(scope, selectionArgs);
     }
 
     private int match(Uri uri) {
@@ -88,8 +97,8 @@ public class MediaProvider extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
         builder.appendWhere(scope(uri, match));
-        Cursor c = builder.query(mHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null,
-                sortOrder);
+        Cursor c = builder.query(mHelper.getReadableDatabase(), projection, selection, args(uri, match, selectionArgs),
+                null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -167,8 +176,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = mHelper.getWritableDatabase().update("files", values, and(scope(uri, match(uri)), selection),
-                selectionArgs);
+        int match = match(uri);
+        int count = mHelper.getWritableDatabase().update("files", values, and(scope(uri, match), selection),
+                args(uri, match, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -178,7 +188,9 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        String where = and(scope(uri, match(uri)), selection);
+        int match = match(uri);
+        String where = and(scope(uri, match), selection);
+        selectionArgs = args(uri, match, selectionArgs);
         List<String> paths = new ArrayList<String>();
         Cursor c = db.query("files", new String[] { "_data" }, where, selectionArgs, null, null, null);
         try {

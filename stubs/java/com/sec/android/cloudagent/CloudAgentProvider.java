@@ -16,6 +16,7 @@ package com.sec.android.cloudagent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -66,7 +67,7 @@ public class CloudAgentProvider extends ContentProvider {
             values.put("cloud_server_id", "srv-" + id);
             values.put("cloud_thumb_path", video.optString("thumbnail", null));
             values.put("server_file", video.optString("server_file", null));
-            if (mDb.update("video", values, "_id=" + id, null) == 0) {
+            if (mDb.update("video", values, "_id=?", new String[] {String.valueOf(id)}) == 0) {
                 values.put("_id", id);
                 values.put("cloud_is_cached", "0");
                 mDb.insert("video", null, values);
@@ -114,7 +115,7 @@ public class CloudAgentProvider extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("cloud_is_cached", "1");
         values.put("cloud_cached_path", cached.getPath());
-        mDb.update("video", values, "_id=" + id, null);
+        mDb.update("video", values, "_id=?", new String[] {String.valueOf(id)});
     }
 
     private synchronized void uncache(long id) {
@@ -125,11 +126,11 @@ public class CloudAgentProvider extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("cloud_is_cached", "0");
         values.putNull("cloud_cached_path");
-        mDb.update("video", values, "_id=" + id, null);
+        mDb.update("video", values, "_id=?", new String[] {String.valueOf(id)});
     }
 
     private String column(long id, String column) {
-        Cursor c = mDb.query("video", new String[] {column}, "_id=" + id, null, null, null, null);
+        Cursor c = mDb.query("video", new String[] {column}, "_id=?", new String[] {String.valueOf(id)}, null, null, null);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
@@ -143,7 +144,9 @@ public class CloudAgentProvider extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("video");
         if (uri.getPathSegments().size() > 1) {
-            builder.appendWhere("_id=" + Long.parseLong(uri.getLastPathSegment()));
+            builder.appendWhere("_id=?");
+            selectionArgs = selectionArgs == null ? new String[] {uri.getLastPathSegment()}
+                    : DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()}, selectionArgs);
         }
         Cursor cursor = builder.query(mDb, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), CloudStore.Videos.getContentUri());
@@ -158,14 +161,16 @@ public class CloudAgentProvider extends ContentProvider {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables("video");
             if (uri.getPathSegments().size() > 1) {
-                builder.appendWhere("_id=" + Long.parseLong(uri.getLastPathSegment()));
+                builder.appendWhere("_id=?");
+                selectionArgs = selectionArgs == null ? new String[] {uri.getLastPathSegment()}
+                        : DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()}, selectionArgs);
             }
             Cursor c = builder.query(mDb, new String[] {"_id"}, selection, selectionArgs, null, null, null);
             try {
                 while (c.moveToNext()) {
                     uncache(c.getLong(0));
                     mDeleted.add(c.getLong(0));
-                    count += mDb.delete("video", "_id=" + c.getLong(0), null);
+                    count += mDb.delete("video", "_id=?", new String[] {c.getString(0)});
                 }
             } finally {
                 c.close();

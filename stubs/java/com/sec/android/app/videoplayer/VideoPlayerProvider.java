@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -35,7 +36,7 @@ public class VideoPlayerProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor cursor = mDb.query("allshare", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = mDb.query("allshare", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), ROOT);
         return cursor;
     }
@@ -57,7 +58,7 @@ public class VideoPlayerProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count;
         synchronized (this) {
-            count = mDb.update("allshare", values, where(uri, selection), selectionArgs);
+            count = mDb.update("allshare", values, where(uri, selection), args(uri, selectionArgs));
         }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(ROOT, null);
@@ -69,7 +70,7 @@ public class VideoPlayerProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count;
         synchronized (this) {
-            count = mDb.delete("allshare", where(uri, selection), selectionArgs);
+            count = mDb.delete("allshare", where(uri, selection), args(uri, selectionArgs));
         }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(ROOT, null);
@@ -82,7 +83,13 @@ public class VideoPlayerProvider extends ContentProvider {
         if (uri.getPathSegments().isEmpty()) {
             return selection;
         }
-        return ProviderData.and(selection, "_id=" + Long.parseLong(uri.getLastPathSegment()));
+        return ProviderData.and(selection, "_id=?");
+    }
+
+    /** The caller's selection args, then the "#" of a "root/#" uri. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        return uri.getPathSegments().isEmpty() ? selectionArgs
+                : DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
     }
 
     @Override
