@@ -1,6 +1,7 @@
 // Stand-in for com.samsung.android.sdk.multiwindow.SMultiWindowActivity, the Samsung multi-window
-// SDK's per-activity helper. This device has no multi-window mode, so the window never leaves one
-// and the exit listener is kept but never called.
+// SDK's per-activity helper. It answers from the platform's window state (multi-window mode,
+// picture-in-picture as the scaled window, the window's frame as its rect); the exit listener is
+// kept but never called.
 package com.samsung.android.sdk.multiwindow;
 
 import android.app.Activity;
