@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.samsung.everglades.video.activity.Favorite;
 import com.samsung.everglades.video.activity.GenreList;
 import com.samsung.everglades.video.activity.Information;
 import com.samsung.everglades.video.activity.SelectGenre;
@@ -31,12 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs S5 (genres), S6 (a genre's titles), S7 (a category's titles in an order), S12 (legal notice). */
+/** Jobs S5 (genres), S6 (a genre's titles), S7 (a category's titles in an order), S12 (legal notice); a failed reply's error. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListsTest {
 
@@ -135,6 +137,26 @@ public class StoreListsTest {
         assertEquals(StoreSearch.class.getName(), search.getComponent().getClassName());
         assertEquals(2, search.getIntExtra("store_type", 0));
         assertEquals("02", search.getStringExtra("product_type_code"));
+    }
+
+    /** A failed reply in the error dialog: the store's 9001 (no data) in the app's words, another code in the store's. */
+    @Test
+    public void failedRepliesShowTheStoresErrorInADialog() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreContentList.class).putExtra("store_type", 1)
+                .putExtra("category_id", "nothing").putExtra("category_title", "Nothing");
+        screen = Robolectric.buildActivity(StoreContentList.class, intent).setup();
+        errorShown(screen.get().getString(R.string.no_data));
+        screen.pause().stop().destroy();
+
+        // the favourites, asked for without a signed-in user
+        screen = Robolectric.buildActivity(Favorite.class, new Intent(RuntimeEnvironment.getApplication(), Favorite.class)).setup();
+        errorShown("Sign in required");
+    }
+
+    private static void errorShown(final String text) throws Exception {
+        StoreHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+        assertEquals(text, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
