@@ -296,6 +296,8 @@ public class MyVideosTest {
         assertEquals("3 videos", text(main, R.id.list_fixed_counter_text));
         assertEquals(List.of("Beach", "Cat", "Party"), titles(main));
 
+        // the list's options menu, inflated by its command (Executor code 7)
+        assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.action_viewby));
         menu(main, R.id.action_viewby);
         choose(1);
         assertEquals(1, Pref.get(app).loadInt("lastViewAs", 0));
