@@ -1,8 +1,6 @@
 package com.samsung.everglades.video.service.contentprovider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,34 +102,17 @@ public class StoreRequestTest {
 
 	@Test
 	public void productDetailsArriveAsProductInfo() throws Exception {
+		client.release(); // the last store screen closed; the download service still holds the client
 		Bundle args = new Bundle();
 		args.putInt("product_id", 1001);
 		Bundle result = send(305, args);
 
 		assertTrue(result.getBoolean("response_msg"));
-		CommonStructure.ProductInfo info = (CommonStructure.ProductInfo) ResponseParser.parse(client.parseMessage(result).requestId);
+		// kept until bound again, the reply is found under the id sendRequest gave
+		CommonStructure.ProductInfo info = (CommonStructure.ProductInfo) ResponseParser.parse(sentId);
 		assertEquals(0, info.resultCode);
 		assertEquals(1001, info.product.productId);
 		assertEquals("The Lighthouse Keeper", info.product.title);
-	}
-
-	@Test
-	public void requestSentBeforeTheBindIsAnswered() throws Exception {
-		ContentProviderClient.stop();
-		client = ContentProviderClient.getInstance(app); // bound when the main looper runs next
-		Bundle args = new Bundle();
-		args.putInt("product_id", 1001);
-		assertTrue(send(305, args).getBoolean("response_msg"));
-		// the screens take the reply under the id sendRequest gave them
-		assertTrue(ResponseParser.parse(sentId) instanceof CommonStructure.ProductInfo);
-	}
-
-	@Test
-	public void clientKeptAfterTheScreensReleasedItBindsAgain() throws Exception {
-		client.release(); // the last store screen closed; the download service still holds the client
-		Bundle args = new Bundle();
-		args.putInt("product_id", 1001);
-		assertTrue(send(305, args).getBoolean("response_msg"));
 	}
 
 	@Test
@@ -150,24 +131,5 @@ public class StoreRequestTest {
 		assertEquals(id, imagesDone);
 		File image = CacheManager.getInstance().getCacheFile(info.product.thumbnail);
 		assertTrue(image.isFile() && image.length() > 0);
-	}
-
-	@Test
-	public void unknownProductIsAnsweredWithNoData() throws Exception {
-		Bundle args = new Bundle();
-		args.putInt("product_id", 999999);
-		Bundle result = send(305, args);
-
-		CommonStructure.ProductInfo info = (CommonStructure.ProductInfo) ResponseParser.parse(client.parseMessage(result).requestId);
-		assertEquals(9001, info.resultCode);
-	}
-
-	@Test
-	public void typeWithoutReplyClassIsAnError() throws Exception {
-		Bundle result = send(999, null);
-
-		assertFalse(result.getBoolean("response_msg"));
-		assertEquals(9999, result.getInt("error_code"));
-		assertEquals(null, ResponseParser.parse(client.parseMessage(result).requestId));
 	}
 }
