@@ -84,13 +84,14 @@ public class RedeemCouponTest {
     /** With no store screen in the process, each registration first loads the store data through the hub. */
     @Test
     public void couponWithNoStoreScreenLoadsTheStoreFirst() throws Exception {
-        // Ben signed in to the store earlier; his token is kept.
-        ContentProviderHelper.getInstance(RuntimeEnvironment.getApplication()).setUserToken("token-ben");
         String[] codes = { "WELCOME5", "WELCOME5", "NO-SUCH-COUPON" };
         int[] results = { 0, 7002, 7003 };
         for (int i = 0; i < codes.length; i++) {
             StoreHost.reset();
             StoreHost.makeServiceBindable(ContentProviderService.class);
+            // Ben signed in to the store earlier; his token is kept (set after the reset, so that
+            // no helper of an earlier test holds it).
+            ContentProviderHelper.getInstance(RuntimeEnvironment.getApplication()).setUserToken("token-ben");
             assertEquals(results[i], shadowOf(redeem(codes[i])).getResultCode());
         }
     }
