@@ -189,10 +189,31 @@ public class VideoAdapter extends CursorAdapter {
 
             // A store (hub) row, merged into search results, also shows its rental and download
             // state.
-            if (HubUtil.getInstance(mContext).hasPricingInfo(cursor)) {
+            boolean isHub = HubUtil.getInstance(mContext).hasPricingInfo(cursor);
+            updateHubViews(holder, view, isHub);
+            if (isHub) {
                 updateHubIndices(cursor, holder);
                 HubAdapterSupport.getInstance().bind(cursor, holder, mContext, mListType);
             }
+        }
+    }
+
+    /** The store row's download views inflate with its first store row and hide on other rows. */
+    private void updateHubViews(ViewHolder holder, View v, boolean isHub) {
+        ViewStub hubStub = (ViewStub) v.findViewById(R.id.list_item_hub_stub);
+        if (isHub && hubStub != null) {
+            hubStub.inflate();
+            holder.densityMark = (ImageView) v.findViewById(R.id.density_mark);
+            holder.downloadProgressBar = (ProgressBar) v.findViewById(R.id.download_progress_bar);
+            holder.progressTextLayout = v.findViewById(R.id.progress_text_layout);
+            holder.downloadSizeText = (TextView) v.findViewById(R.id.download_size_text);
+            holder.downloadStatusText = (TextView) v.findViewById(R.id.download_status_text);
+            holder.downloadStatusButton = (ImageView) v.findViewById(R.id.download_status_button);
+            holder.cancelButton = (ImageView) v.findViewById(R.id.cancel_button);
+        }
+        View hubControls = v.findViewById(R.id.hub_controls);
+        if (hubControls != null) {
+            hubControls.setVisibility(isHub ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -812,7 +833,7 @@ public class VideoAdapter extends CursorAdapter {
         int displayNameIndex;
         boolean isSelectedFolder;
         LinearLayout dividerLine;
-        // Hub rows (HubAdapterSupport): cursor columns, and the views a row layout may hold.
+        // Hub rows (HubAdapterSupport): cursor columns, and the views of the list row's store stub.
         int pricingTypeColumn, rentDaysColumn, dueDateColumn, drmLicenseColumn;
         int fileStatusColumn, attrTypeColumn, downloadStatusColumn;
         int currentDownloadSizeColumn, hdFileSizeColumn, sdFileSizeColumn;

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.myvideo.activities.SearchList;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.HubUtil;
+import com.samsung.everglades.video.myvideo.common.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,30 @@ public class HubVideosTest {
         TextView timeLeft = (TextView) grid.getChildAt(0).findViewById(R.id.second_row_text);
         assertEquals(View.VISIBLE, timeLeft.getVisibility());
         assertEquals(app.getString(R.string.rental_info_after_activate, 2, 30), timeLeft.getText().toString());
+    }
+
+    /** A purchase being downloaded shows its quality mark and how far its download has come. */
+    @Test
+    public void downloadingRowShowsItsQualityAndProgress() throws Exception {
+        TestPurchases.add(app, 4304, "01", "Night train");
+        ContentValues downloading = new ContentValues();
+        downloading.put("file_status", "Downloading");
+        downloading.put("download_status", 0);
+        downloading.put("current_download_size", 25000000L);
+        downloading.put("hd_file_size", 100000000L);
+        app.getContentResolver().update(Uri.parse("content://com.samsung.videohub/tb_mediahub_library_list/4304/01"),
+                downloading, null, null);
+
+        View row = search("night").getChildAt(0);
+
+        ImageView mark = (ImageView) row.findViewById(R.id.density_mark);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(R.drawable.video_list_hd, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        ProgressBar progress = (ProgressBar) row.findViewById(R.id.download_progress_bar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(25, progress.getProgress());
+        assertEquals(Utils.formatFileSize(app, 25000000L) + "/" + Utils.formatFileSize(app, 100000000L),
+                ((TextView) row.findViewById(R.id.download_size_text)).getText().toString());
     }
 
     /** The library's search (SearchList, as its menu opens it) for a key; its list laid out. */
