@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.TestPurchases;
+import com.samsung.everglades.video.VideoMain;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.myvideo.activities.SearchList;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.HubUtil;
 import com.samsung.everglades.video.myvideo.common.Utils;
+import com.samsung.everglades.video.myvideo.MyVideosTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -65,12 +68,7 @@ public class HubVideosTest {
         assertEquals("Harbour lights", ((TextView) row.findViewById(R.id.first_row_text)).getText().toString());
         grid.performItemClick(row, 0, grid.getItemIdAtPosition(0));
 
-        Intent request = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST".equals(intent.getAction())) {
-                request = intent;
-            }
-        }
+        Intent request = lastDownloadRequest();
         assertNotNull(request);
         assertEquals(0, request.getIntExtra("download_action", -1));
         assertEquals("4301", request.getStringExtra("downloading_product_id"));
@@ -101,9 +99,13 @@ public class HubVideosTest {
         assertEquals(app.getString(R.string.rental_info_after_activate, 2, 30), timeLeft.getText().toString());
     }
 
-    /** A purchase being downloaded shows its quality mark and how far its download has come. */
+    /**
+     * The store's own list (list 15, which ContentChanger shows for the hub home's download tab): a
+     * purchase being downloaded shows its quality, progress and status, and its buttons pause and
+     * cancel the download.
+     */
     @Test
-    public void downloadingRowShowsItsQualityAndProgress() throws Exception {
+    public void downloadingRowShowsItsProgressAndItsButtonsPauseAndCancel() throws Exception {
         TestPurchases.add(app, 4304, "01", "Night train");
         ContentValues downloading = new ContentValues();
         downloading.put("file_status", "Downloading");
@@ -112,17 +114,27 @@ public class HubVideosTest {
         downloading.put("hd_file_size", 100000000L);
         app.getContentResolver().update(Uri.parse("content://com.samsung.videohub/tb_mediahub_library_list/4304/01"),
                 downloading, null, null);
-
-        View row = search("night").getChildAt(0);
+        MyVideosTest.dropLibrarySingletons();
+        ActivityController<VideoMain> main = Robolectric.buildActivity(VideoMain.class, new Intent(app, VideoMain.class)).setup();
+        settle();
+        ContentChanger.getInstance(main.get()).setContentFragment(15);
+        settle();
+        View row = laidOut((GridView) main.get().findViewById(R.id.list_view)).getChildAt(0);
 
         ImageView mark = (ImageView) row.findViewById(R.id.density_mark);
         assertEquals(View.VISIBLE, mark.getVisibility());
         assertEquals(R.drawable.video_list_hd, shadowOf(mark.getDrawable()).getCreatedFromResId());
-        ProgressBar progress = (ProgressBar) row.findViewById(R.id.download_progress_bar);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(25, progress.getProgress());
+        assertEquals(25, ((ProgressBar) row.findViewById(R.id.download_progress_bar)).getProgress());
         assertEquals(Utils.formatFileSize(app, 25000000L) + "/" + Utils.formatFileSize(app, 100000000L),
                 ((TextView) row.findViewById(R.id.download_size_text)).getText().toString());
+        assertEquals(app.getString(R.string.downloading), ((TextView) row.findViewById(R.id.download_status_text)).getText().toString());
+        row.findViewById(R.id.download_status_button).performClick();
+        assertEquals(1, lastDownloadRequest().getIntExtra("download_action", -1));
+        row.findViewById(R.id.cancel_button).performClick();
+        assertEquals(2, lastDownloadRequest().getIntExtra("download_action", -1));
+        assertEquals("4304", lastDownloadRequest().getStringExtra("downloading_product_id"));
+        main.pause().stop().destroy();
+        ContentChanger.reset();
     }
 
     /** The library's search (SearchList, as its menu opens it) for a key; its list laid out. */
@@ -131,11 +143,25 @@ public class HubVideosTest {
         settle();
         ((SearchView) search.findViewById(R.id.search_view)).setQuery(key, false);
         settle();
-        GridView grid = (GridView) search.findViewById(R.id.list_view);
+        return laidOut((GridView) search.findViewById(R.id.list_view));
+    }
+
+    private static GridView laidOut(GridView grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         return grid;
+    }
+
+    /** The last download request the library sent to the store. */
+    private Intent lastDownloadRequest() {
+        Intent request = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST".equals(intent.getAction())) {
+                request = intent;
+            }
+        }
+        return request;
     }
 
     /** Lets the loaders (worker threads) deliver and the main looper run. */
