@@ -23,8 +23,8 @@ public class PaymentInfo implements Parcelable {
     
  	public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(paymentType);
-        // A null array is sent as a count of 0 with no array data after it.
-        if ( paymentMethods==null )	{
+        // A null or empty array is sent as a count of 0 with no array data after it.
+        if ( paymentMethods==null || paymentMethods.length==0 )	{
         	dest.writeInt(0);
         } else {
         	dest.writeInt(paymentMethods.length);
