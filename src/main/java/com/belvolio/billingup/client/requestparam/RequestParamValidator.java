@@ -114,11 +114,20 @@ public class RequestParamValidator {
 
 	private static String getCscFromBuildProp() {
 		String result = null;
-		result = System.getProperty("ro.csc.sales_code");
+		result = getSystemProperty("ro.csc.sales_code");
 		// The second key is tried only when the first is null or blank. The result may still be
-		// null, which then leaves deviceInfo.csc null.
-		if ( isNullOrEmpty(result) ) result = System.getProperty("ril.sales_code");
+		// null or empty, which then leaves deviceInfo.csc null or empty.
+		if ( isNullOrEmpty(result) ) result = getSystemProperty("ril.sales_code");
 		return result;
+	}
+
+	private static String getSystemProperty(String key) {
+		try {
+			Class<?> sp = Class.forName("android.os.SystemProperties");
+			return (String) sp.getMethod("get", String.class).invoke(null, key);
+		} catch ( Exception e ) {
+			return null;
+		}
 	}
 	
 	public static void check(CreditCardData cc, Context ctx) {
