@@ -190,13 +190,19 @@ public class SlinkViewerUtils {
                     String selectedIdColumnName = intent.getStringExtra(EXTRA_SELECTED_ID_COLUMN);
 
                     // Throws IllegalArgumentException when the named column is not in the result.
-                    int selectedIdColumnIndex = cr.getColumnIndexOrThrow(selectedIdColumnName);
+                    int selectedIdColumnIndex;
+                    try {
+                        selectedIdColumnIndex = cr.getColumnIndexOrThrow(selectedIdColumnName);
+                    } catch (RuntimeException e) {
+                        cr.close();
+                        throw e;
+                    }
                     boolean matchingIdFound = false;
                     // The scan compares values as strings, so a selected id "42" matches a row
                     // whose column reads "42". On a match the cursor stays on that row.
                     for (boolean hasRow = cr.moveToFirst(); hasRow; hasRow = cr.moveToNext()) {
                         String id = cr.getString(selectedIdColumnIndex);
-                        if (id.equals(selectedId)) {
+                        if (selectedId.equals(id)) {
                             matchingIdFound = true;
                             break;
                         }
@@ -363,6 +369,11 @@ public class SlinkViewerUtils {
                     // load of this loader.
                     cursor.registerContentObserver(mObserver);
                 }
+            } catch (RuntimeException e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                throw e;
             } finally {
                 // The signal is cleared in finally, so a later cancel never targets a query that
                 // has finished or failed.
