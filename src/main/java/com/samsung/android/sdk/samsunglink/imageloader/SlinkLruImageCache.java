@@ -24,6 +24,7 @@ public class SlinkLruImageCache implements SlinkImageCache {
 	private final MyLruCache mCache;
 	private final Context mContext;
 	private final MyComponentCallbacks mComponentCallbacksListener;
+	private final OnDatabaseValidityReceiver mDatabaseValidityReceiver;
 	private final int mMinTrimMemoryLevel;
 
 	/**
@@ -67,7 +68,8 @@ public class SlinkLruImageCache implements SlinkImageCache {
 		IntentFilter intentFilter = new IntentFilter("com.samsung.android.sdk.samsunglink.VersionChanged");
 		// The receiver holds the cache only weakly, so this registration does not keep the cache
 		// reachable.
-		mContext.registerReceiver(new OnDatabaseValidityReceiver(this), intentFilter);
+		mDatabaseValidityReceiver = new OnDatabaseValidityReceiver(this);
+		mContext.registerReceiver(mDatabaseValidityReceiver, intentFilter);
 
 		// A negative value means don't listen.
 		if (minTrimMemoryLevel >= 0) {
@@ -93,6 +95,7 @@ public class SlinkLruImageCache implements SlinkImageCache {
 	 */
 	public void destroy() {
 		clearCache();
+		mContext.unregisterReceiver(mDatabaseValidityReceiver);
 		if (mComponentCallbacksListener != null) {
 			mContext.unregisterComponentCallbacks(mComponentCallbacksListener);
 		}
