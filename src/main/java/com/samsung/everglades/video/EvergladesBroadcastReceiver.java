@@ -83,6 +83,9 @@ public class EvergladesBroadcastReceiver extends BroadcastReceiver {
                         title = "";
                         pricingTypeCode = "";
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     String attr_type_code = received_bundle.getString("video_attr_type_code", null);
 
