@@ -333,6 +333,7 @@ public class VideoEntryActivity extends BaseActivity2 {
             } else {
                 pageCount = "Y".equals(CommonUtils.getPreference(VideoEntryActivity.this, "tv_show_yn")) ? 2 : 1;
                 pagerAdapter.notifyDataSetChanged();
+                swipeQueue.setMaxNum(pageCount);
                 selectPage(Math.min(currentPage, pageCount - 1));
             }
         }
@@ -368,7 +369,7 @@ public class VideoEntryActivity extends BaseActivity2 {
 
         pages = new StorePage[] { new StorePage(1), new StorePage(2) };
         pageCount = "Y".equals(CommonUtils.getPreference(this, "tv_show_yn")) ? 2 : 1;
-        swipeQueue.setMaxNum(pages.length);
+        swipeQueue.setMaxNum(pageCount);
         viewPager = (CustomViewPager) findViewById(R.id.vp_store_pages);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
