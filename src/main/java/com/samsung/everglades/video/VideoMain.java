@@ -151,8 +151,10 @@ public class VideoMain extends Activity implements IRationalePopup  {
                         ((VideoListFragment) mListFragment).restartLoader();
                     } else if (mListFragment instanceof FolderListFragment) {
                         FolderListFragment fragment = ((FolderListFragment) mListFragment);
-                        fragment.getFolderListFragment().restartLoader();
-                        fragment.getContentListFragment().restartLoader();
+                        if (fragment.getFolderListFragment() != null) {
+                            fragment.getFolderListFragment().restartLoader();
+                            fragment.getContentListFragment().restartLoader();
+                        }
                     }
                 } else {
                     finish();
@@ -227,6 +229,8 @@ public class VideoMain extends Activity implements IRationalePopup  {
             Utils.mVideoLaunchingTime = 0;
         }
 
+        unregisterLocalBroadcastManger();
+        unregisterBroadcastReceiver();
         super.onDestroy();
     }
 
