@@ -397,7 +397,9 @@ public class Details extends BaseActivity2 {
                             try {
                                 CommonStructure.ErrorDetail response = (CommonStructure.ErrorDetail) ResponseParser.parse(favoriteRequestId);
 
-                                if (response.resultCode == 0) {
+                                if (response == null) {
+                                    CommonUtils.logDebug("EGVideoDEBUG", "Favorite response is null");
+                                } else if (response.resultCode == 0) {
                                     uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -643,7 +645,8 @@ public class Details extends BaseActivity2 {
             finish();
         } else {
             
-            if ((i.getAction() != null) && i.getAction().equals("com.sec.everglades.videos.launch.detail")) {
+            if ((i.getAction() != null) && (i.getAction().equals("com.sec.everglades.videos.launch.detail")
+                    || i.getAction().equals("com.sec.everglades.videos.launch.event"))) {
             	storeType = 0;
             	String productId = null;
         		int productType = -1;
