@@ -197,6 +197,9 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 					7);
 		} catch (Exception localException) {
 			CommonUtils.logError("EGVideoReq", localException.getMessage());
+			hideLoading(true);
+			DialogHelper.showToast(this, getString(R.string.download_failed), 1);
+			finish();
 		}
 	}
 	
@@ -623,6 +626,7 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			CommonUtils.logDebug("EGVideoParser", "ActivityResult COUNTRYCODE_REQUEST mUserId = " + userId) ;
 			if (userId == null) {
 				// null for checking
+				hideLoading(true);
 				DialogHelper.showErrorDialog(this, getText(R.string.alert_attention), getString(R.string.not_enough_server_info), mFinishHandler);
 			}else if(getStoreInfo() != null){
 				// Data Update
