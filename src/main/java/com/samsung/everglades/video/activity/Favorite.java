@@ -52,9 +52,10 @@ public class Favorite extends BaseActivity2 {
     CommonStructure.ChannelInfo favoriteList;
     /**
      * Request code kept when contentListener fires while the client is disconnected; the param
-     * bundle is not kept.
+     * bundle is kept in pendingParams.
      */
     int pendingEvent = -1;
+    Bundle pendingParams;
     LinearLayout container;
     /**
      * Gates hideLoading and the finish in finishHandler; it starts true and each successful list
@@ -457,12 +458,13 @@ public class Favorite extends BaseActivity2 {
                     showLoading(false, true);
                 }
             }
-            // Without a connection only the code is kept in pendingEvent, so a deferred 313 loses
-            // its param bundle.
+            // Without a connection the code is kept in pendingEvent and the param bundle in
+            // pendingParams.
             if (ContentProviderClient.isReady()) {
                 sendRequest(code, param);
             } else {
                 pendingEvent = code;
+                pendingParams = param;
             }
 
 
@@ -586,7 +588,7 @@ public class Favorite extends BaseActivity2 {
     @Override
     public void onLoadComplete(int state) {
         if (pendingEvent != -1) {
-            sendRequest(pendingEvent, null);
+            sendRequest(pendingEvent, pendingParams);
         }
     }
 
