@@ -104,6 +104,8 @@ public class GenreList extends BaseActivity2 {
      * load request until a matching, non-null response is parsed.
      */
     private boolean loadFinished = true;
+    // true once any page response has been parsed
+    private boolean pageLoaded = false;
     // progress dialog
     ProgressDialog progressDialog = null;
     // handler
@@ -157,7 +159,7 @@ public class GenreList extends BaseActivity2 {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 hideLoading(true);
-                if (loadFinished == false) {
+                if (loadFinished == false && !pageLoaded) {
                     finish();
                 }
             } else {
@@ -244,6 +246,7 @@ public class GenreList extends BaseActivity2 {
                         if (seasonInfo == null) return;
                         CommonUtils.logDebug("EGVideoDEBUG", "FeaturedAll not null");
                         loadFinished = true;
+                        pageLoaded = true;
 
                         if (seasonInfo.resultCode == 0) {
                             // Successful data is cached under the category id before the fragment
@@ -512,9 +515,11 @@ public class GenreList extends BaseActivity2 {
         // Like onRequest, the window moves one page forward before the stored page is sent;
         // without a stored page the load is treated as finished and the dialog closed.
         if (pendingPage != -1) {
+            int page = pendingPage;
+            pendingPage = -1;
             startIndex = endIndex + 1;
             endIndex = startIndex + 32 - 1;
-            requestProducts(pendingPage);
+            requestProducts(page);
         } else {
             loadFinished = true;
             hideLoading(true);
