@@ -97,7 +97,8 @@ public class Information extends BaseActivity2 {
                         announcementInfo = (CommonStructure.RecommendInfo) ResponseParser.parse(message.requestId);
                         hideLoading(true);
                         if(announcementInfo != null) {
-                            if (announcementInfo.resultCode == 0) {
+                            if (announcementInfo.resultCode == 0 && announcementInfo.content != null
+                                    && !announcementInfo.content.equals("")) {
                                 // Result code 0 is the only case that shows server text; anything
                                 // else, or a null result, falls back to the fixed text.
                                 showAnnouncement(announcementInfo.content);
@@ -183,7 +184,7 @@ public class Information extends BaseActivity2 {
         // the notice must be set once more.
         initViews();
         // Null or empty content gives the fixed fallback text, the same as an error response.
-        if (announcementInfo != null && announcementInfo.content != null
+        if (announcementInfo != null && announcementInfo.resultCode == 0 && announcementInfo.content != null
                 && !announcementInfo.content.equals("")) {
             showAnnouncement(announcementInfo.content);
         } else {
