@@ -145,6 +145,10 @@ public class LaunchFlow extends BaseActivity2 {
             receiverRegistered = false;
         }
         hideLoading(true);
+        if (deletingDialog != null) {
+            deletingDialog.dismiss();
+            deletingDialog = null;
+        }
         super.onDestroy();
     }
 
