@@ -382,7 +382,9 @@ public class SelectGenre extends BaseActivity2 {
     @Override
     public void onLoadComplete(int result) {
         if (pendingPage != -1) {
-            requestGenres(pendingPage);
+            int page = pendingPage;
+            pendingPage = -1;
+            requestGenres(page);
             return;
         }
         hideLoading(false);
