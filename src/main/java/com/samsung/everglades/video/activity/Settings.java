@@ -17,7 +17,9 @@ public class Settings extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		setupView();
 		super.onCreate(savedInstanceState);
-		showFragment(null);
+		if (savedInstanceState == null) {
+			showFragment(null);
+		}
 	}
 
 	private void setupView() {
