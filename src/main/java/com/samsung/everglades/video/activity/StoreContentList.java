@@ -353,7 +353,7 @@ public class StoreContentList extends BaseActivity2 {
 					contentFragment.getFragmentTag());
 
 
-			ft.commit();
+			ft.commitAllowingStateLoss();
 
 		} catch (Exception e)
 		{
@@ -444,9 +444,9 @@ public class StoreContentList extends BaseActivity2 {
 	@Override
 	public void onLoadComplete(int result) {
 		if (pendingPage != -1) {
-			startNum = endNum + 1;
-			endNum = endNum + 32;
-			requestContent(pendingPage, null);
+			int page = pendingPage;
+			pendingPage = -1;
+			requestContent(page, null);
 		} else {
 			finishWhenLoaded = true;
 			hideLoading(true);
