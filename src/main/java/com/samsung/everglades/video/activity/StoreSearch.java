@@ -543,7 +543,7 @@ public class StoreSearch extends BaseActivity2 {
         try {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.video_container, searchFragment, searchFragment.getFragmentTag());
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         catch (Exception e) {
         }
@@ -735,7 +735,9 @@ public class StoreSearch extends BaseActivity2 {
         if (pendingAction != -1) {
             // Resends the queued action once the fragment reports back; without one, loading is
             // marked done and the dialog is hidden by force.
-            retryRequest(pendingAction);
+            int queued = pendingAction;
+            pendingAction = -1;
+            retryRequest(queued);
         }
         else {
             dataLoaded = true;
