@@ -142,7 +142,9 @@ public class ViewStill extends BaseActivity2 implements CommonStructure.Progress
 	public void onProgress(long progress) {
 		// The progress value (the broadcast's request_id, or -1 if absent) is not used; each call
 		// just pushes the stored product to the fragment again.
-		stillFragment.setProduct(product);
+		if (stillFragment != null) {
+			stillFragment.setProduct(product);
+		}
 	}
 
 	@Override
