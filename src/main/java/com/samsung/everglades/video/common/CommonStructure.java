@@ -1115,9 +1115,9 @@ public class CommonStructure {
 			this.episodeNo = product.product.episodeNo;
 			this.flag = "N";
 			this.pricing = product.product.pricing;
-			// product.type is dereferenced, so it must be set before this runs. Example: type "01"
-			// gives kind "01", while "02" or any other value gives kind "02".
-			if(product.product.type.equals("01"))
+			// Example: type "01" gives kind "01", while "02", any other value or an unset type
+			// gives kind "02".
+			if("01".equals(product.product.type))
 				this.kind = "01";
 			else
 				this.kind = "02";
