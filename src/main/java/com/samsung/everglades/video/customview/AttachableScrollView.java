@@ -73,6 +73,9 @@ public class AttachableScrollView extends ScrollView {
                         oldl,
                         (int) (((CommonStructure.ViewPair) mPairedTabs.get(i)).getRatio()
                                 - mViewHeight - t - 1));
+                if (getScrollY() != t) {
+                    return;
+                }
             }
 
             // Example: with ratios 300 and 500 and a first second-view 80 high, at t=450 pair 0
