@@ -163,7 +163,8 @@ public class CustomSearchView extends LinearLayout {
 
                 // Only editor actions that carry an Enter KeyEvent are handled; actions whose
                 // event is null fall through to return false.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     String searchText = mSearch.getText().toString();
 
