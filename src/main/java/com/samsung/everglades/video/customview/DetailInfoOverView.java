@@ -306,12 +306,11 @@ public class DetailInfoOverView extends RelativeLayout {
 
 			if (mProduct.ageRating != null && mProduct.ageRating.length() > 0) {
 				mTvAgeRatingDescription.setText(mProduct.ageRating);
-				// Here visibility is set on the age-rating text view itself, so the mLlAgeRating
-				// container keeps whatever visibility it already had.
-				mTvAgeRatingDescription.setVisibility(View.VISIBLE);
+				// Visibility is set on the mLlAgeRating container, as in the other branches.
+				mLlAgeRating.setVisibility(View.VISIBLE);
 				hasData = true;
 			} else {
-				mTvAgeRatingDescription.setVisibility(View.GONE);
+				mLlAgeRating.setVisibility(View.GONE);
 			}
 
 			// Joins the caption language names with ", ", e.g. "English" and "Korean" give
