@@ -233,7 +233,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 		int iThumnailType = -1;
 
 		// thumbnail type depends on whether the product is a film ("01")
-		if (mProductType.equals("01")) {
+		if ("01".equals(mProductType)) {
 			iThumnailType = 3;
 		} else {
 			iThumnailType = 4;
@@ -242,7 +242,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 		if (mContentType == CONTENT_TYPE_RELATED) {
 			if (mRelatedContentsY != null) {
 				String strSubTitle = null;
-				if (mProductType.equals("01")) {
+				if ("01".equals(mProductType)) {
 					strSubTitle = getResources().getString(R.string.similar_movies);
 				} else {
 					strSubTitle = getResources().getString(R.string.similar_tv_shows);
@@ -277,6 +277,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 
 							mContentThumbnailsLayout[i].setVisibility(View.VISIBLE);
 							mContentThumbnailsFrame[i].setVisibility(View.VISIBLE);
+							mContentThumbnailsFrame[i].setEnabled(true);
 						}
 					}
 				}
@@ -304,6 +305,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 							}
 							mContentThumbnailsLayout[i].setVisibility(View.VISIBLE);
 							mContentThumbnailsFrame[i].setVisibility(View.VISIBLE);
+							mContentThumbnailsFrame[i].setEnabled(true);
 						}
 					}
 				}
@@ -353,7 +355,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 	public void updateImage(long requestID) {
 		int iThumnailType = -1;
 
-		if (mProductType.equals("01")) {
+		if ("01".equals(mProductType)) {
 			iThumnailType = 3;
 		} else {
 			iThumnailType = 4;
