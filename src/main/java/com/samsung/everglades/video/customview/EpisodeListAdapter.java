@@ -311,6 +311,9 @@ public class EpisodeListAdapter extends LinearLayout {
 					if (strPriceHdRent != null && strPriceHdRent.length() > 0) {
 						mBtnRent.setText(mContext.getString(R.string.sv_rent));
 						mBtnRent.setVisibility(View.VISIBLE);
+						mLlPriceRent.setVisibility(View.VISIBLE);
+						mTvStaticRent.setVisibility(View.VISIBLE);
+						mRentPrice.setText(strPriceHdRent);
 						String discountedPriceHDRent = getDiscountPrice(mSelectedQualityType, 1);
 						if (discountedPriceHDRent != null) {
 							mRentPriceDiscount.setVisibility(View.VISIBLE);
