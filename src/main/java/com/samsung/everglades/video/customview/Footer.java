@@ -102,9 +102,9 @@ public class Footer extends LinearLayout {
      */
     public void setProgressVisibility(boolean on){
         setEnabled(!on);
-        // Clears the content row's clickability in both branches. Nothing in this class sets it
-        // back to clickable.
-        mRlContentFooter.setClickable(false);
+        // The content row is not clickable while loading and is clickable again once loading
+        // ends.
+        mRlContentFooter.setClickable(!on);
         if(on){
             mLlProgressbar.setVisibility(View.VISIBLE);
             mTvFooter.setVisibility(View.GONE);
