@@ -284,12 +284,17 @@ public class PromotionAreaView extends RelativeLayout {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 Drawable[] drawables = new Drawable[MAX_PROMOTION_SIZE];
-                int size = mStoreList.items.size();
-                if (size == 0) {
-                    mLlPromotion.setVisibility(GONE);
-                } else if (size > MAX_PROMOTION_SIZE) {
-                    mLlPromotion.setVisibility(VISIBLE);
-                }
+                final ArrayList requests = new ArrayList();
+                final int size = mStoreList.items.size();
+                mLlPromotion.post(new Runnable() {
+                    public void run() {
+                        if (size == 0) {
+                            mLlPromotion.setVisibility(GONE);
+                        } else if (size > MAX_PROMOTION_SIZE) {
+                            mLlPromotion.setVisibility(VISIBLE);
+                        }
+                    }
+                });
                 for (int i = 0; i < MAX_PROMOTION_SIZE; i++) {
                     Drawable drawable;
 
@@ -310,7 +315,7 @@ public class PromotionAreaView extends RelativeLayout {
                                         .get(i)).thumbnail, 1);
                         if (drawable == null) {
                             // Not cached, so the item is kept for requestPromotionImage to fetch.
-                            mRequestArray
+                            requests
                                     .add((CommonStructure.Labelled) mStoreList.items
                                             .get(i));
                             drawable = CommonUtils.getDefaultDrawable(mContext,
@@ -318,7 +323,7 @@ public class PromotionAreaView extends RelativeLayout {
                         } else {
                             // The null entry keeps the index in mRequestArray equal to the slot
                             // index.
-                            mRequestArray.add(null);
+                            requests.add(null);
                             mUpdateImage++;
                         }
                     }
@@ -329,6 +334,12 @@ public class PromotionAreaView extends RelativeLayout {
                         Thread.sleep(50);
                     }catch (InterruptedException e){}
                 }
+                mHandlerSetImage.post(new Runnable() {
+                    public void run() {
+                        mRequestArray.clear();
+                        mRequestArray.addAll(requests);
+                    }
+                });
                 Message message = new Message();
                 message.obj = drawables;
                 mHandlerSetImage.sendMessage(message);
@@ -472,7 +483,7 @@ public class PromotionAreaView extends RelativeLayout {
      * Set only by finish and never reset in this class; the loader thread checks it before each
      * slot.
      */
-    boolean isFinish = false;
+    volatile boolean isFinish = false;
 
     public void finish() {
         isFinish = true;
