@@ -107,6 +107,14 @@ public class StoreBannerView extends RelativeLayout {
 
 	long mRequestImageId;
 
+	/**
+	 * Counts loads started by setBannerImage(); only the newest load may fill mRequestArray or
+	 * update the views. Guarded by mLoadLock together with mRequestArray and mUpdateImage.
+	 */
+	int mLoadGeneration = 0;
+
+	final Object mLoadLock = new Object();
+
 	OnBannerClickListener onBannerClickListener = null;
 
 	View bannerView;
@@ -479,7 +487,9 @@ public class StoreBannerView extends RelativeLayout {
 				if (drawable == null) {
 					drawable = CommonUtils.getDefaultDrawable(mContext, mThumbnailDisplaType);
 				} else {
-					mUpdateImage++;
+					synchronized (mLoadLock) {
+						mUpdateImage++;
+					}
 				}
 				mBannerImage[index].setImageDrawable(drawable);
 			}
@@ -495,9 +505,13 @@ public class StoreBannerView extends RelativeLayout {
 		if (mImageArray == null) {
 			setDefaultBannerImage(mTypeStore);
 		} else {
-			mRequestArray.clear();
+			final int generation;
+			synchronized (mLoadLock) {
+				mRequestArray.clear();
 
-			mUpdateImage = 0;
+				mUpdateImage = 0;
+				generation = ++mLoadGeneration;
+			}
 
 			mBannerSize = mImageArray.size();	
 			
@@ -532,11 +546,21 @@ public class StoreBannerView extends RelativeLayout {
 								// Exactly one entry is added per existing slot, keeping
 								// mRequestArray in slot order so request ids line up with slot
 								// indexes.
-								mRequestArray.add((Labelled) mImageArray.get(i));
+								synchronized (mLoadLock) {
+									if (generation != mLoadGeneration) {
+										return;
+									}
+									mRequestArray.add((Labelled) mImageArray.get(i));
+								}
 								draw = CommonUtils.getDefaultDrawable(mContext, mThumbnailDisplaType);
 							} else {
-								mUpdateImage++;
-								mRequestArray.add(null);
+								synchronized (mLoadLock) {
+									if (generation != mLoadGeneration) {
+										return;
+									}
+									mUpdateImage++;
+									mRequestArray.add(null);
+								}
 							}
 						}
 
@@ -555,6 +579,7 @@ public class StoreBannerView extends RelativeLayout {
 					// The views are changed only in the handler, never on this worker thread.
 					Message msg = new Message();
 					msg.obj = drawable;
+					msg.arg1 = generation;
 					mHandlerSetImage.sendMessage(msg);
 				}
 			});
@@ -605,6 +630,10 @@ public class StoreBannerView extends RelativeLayout {
 		public void handleMessage(Message msg) {
 
 			try {
+
+				if (msg.arg1 != mLoadGeneration) {
+					return;
+				}
 
 				Drawable[] drawableList = (Drawable[]) msg.obj;
 
