@@ -75,7 +75,9 @@ public class ShowChargeDialog extends Activity {
     protected void onDestroy() {
     	CommonUtils.logDebug("EGVideoDownload", "ShowChargeDialog - onDestory");
     	// Cleared before super.onDestroy so the static field stops holding the destroyed activity.
-    	instance = null;
+    	if (instance == this) {
+    		instance = null;
+    	}
     	super.onDestroy();
     }
 
