@@ -28,6 +28,8 @@ public class DeleteList extends BaseActivity implements MultiSelector.OnFinishLi
 		// Skipped on recreation, where the fragment manager restores the fragment added earlier.
 		if (savedInstanceState == null) {
 			addVideoListFragment();
+		} else {
+			MultiSelector.getInstance(this).setFinishListener(this);
 		}		
 	}
 	
