@@ -14,10 +14,11 @@ public class FolderItemList extends AbsItemListActivity{
         super.onCreate(b);
         // The title can be null when there are no extras or no "bucket_display_name".
         setTitle(getFolderName());
-        // On recreation the fragment manager restores the fragment. mVideoListFragment then stays
-        // null, so the search key does nothing.
+        // On recreation the fragment manager restores the fragment, so it is looked up again here.
         if (b == null) {
             setupView();
+        } else if (getFragmentManager().findFragmentById(R.id.content_area) instanceof VideoListFragment) {
+            mVideoListFragment = (VideoListFragment) getFragmentManager().findFragmentById(R.id.content_area);
         }
     }
 
