@@ -32,6 +32,14 @@ public class NearbyFileList extends AbsItemListActivity implements Observer, ASF
     }
 
     @Override
+    protected void onDestroy() {
+        ASFUtil asfUtil = ASFUtil.getInstance(getApplicationContext());
+        asfUtil.removeObserver(this);
+        asfUtil.setContextForUI(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void setupView() {
         updateContentFragment();
     }

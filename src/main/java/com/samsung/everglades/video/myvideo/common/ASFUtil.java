@@ -677,6 +677,10 @@ public class ASFUtil {
         }
     }
 
+    public void removeObserver(OnAllShareDeviceChangedObserver o) {
+        mObservers.remove(o);
+    }
+
     public void clearObserver() {
         Utils.log(true, "clearObserver");
         mObservers.clear();
