@@ -727,7 +727,7 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 				// With the storycam package installed, up to 15 selected items (folder contents
 				// counted) get the full edit list. Without it, only exactly one item does. Zero
 				// items always fall to the editor-only list.
-				if (selectedItemsCount <= 15) {
+				if (selectedItemsCount > 0 && selectedItemsCount <= 15) {
 					showEditPopup();
 				} else {
 					showVideoEditorPopup();
