@@ -39,7 +39,7 @@ public class PlayVideoCmd implements ICommand {
         }
 
         // lastPlayedItem is saved only on a true result. The full player always returns true,
-        // while the popup path returns false for DRM content.
+        // and the popup path hands DRM content to the full player.
         if (callPlayer(args)) {
             Pref.get(mContext).saveState("lastPlayedItem", mPath);
         }
@@ -126,11 +126,10 @@ public class PlayVideoCmd implements ICommand {
     private boolean openPopupPlayer(Args args) {
 
         DRMUtil drmUtil = DRMUtil.getInstance(mContext);
-        // DRM content returns false without starting anything, and the full player is not tried as
-        // a fallback.
+        // DRM content is not started in the popup player; the full player is tried instead.
         if (mPath != null && drmUtil.isDrmFile(mPath)) {
             // DRM content isn't played in the popup player
-            return false;
+            return openFullPlayer(args);
         }
 
         Context context = args.getActivity();
