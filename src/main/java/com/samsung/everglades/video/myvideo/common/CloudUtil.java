@@ -102,7 +102,7 @@ public class CloudUtil {
     // Tcloud only content check
     private boolean mOnlyTcloudContent = false;
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
     /**
      * Runs its own Looper so count checks can be posted with a delay away from the caller's
      * thread. The loop only ends when destroyInstance() quits it.
@@ -135,16 +135,22 @@ public class CloudUtil {
     ContentObserver mCloudContentObserver = new ContentObserver(mHandler) {
         @Override
         public void onChange(boolean selfChange) {
-            mHandler.removeMessages(HANDLE_CLOUD_DB_COUNT_CHECKER);
-            mHandler.sendEmptyMessageDelayed(HANDLE_CLOUD_DB_COUNT_CHECKER, 200);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.removeMessages(HANDLE_CLOUD_DB_COUNT_CHECKER);
+                handler.sendEmptyMessageDelayed(HANDLE_CLOUD_DB_COUNT_CHECKER, 200);
+            }
         }
     };
 
     ContentObserver mSKTCloudContentObserver = new ContentObserver(mHandler) {
         @Override
         public void onChange(boolean selfChange) {
-            mHandler.removeMessages(HANDLE_CLOUD_DB_COUNT_CHECKER);
-            mHandler.sendEmptyMessageDelayed(HANDLE_CLOUD_DB_COUNT_CHECKER, 200);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.removeMessages(HANDLE_CLOUD_DB_COUNT_CHECKER);
+                handler.sendEmptyMessageDelayed(HANDLE_CLOUD_DB_COUNT_CHECKER, 200);
+            }
         }
     };
 
@@ -970,7 +976,8 @@ public class CloudUtil {
         }
 
         if (mContext != null) {
-            return ContentUris.withAppendedId(CLOUD_URI, mDB.getFileIdByPath(filePath, CLOUD_URI));
+            long fileId = mDB.getFileIdByPath(filePath, CLOUD_URI);
+            return (fileId == -1) ? null : ContentUris.withAppendedId(CLOUD_URI, fileId);
         }
 
         return null;
@@ -1308,8 +1315,11 @@ public class CloudUtil {
             return false;
         }
         String isCached = null;
+        int cachedIndex = cursor.getColumnIndex(CLOUD_IS_CACHED);
         try {
-            isCached = cursor.getString(cursor.getColumnIndex(CLOUD_IS_CACHED));
+            if (cachedIndex != -1) {
+                isCached = cursor.getString(cachedIndex);
+            }
         } catch (CursorIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -1394,7 +1404,10 @@ public class CloudUtil {
         }
         String isCached = null;
         try {
-            isCached = cursor.getString(cursor.getColumnIndex(SKTCLOUD_IS_CACHED));
+            int cachedIndex = cursor.getColumnIndex(SKTCLOUD_IS_CACHED);
+            if (cachedIndex != -1) {
+                isCached = cursor.getString(cachedIndex);
+            }
         } catch (CursorIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
