@@ -467,6 +467,7 @@ public class DB {
                             videoId, title, duration, data,
                             resumePosition, isPlayed });
                 }
+                cursor.close();
                 Utils.log("excludeDRMFiles. cursorToReturn count = " + cursorToReturn.getCount());
                 /*
                  * Set cursor to ready.
