@@ -310,7 +310,7 @@ public class ImageCache {
     }
 
     /**
-     * Only the connect timeout is set. Any failure returns null, and the stream is closed in
+     * Connect and read timeouts are set. Any failure returns null, and the stream is closed in
      * finally.
      */
     private Bitmap downloadBitmap(String uri) {
@@ -327,6 +327,7 @@ public class ImageCache {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setConnectTimeout(SOCKET_TIMEOUT);
+            conn.setReadTimeout(SOCKET_TIMEOUT);
             conn.connect();
 
             is = conn.getInputStream();
