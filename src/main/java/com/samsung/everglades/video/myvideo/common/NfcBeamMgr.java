@@ -116,8 +116,8 @@ public class NfcBeamMgr {
                         for(int i=0; i<num; i++){
                             fileUris[i] = mArraylist.get(i);
                         }
-                        // The list is consumed here, so a createNdefMessage that runs afterwards
-                        // falls back to MultiSelector.
+                        // The list is consumed here. createNdefMessage reads it only when S Beam
+                        // is on.
                         mArraylist.clear();
                         mArraylist = null;
                     }
@@ -134,12 +134,12 @@ public class NfcBeamMgr {
 
                     NdefMessage msg = null;
                     DB db = DB.getInstance(mActivity);
-                    // Same fallback and consumption as createBeamUris. Whichever callback runs
-                    // first takes the explicit list.
-                    if(mArraylist == null){
+                    // Same fallback and consumption as createBeamUris, but only when S Beam is
+                    // on. Otherwise the list is left for createBeamUris.
+                    if(mArraylist == null && isSbeamOn()){
                         mArraylist = MultiSelector.getInstance(mActivity).get();
                     }
-                    if(mArraylist != null) {
+                    if(mArraylist != null && isSbeamOn()) {
                         int num = mArraylist.size();
                         Uri fileUris[] = new Uri[num];
                         filepaths = new String[num];
