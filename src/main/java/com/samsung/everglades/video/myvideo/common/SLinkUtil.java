@@ -78,6 +78,11 @@ public class SLinkUtil implements ISLinkUtil {
                 mUniqueInstance.mThreadPool = null;
             }
 
+            if (mUniqueInstance.mWakeLock != null) {
+                mUniqueInstance.mWakeLock.release();
+                mUniqueInstance.mWakeLock = null;
+            }
+
             mUniqueInstance.mEnabledApi = null;
             mUniqueInstance.mDummyApi = null;
             mUniqueInstance = null;
@@ -365,9 +370,9 @@ public class SLinkUtil implements ISLinkUtil {
             Cursor cursor = null;
 
             String[] columns = null;
-            String where = "transport_type == ? AND " +
+            String where = "transport_type == ? OR " +
                     "(transport_type != ? AND physical_type != ?)";
-            String[] selectionArgs = new String[]{SlinkDeviceTransportType.SLINK.name(),
+            String[] selectionArgs = new String[]{SlinkDeviceTransportType.WEB_STORAGE.name(),
                     SlinkDeviceTransportType.LOCAL.name(), SlinkDevicePhysicalType.TV.name()};
             String orderBy = "transport_type, network_mode DESC";
 
