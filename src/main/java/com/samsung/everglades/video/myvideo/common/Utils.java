@@ -1062,6 +1062,7 @@ public class Utils {
             cv[i] = new ContentValues();
             cv[i].put ("app_id", "com.sec.android.app.videoplayer");
             cv[i].put ("feature", feature.get(i));
+            mExtra = null;
 
             if (feature.get(i) == "VPVA")
             {
