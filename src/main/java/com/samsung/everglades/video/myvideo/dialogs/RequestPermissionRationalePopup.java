@@ -265,7 +265,7 @@ public class RequestPermissionRationalePopup {
 
             if (getCount() == 0) {
                 Utils.log(true, "requestPermissionAdapter : getView() - getCount() is 0");
-            } else if (position > getCount() || position < 0) {
+            } else if (position >= getCount() || position >= mPermissionInfos.size() || position < 0) {
                 Utils.log(true, "requestPermissionAdapter : getView() - position() is wrong");
             } else {
                 PermissionGroupInfo groupInfo = mPermissionInfos.get(position);
