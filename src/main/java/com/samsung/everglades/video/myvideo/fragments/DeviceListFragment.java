@@ -341,7 +341,8 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
         if (mSLinkUtil != null && mSLinkUtil.isSupportSlink()) {
             // The key-focus chain depends on which S Link view is visible: the go-to button when
             // the section is empty, the list otherwise. It must be recomputed when that changes.
-            if (mSLinkGoToButton.getVisibility() == View.VISIBLE) {
+            if (mSLinkDeviceEmptyView != null && mSLinkDeviceEmptyView.getVisibility() == View.VISIBLE
+                    && mSLinkGoToButton.getVisibility() == View.VISIBLE) {
                 mSlinkSection.mRefreshImage.setNextFocusDownId(R.id.go_to_button_text);
                 mSLinkGoToButton.setNextFocusDownId(R.id.refresh_image_nearby);
                 mSLinkGoToButton.setNextFocusUpId(R.id.refresh_image_slink);
@@ -1033,7 +1034,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
                 // The rows leave out this phone, the remote list does not: each of this phone's
                 // entries up to the tapped one moves the index one place on.
                 List<Device> remoteDeviceList = mASFUtil.getRemoteDeviceList();
-                for (int i = 0; i <= nearbyOnlyPostion && i < remoteDeviceList.size(); i++) {
+                for (int i = 0; remoteDeviceList != null && i <= nearbyOnlyPostion && i < remoteDeviceList.size(); i++) {
                     if (mASFUtil.isMyDevice(remoteDeviceList.get(i))) {
                         nearbyOnlyPostion++;
                     }
