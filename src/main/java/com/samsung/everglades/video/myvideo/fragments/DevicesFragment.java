@@ -325,6 +325,9 @@ public class DevicesFragment extends Fragment implements VideoComLibrary.OnState
 
     @Override
     public void onDestroy() {
+        if (mNetWorkFilter != null && getActivity() != null) {
+            getActivity().getApplicationContext().unregisterReceiver(mNetWorkReceiver);
+        }
         mNetWorkFilter = null;
         super.onDestroy();
     }
