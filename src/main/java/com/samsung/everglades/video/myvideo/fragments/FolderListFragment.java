@@ -117,6 +117,13 @@ public class FolderListFragment extends Fragment implements VideoListFragment.On
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().getWindow().getDecorView().getViewTreeObserver()
+                .removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
@@ -359,9 +366,14 @@ public class FolderListFragment extends Fragment implements VideoListFragment.On
                     param.leftMargin = (int) getActivity().getResources().getDimension(R.dimen.folder_margin_left_press);
                     mFolderMargin.setLayoutParams(param);
                     mFolderMarginImg.setPressed(true);
+                    x = mFolderList.getWidth();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mFolderMarginImg.setPressed(false);
+                    LinearLayout.LayoutParams upParam = (LinearLayout.LayoutParams) mFolderMargin.getLayoutParams();
+                    upParam.leftMargin = (int) getActivity().getResources().getDimension(R.dimen.folder_margin_left);
+                    mFolderMargin.setLayoutParams(upParam);
                     Pref.get(getActivity()).saveState("splitwidth", x);
                     break;
                 case MotionEvent.ACTION_MOVE:
