@@ -162,6 +162,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 
 		// Runs while still attached, because releaseResources calls getActivity().
 		releaseResources();
+		handler.removeMessages(MSG_REFRESH_LAYOUT);
 
 		Executor.release();
 		MultiSelector.destroyInstance();
@@ -728,6 +729,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 	}
 
 	private void releaseResources() {
+		getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 
 		// The remote provider is destroyed only if it was created, i.e. the 3 s message actually
 		// ran.
