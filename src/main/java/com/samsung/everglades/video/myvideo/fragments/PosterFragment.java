@@ -437,8 +437,8 @@ public class PosterFragment extends Fragment {
                     width = (videoWidth <= 500) ? videoWidth : 500;
                     height = (int)((float)videoHeight / ((float)videoWidth / (float)width));
                 } else {
-                    width = 500;
-                    height = 166;
+                    width = 166;
+                    height = 500;
                 }
             }
 
