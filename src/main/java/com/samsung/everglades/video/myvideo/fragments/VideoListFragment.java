@@ -994,7 +994,9 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                 // "sortby".
                 public void onSort() {
                     isSortAnimating = false;
-                    onLoadFinished(mLoader, mCursor);
+                    if (mLoader != null) {
+                        onLoadFinished(mLoader, mCursor);
+                    }
                     Intent i = new Intent("com.sec.android.app.videoplayer.SORT_BY");
                     if (getActivity() != null) {
                         i.putExtra("sortby",Pref.get(getActivity().getApplicationContext()).loadInt("sortorder", 0));
