@@ -96,6 +96,7 @@ public class AirButtonViewer {
 		if (mOrientation != orientation) {
 			if (mAirButton != null) {
 				mAirButton.dismiss();
+				mAirButton = null;
 			}
 			addAirButton(v);
 			mOrientation = orientation;
