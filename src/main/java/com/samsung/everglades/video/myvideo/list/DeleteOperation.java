@@ -18,6 +18,7 @@ import com.samsung.everglades.video.myvideo.common.SLinkUtil;
 import com.samsung.everglades.video.myvideo.common.Utils;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -45,13 +46,21 @@ public class DeleteOperation {
 	 */
 	public static boolean popupCreated = false;
 
-	VideoListFragment.OnContentChangedListener mOnContentChangedListener = new VideoListFragment.OnContentChangedListener() {
-		@Override
-		public void onUpdate() {
-			// A content change closes an open file-delete confirmation.
-			dismissConfirmDeleteFiles();
-		}
-	};
+	VideoListFragment.OnContentChangedListener mOnContentChangedListener = newContentChangedListener(
+			new WeakReference<DeleteOperation>(this));
+
+	private static VideoListFragment.OnContentChangedListener newContentChangedListener(
+			final WeakReference<DeleteOperation> operationRef) {
+		return new VideoListFragment.OnContentChangedListener() {
+			@Override
+			public void onUpdate() {
+				// A content change closes an open file-delete confirmation.
+				DeleteOperation operation = operationRef.get();
+				if (operation != null)
+					operation.dismissConfirmDeleteFiles();
+			}
+		};
+	}
 
 	public DeleteOperation(Context context) {
 		mContext = context;
@@ -145,10 +154,11 @@ public class DeleteOperation {
 	}
 
 	public DeleteFilesThread getDeleteFilesThread() {
-		// Returns an unstarted thread, or null for an empty list. It is not stored in
-		// mDeleteFilesThread, so cancelling the progress dialog cannot abort it.
-		return ((mArrayList != null) && (!mArrayList.isEmpty())) ? new DeleteFilesThread(mArrayList.iterator(),
+		// Returns an unstarted thread, or null for an empty list. It is stored in
+		// mDeleteFilesThread, so cancelling the progress dialog can abort it.
+		mDeleteFilesThread = ((mArrayList != null) && (!mArrayList.isEmpty())) ? new DeleteFilesThread(mArrayList.iterator(),
 				mHandler, mContext) : null;
+		return mDeleteFilesThread;
 	}
 
 	private void showConfirmDeleteFiles(String message) {
@@ -225,8 +235,8 @@ public class DeleteOperation {
 
 			switch (msg.what) {
 			case SHOW_DELETE_PROGRESS:
-				// An existing dialog is reused. Cancelling it aborts only the thread started from
-				// the confirm dialog.
+				// An existing dialog is reused. Cancelling it aborts the most recently created
+				// delete thread.
 				if (mProgressDialog == null)
 					mProgressDialog = new ProgressDialog(mContext);
 				mProgressDialog.setMessage(mContext.getResources().getString(R.string.processing_popup));
@@ -304,7 +314,7 @@ public class DeleteOperation {
 	public static class DeleteFilesThread extends Thread {
 		private Iterator<Uri> mIterator = null;
 		private Handler mHandler;
-		private boolean abortOpertion = false;
+		private volatile boolean abortOpertion = false;
 		private Context mContext;
 		private DB mDB = null;
 		private CloudUtil mCloudUtil;
