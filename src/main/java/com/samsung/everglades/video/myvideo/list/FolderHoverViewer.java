@@ -125,7 +125,10 @@ public class FolderHoverViewer {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     if (mFilepath[position] != null) {
-                        Uri uri = mPreviewCursor.getUriFromCursor(mFilepath[position]);
+                        Uri uri;
+                        synchronized (FolderHoverViewer.this) {
+                            uri = mPreviewCursor.getUriFromCursor(mFilepath[position]);
+                        }
                         if (uri != null) {
                             if (mHandler.hasMessages(SHOW_POPUP)) {
                                 mHandler.removeMessages(SHOW_POPUP);
@@ -199,6 +202,8 @@ public class FolderHoverViewer {
                     if (mListType != null && mListType.isSelectable()) {
                         return false;
                     }
+
+                    removeDismissPopupMsg();
 
                     // Haptic feedback fires only when neither row's last line is ellipsized.
                     Boolean isEllipsis = false;
@@ -374,7 +379,7 @@ public class FolderHoverViewer {
      * Fills mThumbList with at most nine thumbnails starting at index. Index is always a multiple
      * of nine, so slot i % 9 matches the grid position.
      */
-    private void updateThumbnailLayout(int index) {
+    private synchronized void updateThumbnailLayout(int index) {
         Bitmap thumbnail = null;
         Cursor cursor = mPreviewCursor.getCursor();
         cursor.moveToPosition(index);
@@ -510,14 +515,18 @@ public class FolderHoverViewer {
         private void preCallBitmap() {
             String thumbFilePath = null;
             Cursor cur = mPreviewCursor.getCursor();
-            cur.moveToFirst();
             int loopCount = mPreviewCursor.getCount();
             int end = loopCount > MAX_SIZE ? MAX_SIZE : loopCount;
             for (int i = 0; i < end; i++) {
-                try {
-                    thumbFilePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                } catch (Exception e) {
-                    e.printStackTrace();
+                synchronized (FolderHoverViewer.this) {
+                    try {
+                        // The UI thread may close, replace or move this cursor while the task
+                        // runs, hence the lock, the closed check and the caught exceptions.
+                        if (cur.isClosed() || !cur.moveToPosition(i)) return;
+                        thumbFilePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (thumbFilePath != null) {
@@ -526,14 +535,6 @@ public class FolderHoverViewer {
                     } else {
                         ImageCache.getBitmap(thumbFilePath);
                     }
-                }
-                try {
-                    // The UI thread may close or replace this cursor while the task runs, hence
-                    // the closed check and the caught IllegalStateException.
-                    if (cur.isClosed()) return;
-                    if (cur.moveToNext() == false) return;
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
                 }
             }
         }
