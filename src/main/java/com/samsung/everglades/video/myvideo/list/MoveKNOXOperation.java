@@ -169,6 +169,7 @@ public class MoveKNOXOperation {
                 LiveThumbnail.setVideoWallOn(false);
             }
             /* Register broadcast receiver */
+            unregisterRelayReceiver();
             mContext.registerReceiver(mReceiver, intentFilter);
 
             // The worker walks an iterator over mArrayList, so the caller must not add to or
@@ -192,7 +193,7 @@ public class MoveKNOXOperation {
         private Handler mHandler = null;
         private ArrayList<String> mFilePaths = null;
         private Context mContext = null;
-        private boolean abortOpertion = false;
+        private volatile boolean abortOpertion = false;
         private int mCmdType = 0;
         private DB mDB = null;
         private int mTotalCount = 0;
@@ -252,6 +253,12 @@ public class MoveKNOXOperation {
         public int incFailedFileCount() {
             mFailedFileCount++;
             return mFailedFileCount;
+        }
+
+        private void sendMoveFailed() {
+            Message.obtain(mHandler, HANDLE_ERR_EXCEPTION, mContext.getString(R.string.move_knox_fail)).sendToTarget();
+            mHandler.sendEmptyMessage(FINISH_MOVE_PROGRESS);
+            mHandler.sendEmptyMessage(CLEAR_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -316,6 +323,7 @@ public class MoveKNOXOperation {
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    sendMoveFailed();
                 }
             } else {
                 // The total counts resolved paths, not selected URIs: 5 URIs with 1 unresolvable
@@ -333,6 +341,7 @@ public class MoveKNOXOperation {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     Utils.log("moveKNOXFiles : ContainerInstallerManagerInstance is null");
+                    sendMoveFailed();
                 }
             }
         }
@@ -392,6 +401,8 @@ public class MoveKNOXOperation {
                 closeProgressDialog();
                 // The count is the number of DONE broadcasts received for this run.
                 showToast(mMoveKNOXFilesThread.getCurrentFileCount());
+                mErrOccured = false;
+                unregisterRelayReceiver();
 
                 if (mOnMoveFinishedListener != null) {
                     mOnMoveFinishedListener.onMoveKNOXFinished();
@@ -402,9 +413,7 @@ public class MoveKNOXOperation {
                 mHandler.removeMessages(UPDATE_MOVE_PROGRESS);
                 mHandler.removeMessages(UPDATE_MOVE_PROGRESS_PERCENTAGE);
 
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                }
+                closeProgressDialog();
                 break;
 
             case HANDLE_ERR_NOT_ENOUGH_SPACE:
@@ -486,9 +495,17 @@ public class MoveKNOXOperation {
         }
     }
 
+    private void unregisterRelayReceiver() {
+        try {
+            mContext.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered.
+        }
+    }
+
     private void showToast(int messageCnt) {
-        // Suppressed when HANDLE_ERR_EXCEPTION set the flag during this run; START clears it
-        // again.
+        // Suppressed when HANDLE_ERR_EXCEPTION set the flag during this run; START and FINISH
+        // clear it again.
         if (mErrOccured == false) {
             String toastMsg = null;
             Resources res = mContext.getResources();
@@ -573,8 +590,6 @@ public class MoveKNOXOperation {
                             Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                         }
                     }
-
-                    Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
 
                     Utils.log("Broadcast receive : INTENT_FILE_RELAY_COMPLETE");
                 } else if (INTENT_FILE_RELAY_EXIST.equals(action)) {
