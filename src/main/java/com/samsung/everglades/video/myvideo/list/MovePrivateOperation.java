@@ -61,7 +61,7 @@ public class MovePrivateOperation {
 	private boolean mIsFolder;
 	private int mTotalCnt;
 	private int mSuccessMoveCnt;
-	private boolean mCancellation = false;
+	private volatile boolean mCancellation = false;
 	private int mType;
 	private IBinder mPrivateModeBinder = null;
 	private PrivateModeListener mPrivateModeListener = null;
@@ -208,6 +208,7 @@ public class MovePrivateOperation {
 		private int COPY_BUFFER_SIZE = 8192;
 		private ArrayList<Uri> fileList;
 		private int mArraySize;
+		private boolean mAborted = false;
 
 		public MoveFilesThread(Iterator<Uri> iterator, Handler handler,
 				Context context, boolean isFolder) {
@@ -228,7 +229,7 @@ public class MovePrivateOperation {
 			try {
 				moveFiles(mIterator);
 			} finally {
-				if (mCancellation) {
+				if (mCancellation || mAborted) {
 					mHandler.sendEmptyMessage(ABORT_MOVE_PROGRESS);
 				} else {
 					mHandler.sendEmptyMessage(FINISH_MOVE_PROGRESS);
@@ -441,7 +442,8 @@ public class MovePrivateOperation {
 				}
 
 			} catch (Exception e) {
-				mHandler.sendEmptyMessage(ABORT_MOVE_PROGRESS);
+				Utils.log("MovePrivateOperation - moveFiles() Exception : " + e);
+				mAborted = true;
 				return;
 			}
 		}
@@ -668,6 +670,7 @@ public class MovePrivateOperation {
 
 			// FINISH passes true to unregisterClient; every other exit passes false.
 			case FINISH_MOVE_PROGRESS:
+				mMoveFilesThread = null;
 				showFinishToast(mSuccessMoveCnt);
 				closeProgressDialog();
 				if (mPrivateModeBinder != null) {
@@ -677,6 +680,7 @@ public class MovePrivateOperation {
 				break;
 
 			case ABORT_MOVE_PROGRESS:
+				mMoveFilesThread = null;
 				closeProgressDialog();
 				if (mPrivateModeBinder != null) {
 					mPrivateModeManager.unregisterClient(mPrivateModeBinder, false);
@@ -688,7 +692,9 @@ public class MovePrivateOperation {
 				if (!mCancellation) {
 					showToast(R.string.move_fail, Toast.LENGTH_SHORT);
 				}
-				mCancellation = false;
+				if (mMoveFilesThread == null) {
+					mCancellation = false;
+				}
 				break;
 			}
 			case NOT_ENOUGH_MEMORY: {
@@ -847,6 +853,7 @@ public class MovePrivateOperation {
 				ret = true;
 			}
 		}
+		folderCursor.close();
 		return ret;
 	}
 
