@@ -391,6 +391,9 @@ public class PosterPlayer {
 		if (mediaPlayer != null) {
 			setAiaContext(false);
 
+			mediaPlayer.setOnPreparedListener(null);
+			mediaPlayer.setOnErrorListener(null);
+			mediaPlayer.setOnVideoSizeChangedListener(null);
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -408,9 +411,6 @@ public class PosterPlayer {
 		progressBar = null;
 		posterSurface = null;
 		surfaceHolder = null;
-		preparedListener = null;
-		errorListener = null;
-		videoSizeListener = null;
 	}
 
 	/**
