@@ -458,6 +458,8 @@ public class VideoAdapter extends CursorAdapter {
             } else {
                 holder.firstRowText.setText(title);
             }
+        } else {
+            holder.firstRowText.setText(title);
         }
     }
 
