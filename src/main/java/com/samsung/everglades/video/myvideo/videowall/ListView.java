@@ -34,6 +34,7 @@ public class ListView extends ImageView {
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
         }
@@ -58,7 +59,7 @@ public class ListView extends ImageView {
         nextFrame = true;
         vcount = 0;
         count = 0;
-        if (mBitmap == null)
+        if (mBitmap == null || mBitmap.isRecycled())
             mBitmap = Bitmap.createBitmap(wd, ht, Bitmap.Config.RGB_565);
         if (LiveThumbnail.isVideoWallOn())
             invalidate();
