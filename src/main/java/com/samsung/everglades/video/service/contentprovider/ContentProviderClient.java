@@ -125,13 +125,15 @@ public class ContentProviderClient {
 				instance = null;
 			}
 		}
-		binder = null;
-		released = true;
-		try {
-			context.unbindService(connection);
-		} catch (IllegalArgumentException e) {
-			// not bound (any more)
-			CommonUtils.logError("EGVideoAPP", "ContentProviderClient release: " + e.getMessage());
+		synchronized (this) {
+			binder = null;
+			released = true;
+			try {
+				context.unbindService(connection);
+			} catch (IllegalArgumentException e) {
+				// not bound (any more)
+				CommonUtils.logError("EGVideoAPP", "ContentProviderClient release: " + e.getMessage());
+			}
 		}
 	}
 
