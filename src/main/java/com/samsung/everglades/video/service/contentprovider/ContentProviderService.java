@@ -162,18 +162,23 @@ public class ContentProviderService extends Service {
 	 */
 	protected void cancelRequest(long requestID) {
 		// remove any pending request
-		int count = messageQueue.size();
-		for(int i = 0 ; i < count; i ++){
-			int index = i - 0;
-			if(((RequestMessage)messageQueue.get(index)).requestId == requestID){
-				messageQueue.remove(index);
-				// request ids are unique
-				break;
+		synchronized(messageQueue){
+			int count = messageQueue.size();
+			for(int i = 0 ; i < count; i ++){
+				int index = i - 0;
+				if(((RequestMessage)messageQueue.get(index)).requestId == requestID){
+					messageQueue.remove(index);
+					// request ids are unique
+					break;
+				}
 			}
 		}
 		
 		// cancel currently processing request
-		RequestWorker task = (RequestWorker) pendingRequestTasks.get(requestID);
+		RequestWorker task;
+		synchronized(this){
+			task = (RequestWorker) pendingRequestTasks.get(requestID);
+		}
 		
 		if(task != null)
 			task.cancel();
@@ -183,9 +188,10 @@ public class ContentProviderService extends Service {
 	}
 	
 	private void processNextMessage(){
-		if(messageQueue.size() > 0){
+		List queue = messageQueue;
+		if(queue != null && queue.size() > 0){
 			try{
-				RequestMessage msg = (RequestMessage) messageQueue.remove(0);
+				RequestMessage msg = (RequestMessage) queue.remove(0);
 				
 				// Without a network, the request is answered at once with an error broadcast
 				// instead of being given to a worker.
@@ -203,24 +209,34 @@ public class ContentProviderService extends Service {
 	}
 	
 	private boolean hasPendingMessages(){
-		return !messageQueue.isEmpty();
+		List queue = messageQueue;
+		return queue != null && !queue.isEmpty();
+	}
+
+	private synchronized boolean finishProcessing(){
+		if(hasPendingMessages()){
+			return false;
+		}
+		processing = false;
+		return true;
 	}
 
 	/**
 	 * Starts a draining thread only when none is marked as running; the thread loops until the
 	 * queue is empty and then clears the flag.
 	 */
-	private void startProcessing(){
+	private synchronized void startProcessing(){
 		if(!processing){
+			processing = true;
 			new Thread(new Runnable(){
 
 				@Override
 				public void run() {
-					processing = true;
-					while(hasPendingMessages()){
-						processNextMessage();
-					}
-					processing = false;
+					do{
+						while(hasPendingMessages()){
+							processNextMessage();
+						}
+					}while(!finishProcessing());
 				}} 
 			).start();
 		}
@@ -252,12 +268,14 @@ public class ContentProviderService extends Service {
 			}
 			
 			// remove task
-			if(pendingRequestTasks == null)
-			{
-				// task list was cleared, probably service shutting down
-				pendingRequestTasks = new HashMap();
+			synchronized(ContentProviderService.this){
+				if(pendingRequestTasks == null)
+				{
+					// task list was cleared, probably service shutting down
+					pendingRequestTasks = new HashMap();
+				}
+				pendingRequestTasks.remove(requestMessage.requestId);
 			}
-			pendingRequestTasks.remove(requestMessage.requestId);
 		}
 		
 	};
@@ -265,10 +283,15 @@ public class ContentProviderService extends Service {
 	private void dispatchToWorker(RequestMessage msg) {
 		if(msg != null){
 			RequestWorker worker = new RequestWorker(this, msg , requestHandler);
-			worker.start();
 			// Recorded under its id so cancelRequest can stop it; requestHandler removes it when
 			// the worker reports.
-			pendingRequestTasks.put(msg.requestId, worker);
+			synchronized(this){
+				if(pendingRequestTasks == null){
+					pendingRequestTasks = new HashMap();
+				}
+				pendingRequestTasks.put(msg.requestId, worker);
+			}
+			worker.start();
 		}
 	}
 	
