@@ -115,7 +115,11 @@ public class ResponseParser {
 			return value instanceof Number ? ((Number) value).floatValue() : Float.parseFloat(value.toString().trim());
 		}
 		if (type == boolean.class || type == Boolean.class) {
-			return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(value.toString().trim());
+			String text = value.toString().trim();
+			if (!(value instanceof Boolean) && !text.equalsIgnoreCase("true") && !text.equalsIgnoreCase("false")) {
+				throw new IllegalArgumentException("not a boolean: " + text);
+			}
+			return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(text);
 		}
 		if (type.isArray()) {
 			JSONArray array = (JSONArray) value;
