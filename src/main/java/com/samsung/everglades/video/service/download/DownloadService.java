@@ -1591,7 +1591,7 @@ public class DownloadService extends Service {
 					}
 					
 					if (currentInfo != null) {
-						for (int i = 0; i < mDownloadThreads.size(); i++) {
+						for (int i = mDownloadThreads.size() - 1; i >= 0; i--) {
 						    ((DownloadThread)mDownloadThreads.get(i)).setCanceled(true);
 						    mDownloadThreads.remove(i);
 						}
