@@ -205,7 +205,14 @@ public class DownloadThread extends Thread {
         long done = append ? have : 0;
         long total = done + connection.getContentLengthLong();
         InputStream in = connection.getInputStream();
-        FileOutputStream out = new FileOutputStream(file, append);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(file, append);
+        } catch (IOException e) {
+            in.close();
+            connection.disconnect();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
             int read;
