@@ -375,13 +375,15 @@ public class FileMgr {
         // The caller passes milliseconds, and getFrameAtTime takes microseconds: 1500 ms becomes
         // 1500000.
         time *= 1000;
-        retriever.setDataSource(filePath);
-        bitmap = retriever.getFrameAtTime(time);
-
         try {
-            retriever.release();
-        } catch (IOException e) {
-            Log.e(TAG, "release: " + e);
+            retriever.setDataSource(filePath);
+            bitmap = retriever.getFrameAtTime(time);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "release: " + e);
+            }
         }
 
         return bitmap;
@@ -400,6 +402,8 @@ public class FileMgr {
             lastThumbnail = getThumbnailFileName(Path, name, vid, chapter);
             lastTmpthumbnail = getTmpThumbnailFileName(Path, name, vid, chapter);
 
+        } else {
+            return;
         }
         File file = new File(lastThumbnail);
         File file1 = new File(lastTmpthumbnail);
