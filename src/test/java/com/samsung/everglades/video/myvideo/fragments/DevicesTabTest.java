@@ -109,6 +109,23 @@ public class DevicesTabTest {
         assertEquals(31L, play.getLongExtra("VIDEO_ID", -1));
     }
 
+    /** A web storage added to the Samsung Link account is listed with the registered devices. */
+    @Test
+    public void webStorageIsListedWithTheRegisteredDevices() throws Exception {
+        DevicesHost.samsungAccount();
+        DevicesHost.slinkPlatform("{\"signed_in\": true, \"devices\": ["
+                + "{\"id\": 1, \"name\": \"This phone\", \"transport_type\": \"LOCAL\", \"network_mode\": \"WIFI\"},"
+                + "{\"id\": 3, \"name\": \"Tablet\", \"network_mode\": \"WIFI\"},"
+                + "{\"id\": 6, \"name\": \"Dropbox\", \"transport_type\": \"WEB_STORAGE\", \"network_mode\": \"WIFI\"}]}");
+        VideoMain main = openDevicesTab();
+
+        ListView devices = (ListView) main.findViewById(R.id.slink_device_list_view);
+        assertEquals(2, devices.getAdapter().getCount());
+        assertEquals("Tablet", text(devices.getChildAt(0), R.id.slink_title_text));
+        assertEquals("Dropbox", text(devices.getChildAt(1), R.id.slink_title_text));
+        assertEquals("2 devices", text(main.findViewById(R.id.slink_device_section), R.id.device_section_count));
+    }
+
     /** The registered devices' refresh button shows a device registered since the tab opened. */
     @Test
     public void registeredDevicesRefreshShowsANewDevice() throws Exception {
