@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
@@ -122,6 +123,15 @@ public class PaymentPageTest {
         assertEquals("Y", data.deviceInfo.carrierYN);
 
         assertThrows(NullPointerException.class, () -> RequestParamValidator.check(new UnifiedPaymentData(), app));
+    }
+
+    @Test
+    public void validatorTakesTheSalesCodeFromTheDevice() {
+        ShadowSystemProperties.override("ro.csc.sales_code", "SKC");
+        UnifiedPaymentData data = new UnifiedPaymentData();
+        data.deviceInfo = new DeviceInfo();
+        RequestParamValidator.check(data, RuntimeEnvironment.getApplication());
+        assertEquals("SKC", data.deviceInfo.csc);
     }
 
     @Test
