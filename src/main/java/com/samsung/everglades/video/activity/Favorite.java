@@ -589,6 +589,7 @@ public class Favorite extends BaseActivity2 {
     public void onLoadComplete(int state) {
         if (pendingEvent != -1) {
             sendRequest(pendingEvent, pendingParams);
+            pendingEvent = -1;
         }
     }
 
