@@ -1,6 +1,7 @@
 package com.samsung.everglades.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +191,29 @@ public class ProductScreensTest {
         controller.newIntent(again);
         StoreHost.waitFor(() -> "Harbour Lights".equals(text(detail, R.id.tv_title)), 20000);
         assertEquals("Harbour Lights", text(detail, R.id.tv_title));
+    }
+
+    @Test
+    public void anEventLaunchOnTheOpenScreenShowsItsTitle() throws Exception {
+        signIn();
+        Intent launch = new Intent("com.sec.everglades.videos.launch.detail");
+        launch.putExtra("launch_detail_productid", "1001");
+        launch.putExtra("launch_detail_producttype", 1);
+        ActivityController<Details> controller = Robolectric.buildActivity(Details.class, launch).setup();
+        controllers.add(controller);
+        final Details details = controller.get();
+        StoreHost.answerCountryCode(details);
+        final View detail = details.findViewById(R.id.cv_content_detail);
+        StoreHost.waitFor(() -> text(detail, R.id.tv_title).length() > 0, 20000);
+
+        // the hub's event launch (the manifest's second action) reaches the screen on top
+        Intent event = new Intent("com.sec.everglades.videos.launch.event");
+        event.putExtra("launch_detail_productid", "1002");
+        event.putExtra("launch_detail_producttype", 1);
+        controller.newIntent(event);
+        StoreHost.waitFor(() -> "Harbour Lights".equals(text(detail, R.id.tv_title)), 20000);
+        assertEquals("Harbour Lights", text(detail, R.id.tv_title));
+        assertFalse(details.isFinishing());
     }
 
     @Test
