@@ -1,11 +1,13 @@
 package com.samsung.everglades.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -137,6 +139,23 @@ public class StoreListsTest {
         assertEquals(StoreSearch.class.getName(), search.getComponent().getClassName());
         assertEquals(2, search.getIntExtra("store_type", 0));
         assertEquals("02", search.getStringExtra("product_type_code"));
+    }
+
+    @Test
+    public void aCategoryOpenedOnTheStoppedListIsShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreContentList.class).putExtra("store_type", 2)
+                .putExtra("category_id", "tv-all").putExtra("category_title", "All TV Shows");
+        ActivityController<StoreContentList> list = Robolectric.buildActivity(StoreContentList.class, intent).setup();
+        screen = list;
+        waitForText(R.id.lv_store_list, "Station Nine");
+
+        // left in the background, then launched again (it is on top) for another category
+        list.pause().saveInstanceState(new Bundle()).stop();
+        list.newIntent(new Intent(RuntimeEnvironment.getApplication(), StoreContentList.class).putExtra("store_type", 1)
+                .putExtra("category_id", "new-movies").putExtra("category_title", "New Releases"));
+        list.restart().start().resume();
+        waitForText(R.id.lv_store_list, "Orbit of Glass");
+        assertFalse(shown(R.id.lv_store_list).toString(), shown(R.id.lv_store_list).contains("Station Nine"));
     }
 
     /** A failed reply in the error dialog: the store's 9001 (no data) in the app's words, another code in the store's. */
