@@ -1028,7 +1028,9 @@ public class StoreSearch extends BaseActivity2 {
                 // Image updates are forwarded by request id, which is -1 when the extra is
                 // missing.
                 long requestId = intent.getLongExtra("request_id", -1);
-                searchFragment.onImageUpdated(requestId);
+                if (searchFragment != null) {
+                    searchFragment.onImageUpdated(requestId);
+                }
             }
         }
     };
