@@ -316,4 +316,17 @@ public class ProductScreensTest {
         assertTrue(poster.getDrawable() instanceof BitmapDrawable);
         assertTrue(picture.getDrawable() instanceof BitmapDrawable);
     }
+
+    @Test
+    public void stillsWithoutAProductCloseAndIgnoreImageUpdates() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ViewStill stills = start(ViewStill.class, new Intent(app, ViewStill.class));
+        assertTrue(stills.isFinishing());
+
+        // another screen's images arrive before this one is destroyed
+        app.sendBroadcast(new Intent("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED").putExtra("request_id", 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stills.isFinishing());
+    }
 }
