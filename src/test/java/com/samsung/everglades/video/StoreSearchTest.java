@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,5 +92,29 @@ public class StoreSearchTest {
         field.setText("");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(screen.getString(R.string.enter_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSearchSentWhileTheScreenIsStoppedShowsItsResults() throws Exception {
+        home = StoreScreens.openStore();
+
+        Intent first = new Intent("com.sec.everglades.videos.launch.search")
+                .putExtra("launch_search_keyword", "Harbour").putExtra("launch_search_producttype", 2);
+        search = Robolectric.buildActivity(StoreSearch.class, first).setup();
+        final ListView harbour = (ListView) search.get().findViewById(R.id.lv_store_list);
+        StoreHost.waitFor(() -> StoreHost.texts(harbour, false).contains("Harbour Lights"), 20000);
+
+        // the screen goes to the background; the hub sends another search
+        search.pause().saveInstanceState(new Bundle()).stop();
+        Intent second = new Intent("com.sec.everglades.videos.launch.search")
+                .putExtra("launch_search_keyword", "Laugh").putExtra("launch_search_producttype", 2);
+        search.newIntent(second).restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Activity screen = search.get();
+        assertEquals("Laugh", ((CustomSearchView) screen.findViewById(R.id.cv_search)).getQuery());
+        final ListView laugh = (ListView) screen.findViewById(R.id.lv_store_list);
+        StoreHost.waitFor(() -> StoreHost.texts(laugh, false).contains("Laugh Track"), 20000);
+        assertTrue(StoreHost.texts(laugh, false).toString(), StoreHost.texts(laugh, false).contains("Laugh Track"));
     }
 }
