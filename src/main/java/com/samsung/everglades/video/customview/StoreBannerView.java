@@ -615,7 +615,7 @@ public class StoreBannerView extends RelativeLayout {
 	 * Written by finish() and read by the loader thread. Nothing here sets it back to false, so
 	 * every load started after finish() stops before its first slot.
 	 */
-	boolean isFinish = false;
+	volatile boolean isFinish = false;
 
 	public void finish() {
 		isFinish = true;
