@@ -693,7 +693,7 @@ public class DownloadService extends Service {
 
 						getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 						
-						for (int i = 0; i < mDownloadThreads.size(); i++) {
+						for (int i = mDownloadThreads.size() - 1; i >= 0; i--) {
 							mDownloadThreads.remove(i);
 						}
 						clearPendingInfos();
@@ -796,7 +796,7 @@ public class DownloadService extends Service {
 				sendBroadcast(intent2);
 
 				getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
-				for (int i = 0; i < mDownloadThreads.size(); i++) {
+				for (int i = mDownloadThreads.size() - 1; i >= 0; i--) {
 					mDownloadThreads.remove(i);
 				}
 				clearPendingInfos();
@@ -1754,7 +1754,7 @@ public class DownloadService extends Service {
 							}
 						} else {
 
-							for (int i = 0; i < mDownloadThreads.size(); i++) {
+							for (int i = mDownloadThreads.size() - 1; i >= 0; i--) {
 								((DownloadThread)mDownloadThreads.get(i)).setCanceled(true);
 					            mDownloadThreads.remove(i);
 		        			}
