@@ -117,4 +117,24 @@ public class StoreSearchTest {
         StoreHost.waitFor(() -> StoreHost.texts(laugh, false).contains("Laugh Track"), 20000);
         assertTrue(StoreHost.texts(laugh, false).toString(), StoreHost.texts(laugh, false).contains("Laugh Track"));
     }
+
+    @Test
+    public void enterOnAnEmptyKeywordShowsItsMessageOnce() throws Exception {
+        home = StoreScreens.openStore();
+
+        Intent intent = new Intent("com.sec.everglades.videos.launch.search")
+                .putExtra("launch_search_keyword", "Harbour").putExtra("launch_search_producttype", 2);
+        search = Robolectric.buildActivity(StoreSearch.class, intent).setup();
+        final Activity screen = search.get();
+
+        // one press of Enter (down and up) on an empty field
+        EditText field = (EditText) screen.findViewById(R.id.et_search);
+        field.setText("");
+        ShadowToast.reset();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.enter_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
 }
