@@ -32,6 +32,8 @@ public class SelectList extends BaseActivity implements MultiSelector.OnFinishLi
 		
 		if (savedInstanceState == null) {
 			addVideoListFragment();
+		} else {
+			MultiSelector.getInstance(this).setFinishListener(this);
 		}
 	}
 
