@@ -3,8 +3,10 @@ package com.samsung.everglades.video.myvideo.activities;
 import android.os.Bundle;
 
 import com.samsung.android.allshare.media.Provider;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.ASFUtil;
 import com.samsung.everglades.video.myvideo.dialogs.AsfErrorDialog;
+import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -25,6 +27,8 @@ public class NearbyFileList extends AbsItemListActivity implements Observer, ASF
             setTitle(getDeviceTitle(selectedDevice));
             if (b == null) {
                 setupView();
+            } else if (getFragmentManager().findFragmentById(R.id.content_area) instanceof VideoListFragment) {
+                mVideoListFragment = (VideoListFragment) getFragmentManager().findFragmentById(R.id.content_area);
             }
         } else {
             finish();
