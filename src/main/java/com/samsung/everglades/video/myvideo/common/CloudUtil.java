@@ -1498,7 +1498,10 @@ public class CloudUtil {
         String isCached = null;
 
         try {
-            isCached = cursor.getString(cursor.getColumnIndex(CLOUD_IS_CACHED));
+            int cachedIndex = cursor.getColumnIndex(CLOUD_IS_CACHED);
+            if (cachedIndex != -1) {
+                isCached = cursor.getString(cachedIndex);
+            }
         } catch (CursorIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
