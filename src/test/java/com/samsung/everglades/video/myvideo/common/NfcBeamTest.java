@@ -1,5 +1,6 @@
 package com.samsung.everglades.video.myvideo.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +43,17 @@ import java.nio.file.Files;
 /** Job M16: an S Beam touch sends the selected video to the other device. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcBeamTest {
+
+    /** The platform's adapter, keeping the Android Beam URI callback it is given. */
+    @Implements(NfcAdapter.class)
+    public static class BeamUrisAdapter extends ShadowNfcAdapter {
+        static NfcAdapter.CreateBeamUrisCallback urisCallback;
+
+        @Implementation
+        protected void setBeamPushUrisCallback(NfcAdapter.CreateBeamUrisCallback callback, Activity activity) {
+            urisCallback = callback;
+        }
+    }
 
     @After
     public void tearDown() {
@@ -86,6 +102,41 @@ public class NfcBeamTest {
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals("com.sec.android.directshare.DIRECT_SHARE_START_ACTION", started.getAction());
         assertTrue("com.sec.android.directshare".equals(started.getPackage()));
+    }
+
+    /**
+     * With S Beam off, a touch after "share via" sends the shared video over Android Beam (the
+     * platform asks for the NDEF message first, then for the URIs).
+     */
+    @Test
+    @Config(shadows = BeamUrisAdapter.class)
+    public void androidBeamTouchSendsTheSharedVideo() throws Exception {
+        DB.destroyInstance();
+        MultiSelector.destroyInstance();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // A device with NFC but without the S Beam app.
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        ReflectionHelpers.setStaticField(NfcAdapter.class, "sHasNfcFeature", true);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.windowFocusChanged(true);
+        Activity activity = controller.get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        File video = new File(movies, "party.mp4");
+        Files.write(video.toPath(), "party video".getBytes("UTF-8"));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, video.getPath());
+        Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+
+        NfcBeamMgr.getInstance().setActivity(activity).setNfcDirectShare();
+        MultiSelector.getInstance(activity).put(uri, video.getPath());
+        MultiSelector.getInstance(activity).perform(MultiSelector.SHARE_VIA_CMD);
+
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        shadowOf(adapter).getNdefPushMessageCallback().createNdefMessage(null);
+        assertArrayEquals(new Uri[] { uri }, BeamUrisAdapter.urisCallback.createBeamUris(null));
     }
 
     private static void install(Activity activity, String packageName) throws Exception {
