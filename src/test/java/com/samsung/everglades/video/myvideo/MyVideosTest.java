@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -340,6 +341,29 @@ public class MyVideosTest {
         FolderItemList folder = start(FolderItemList.class, open);
         assertEquals("Movies", folder.getActionBar().getTitle().toString());
         assertEquals(List.of("Beach", "Party"), titles(folder));
+    }
+
+    /** M3: after FolderItemList is recreated (as on a configuration change), the search key opens the search. */
+    @Test
+    public void folderSearchKeyOpensTheSearchAfterRecreation() throws Exception {
+        grantStorage();
+        Pref.get(app).saveState("lastViewAs", 2);
+        VideoMain main = startLibrary();
+        tap(main, "Movies");
+        ActivityController<FolderItemList> c = Robolectric.buildActivity(FolderItemList.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        started.add(c);
+        settle();
+
+        c.recreate();
+        settle();
+        FolderItemList folder = c.get();
+        folder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        settle();
+
+        Intent open = shadowOf(folder).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(SearchList.class.getName(), open.getComponent().getClassName());
     }
 
     /** M4: a tap on a video sends the player intent and remembers the video. */
