@@ -38,6 +38,7 @@ import com.android.providers.media.MediaProvider;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.StoreHost;
 import com.samsung.everglades.video.VideoMain;
+import com.samsung.everglades.video.myvideo.activities.DeleteList;
 import com.samsung.everglades.video.myvideo.activities.FolderItemList;
 import com.samsung.everglades.video.myvideo.activities.SearchList;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
@@ -429,6 +430,27 @@ public class MyVideosTest {
         assertFalse(new File(movies, "Beach.mp4").exists());
         assertFalse(new File(camera, "Cat.mp4").exists());
         assertEquals(main.getString(R.string.no_video), text(main, R.id.empty_view_text));
+    }
+
+    /** M6: the delete list, recreated (as on a configuration change), still closes once the chosen video is deleted. */
+    @Test
+    public void recreatedDeleteListClosesAfterTheDelete() throws Exception {
+        grantStorage();
+        ActivityController<DeleteList> c = Robolectric.buildActivity(DeleteList.class,
+                new Intent(app, DeleteList.class).putExtra("list_type", 0)).setup();
+        started.add(c);
+        settle();
+
+        c.recreate();
+        settle();
+        DeleteList delete = c.get();
+        tap(delete, "Cat");
+        menu(delete, R.id.action_delete_done);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertFalse(new File(camera, "Cat.mp4").exists());
+        assertTrue(delete.isFinishing());
     }
 
     /** M7: rename from the long-press menu refuses an empty name, then renames file and row; details. */
