@@ -411,6 +411,24 @@ public class MyVideosTest {
         assertEquals(new File(movies, "Party.mp4").getPath(), play.getStringExtra("filePath"));
     }
 
+    /** M5: clearing the search key lists every video again, each row with its own title. */
+    @Test
+    public void clearedSearchListsEveryTitle() throws Exception {
+        grantStorage();
+        VideoMain main = startLibrary();
+        menu(main, R.id.action_search);
+        SearchList search = start(SearchList.class, shadowOf(main).getNextStartedActivity());
+        SearchView view = (SearchView) search.findViewById(R.id.search_view);
+
+        view.setQuery("ar", false);
+        settle();
+        assertEquals(List.of("Party"), titles(search));
+
+        view.setQuery("", false);
+        settle();
+        assertEquals(List.of("Beach", "Cat", "Party"), titles(search));
+    }
+
     /** M6: long press, select all, delete with confirmation: rows and files are gone, the list is empty. */
     @Test
     public void selectAllAndDeleteRemovesRowsAndFiles() throws Exception {
