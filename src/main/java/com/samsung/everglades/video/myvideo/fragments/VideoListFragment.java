@@ -285,6 +285,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
 
         // Removal happens only while the observer is alive, because calling remove on a dead
         // ViewTreeObserver throws IllegalStateException.
+        mViewTreeObserver = getActivity().getWindow().getDecorView().getViewTreeObserver();
         if (mViewTreeObserver != null && mViewTreeObserver.isAlive()) {
             mViewTreeObserver.removeOnGlobalLayoutListener(mGlobalLayoutListener);
         }
