@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -151,6 +152,55 @@ public class HoverPreviewTest {
         assertEquals(bucket, played.getIntExtra("bucket", 0));
         assertTrue(played.getStringExtra("filePath").equals(video.getPath())
                 || played.getStringExtra("filePath").equals(second.getPath()));
+    }
+
+    @Test
+    public void movingTheHoverToTheNextFolderKeepsItsPreviewOpen() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, video.getPath());
+        Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        int bucket = DB.getInstance(activity).getBucketID(uri);
+
+        // Two folder rows as VideoAdapter tags them in the folder view.
+        LinearLayout list = new LinearLayout(activity);
+        TextView first = new TextView(activity);
+        TextView next = new TextView(activity);
+        for (TextView row : new TextView[] { first, next }) {
+            row.setText("Movies");
+            row.setTag(R.id.KEY_URI, uri);
+            row.setTag(R.id.KEY_BUCKET_ID, bucket);
+            list.addView(row);
+        }
+        activity.setContentView(list);
+        ImageCache.setContext(activity);
+        FolderHoverViewer viewer = new FolderHoverViewer(activity, list);
+        viewer.setListType(new ListType(ListType.Type.FOLDER));
+        first.setOnHoverListener(viewer.getFolderHoverListener());
+        next.setOnHoverListener(viewer.getFolderHoverListener());
+
+        first.dispatchGenericMotionEvent(event(MotionEvent.ACTION_HOVER_ENTER));
+        awaitWarmUp(viewer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ThumbHoverViewer.DETECT_DELAY + 100));
+        PopupWindow preview = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(preview.isShowing());
+
+        // The pointer leaves the first row straight for the next one.
+        first.dispatchGenericMotionEvent(event(MotionEvent.ACTION_HOVER_EXIT));
+        next.dispatchGenericMotionEvent(event(MotionEvent.ACTION_HOVER_ENTER));
+        awaitWarmUp(viewer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ThumbHoverViewer.DETECT_DELAY + 100));
+
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Waits for the folder preview's thumbnail warm-up, whose end is posted to the main thread. */
+    private static void awaitWarmUp(FolderHoverViewer viewer) throws Exception {
+        Field warmUp = FolderHoverViewer.class.getDeclaredField("mEnsureLocalBitmapsTask");
+        warmUp.setAccessible(true);
+        for (int i = 0; i < 500 && ((AsyncTask<?, ?, ?>) warmUp.get(viewer)).getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Hovers for the detect delay over a row tagged as VideoAdapter tags it; the preview's view. */
