@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,16 +85,23 @@ public class MovePrivateOperation {
 		VideoListFragment.setOnPrivateModeListener(mOnPrivateModeListener);
 	}
 
-	VideoListFragment.OnPrivateModeListener mOnPrivateModeListener = new VideoListFragment.OnPrivateModeListener() {
-		// Only a running move reacts; the flag is read by the worker between files and between
-		// copy chunks.
-		public void onUpdate() {
-			if (mMoveFilesThread != null) {
-				mCancellation = true;
-				Utils.log("MovePrivateOperation - OnPrivateModeListener");
+	VideoListFragment.OnPrivateModeListener mOnPrivateModeListener = newPrivateModeListener(
+			new WeakReference<MovePrivateOperation>(this));
+
+	private static VideoListFragment.OnPrivateModeListener newPrivateModeListener(
+			final WeakReference<MovePrivateOperation> operationRef) {
+		return new VideoListFragment.OnPrivateModeListener() {
+			// Only a running move reacts; the flag is read by the worker between files and between
+			// copy chunks.
+			public void onUpdate() {
+				MovePrivateOperation operation = operationRef.get();
+				if (operation != null && operation.mMoveFilesThread != null) {
+					operation.mCancellation = true;
+					Utils.log("MovePrivateOperation - OnPrivateModeListener");
+				}
 			}
-		}
-	};
+		};
+	}
 
 	public void MoveFilesToPrivate(final ArrayList<Uri> arrayList, boolean isFolder) {
 		if (arrayList == null) {
