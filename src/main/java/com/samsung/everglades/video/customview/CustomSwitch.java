@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.samsung.everglades.video.AppResources;
 import com.samsung.everglades.video.R;
 
 public class CustomSwitch extends LinearLayout {
@@ -75,7 +74,7 @@ public class CustomSwitch extends LinearLayout {
 
 		// Attribute indexes 0 to 5 follow the order of the SlideSwitch styleable; each getter
 		// falls back to the resource given when that attribute is absent.
-		TypedArray a = mCtx.obtainStyledAttributes(attr, AppResources.Styleable.SlideSwitch);
+		TypedArray a = mCtx.obtainStyledAttributes(attr, R.styleable.SlideSwitch);
 
 		mChecked = false;
 

@@ -10,8 +10,8 @@ package com.samsung.everglades.video.myvideo.activities;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import com.samsung.everglades.video.AppResources;
 import com.samsung.everglades.video.BaseActivity;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 import com.samsung.everglades.video.myvideo.list.MultiSelector;
@@ -23,7 +23,7 @@ public class DeleteList extends BaseActivity implements MultiSelector.OnFinishLi
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		setTitle(this.getResources().getString(AppResources.StringIds.menu_Delete));
+		setTitle(this.getResources().getString(R.string.menu_Delete));
 		
 		// Skipped on recreation, where the fragment manager restores the fragment added earlier.
 		if (savedInstanceState == null) {

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.HubUtil;
 import com.samsung.everglades.video.myvideo.common.Utils;
@@ -33,7 +33,7 @@ public class HubDownloadCmd implements ICommand {
 		case -1:
 		case 1:
 		case 2:
-			Toast.makeText(context, AppResources.StringIds.start_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.start_download, Toast.LENGTH_SHORT).show();
 			break;
 			
 		case 0:

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.Pref;
 
 public class MenuAutoPlayCmd implements ICommand {
@@ -21,11 +21,11 @@ public class MenuAutoPlayCmd implements ICommand {
 		int action = args.getMenuItemId();
 		// Any action other than action_autoplay_on gives false, including
 		// action_autoplay_settings.
-		boolean setPlay = (action == AppResources.ViewIds.action_autoplay_on) ? true : false;
-		if (action != AppResources.ViewIds.action_autoplay_settings) {
+		boolean setPlay = (action == R.id.action_autoplay_on) ? true : false;
+		if (action != R.id.action_autoplay_settings) {
 			Pref.get(context).saveState("autoPlay", setPlay);
 			
-			Toast.makeText(context, context.getString(AppResources.StringIds.autoplaysettingtitle) + " : " + getAutoPlayLabel(context, setPlay), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.autoplaysettingtitle) + " : " + getAutoPlayLabel(context, setPlay), Toast.LENGTH_SHORT).show();
 		}
 
 		// Sent even for the settings action, where the value is always false by the rule above.
@@ -37,7 +37,7 @@ public class MenuAutoPlayCmd implements ICommand {
 	private String getAutoPlayLabel(Context context, boolean isOn) {		
 		return 
 		(isOn
-		? context.getString(AppResources.StringIds.autoplayeon)
-		: context.getString(AppResources.StringIds.autoplayeoff));
+		? context.getString(R.string.autoplayeon)
+		: context.getString(R.string.autoplayeoff));
 	}
 }

@@ -15,7 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.activities.SelectList;
 import com.samsung.everglades.video.myvideo.common.ListType;
 
@@ -51,16 +51,16 @@ public class MenuCallVideoEditorCmd implements ICommand {
 			intent.putExtra("list_type", listType.getListType());
 			intent.putExtra("list_attribute", 500);
 			intent.putExtra("bucket_id", bucketId);
-			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_video_editor));
+			intent.putExtra("title_of_select_list", context.getResources().getString(R.string.menu_video_editor));
 			context.startActivity(intent);
 		}
 	}
 
 	private void showVideoEditorDownloadDialog() {
 		new AlertDialog.Builder(context)
-			.setTitle(AppResources.StringIds.menu_video_editor)
-			.setMessage(AppResources.StringIds.video_editor_download_message)
-			.setPositiveButton(AppResources.StringIds.download, new DialogInterface.OnClickListener() {
+			.setTitle(R.string.menu_video_editor)
+			.setMessage(R.string.video_editor_download_message)
+			.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Any failure to open the product page, such as no activity handling the store
@@ -71,15 +71,15 @@ public class MenuCallVideoEditorCmd implements ICommand {
 					}
 				}
 			})
-			.setNegativeButton(AppResources.StringIds.cancel, null)
+			.setNegativeButton(R.string.cancel, null)
 			.create().show();
 	}
 
 	private void showSamsungAppsDownloadDialog() {
 		new AlertDialog.Builder(context)
-			.setTitle(AppResources.StringIds.menu_video_editor)
-			.setMessage(AppResources.StringIds.samsung_apps_download_message)
-			.setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+			.setTitle(R.string.menu_video_editor)
+			.setMessage(R.string.samsung_apps_download_message)
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Failures to open the website are likewise swallowed.
@@ -89,7 +89,7 @@ public class MenuCallVideoEditorCmd implements ICommand {
 					}
 				}
 			})
-			.setNegativeButton(AppResources.StringIds.cancel, null)
+			.setNegativeButton(R.string.cancel, null)
 			.create().show();
 	}
 

@@ -7,7 +7,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 import android.content.Context;
 import android.content.Intent;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.activities.SelectList;
 import com.samsung.everglades.video.myvideo.common.ListType;
 
@@ -25,7 +25,7 @@ public class MenuDownloadCloudCmd implements ICommand {
 			// Kept as given by SelectList; only 200 there adds the state subscription.
 			intent.putExtra("list_attribute", 400);
 			intent.putExtra("bucket_id", bucketId);
-			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_download));
+			intent.putExtra("title_of_select_list", context.getResources().getString(R.string.menu_download));
 			context.startActivity(intent);
 		}
 	}

@@ -8,7 +8,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 import android.content.Context;
 import android.content.Intent;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.activities.SelectList;
 import com.samsung.everglades.video.myvideo.common.ListType;
 
@@ -22,7 +22,7 @@ public class MenuOpenNearbyFileDownloadListCmd implements ICommand {
 			Intent selectListIntent = new Intent(context, SelectList.class);
 			selectListIntent.putExtra("list_type", listType.getListType());
 			selectListIntent.putExtra("list_attribute", 200);
-			selectListIntent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_download));
+			selectListIntent.putExtra("title_of_select_list", context.getResources().getString(R.string.menu_download));
 		    context.startActivity(selectListIntent);
 		}
 	}

@@ -8,7 +8,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 import android.content.Context;
 import android.content.Intent;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.activities.SelectList;
 import com.samsung.everglades.video.myvideo.common.ListType;
 
@@ -26,7 +26,7 @@ public class MenuOpenShareViaListCmd implements ICommand {
 			// The attribute goes in as an int, as SelectList reads it.
 			intent.putExtra("list_attribute", 300);
 			intent.putExtra("bucket_id", currentBucketId);
-			intent.putExtra("title_of_select_list", context.getResources().getString(AppResources.StringIds.menu_ShareVia));
+			intent.putExtra("title_of_select_list", context.getResources().getString(R.string.menu_ShareVia));
 			context.startActivity(intent);
 		}
 	}

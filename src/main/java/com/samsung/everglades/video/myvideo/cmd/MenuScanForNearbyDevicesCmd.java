@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.ASFUtil;
 
 public class MenuScanForNearbyDevicesCmd implements ICommand {
@@ -25,9 +25,9 @@ public class MenuScanForNearbyDevicesCmd implements ICommand {
 			// delay ends.
 			if (activity != null && activity.isResumed()) {
 				if (asfUtil.getRemoteDeviceList().size() < 1) {
-					Toast.makeText(activity, activity.getString(AppResources.StringIds.video_allshare_no_devices_found), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getString(R.string.video_allshare_no_devices_found), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(activity, activity.getString(AppResources.StringIds.video_allshare_devices_found), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getString(R.string.video_allshare_devices_found), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -36,7 +36,7 @@ public class MenuScanForNearbyDevicesCmd implements ICommand {
 	@Override
 	public void execute(Args args) {
 		activity = args.getActivity();
-		Toast.makeText(activity, activity.getString(AppResources.StringIds.video_allshare_scan_started), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, activity.getString(R.string.video_allshare_scan_started), Toast.LENGTH_SHORT).show();
 		asfUtil = ASFUtil.getInstance(activity);
 		asfUtil.refreshRemoteDevice();
 		handler.sendMessageDelayed(handler.obtainMessage(), 3000);

@@ -8,7 +8,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 import android.content.Context;
 import android.content.Intent;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.Pref;
 
 public class MenuSortByCmd implements ICommand {
@@ -19,13 +19,13 @@ public class MenuSortByCmd implements ICommand {
 	public void execute(Args args) {
 		context = args.getActivity();
 		int id = args.getMenuItemId();
-		if (id == AppResources.ViewIds.action_sortbytitle) {
+		if (id == R.id.action_sortbytitle) {
 			applySortOrder(0);
-		} else if (id == AppResources.ViewIds.action_sortbydate) {
+		} else if (id == R.id.action_sortbydate) {
 			applySortOrder(1);				
-		} else if (id == AppResources.ViewIds.action_sortbysize) {
+		} else if (id == R.id.action_sortbysize) {
 			applySortOrder(2);
-		} else if (id == AppResources.ViewIds.action_sortbytype) {
+		} else if (id == R.id.action_sortbytype) {
 			applySortOrder(3);
 		}
 	}

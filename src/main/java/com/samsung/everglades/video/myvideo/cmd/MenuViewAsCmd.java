@@ -7,7 +7,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 
 import android.app.Activity;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.Pref;
 import com.samsung.everglades.video.myvideo.list.ContentChanger;
 
@@ -19,11 +19,11 @@ public class MenuViewAsCmd implements ICommand {
 		int id = args.getMenuItemId();
 		
 		int view = -1;
-		if (id == AppResources.ViewIds.action_thumbnail_list) {
+		if (id == R.id.action_thumbnail_list) {
 			view = 0;
-		} else if (id == AppResources.ViewIds.action_default_list) {
+		} else if (id == R.id.action_default_list) {
 			view = 1;
-		} else if (id == AppResources.ViewIds.action_folder_list) {
+		} else if (id == R.id.action_folder_list) {
 			view = 2;
 		}
 		

@@ -7,7 +7,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 
 import android.app.Activity;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.Pref;
 import com.samsung.everglades.video.myvideo.list.ContentChanger;
 
@@ -19,9 +19,9 @@ public class MenuViewAsHubCmd implements ICommand {
 		int id = args.getMenuItemId();
 
 		int content = -1;
-		if (id == AppResources.ViewIds.action_thumbnail_list_hub) {
+		if (id == R.id.action_thumbnail_list_hub) {
 			content = 15;
-		} else if (id == AppResources.ViewIds.action_default_list_hub) {
+		} else if (id == R.id.action_default_list_hub) {
 			content = 14;
 		}
 		

@@ -7,7 +7,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 
 import android.app.Activity;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.Pref;
 
 public class MenuViewCmd implements ICommand {
@@ -18,13 +18,13 @@ public class MenuViewCmd implements ICommand {
 		int id = args.getMenuItemId();
 
 		int option = 0;
-		if (id == AppResources.ViewIds.action_all_content) {
+		if (id == R.id.action_all_content) {
 			option = 0;
-		} else if (id == AppResources.ViewIds.action_phone_content) {
+		} else if (id == R.id.action_phone_content) {
 			option = 1;
-		} else if (id == AppResources.ViewIds.action_dropbox_content) {
+		} else if (id == R.id.action_dropbox_content) {
 			option = 2;
-		} else if (id == AppResources.ViewIds.action_tcloud_content) {
+		} else if (id == R.id.action_tcloud_content) {
 			option = 3;
 		}
 		

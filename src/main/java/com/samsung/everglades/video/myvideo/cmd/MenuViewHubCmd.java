@@ -6,7 +6,7 @@ package com.samsung.everglades.video.myvideo.cmd;
 
 import android.app.Activity;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.Pref;
 
 public class MenuViewHubCmd implements ICommand {
@@ -17,11 +17,11 @@ public class MenuViewHubCmd implements ICommand {
 		int id = args.getMenuItemId();
 		
 		int option = 0;
-		if (id == AppResources.ViewIds.action_view_hub_all) {
+		if (id == R.id.action_view_hub_all) {
 			option = 0;
-		} else if (id == AppResources.ViewIds.action_view_hub_on_device) {
+		} else if (id == R.id.action_view_hub_on_device) {
 			option = 1;
-		} else if (id == AppResources.ViewIds.action_view_hub_downloadable) {
+		} else if (id == R.id.action_view_hub_downloadable) {
 			option = 2;
 		}
 		

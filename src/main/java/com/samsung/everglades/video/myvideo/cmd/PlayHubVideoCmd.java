@@ -16,7 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.HubUtil;
 import com.samsung.everglades.video.myvideo.common.Pref;
@@ -82,7 +82,7 @@ public class PlayHubVideoCmd implements ICommand {
 		// An empty or missing path shows a toast and broadcasts a download request, and returning
 		// true stops playback.
 		if (path == null || path.length() <= 0) {
-			Toast.makeText(context, AppResources.StringIds.start_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.start_download, Toast.LENGTH_SHORT).show();
 			requestDownload();
 		} else if (path != null && path.length() > 0 && !"Downloadable".equals(db.fetchString(uri, "file_status")) && !new File(path).exists()) {
 			reportMissingContent();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.CheckBox;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.list.MultiSelector;
@@ -28,7 +28,7 @@ public class SingleSelectCmd implements ICommand {
         View layout = args.getView();
 
         CheckBox checkBox = (CheckBox) layout
-                .findViewById(AppResources.ViewIds.listcheckbox);
+                .findViewById(R.id.listcheckbox);
         Uri uri = DB.getUri(ctx, cursor, listType);
 
         // A layout without the checkbox is ignored entirely, and no event is sent for it.

@@ -28,7 +28,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.myvideo.activities.SearchList;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
@@ -93,7 +93,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Utils.log("MyvideoFragment - onCreateView() enter");
 
-		this.rootView = inflater.inflate(AppResources.LayoutIds.home, container, false);
+		this.rootView = inflater.inflate(R.layout.home, container, false);
 
 		// rootView must be assigned first: checkContent in setupViews may reach
 		// refreshContentArea, and the style setup methods read rootView directly.
@@ -255,7 +255,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		// commit() is asynchronous, so the poster fragment is attached on a later main-thread
 		// pass.
-		getFragmentManager().beginTransaction().replace(AppResources.ViewIds.poster_fragment, new PosterFragment()).commit();
+		getFragmentManager().beginTransaction().replace(R.id.poster_fragment, new PosterFragment()).commit();
 		ProviderWatcher.getInstance(this.getActivity()).setListener(this);
 		// The answer arrives through onContentChanged, which stores the flag and rebuilds the content
 		// area.
@@ -311,7 +311,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 	};
 
 	private void setupActionBar(final View root) {
-		actionBar = (CustomActionBar) root.findViewById(AppResources.ViewIds.action_bar);
+		actionBar = (CustomActionBar) root.findViewById(R.id.action_bar);
 		actionBar.setOnSearchClickListener(new View.OnClickListener() {
 
 			@Override
@@ -384,13 +384,13 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 
 	private void setupTabStyle2() {
 		// Hides and removes the list-only fragment so only the tab area remains.
-		View videoListFragment = rootView.findViewById(AppResources.ViewIds.video_list_fragment);
+		View videoListFragment = rootView.findViewById(R.id.video_list_fragment);
 		if (videoListFragment != null) {
 			videoListFragment.setVisibility(View.GONE);
 			listContainer = null;
 		}
 
-		Fragment videoFragment = getFragmentManager().findFragmentById(AppResources.ViewIds.video_list_fragment);
+		Fragment videoFragment = getFragmentManager().findFragmentById(R.id.video_list_fragment);
 		if (videoFragment != null) {
 			Utils.log("MyVideoFragment - setupTabStyle() remove video_list_fragment fragment");
 			getFragmentManager().beginTransaction().remove(videoFragment).commit();
@@ -420,7 +420,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 			tabHost = null;
 		}
 
-		Fragment realtabcontentFragment = getFragmentManager().findFragmentById(AppResources.ViewIds.realtabcontent);
+		Fragment realtabcontentFragment = getFragmentManager().findFragmentById(R.id.realtabcontent);
 		if (realtabcontentFragment != null) {
 			Utils.log("MyVideoFragment - setupListOnlyStyle() setupListOnlyStyle remove realtabcontent fragment");
 			getFragmentManager().beginTransaction().remove(realtabcontentFragment).commit();
@@ -428,11 +428,11 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 			ContentChanger.reset();
 		}
 
-		listContainer = (LinearLayout) rootView.findViewById(AppResources.ViewIds.video_list_fragment);
+		listContainer = (LinearLayout) rootView.findViewById(R.id.video_list_fragment);
 		listContainer.setVisibility(View.VISIBLE);
 		// commitAllowingStateLoss keeps this from throwing when called from a callback after the
 		// activity saved its state.
-		getFragmentManager().beginTransaction().replace(AppResources.ViewIds.video_list_fragment, createVideoListFragment()).commitAllowingStateLoss();
+		getFragmentManager().beginTransaction().replace(R.id.video_list_fragment, createVideoListFragment()).commitAllowingStateLoss();
 
 		updateListHeight();
 	}
@@ -510,10 +510,10 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 
 		private void addTabs() {
 			tabHost.setup();
-			tabHost.addTab(createTabSpec("personal", AppResources.StringIds.personal));
+			tabHost.addTab(createTabSpec("personal", R.string.personal));
 
 			if (supportsHub) {
-				tabHost.addTab(createTabSpec("download", AppResources.StringIds.download));
+				tabHost.addTab(createTabSpec("download", R.string.download));
 			}
 		}
 
@@ -593,7 +593,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 				// The nearby tab is appended after the others, landing at index 2 with the hub or
 				// 1 without it.
 				if (isNearbyTabMissing()) {
-					tabHost.addTab(createTabSpec("nearby", AppResources.StringIds.nearby_device));
+					tabHost.addTab(createTabSpec("nearby", R.string.nearby_device));
 				}
 				String tag = ListType.tagFor(10);
 				Fragment f = getFragmentManager().findFragmentByTag(tag);
@@ -621,15 +621,15 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		private void styleTabs() {
 			final TabWidget tabWidget = tabHost.getTabWidget();
 
-			tabWidget.setDividerDrawable(AppResources.DrawableIds.icon_bar);
+			tabWidget.setDividerDrawable(R.drawable.icon_bar);
 
 			for (int i = 0; i < tabWidget.getChildCount(); i++) {
 				View view = tabWidget.getChildAt(i);
-				view.setBackground(getResources().getDrawable(AppResources.DrawableIds.selector_bottom_tap));
+				view.setBackground(getResources().getDrawable(R.drawable.selector_bottom_tap));
 
 				TextView tabTitle = (TextView) view.findViewById(android.R.id.title);
-				tabTitle.setShadowLayer(0f, 0f, 0f, AppResources.ColorIds.transparent);
-				tabTitle.setTextColor(getResources().getColor(AppResources.ColorIds.normal_text));
+				tabTitle.setShadowLayer(0f, 0f, 0f, R.color.transparent);
+				tabTitle.setTextColor(getResources().getColor(R.color.normal_text));
 
 				Typeface typeface = CommonUtils.getTypeface(getActivity(), -1);
 				if (typeface != null) {
@@ -638,7 +638,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 				tabTitle.setPadding(20, 0, 20, 0);
 
 				// The accessibility description is the tab title followed by the talkback string.
-				tabTitle.setContentDescription(tabTitle.getText() + getResources().getString(AppResources.StringIds.talkback_tap));
+				tabTitle.setContentDescription(tabTitle.getText() + getResources().getString(R.string.talkback_tap));
 			}
 		}
 

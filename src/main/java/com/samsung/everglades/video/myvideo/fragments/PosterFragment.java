@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.cmd.Args;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
@@ -88,9 +88,9 @@ public class PosterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Utils.log("PosterFragment - onCreateView() enter");
-        View view = inflater.inflate(AppResources.LayoutIds.poster_view,container, false);
-        mainFrame = (FrameLayout) view.findViewById(AppResources.ViewIds.poster_main_framelayout);
-        progressBar = (ProgressBar) view.findViewById(AppResources.ViewIds.poster_progress_bar);
+        View view = inflater.inflate(R.layout.poster_view,container, false);
+        mainFrame = (FrameLayout) view.findViewById(R.id.poster_main_framelayout);
+        progressBar = (ProgressBar) view.findViewById(R.id.poster_progress_bar);
         Utils.log("PosterFragment - onCreateView() end");
         return view;
     }
@@ -144,7 +144,7 @@ public class PosterFragment extends Fragment {
     View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            View focusConv = view.findViewById(AppResources.ViewIds.poster_focused);
+            View focusConv = view.findViewById(R.id.poster_focused);
             if (focusConv != null) {
                 if (hasFocus) {
                     focusConv.bringToFront();
@@ -157,7 +157,7 @@ public class PosterFragment extends Fragment {
     };
     private FrameLayout inflateLocalPoster() {
         if (localPosterFrame == null) {
-            localPosterFrame = (FrameLayout) ((ViewStub)getView().findViewById(AppResources.ViewIds.stub_poster_local)).inflate();
+            localPosterFrame = (FrameLayout) ((ViewStub)getView().findViewById(R.id.stub_poster_local)).inflate();
             localPosterFrame.setOnClickListener(clickListener);
             localPosterFrame.setOnHoverListener(PosterPlayer.getInstance().getHoverListener());
             PosterPlayer.getInstance().init(getActivity(), getView());
@@ -167,7 +167,7 @@ public class PosterFragment extends Fragment {
 
     private FrameLayout inflateAwayPoster() {
         if (awayPosterFrame == null) {
-            awayPosterFrame = (FrameLayout) ((ViewStub)getView().findViewById(AppResources.ViewIds.stub_poster_away)).inflate();
+            awayPosterFrame = (FrameLayout) ((ViewStub)getView().findViewById(R.id.stub_poster_away)).inflate();
             awayPosterFrame.setOnClickListener(clickListener);
         }
         return awayPosterFrame;
@@ -175,7 +175,7 @@ public class PosterFragment extends Fragment {
 
     private LinearLayout inflateEmptyView() {
         if (emptyLayout == null)
-            emptyLayout = (LinearLayout) ((ViewStub)getView().findViewById(AppResources.ViewIds.stub_poster_empty)).inflate();
+            emptyLayout = (LinearLayout) ((ViewStub)getView().findViewById(R.id.stub_poster_empty)).inflate();
         return emptyLayout;
     }
 
@@ -219,14 +219,14 @@ public class PosterFragment extends Fragment {
                     if (awayPosterFrame != null) {
                         awayPosterFrame.setVisibility(View.INVISIBLE);
                     }
-                    posterImage = (ImageView) getView().findViewById(AppResources.ViewIds.poster_image);
+                    posterImage = (ImageView) getView().findViewById(R.id.poster_image);
                 }
                 else {
                     inflateAwayPoster().setVisibility(View.VISIBLE);
                     if (localPosterFrame != null) {
                         localPosterFrame.setVisibility(View.INVISIBLE);
                     }
-                    posterImage = (ImageView) getView().findViewById(AppResources.ViewIds.poster_image_away);
+                    posterImage = (ImageView) getView().findViewById(R.id.poster_image_away);
                 }
                 if (emptyLayout != null) {
                     emptyLayout.setVisibility(View.INVISIBLE);

@@ -21,7 +21,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.widget.Toast;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.cmd.Args;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
@@ -68,23 +68,23 @@ public class ContextualMenuDialog {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (menuType == AppResources.ContextMenus.normal_contextual_menu) {
+                        if (menuType == R.array.normal_contextual_menu) {
                             handleNormalMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.drm_contextual_menu) {
+                        } else if (menuType == R.array.drm_contextual_menu) {
                             handleDrmMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.cloud_contextual_menu) {
+                        } else if (menuType == R.array.cloud_contextual_menu) {
                             handleCloudMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.tcloud_contextual_menu) {
+                        } else if (menuType == R.array.tcloud_contextual_menu) {
                             handleTCloudMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.folder_contextual_menu) {
+                        } else if (menuType == R.array.folder_contextual_menu) {
                             handleFolderMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.cloud_folder_contextual_menu) {
+                        } else if (menuType == R.array.cloud_folder_contextual_menu) {
                             handleCloudFolderMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.hub_contextual_menu) {
+                        } else if (menuType == R.array.hub_contextual_menu) {
                             handleHubMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.hub_cancel_contextual_menu) {
+                        } else if (menuType == R.array.hub_cancel_contextual_menu) {
                             handleHubCancelMenu(which);
-                        } else if (menuType == AppResources.ContextMenus.dlna_contextual_menu) {
+                        } else if (menuType == R.array.dlna_contextual_menu) {
                             // For DTCP content the shown list has lost its first entry, so any
                             // remaining entry opens details instead of being mapped by index.
                             if (isDtcpContent()) {
@@ -107,7 +107,7 @@ public class ContextualMenuDialog {
 
         // For DTCP content on a DLNA list the first string is skipped; a three-entry array gives a
         // two-entry result copied from positions 1 and 2.
-        if (menuType == AppResources.ContextMenus.dlna_contextual_menu && isDtcpContent()) {
+        if (menuType == R.array.dlna_contextual_menu && isDtcpContent()) {
             int i, j;
             String[] allItems = context.getResources().getStringArray(menuType);
             items = new String[allItems.length - 1];
@@ -130,32 +130,32 @@ public class ContextualMenuDialog {
         // pricing info, then DLNA, SKT, Dropbox or Baidu, and a local file last.
         if (listType.isFolder()) { // folder
             if (cloudUtil.isCloudCursor(cursor)) {
-                menuType = AppResources.ContextMenus.cloud_folder_contextual_menu;
+                menuType = R.array.cloud_folder_contextual_menu;
             } else {
-                menuType = AppResources.ContextMenus.folder_contextual_menu;
+                menuType = R.array.folder_contextual_menu;
             }
         } else if (listType.isDevice() || hubUtil.hasPricingInfo(cursor)) { // device or hub
             // Only a file_status of exactly Downloading selects the variant with a cancel entry;
             // any other value, or none, gives the plain hub menu.
             if ("Downloading".equals(db.getStringValue(uri, "file_status"))) {
-                menuType = AppResources.ContextMenus.hub_cancel_contextual_menu;
+                menuType = R.array.hub_cancel_contextual_menu;
             } else {
-                menuType = AppResources.ContextMenus.hub_contextual_menu;
+                menuType = R.array.hub_contextual_menu;
             }
         } else if (listType.isType11()) { // dlna
-            menuType = AppResources.ContextMenus.dlna_contextual_menu;
+            menuType = R.array.dlna_contextual_menu;
         } else if (cloudUtil.isSktUri(uri)) { // sk-telecom
-            menuType = AppResources.ContextMenus.tcloud_contextual_menu;
+            menuType = R.array.tcloud_contextual_menu;
         } else if (cloudUtil.isDropboxUri(uri) || cloudUtil.isBaiduUri(uri)) { // dropbox, baidu
-            menuType = AppResources.ContextMenus.cloud_contextual_menu;
+            menuType = R.array.cloud_contextual_menu;
         } else { // local
             String filePath = db.getPath(uri);
             // A local file whose path cannot be read is treated like a DRM file, so it gets the
             // DRM menu, which has no select entry.
             if (filePath == null || !drmUtil.isNotDrmFile(filePath)) {
-                menuType = AppResources.ContextMenus.drm_contextual_menu;
+                menuType = R.array.drm_contextual_menu;
             } else {
-                menuType = AppResources.ContextMenus.normal_contextual_menu;
+                menuType = R.array.normal_contextual_menu;
             }
         }
     }
@@ -318,7 +318,7 @@ public class ContextualMenuDialog {
      */
     private void startDownload() {
         cloudUtil.downloadCloudFile(uri);
-        Toast.makeText(context, AppResources.StringIds.start_download, 0).show();
+        Toast.makeText(context, R.string.start_download, 0).show();
     }
 
     private void showDetails() {

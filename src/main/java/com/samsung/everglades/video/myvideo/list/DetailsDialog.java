@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
 import com.samsung.everglades.video.myvideo.common.DB;
 import com.samsung.everglades.video.myvideo.common.DRMUtil;
@@ -52,7 +52,7 @@ public class DetailsDialog {
 	 * Every row builder below must use these exact key strings, or its text never reaches a view.
 	 */
 	private static final String[] menuKeys = { "MENU_TITLE", "MENU_VALUE" };
-	private static final int[]    menuViewIds = { AppResources.ViewIds.title_text, AppResources.ViewIds.value_text };
+	private static final int[]    menuViewIds = { R.id.title_text, R.id.value_text };
 
 	public DetailsDialog(Context context, Uri fileUri, ListType listType) {
 		this.context = context;
@@ -65,13 +65,13 @@ public class DetailsDialog {
 		// The rows must exist before the adapter is created, because the adapter is handed the
 		// detailRows reference at construction.
 		buildDetails();
-		DetailAdapter adapter = new DetailAdapter(context, detailRows, AppResources.LayoutIds.videolist_details_row, menuKeys, menuViewIds);
+		DetailAdapter adapter = new DetailAdapter(context, detailRows, R.layout.videolist_details_row, menuKeys, menuViewIds);
 		// setAdapter with a null listener makes the rows display-only, so tapping a row does
 		// nothing.
 		AlertDialog dialog = new AlertDialog.Builder(context)
-		.setTitle(AppResources.StringIds.menu_details)
+		.setTitle(R.string.menu_details)
 		.setAdapter(adapter, null)
-		.setPositiveButton(AppResources.StringIds.close,
+		.setPositiveButton(R.string.close,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
 					int whichButton) {
@@ -107,7 +107,7 @@ public class DetailsDialog {
 		String fileName = this.db.getFileName(fileUri);
 		if (fileName != null) {
 			HashMap rowMap = new HashMap();
-			rowMap.put("MENU_TITLE", this.context.getResources().getString(AppResources.StringIds.details_file_name) + " :");
+			rowMap.put("MENU_TITLE", this.context.getResources().getString(R.string.details_file_name) + " :");
 			rowMap.put("MENU_VALUE", fileName);
 			detailRows.add(rowMap);
 		}
@@ -118,7 +118,7 @@ public class DetailsDialog {
 		String format = this.db.getFormat(fileUri);
 		if (format != null) {
 			HashMap rowMap = new HashMap();
-			rowMap.put("MENU_TITLE", context.getResources().getString(AppResources.StringIds.details_format) + " :");
+			rowMap.put("MENU_TITLE", context.getResources().getString(R.string.details_format) + " :");
 			rowMap.put("MENU_VALUE", format);
 			detailRows.add(rowMap);
 		}
@@ -131,7 +131,7 @@ public class DetailsDialog {
 		// null.
 		if ((res != null) && (res.isEmpty() == false)) {
 			HashMap rowMap = new HashMap();
-			rowMap.put("MENU_TITLE", context.getResources().getString(AppResources.StringIds.details_resolution) + " :");
+			rowMap.put("MENU_TITLE", context.getResources().getString(R.string.details_resolution) + " :");
 			rowMap.put("MENU_VALUE", res);
 			detailRows.add(rowMap);
 		}
@@ -145,7 +145,7 @@ public class DetailsDialog {
 		if (size != -1) {
 			String fileSizeStr = Formatter.formatFileSize(context, size);
 			HashMap rowMap = new HashMap();
-			rowMap.put("MENU_TITLE", context.getResources().getString(AppResources.StringIds.details_file_size) + " :");
+			rowMap.put("MENU_TITLE", context.getResources().getString(R.string.details_file_size) + " :");
 			rowMap.put("MENU_VALUE", fileSizeStr);
 			detailRows.add(rowMap);
 		}
@@ -159,9 +159,9 @@ public class DetailsDialog {
 			// The row reads "possible" only when DRMUtil reports that the path is not a DRM file;
 			// otherwise it reads "impossible". Despite its name, toastStrID is used here only as
 			// the string id for the row value.
-			int toastStrID = drmUtil.isNotDrmFile(path) ? AppResources.StringIds.possible : AppResources.StringIds.impossible;
+			int toastStrID = drmUtil.isNotDrmFile(path) ? R.string.possible : R.string.impossible;
 			HashMap rowMap = new HashMap();
-			rowMap.put("MENU_TITLE", context.getResources().getString(AppResources.StringIds.details_forwarding) + " :");
+			rowMap.put("MENU_TITLE", context.getResources().getString(R.string.details_forwarding) + " :");
 			rowMap.put("MENU_VALUE",context.getResources().getString(toastStrID));
 			detailRows.add(rowMap);
 		}
@@ -201,10 +201,10 @@ public class DetailsDialog {
 				}
 				switch (channelCount) {
 				case 1:
-					channel = context.getResources().getString(AppResources.StringIds.mono);
+					channel = context.getResources().getString(R.string.mono);
 					break;
 				case 2:
-					channel = context.getResources().getString(AppResources.StringIds.stereo);
+					channel = context.getResources().getString(R.string.stereo);
 					break;
 				case 6:
 					channel = "5.1ch";
@@ -218,7 +218,7 @@ public class DetailsDialog {
 					channel = channelCount + "ch";
 				}
 				HashMap rowMap = new HashMap();
-				rowMap.put("MENU_TITLE", context.getResources().getString(AppResources.StringIds.details_audio_channel) + " :");
+				rowMap.put("MENU_TITLE", context.getResources().getString(R.string.details_audio_channel) + " :");
 				rowMap.put("MENU_VALUE", channel);
 				detailRows.add(rowMap);
 			}
@@ -267,7 +267,7 @@ public class DetailsDialog {
 
 		if (date != null) {
 			HashMap rowMap = new HashMap();
-			rowMap.put("MENU_TITLE", context.getResources().getString(AppResources.StringIds.details_date) + " :");
+			rowMap.put("MENU_TITLE", context.getResources().getString(R.string.details_date) + " :");
 			rowMap.put("MENU_VALUE", date);
 			detailRows.add(rowMap);
 		}
@@ -295,9 +295,9 @@ public class DetailsDialog {
 			View view = convertView;
 			if (view == null) {
 				LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = vi.inflate(AppResources.LayoutIds.videolist_details_row, null);
+				view = vi.inflate(R.layout.videolist_details_row, null);
 			}
-			TextView tv = (TextView)view.findViewById(AppResources.ViewIds.value_text);
+			TextView tv = (TextView)view.findViewById(R.id.value_text);
 			tv.setSelected(true);	// enable scroll on value text to show long values completely
 			view = super.getView(position, view, parent);
 			return view;

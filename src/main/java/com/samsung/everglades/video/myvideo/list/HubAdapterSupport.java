@@ -15,7 +15,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.cmd.Args;
 import com.samsung.everglades.video.myvideo.cmd.Executor;
 import com.samsung.everglades.video.myvideo.common.HubUtil;
@@ -127,10 +127,10 @@ public class HubAdapterSupport {
 		// leaves the mark image and the progress views as an earlier binding of this recycled row
 		// set them.
 		if ("01".equals(attrType)) {
-			holder.densityMark.setImageResource(AppResources.DrawableIds.video_list_hd);
+			holder.densityMark.setImageResource(R.drawable.video_list_hd);
 			bindDownloadProgress(cursor, holder, true);
 		} else if ("02".equals(attrType)) {
-			holder.densityMark.setImageResource(AppResources.DrawableIds.video_list_sd);
+			holder.densityMark.setImageResource(R.drawable.video_list_sd);
 			bindDownloadProgress(cursor, holder, false);
 		}
 	}
@@ -199,7 +199,7 @@ public class HubAdapterSupport {
 		switch (downloadStatus) {
 		case -1:
 			// Not downloading: show download button only.
-			holder.downloadStatusButton.setImageResource(AppResources.DrawableIds.video_list_icon_download);
+			holder.downloadStatusButton.setImageResource(R.drawable.video_list_icon_download);
 			holder.downloadStatusButton.setVisibility(View.VISIBLE);
 			holder.cancelButton.setVisibility(View.INVISIBLE);
 			break;
@@ -207,30 +207,30 @@ public class HubAdapterSupport {
 			// Suspended.
 		case 0:
 			// Downloading.
-			holder.downloadStatusButton.setImageResource(AppResources.DrawableIds.video_list_icon_pause);
+			holder.downloadStatusButton.setImageResource(R.drawable.video_list_icon_pause);
 			holder.downloadStatusButton.setVisibility(View.VISIBLE);
 			holder.cancelButton.setVisibility(View.VISIBLE);
 			// Cases 4 and 0 share this branch by falling through, and the status value picks the
 			// text.
 			if (downloadStatus == 0) {
-				holder.downloadStatusText.setText(AppResources.StringIds.downloading);
+				holder.downloadStatusText.setText(R.string.downloading);
 			} else {
-				holder.downloadStatusText.setText(AppResources.StringIds.suspended);
+				holder.downloadStatusText.setText(R.string.suspended);
 			}
 			break;
 		case 1:
 			// Paused.
-			holder.downloadStatusButton.setImageResource(AppResources.DrawableIds.video_list_icon_download);
+			holder.downloadStatusButton.setImageResource(R.drawable.video_list_icon_download);
 			holder.downloadStatusButton.setVisibility(View.VISIBLE);
 			holder.cancelButton.setVisibility(View.VISIBLE);
-			holder.downloadStatusText.setText(AppResources.StringIds.paused);
+			holder.downloadStatusText.setText(R.string.paused);
 			break;
 		case 2:
 			// Pending.
-			holder.downloadStatusButton.setImageResource(AppResources.DrawableIds.video_list_icon_download);
+			holder.downloadStatusButton.setImageResource(R.drawable.video_list_icon_download);
 			holder.downloadStatusButton.setVisibility(View.VISIBLE);
 			holder.cancelButton.setVisibility(View.VISIBLE);
-			holder.downloadStatusText.setText(AppResources.StringIds.pending);
+			holder.downloadStatusText.setText(R.string.pending);
 			break;
 		case 3:
 			// Buttons are hidden.
@@ -339,7 +339,7 @@ public class HubAdapterSupport {
 		if (timeLeftSec < 0) {
 			expiredString = null;
 		} else {
-			expiredString = context.getString(AppResources.StringIds.rental_info_after_activate, timeLeftHours, timeLeftMin);
+			expiredString = context.getString(R.string.rental_info_after_activate, timeLeftHours, timeLeftMin);
 		}
 		return expiredString;
 	}
@@ -383,7 +383,7 @@ public class HubAdapterSupport {
 		if (timeLeftSec < 0) {
 			expiredString = null;
 		} else {
-			expiredString = context.getString(AppResources.StringIds.rental_info_before_activate, rentalPeriodDate, timeLeftDays);
+			expiredString = context.getString(R.string.rental_info_before_activate, rentalPeriodDate, timeLeftDays);
 		}
 		return expiredString;
 	}

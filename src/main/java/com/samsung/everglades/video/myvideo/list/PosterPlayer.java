@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.common.AudioUtil;
 import com.samsung.everglades.video.myvideo.common.CloudUtil;
@@ -160,13 +160,13 @@ public class PosterPlayer {
 	private void bindViews(View container) {
 
 		posterFrame = (FrameLayout) container
-				.findViewById(AppResources.ViewIds.poster_frame);
+				.findViewById(R.id.poster_frame);
 		surfaceFrame = (FrameLayout) container
-				.findViewById(AppResources.ViewIds.surface_frame);
+				.findViewById(R.id.surface_frame);
 		progressBar = (ProgressBar) container
-				.findViewById(AppResources.ViewIds.progress_bar);
+				.findViewById(R.id.progress_bar);
 		posterSurface = (SurfaceView) container
-				.findViewById(AppResources.ViewIds.poster_surface);
+				.findViewById(R.id.poster_surface);
 		// This surface callback is what starts playback; without it, hovering would only toggle
 		// visibility.
 		posterSurface.getHolder().addCallback(surfaceCallback);

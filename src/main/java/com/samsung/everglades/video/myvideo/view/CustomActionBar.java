@@ -17,9 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.samsung.everglades.video.AppResources.LayoutIds;
-import com.samsung.everglades.video.AppResources.StringIds;
-import com.samsung.everglades.video.AppResources.ViewIds;
+import com.samsung.everglades.video.R;
 
 public class CustomActionBar extends FrameLayout implements View.OnLongClickListener{
 
@@ -51,19 +49,19 @@ public class CustomActionBar extends FrameLayout implements View.OnLongClickList
     private void initViews() {
         // Every constructor calls this, so the child views are found right after inflation and
         // before any setter can run.
-        rootView = LayoutInflater.from(getContext()).inflate(LayoutIds.custom_action_bar,this);
-        titleArea = (LinearLayout) findViewById(ViewIds.list_actionbar_title_area);
-        backButton = (ImageView) findViewById(ViewIds.list_actionbar_back_btn);
-        titleView = (TextView) findViewById(ViewIds.list_actionbar_bar_title);
-        searchArea = (LinearLayout) findViewById(ViewIds.list_actionbar_search);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.custom_action_bar,this);
+        titleArea = (LinearLayout) findViewById(R.id.list_actionbar_title_area);
+        backButton = (ImageView) findViewById(R.id.list_actionbar_back_btn);
+        titleView = (TextView) findViewById(R.id.list_actionbar_bar_title);
+        searchArea = (LinearLayout) findViewById(R.id.list_actionbar_search);
 
         searchArea.setOnLongClickListener(this);
         // The accessibility description joins the search label and the select-button hint with a
         // space.
-        searchArea.setContentDescription(getResources().getString(StringIds.search) + " " + getResources().getString(StringIds.talkback_select_button));
+        searchArea.setContentDescription(getResources().getString(R.string.search) + " " + getResources().getString(R.string.talkback_select_button));
         // Moving focus up from search goes to the back button; hideBackButton does not change
         // this.
-        searchArea.setNextFocusUpId(ViewIds.list_actionbar_back_btn);
+        searchArea.setNextFocusUpId(R.id.list_actionbar_back_btn);
     }
 
     public void hideBackButton(){
@@ -117,7 +115,7 @@ public class CustomActionBar extends FrameLayout implements View.OnLongClickList
         }
         // Only the search area gets a label; any other view shows an empty toast.
         if(v.getId() == searchArea.getId()){
-            cheatSheet.setText(getResources().getString(StringIds.search));
+            cheatSheet.setText(getResources().getString(R.string.search));
         }
         cheatSheet.show();
         return true;

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.samsung.everglades.video.AppResources;
+import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.Utils;
 import com.samsung.everglades.video.myvideo.videowall.LiveThumbnail;
 
@@ -179,7 +179,7 @@ public class TouchScrollView extends ScrollView implements TouchGridView.OnTopOv
 	private boolean isInnerViewEnabled2(){
 		boolean res = false;
 
-		RelativeLayout listendLayout = (RelativeLayout)findViewById(AppResources.ViewIds.list_end);
+		RelativeLayout listendLayout = (RelativeLayout)findViewById(R.id.list_end);
 		if(mListScrollState == 0 && mListView != null && listendLayout != null && mListView.getCount() > 0){
 			// Grid content height is the first child's height times the row count, ceil(count /
 			// columns): 10 items in 3 columns with 200 px rows give 4 rows and 800 px, which fits
@@ -193,7 +193,7 @@ public class TouchScrollView extends ScrollView implements TouchGridView.OnTopOv
 			Utils.log("TouchScrollView - isInnerViewEnabled() endLayout.getHeight()  : "+ listendLayout.getLayoutParams().height);						
 		}
 		
-		View listLayout = findViewById(AppResources.ViewIds.video_list_fragment);
+		View listLayout = findViewById(R.id.video_list_fragment);
 		View visualViewTabHost = findViewById(android.R.id.tabhost);
 	
 		if(visualViewTabHost.getVisibility() != View.VISIBLE && mListScrollState == 2){
@@ -238,7 +238,7 @@ public class TouchScrollView extends ScrollView implements TouchGridView.OnTopOv
 	
 	@Override
 	protected boolean overScrollBy(int deltaX, int deltaY, int scrollX,int scrollY, int scrollRangeX, int scrollRangeY,	int maxOverScrollX, int maxOverScrollY,boolean isTouchEvent) {
-		View playerFrameLayout = findViewById(AppResources.ViewIds.poster_main_framelayout);
+		View playerFrameLayout = findViewById(R.id.poster_main_framelayout);
 		// The threshold is two pixels short of the player frame's height; only non-touch
 		// over-scroll moving down beyond it, after at least one DOWN, is reported.
 		int playerHeight = playerFrameLayout.getHeight() - 2;
