@@ -124,7 +124,7 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 		}  else if (menuId == R.id.menu_vzcloud) {
 			VZCloudUtils.launchVZCloud(mActivity, "com.vcast.mediamanager.ACTION_VIDEOS");
 		}  else if (menuId == R.id.action_studio) {
-			MultiSelector.getInstance(mContext).perform(119, mListType);
+			MultiSelector.getInstance(mContext).perform(MultiSelector.STUDIO_CMD, mListType);
 		} else if (menuId == R.id.action_edit) {
 			editMenu(args);
 		} else if (menuId == R.id.action_sendto_another_device) {
@@ -239,8 +239,8 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 	public void callVideoEditorMenu() {
 		// if slow fast item selected then handleSlowFastEditorCase called.
 		MultiSelector selector = MultiSelector.getInstance(mContext);
-		// Slow-fast items take precedence over the installed-editor check. Code 121 is used even
-		// when no editor package is present.
+		// Slow-fast items take precedence over the installed-editor check. SLOW_FAST_EDITOR_CMD is
+		// used even when no editor package is present.
 		if (selector.getSlowFastItemCount() != 0) {
 			handleSlowFastEditorCase();
 		} else if (Utils.isPackageAvailable(mContext, "com.sec.android.app.ve")
@@ -260,13 +260,13 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 	}
 
 	private void handleVideoEditorCase() {
-		MultiSelector.getInstance(mContext).perform(107,
+		MultiSelector.getInstance(mContext).perform(MultiSelector.VIDEO_EDITOR_CMD,
 				mListType);
 	}
 
 	// only for slowfast item 
 	private void handleSlowFastEditorCase() {
-		MultiSelector.getInstance(mContext).perform(121,
+		MultiSelector.getInstance(mContext).perform(MultiSelector.SLOW_FAST_EDITOR_CMD,
 				mListType);
 	}
 
@@ -346,31 +346,32 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 
 	public void deleteMenu(Args args) {
 		Context context = args.getActivity();
-		MultiSelector.getInstance(context).perform(101,
+		MultiSelector.getInstance(context).perform(MultiSelector.DELETE_CMD,
 				mListType);
 	}
 
 	public void doneMenu(Args args) {
 		Context context = args.getActivity();
 		ListType listType = args.getListType();
-		// Only the first matching attribute runs. If none matches, nothing happens. The 107 used
-		// for the video editor branch is the same code as handleVideoEditorCase.
+		// Only the first matching attribute runs. If none matches, nothing happens. The
+		// VIDEO_EDITOR_CMD used for the video editor branch is the same code as
+		// handleVideoEditorCase.
 		if (listType.isShareViaAttr()) {
-			MultiSelector.getInstance(context).perform(104,
+			MultiSelector.getInstance(context).perform(MultiSelector.SHARE_VIA_CMD,
 					listType);
 		} else if (listType.isVideoEditorAttr()) {
-			MultiSelector.getInstance(context).perform(107,
+			MultiSelector.getInstance(context).perform(MultiSelector.VIDEO_EDITOR_CMD,
 					listType);
 		} else if (listType.isCloudDownloadAttr()) {
-			MultiSelector.getInstance(context).perform(109, listType);
+			MultiSelector.getInstance(context).perform(MultiSelector.CLOUD_DOWNLOAD_CMD, listType);
 		} else if (listType.isNearbyDownloadAttr()) {
-			MultiSelector.getInstance(context).perform(106);
+			MultiSelector.getInstance(context).perform(MultiSelector.NEARBY_FILE_DOWNLOAD_CMD);
 		} else if (listType.isMoveKNOXAttr()) {
-			MultiSelector.getInstance(context).perform(115);
+			MultiSelector.getInstance(context).perform(MultiSelector.MOVE_TO_KNOX_CMD);
 		} else if (listType.isRemoveKNOXAttr()) {
-			MultiSelector.getInstance(context).perform(116);
+			MultiSelector.getInstance(context).perform(MultiSelector.REMOVE_FROM_KNOX_CMD);
 		} else if (listType.isSLinkDownloadAttr()) {
-			MultiSelector.getInstance(context).perform(117);
+			MultiSelector.getInstance(context).perform(MultiSelector.SLINK_DOWNLOAD_CMD);
 		}
 	}
 
@@ -384,13 +385,13 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 	public void openFileDownloadListMenu(Args args) {
 		int downloadCmd = -1;
 		if (mListType.isNearbyFileList()) {
-			downloadCmd = 106;
+			downloadCmd = MultiSelector.NEARBY_FILE_DOWNLOAD_CMD;
 		} else if (mListType.isSLinkFileList()) {
-			downloadCmd = 117;
+			downloadCmd = MultiSelector.SLINK_DOWNLOAD_CMD;
 		} else {
 			// Lists that are neither Nearby nor S-Link take the cloud download path, which uses
 			// its own MultiSelector entry and returns early.
-			downloadCmd = 109;
+			downloadCmd = MultiSelector.CLOUD_DOWNLOAD_CMD;
 			MultiSelector.getInstance(mContext).performCloudContentDownload(downloadCmd, mListType);
 			return;
 		}
@@ -404,9 +405,9 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 		// With no selected items nothing happens and selection mode is left open.
 		if (count > 0) {
 			if (moveDirection == 0) {
-				MultiSelector.getInstance(context).perform(115);
+				MultiSelector.getInstance(context).perform(MultiSelector.MOVE_TO_KNOX_CMD);
 			} else if (moveDirection == 1) {
-				MultiSelector.getInstance(context).perform(116);
+				MultiSelector.getInstance(context).perform(MultiSelector.REMOVE_FROM_KNOX_CMD);
 			}
 
 			cancelSelectionMode();
@@ -419,15 +420,15 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 		// 0 moves to private and 1 removes. Folder lists use separate codes from file lists.
 		if (moveDirection == 0) {
 			if (mListType.isFolder()) {
-				MultiSelector.getInstance(context).perform(112);
+				MultiSelector.getInstance(context).perform(MultiSelector.MOVE_TO_PRIVATE_FOLDER_CMD);
 			} else {
-				MultiSelector.getInstance(context).perform(111);
+				MultiSelector.getInstance(context).perform(MultiSelector.MOVE_TO_PRIVATE_CMD);
 			}
 		} else if (moveDirection == 1) {
 			if (mListType.isFolder()) {
-				MultiSelector.getInstance(context).perform(114);
+				MultiSelector.getInstance(context).perform(MultiSelector.REMOVE_FROM_PRIVATE_FOLDER_CMD);
 			} else {
-				MultiSelector.getInstance(context).perform(113);
+				MultiSelector.getInstance(context).perform(MultiSelector.REMOVE_FROM_PRIVATE_CMD);
 			}
 		}
 
@@ -455,7 +456,7 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
                 }
                 cancelSelectionMode();
             } else {
-                ms.perform(104, mListType);
+                ms.perform(MultiSelector.SHARE_VIA_CMD, mListType);
             }
         }
     }
@@ -751,7 +752,7 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 				case 0:
 					// This uses the same code as the action_studio menu item.
 					MultiSelector.getInstance(mContext).perform(
-							119, mListType);
+							MultiSelector.STUDIO_CMD, mListType);
 					break;
 				case 1:
 					callVideoEditorMenu();
