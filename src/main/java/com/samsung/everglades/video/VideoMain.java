@@ -121,14 +121,14 @@ public class VideoMain extends Activity implements IRationalePopup  {
         // 2 for the devices tab.
         int mCurrentTabId = mPref.loadInt("lastTab", 0);
         String[] permissions = PermissionUtil.getPersonalTabPermissionGroup();
-        int requestPermissionCode = 1;
+        int requestPermissionCode = Permissions.RequestCode.PERSONAL_TAB_LOAD_PERMISSION_HANDLE;
 
         Utils.log("VideoMain - requestPermissionsForTab");
 
         // Tab 1 is the devices tab
         if (mCurrentTabId == 1) {
             permissions = PermissionUtil.getDevicesTabPermissionGroup(this);
-            requestPermissionCode = 2;
+            requestPermissionCode = Permissions.RequestCode.DEVICES_TAB_LOAD_PERMISSION_HANDLE;
         }
 
         // A null group means there is nothing to request for this tab.
@@ -145,7 +145,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
         // permissions (2) falls back to tab 0 if the personal ones are held, and otherwise closes
         // the screen. Codes 3 and 4 only switch tabs after a grant.
         switch (requestCode) {
-            case 1:
+            case Permissions.RequestCode.PERSONAL_TAB_LOAD_PERMISSION_HANDLE:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     if (mListFragment instanceof VideoListFragment) {
                         ((VideoListFragment) mListFragment).restartLoader();
@@ -161,7 +161,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
                 }
                 break;
 
-            case 2:
+            case Permissions.RequestCode.DEVICES_TAB_LOAD_PERMISSION_HANDLE:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     if (mListFragment instanceof DeviceListFragment) {
                         ((DeviceListFragment) mListFragment).refresh();
@@ -178,12 +178,12 @@ public class VideoMain extends Activity implements IRationalePopup  {
                 }
                 break;
 
-            case 3:
+            case Permissions.RequestCode.DEVICES_TAB_CLICK_PERMISSION_HANDLE:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     setCurrentTab(1);
                 }
                 break;
-            case 4:
+            case Permissions.RequestCode.PERSONAL_TAB_CLICK_PERMISSION_HANDLE:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     setCurrentTab(0);
                 }
@@ -450,19 +450,19 @@ public class VideoMain extends Activity implements IRationalePopup  {
         String[] deviceTabPermissions = PermissionUtil.getDevicesTabPermissionGroup(this);
         String[] personalTabPermissions = PermissionUtil.getPersonalTabPermissionGroup();
         switch (requestCode) {
-            case 1:
+            case Permissions.RequestCode.PERSONAL_TAB_LOAD_PERMISSION_HANDLE:
                 if (!PermissionUtil.hasSelfPermission(this, personalTabPermissions)) {
                     finish();
                 }
                 break;
 
-            case 2:
+            case Permissions.RequestCode.DEVICES_TAB_LOAD_PERMISSION_HANDLE:
                 if (!PermissionUtil.hasSelfPermission(this, deviceTabPermissions)) {
                     finish();
                 }
                 break;
 
-            case 3:
+            case Permissions.RequestCode.DEVICES_TAB_CLICK_PERMISSION_HANDLE:
                 if (PermissionUtil.hasSelfPermission(this, deviceTabPermissions)) {
                     if (mSettingsClicked) {
                         setCurrentTab(1);
@@ -470,7 +470,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
                 }
                 break;
 
-            case 4:
+            case Permissions.RequestCode.PERSONAL_TAB_CLICK_PERMISSION_HANDLE:
                 if (PermissionUtil.hasSelfPermission(this, personalTabPermissions)) {
                     if (mSettingsClicked) {
                         setCurrentTab(0);

@@ -52,7 +52,7 @@ public class RequestPermissionRationalePopup {
     private ArrayList<String> mRequestList;
 
     private Context mContext = null;
-    private int mRequestCode = 1;
+    private int mRequestCode = Permissions.RequestCode.PERSONAL_TAB_LOAD_PERMISSION_HANDLE;
 
     public RequestPermissionRationalePopup setPermissions(ArrayList<String> permissions) {
         mPermissions = permissions;
@@ -212,12 +212,12 @@ public class RequestPermissionRationalePopup {
      */
     public void handleCancel() {
         switch (mRequestCode) {
-            case 1:
+            case Permissions.RequestCode.PERSONAL_TAB_LOAD_PERMISSION_HANDLE:
                 if (mContext instanceof Activity) {
                     ((Activity) mContext).finish();
                 }
                 break;
-            case 2:
+            case Permissions.RequestCode.DEVICES_TAB_LOAD_PERMISSION_HANDLE:
                 if (PermissionUtil.hasSelfPermission(mContext, Permissions.Group.PERSONAL_PERMISSION_GROUP)) {
                     if (mContext instanceof VideoMain) {
                         ((VideoMain) mContext).setCurrentTab(0);

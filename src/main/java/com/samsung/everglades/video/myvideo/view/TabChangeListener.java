@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.PermissionUtil;
+import com.samsung.everglades.video.myvideo.common.Permissions;
 import com.samsung.everglades.video.myvideo.common.Pref;
 import com.samsung.everglades.video.myvideo.common.Utils;
 import com.samsung.everglades.video.myvideo.list.ContentChanger;
@@ -80,7 +81,9 @@ public class TabChangeListener implements TabHost.OnTabChangeListener, TabHost.T
             mTabHost.setOnTabChangedListener(null);
             mTabHost.setCurrentTab(mCurrentTab);
             mTabHost.setOnTabChangedListener(this);
-            PermissionUtil.checkAndRequestPermissions(mActivity, permissions, (tab == 1) ? 3 : 4);
+            PermissionUtil.checkAndRequestPermissions(mActivity, permissions,
+                    (tab == 1) ? Permissions.RequestCode.DEVICES_TAB_CLICK_PERMISSION_HANDLE
+                            : Permissions.RequestCode.PERSONAL_TAB_CLICK_PERMISSION_HANDLE);
             return;
         }
         showTab(tab);
