@@ -3,6 +3,7 @@ package com.samsung.everglades.video.myvideo.activities;
 import android.os.Bundle;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 
 public class FolderItemList extends AbsItemListActivity{
@@ -39,7 +40,7 @@ public class FolderItemList extends AbsItemListActivity{
         }
         // This always shows a VideoListFragment and skips the "list_additional_infos" choice made
         // in setFragment().
-        args.putInt("list_type", 1);
+        args.putInt("list_type", ListType.Type.LIST);
         mVideoListFragment = new VideoListFragment();
         mVideoListFragment.setArguments(args);
         getFragmentManager().beginTransaction().replace(R.id.content_area, mVideoListFragment, TAG).commitAllowingStateLoss();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.samsung.android.allshare.media.Provider;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.myvideo.common.ASFUtil;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.dialogs.AsfErrorDialog;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 
@@ -57,7 +58,7 @@ public class NearbyFileList extends AbsItemListActivity implements Observer, ASF
         }
         // setFragment() still chooses between the folder list and the video list from
         // "list_additional_infos".
-        args.putInt("list_type", 11);
+        args.putInt("list_type", ListType.Type.ALLSHARE_FILE_LIST);
         setFragment(args);
     }
 

@@ -11,6 +11,7 @@ import android.widget.SearchView;
 
 import com.samsung.everglades.video.BaseActivity;
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.fragments.SearchVideoListFragment;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 
@@ -33,7 +34,7 @@ public class SearchList extends BaseActivity implements SearchView.OnQueryTextLi
 
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
-            args.putInt("list_type", getIntent().getIntExtra("list_type", 6));
+            args.putInt("list_type", getIntent().getIntExtra("list_type", ListType.Type.SEARCH));
             args.putInt("s_link_device_id", getIntent().getIntExtra("s_link_device_id", -1));
             mVideoListFragment = new SearchVideoListFragment();
             mVideoListFragment.setArguments(args);

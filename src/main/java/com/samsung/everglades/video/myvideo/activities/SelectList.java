@@ -11,6 +11,7 @@ package com.samsung.everglades.video.myvideo.activities;
 import android.os.Bundle;
 
 import com.samsung.everglades.video.BaseActivity;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.fragments.VideoListFragment;
 import com.samsung.everglades.video.myvideo.list.MultiSelector;
 import com.sec.android.mmapp.framework.video.VideoComLibrary;
@@ -47,13 +48,13 @@ public class SelectList extends BaseActivity implements MultiSelector.OnFinishLi
 		// Example: the nearby command passes 200, the cloud download command 400 and the video
 		// editor command 500; a launch without the extra gets 3, written back so the fragment
 		// always finds a value.
-		int listAttribute = bundle.getInt("list_attribute", 3);
+		int listAttribute = bundle.getInt("list_attribute", ListType.Attribute.SHARE_VIA);
 		bundle.putInt("list_attribute", listAttribute);
 
 		if(listAttribute == 200) {
 			VideoComLibrary.createInstance(this).setStateChangeListener(this);
 			// Replaces any list_type the caller sent.
-			bundle.putInt("list_type", 12);
+			bundle.putInt("list_type", ListType.Type.SLINK_FILE_LIST);
 		}
 
 		videoListFragment = new VideoListFragment();

@@ -151,12 +151,12 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 		// With no list type, no search screen is opened.
 		if (listtype != null) {
 			if (listtype.isNearbyFileList()) {
-				type = 13;
+				type = ListType.Type.ALLSHARE_SEARCH_FILE_LIST;
 			} else if (listtype.isSLinkFileList()) {
-				type = 14;
+				type = ListType.Type.SLINK_SEARCH_FILE_LIST;
 				slink_id = args.getSLinkDeviceId();
 			} else {
-				type = 6;
+				type = ListType.Type.SEARCH;
 			}
 
 			try {
@@ -537,11 +537,11 @@ public class MenuOptionsItemSelectedCmd implements ICommand {
 		int listType;
 		// Indices 0 and 1 map to themselves. Any other choice becomes 2.
 		if (which == 0) {
-			listType = 0;
+			listType = ListType.Type.GRID;
 		} else if (which == 1) {
-			listType = 1;
+			listType = ListType.Type.LIST;
 		} else {
-			listType = 2;
+			listType = ListType.Type.FOLDER;
     	}
 
 		if(listType != -1){

@@ -54,9 +54,9 @@ public class PlayVideoCmd implements ICommand {
         mCloudUtil = CloudUtil.get(mContext);
         final Cursor c = args.getCursor();
 
-        // A null list type falls back to ListType(0) for the player extras and DB.getUri.
+        // A null list type falls back to a GRID ListType for the player extras and DB.getUri.
         if (mListType == null) {
-            mListType = new ListType(0);
+            mListType = new ListType(ListType.Type.GRID);
         }
 
         // Cursor values take precedence over the path in args. Without a cursor, the uri is looked

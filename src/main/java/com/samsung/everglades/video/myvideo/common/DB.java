@@ -165,7 +165,7 @@ public class DB {
 
     public Cursor getVideoCursor(
             int bucketId, String strFilter, boolean excludeDRM) {
-        ListType listType = new ListType(1);
+        ListType listType = new ListType(ListType.Type.LIST);
         return getVideoCursor(bucketId, strFilter, excludeDRM, listType);
     }
 

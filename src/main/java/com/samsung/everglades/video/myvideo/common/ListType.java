@@ -53,14 +53,14 @@ public class ListType {
      */
     public ListType(int type) {
         mType = type;
-        mAttribute = 0;
-        mAdditions = 0;
+        mAttribute = Attribute.NORMAL;
+        mAdditions = Additions.NOTHING;
     }
 
     public ListType(int type, int attribute) {
         mType = type;
         mAttribute = attribute;
-        mAdditions = 0;
+        mAdditions = Additions.NOTHING;
     }
 
     public ListType(int type, int attribute, int additions) {
@@ -86,8 +86,7 @@ public class ListType {
     }
 
     public void setNormalMode() {
-        // 0 is Attribute.NORMAL.
-        mAttribute = 0;
+        mAttribute = Attribute.NORMAL;
     }
 
     public int getListType() {

@@ -114,7 +114,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
         ImageCache.setContext(getActivity().getApplicationContext());
         mSLinkUtil = SLinkUtil.getInstance(getActivity());
         mASFUtil = ASFUtil.getInstance(getActivity().getApplicationContext());
-        mListType = new ListType(10);
+        mListType = new ListType(ListType.Type.DEVICES);
         mSLinkUtil.callScsCoreInitServiceIfNeeded();
 
         View root = inflater.inflate(R.layout.device_list_view, null);

@@ -192,7 +192,7 @@ public class DevicesFragment extends Fragment implements VideoComLibrary.OnState
             }
             Utils.log("DevicesFragment - openSLinkFileList");
             Intent i = new Intent(a, SLinkFileList.class);
-            i.putExtra("list_type", 12);
+            i.putExtra("list_type", ListType.Type.SLINK_FILE_LIST);
             i.putExtra("s_link_file_list_title", item.getDeviceName());
             i.putExtra("s_link_device_id", Integer.parseInt(item.getDeviceID()));
             startActivity(i);
@@ -260,7 +260,7 @@ public class DevicesFragment extends Fragment implements VideoComLibrary.OnState
 
         mSLinkUtil = SLinkUtil.getInstance(getActivity());
 
-        mListType = new ListType(10);
+        mListType = new ListType(ListType.Type.DEVICES);
         View root = inflater.inflate(R.layout.device_list_main, null);
         setupView(root);
 

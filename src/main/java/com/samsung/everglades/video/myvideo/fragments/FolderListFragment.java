@@ -170,7 +170,7 @@ public class FolderListFragment extends Fragment implements VideoListFragment.On
             x = Pref.get(getActivity()).loadInt("splitwidth", SPLIT_DEFAULT_WIDTH_L);
         }
 
-        if (Pref.get(getActivity()).loadInt("lastViewAs", 0) == 2
+        if (Pref.get(getActivity()).loadInt("lastViewAs", 0) == ListType.Type.FOLDER
                 && mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(x,
                     LinearLayout.LayoutParams.MATCH_PARENT);
@@ -308,8 +308,8 @@ public class FolderListFragment extends Fragment implements VideoListFragment.On
 
     private void createContentListFragment() {
         Bundle args = new Bundle();
-        args.putInt("list_type", 1);
-        args.putInt("list_additional_infos", 2);
+        args.putInt("list_type", ListType.Type.LIST);
+        args.putInt("list_additional_infos", ListType.Additions.SPLIT_FOLDER_CONTENT);
         args.putInt("bucket_id", getCurrentBucketId());
         args.putInt("list_attribute", mContentListAttr);
 
@@ -424,11 +424,12 @@ public class FolderListFragment extends Fragment implements VideoListFragment.On
         Pref.get(getActivity()).saveState("lastFolder", bucketId);
 
         if (Pref.get(getActivity()).loadInt("lastTab", 0) == 0
-                && Pref.get(getActivity()).loadInt("lastViewAs", 0) == 2) {
+                && Pref.get(getActivity()).loadInt("lastViewAs", 0) == ListType.Type.FOLDER) {
             mContentListFragment.cancelSelectionMode();
             mContentListFragment.stopActionMode();
             initArgs();
-            mContentListFragment.setListType(new ListType(1, mContentListAttr, 2));
+            mContentListFragment.setListType(new ListType(ListType.Type.LIST, mContentListAttr,
+                    ListType.Additions.SPLIT_FOLDER_CONTENT));
             mContentListFragment.setBucketId(getCurrentBucketId());
             mContentListFragment.setListView();
             mContentListFragment.restartLoader();
@@ -438,8 +439,8 @@ public class FolderListFragment extends Fragment implements VideoListFragment.On
     }
 
     private boolean isInSplitMode() {
-        boolean isFolder = Pref.get(getActivity()).loadInt("lastViewAs", 0) == 2 ? true
-                : false;
+        boolean isFolder = Pref.get(getActivity()).loadInt("lastViewAs", 0) == ListType.Type.FOLDER
+                ? true : false;
         boolean isLandscape = mOrientation == Configuration.ORIENTATION_LANDSCAPE ? true : false;
 
         return !(isFolder && isLandscape) ? false : true;

@@ -556,7 +556,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 				listType = Pref.get(getActivity()).loadInt("lastHubViewAs", 15);
 				break;
 			case 2:
-				listType = 10;
+				listType = ListType.Type.DEVICES;
 				break;
 			}
 

@@ -661,7 +661,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
      */
     private boolean isFolderListFragment() {
         return getArguments() != null
-                && getArguments().getInt("list_type", 0) == 2
+                && getArguments().getInt("list_type", 0) == ListType.Type.FOLDER
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.samsung.everglades.video.VideoMain;
 import com.samsung.everglades.video.myvideo.common.Features;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.common.Utils;
 import com.samsung.everglades.video.myvideo.fragments.DeviceListFragment;
 import com.samsung.everglades.video.myvideo.fragments.FolderListFragment;
@@ -53,10 +54,10 @@ public class ContentChanger {
 			Fragment f;
 			// List type 10 gets a DeviceListFragment with no arguments, so any args passed in are
 			// dropped.
-			if (listType == 10) {
+			if (listType == ListType.Type.DEVICES) {
 				f = new DeviceListFragment();
 			} else {
-				if ((listType == 2) && (Features.MODEL_T || Features.MODEL_A7)) {
+				if ((listType == ListType.Type.FOLDER) && (Features.MODEL_T || Features.MODEL_A7)) {
 					f = new FolderListFragment();
 				} else {
 					f = new VideoListFragment();

@@ -24,6 +24,7 @@ import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.PlatformCompat;
 import com.samsung.everglades.video.myvideo.activities.SLinkFileList;
 import com.samsung.everglades.video.myvideo.common.Features;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.common.Pref;
 import com.samsung.everglades.video.myvideo.common.SLinkUtil;
 import com.samsung.everglades.video.myvideo.common.Utils;
@@ -331,7 +332,7 @@ public class SLinkDevicesListAdapter extends ArrayAdapter<DeviceListItem> {
 		}
 		Utils.log("DevicesFragment - openSLinkFileList");
 		Intent intent = new Intent(activity, SLinkFileList.class);
-		intent.putExtra("list_type", 12);
+		intent.putExtra("list_type", ListType.Type.SLINK_FILE_LIST);
 		intent.putExtra("s_link_file_list_title",
 				item.getDeviceName());
 		intent.putExtra("s_link_device_id",

@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.samsung.everglades.video.R;
+import com.samsung.everglades.video.myvideo.common.ListType;
 import com.samsung.everglades.video.myvideo.common.PermissionUtil;
 import com.samsung.everglades.video.myvideo.common.Permissions;
 import com.samsung.everglades.video.myvideo.common.Pref;
@@ -92,7 +93,8 @@ public class TabChangeListener implements TabHost.OnTabChangeListener, TabHost.T
     private void showTab(int tab) {
         mCurrentTab = tab;
         Pref.get(mActivity).saveState("lastTab", tab);
-        int listType = (tab == 1) ? 10 : Pref.get(mActivity).loadInt("lastViewAs", 0);
+        int listType = (tab == 1) ? ListType.Type.DEVICES
+                : Pref.get(mActivity).loadInt("lastViewAs", 0);
         ContentChanger.getInstance(mActivity).setContentFragment(listType);
     }
 
