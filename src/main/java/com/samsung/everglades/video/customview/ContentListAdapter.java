@@ -569,7 +569,7 @@ public class ContentListAdapter extends ArrayAdapter {
             holder.productIconImage.setVisibility(View.GONE);
             holder.hdText.setVisibility(View.GONE);
             for (int i = 0; i < mContentList.formatList.size(); i++) {
-                if (((CommonStructure.FormatList) mContentList.formatList.get(i)).formatType
+                if (mContentList.formatList.get(i).formatType
                         .equals("01")) {
                     holder.hdText.setVisibility(View.VISIBLE);
                     break;
@@ -684,7 +684,7 @@ public class ContentListAdapter extends ArrayAdapter {
             holder.productIconImage.setVisibility(View.GONE);
             holder.hdText.setVisibility(View.GONE);
             for (int i = 0; i < mContentList.formatList.size(); i++) {
-                if (((CommonStructure.FormatList) mContentList.formatList.get(i)).formatType
+                if (mContentList.formatList.get(i).formatType
                         .equals("01")) {
                     holder.hdText.setVisibility(View.VISIBLE);
                     break;
@@ -808,24 +808,24 @@ public class ContentListAdapter extends ArrayAdapter {
         String strMX04_DiscountPrice = null;
         
         for(int i = 0; i < contentList.pricingList.size(); i++) {
-            if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("01")) {
-                strPrice01 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
-                d01 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+            if(contentList.pricingList.get(i).pricingType.equals("01")) {
+                strPrice01 = contentList.pricingList.get(i).priceText;
+                d01 = contentList.pricingList.get(i).price;
                 strMX01_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "01");
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("02")) {
-                strPrice02 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
-                d02 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+            else if(contentList.pricingList.get(i).pricingType.equals("02")) {
+                strPrice02 = contentList.pricingList.get(i).priceText;
+                d02 = contentList.pricingList.get(i).price;
                 strMX02_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "02");
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("03")) {
-                strPrice03 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
-                d03 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+            else if(contentList.pricingList.get(i).pricingType.equals("03")) {
+                strPrice03 = contentList.pricingList.get(i).priceText;
+                d03 = contentList.pricingList.get(i).price;
                 strMX03_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "03");
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("04")) {
-                strPrice04 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).priceText;
-                d04 = ((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).price;
+            else if(contentList.pricingList.get(i).pricingType.equals("04")) {
+                strPrice04 = contentList.pricingList.get(i).priceText;
+                d04 = contentList.pricingList.get(i).price;
                 strMX04_DiscountPrice = CommonUtils.getDiscountPriceByType(contentList.pricingList, "04");
             }
         }
@@ -903,17 +903,17 @@ public class ContentListAdapter extends ArrayAdapter {
         String strDiscountPrice = null;
 
         for(int i = 0; i < contentList.pricingList.size(); i++) {
-            if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("01")) {
-                strMX01_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
+            if(contentList.pricingList.get(i).pricingType.equals("01")) {
+                strMX01_DiscountPrice = CommonUtils.getDiscountRate(contentList.pricingList.get(i));
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("02")) {
-                strMX02_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
+            else if(contentList.pricingList.get(i).pricingType.equals("02")) {
+                strMX02_DiscountPrice = CommonUtils.getDiscountRate(contentList.pricingList.get(i));
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("03")) {
-                strMX03_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
+            else if(contentList.pricingList.get(i).pricingType.equals("03")) {
+                strMX03_DiscountPrice = CommonUtils.getDiscountRate(contentList.pricingList.get(i));
             }
-            else if(((CommonStructure.PricingTypeList) contentList.pricingList.get(i)).pricingType.equals("04")) {
-                strMX04_DiscountPrice = CommonUtils.getDiscountRate((CommonStructure.PricingTypeList) contentList.pricingList.get(i));
+            else if(contentList.pricingList.get(i).pricingType.equals("04")) {
+                strMX04_DiscountPrice = CommonUtils.getDiscountRate(contentList.pricingList.get(i));
             }
         }
         

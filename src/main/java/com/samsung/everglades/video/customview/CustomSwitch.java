@@ -265,7 +265,7 @@ public class CustomSwitch extends LinearLayout {
 				px = ball;
 			}
 
-			int lineX = (int) (baseLine);
+			int lineX = baseLine;
 			// The label is chosen from the thumb's centre before the new layout below is applied.
 			int centerX = (int) (mThumb.getX() + mThumb.getWidth() / 2);
 

@@ -324,7 +324,7 @@ public class DetailInfoOverView extends RelativeLayout {
 					}
 					// Each element is cast to CaptionLanguageList, so the list must hold only that
 					// type.
-					subtitles += ((CommonStructure.CaptionLanguageList) mProduct.captionList.get(i)).languageName;
+					subtitles += mProduct.captionList.get(i).languageName;
 
 				}
 				if (subtitles != null && subtitles.length() > 0) {

@@ -179,7 +179,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 					Intent intent = null;
 					if (mContentType == CONTENT_TYPE_RELATED) {
 						if (mRelatedContentsY != null) {
-							linkite = (CommonStructure.LinkItem) mRelatedContentsY.items.get(tag);
+							linkite = mRelatedContentsY.items.get(tag);
 							intent = new Intent(mContext, Details.class);
 							intent.putExtra("store_type", 0);
 							intent.putExtra("product_id", linkite.productId);
@@ -192,7 +192,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 						}
 					} else if (mContentType == CONTENT_TYPE_RECOMMEND) {
 						if (mRelatedContentsN != null) {
-							linkite = (CommonStructure.LinkItem) mRelatedContentsN.items.get(tag);
+							linkite = mRelatedContentsN.items.get(tag);
 							intent = new Intent(mContext, Details.class);
 							intent.putExtra("store_type", 0);
 							intent.putExtra("product_id", linkite.productId);
@@ -267,7 +267,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 							CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 							mContentThumbnailsFrame[i].setEnabled(false);
 						} else {
-							linkItem = (CommonStructure.LinkItem) mRelatedContentsY.items.get(i);
+							linkItem = mRelatedContentsY.items.get(i);
 							// thumbnails not available yet are requested later
 							if (!CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType)) {
 								// A thumbnail reported as not loaded is queued, and requestImage
@@ -299,7 +299,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 							CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 							mContentThumbnailsFrame[i].setEnabled(false);
 						} else {
-							linkItem = (CommonStructure.LinkItem) mRelatedContentsN.items.get(i);
+							linkItem = mRelatedContentsN.items.get(i);
 							if (!CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType)) {
 								mRequestRelateNArray.add(linkItem);
 							}
@@ -378,7 +378,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 					if (i >= j) {
 						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 					} else {
-						linkItem = (CommonStructure.LinkItem) mRelatedContentsY.items.get(i);
+						linkItem = mRelatedContentsY.items.get(i);
 						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType);
 					}
 				}
@@ -400,7 +400,7 @@ public class DetailInfoRelatedContentView extends LinearLayout {
 						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], null, 1, iThumnailType);
 						mContentThumbnailsFrame[i].setEnabled(false);
 					} else {
-						linkItem = (CommonStructure.LinkItem) mRelatedContentsN.items.get(i);
+						linkItem = mRelatedContentsN.items.get(i);
 						CommonUtils.loadCachedImage(getContext(), mContentThumbnails[i], linkItem.iconUrl, 1, iThumnailType);
 					}
 				}

@@ -143,7 +143,7 @@ public class PromotionAreaView extends RelativeLayout {
                 if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 0) {
-                        onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
+                        onPromotionClickListener.onPromotionClick(mStoreList.items
                                 .get(0));
                     }
                 }
@@ -157,7 +157,7 @@ public class PromotionAreaView extends RelativeLayout {
                 if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 1) {
-                        onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
+                        onPromotionClickListener.onPromotionClick(mStoreList.items
                                 .get(1));
                     }
                 }
@@ -171,7 +171,7 @@ public class PromotionAreaView extends RelativeLayout {
                 if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 2) {
-                        onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
+                        onPromotionClickListener.onPromotionClick(mStoreList.items
                                 .get(2));
                     }
                 }
@@ -185,7 +185,7 @@ public class PromotionAreaView extends RelativeLayout {
                 if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 3) {
-                        onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
+                        onPromotionClickListener.onPromotionClick(mStoreList.items
                                 .get(3));
                     }
                 }
@@ -199,7 +199,7 @@ public class PromotionAreaView extends RelativeLayout {
                 if (mStoreList != null && !CommonUtils.isClickBlocked()) {
                     if (onPromotionClickListener != null
                             && mStoreList.items.size() > 4) {
-                        onPromotionClickListener.onPromotionClick((CommonStructure.ContentsList) mStoreList.items
+                        onPromotionClickListener.onPromotionClick(mStoreList.items
                                 .get(4));
                     }
                 }
@@ -242,7 +242,7 @@ public class PromotionAreaView extends RelativeLayout {
             setPromotionImage();
         } else {
             drawable = CommonUtils.getCachedDrawable(getContext(),
-                    ((CommonStructure.ContentsList) mStoreList.items.get(idx))
+                    mStoreList.items.get(idx)
                             .getThumbnail(), 1);
             // Still not cached: the slot shows the default image and is not counted in
             // mUpdateImage.
@@ -311,8 +311,8 @@ public class PromotionAreaView extends RelativeLayout {
                     } else {
                         drawable = CommonUtils.getCachedDrawable(
                                 getContext(),
-                                ((CommonStructure.ContentsList) mStoreList.items
-                                        .get(i)).thumbnail, 1);
+                                mStoreList.items
+                                        .get(i).thumbnail, 1);
                         if (drawable == null) {
                             // Not cached, so the item is kept for requestPromotionImage to fetch.
                             requests
@@ -409,13 +409,13 @@ public class PromotionAreaView extends RelativeLayout {
         for (int i = 0; i < size; i++) {
             StringBuilder sb = new StringBuilder();
             // The content description is the item title followed by the go-to-details string.
-            sb.append(((CommonStructure.ContentsList) mStoreList.items.get(i)).title);
+            sb.append(mStoreList.items.get(i).title);
             sb.append(", ").append(getResources().getString(R.string.talkback_go_to_details));
             mFrame[i].setContentDescription(sb.toString());
 
             // Attaches the item's hover popup to the same frame that handles its click.
             HoveringUtils.showHoverPopupForList(context, mFrame[i],
-                    (CommonStructure.ContentsList) mStoreList.items.get(i));
+                    mStoreList.items.get(i));
         }
 
         showView();

@@ -28,9 +28,9 @@ public class PlaySLinkVideoCmd implements ICommand {
         // scheme with video/mp4.
         intent.setDataAndType(Uri.parse("http://"), "video/mp4");
         intent.putExtra("VIDEO_ID",
-                (long) cursor.getLong(cursor.getColumnIndex("_id")));
+                cursor.getLong(cursor.getColumnIndex("_id")));
         intent.putExtra("DEVICE_ID",
-                (long) cursor.getLong(cursor.getColumnIndex("device_id")));
+                cursor.getLong(cursor.getColumnIndex("device_id")));
         intent.putExtra("autoplay", Pref.get(context).loadBoolean("autoPlay", false));
         intent.putExtra("sortby", sort_order);
         try {

@@ -279,7 +279,7 @@ public class PosterFragment extends Fragment {
             //set video progress
             int newProgress = 0;
             if (duration != -1L && progressDuration != -1L) {
-                float videoProgress = (float)(progressDuration / (float)duration);
+                float videoProgress = progressDuration / (float)duration;
                 newProgress = (int) (videoProgress * 100);
                 progressBar.setVisibility(View.VISIBLE);
             } else {

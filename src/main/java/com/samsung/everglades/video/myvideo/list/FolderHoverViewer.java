@@ -562,7 +562,7 @@ public class FolderHoverViewer {
 
             Bitmap thumb;
             if (ThumbList != null) {
-                thumb = (Bitmap) ThumbList.get(position);
+                thumb = ThumbList.get(position);
                 ImageView thumbNail = (ImageView) v.findViewById(R.id.thumbnail);
                 thumbNail.setVisibility(View.VISIBLE);
                 thumbNail.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -284,7 +284,7 @@ public class SLinkDevicesListAdapter extends ArrayAdapter<DeviceListItem> {
 				null, false);
 		final CheckBox checkBox = (CheckBox) view
 				.findViewById(R.id.check_box);
-		View userTouchAreaForChb = (View) view
+		View userTouchAreaForChb = view
 				.findViewById(R.id.user_touch_area_for_checkbox);
 		// The wider touch area also toggles the checkbox, so taps beside the box count.
 		userTouchAreaForChb.setOnClickListener(new View.OnClickListener() {
