@@ -145,32 +145,27 @@ public class Global {
 
     // thumbnail fps
     public int getThumbnailFps() {
-        int fps = 10;
-        return fps;
+        return 10;
     }
 
     // # of stream
     public int getNumberOfMaxStream() {
-        int maxStream = 16;
-        return maxStream;
+        return 16;
     }
 
     // # of Chapter
     public int getNumberOfChapter() {
-        int chapter = 12;
-        return chapter;
+        return 12;
     }
 
     // # of list
     public int getNumberOfMaxThumbnailList() {
-        int chapter = 20;
-        return chapter;
+        return 20;
     }
 
     // # of list
     public int getNumberOfList() {
-        int list = 1;
-        return list;
+        return 1;
     }
 
     // # of chapter transcode
@@ -183,8 +178,7 @@ public class Global {
 
     // Service transcodethread
     public int getServiceTranscodeThread() {
-        int thread = 1;
-        return thread;
+        return 1;
     }
 
     // Video Wall
@@ -542,8 +536,7 @@ public class Global {
 
     // ScreenMirroringIsConnected
     public boolean isWFDConnected(Context context) {
-        boolean bConnected = false;
-        return bConnected;
+        return false;
     }
 
     /**
