@@ -37,13 +37,12 @@ public class PermissionUtil {
      * An empty array passes. Any single non-granted entry fails.
      */
     public static boolean verifyPermissions(final int[] grantResults) {
-        boolean result;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                return result = false;
+                return false;
             }
         }
-        return result = true;
+        return true;
     }
     public static boolean hasSelfPermission(final Context context, final String[] permissions) {
         boolean result;
