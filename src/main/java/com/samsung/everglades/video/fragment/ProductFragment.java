@@ -275,7 +275,7 @@ public class ProductFragment extends ContentFragment implements CommonStructure.
     }
 
     /**
-     * Plays a product the user owns through the app's player request (S17); playType "1" play.
+     * Plays a product the user owns through the app's player request; playType "1" play.
      */
     static void sendPlayRequest(Activity activity, int productId, String quality, String playType) {
         Intent intent = new Intent("com.sec.everglades.videos.launch.player");
@@ -287,7 +287,7 @@ public class ProductFragment extends ContentFragment implements CommonStructure.
     }
 
     /**
-     * Starts (0) or controls (1 pause, 2 cancel) the download of an owned product (S16).
+     * Starts (0) or controls (1 pause, 2 cancel) the download of an owned product.
      */
     static void sendDownloadRequest(Activity activity, int productId, String quality, int action) {
         Intent intent = new Intent("com.samsung.videohub.ACTION_VT_DOWNLOAD_REQUEST");
