@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * S21: the payment page, started for result with the order request that the store's product
+ * The payment page, started for result with the order request that the store's product
  * screen sends, posts it to the payment gateway (stubs/pg-server on a loopback port stands in for
  * the gateway's host) and the gateway's unpaid answer comes back to the caller; the billing
  * request's device fields are filled by RequestParamValidator.

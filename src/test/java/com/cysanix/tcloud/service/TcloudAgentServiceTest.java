@@ -34,7 +34,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 /**
- * S22: a client binds the T cloud agent service and makes each call of its binder; the agent
+ * A client binds the T cloud agent service and makes each call of its binder; the agent
  * answers from the T cloud server stand-in (stubs/tcloud-server on a loopback port, named by the
  * device's T cloud account).
  */

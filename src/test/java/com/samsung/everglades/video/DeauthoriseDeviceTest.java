@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Job S2: the hub reports this device de-authorised; the store takes it out of the account. */
+/** The hub reports this device de-authorised; the store takes it out of the account. */
 @RunWith(RobolectricTestRunner.class)
 public class DeauthoriseDeviceTest {
 

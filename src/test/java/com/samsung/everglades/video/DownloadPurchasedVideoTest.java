@@ -56,7 +56,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 /**
- * Job S16: the hub's download request for a paid order ends with the video on disk; job S17's
+ * The hub's download request for a paid order ends with the video on disk; the
  * play while downloading (play type 2) plays the paid order from the store.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -289,7 +289,7 @@ public class DownloadPurchasedVideoTest {
     }
 
     /**
-     * S17, play type 2, with no store screen open: the hub's play broadcast asks the hub for the
+     * Play type 2, with no store screen open: the hub's play broadcast asks the hub for the
      * store info, then the store for the paid order, and plays its URL.
      */
     @Test

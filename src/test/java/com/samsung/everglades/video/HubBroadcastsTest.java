@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S18: account and download state broadcasts of the hub apps kept in the local DB. */
+/** Account and download state broadcasts of the hub apps kept in the local DB. */
 @RunWith(RobolectricTestRunner.class)
 public class HubBroadcastsTest {
 

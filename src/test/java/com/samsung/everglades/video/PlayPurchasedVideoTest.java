@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S17: the hub's play broadcast plays a purchased video in the video player app. */
+/** The hub's play broadcast plays a purchased video in the video player app. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPurchasedVideoTest {
 

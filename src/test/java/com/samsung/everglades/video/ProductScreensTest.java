@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs S3 (Details), S8 (TvSeasonList) and S14 (ViewStill), started by their intents. */
+/** Details, TvSeasonList and ViewStill, started by their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S19: the provider content://com.samsung.videohub over the local purchase DB. */
+/** The provider content://com.samsung.videohub over the local purchase DB. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseProviderTest {
 

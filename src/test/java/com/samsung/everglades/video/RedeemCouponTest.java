@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job S11: the hub app hands a coupon number to the store, which registers it to the user. */
+/** The hub app hands a coupon number to the store, which registers it to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCouponTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job S0: the store home, started as the app's launcher activity. */
+/** The store home, started as the app's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeTest {
 

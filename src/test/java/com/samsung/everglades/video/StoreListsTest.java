@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs S5 (genres), S6 (a genre's titles), S7 (a category's titles in an order), S12 (legal notice); a failed reply's error. */
+/** Genres, a genre's titles, a category's titles in an order, the legal notice; a failed reply's error. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListsTest {
 

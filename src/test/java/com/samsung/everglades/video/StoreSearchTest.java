@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job S4: the store search, started by the hub's search action. */
+/** The store search, started by the hub's search action. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSearchTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job S1: signing in to the store with the Samsung account the hub app holds. */
+/** Signing in to the store with the Samsung account the hub app holds. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSignInTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs S9 (favourites), S10 (coupons), S13 (settings) of a signed-in user. */
+/** Favourites, coupons and settings of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreUserScreensTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job S15: VideoSupport opens the store screen the hub app asks for once the store info is in. */
+/** VideoSupport opens the store screen the hub app asks for once the store info is in. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTrampolineTest {
 

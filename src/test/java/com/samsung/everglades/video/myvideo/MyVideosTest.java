@@ -73,7 +73,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs M1-M8: the library (VideoMain and the screens it opens) over videos put in the media store
+ * The library (VideoMain and the screens it opens) over videos put in the media store
  * stand-in, with the files on disk.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -239,7 +239,7 @@ public class MyVideosTest {
     }
 
     /**
-     * M1: the library asks for the storage permission (request code 1); refused, it closes. Asked
+     * The library asks for the storage permission (request code 1); refused, it closes. Asked
      * again later, the rationale popup's Settings opens this app's settings; back with the
      * permission the videos are listed, and the devices tab opens the device list.
      */
@@ -283,7 +283,7 @@ public class MyVideosTest {
         assertEquals("DeviceListFragment", VideoMain.mListFragment.getClass().getSimpleName());
     }
 
-    /** M2: the videos as a grid with the counter, then as a list and sorted by size from the menu. */
+    /** The videos as a grid with the counter, then as a list and sorted by size from the menu. */
     @Test
     public void libraryListsTheVideosViewedAndSortedFromTheMenu() throws Exception {
         grantStorage();
@@ -327,7 +327,7 @@ public class MyVideosTest {
         assertEquals(3, sorted.getIntExtra("sortby", -1));
     }
 
-    /** M3: a folder tap opens FolderItemList titled with the folder, listing its videos. */
+    /** A folder tap opens FolderItemList titled with the folder, listing its videos. */
     @Test
     public void folderTapOpensTheFolderWithItsVideos() throws Exception {
         grantStorage();
@@ -344,7 +344,7 @@ public class MyVideosTest {
         assertEquals(List.of("Beach", "Party"), titles(folder));
     }
 
-    /** M3: after FolderItemList is recreated (as on a configuration change), the search key opens the search. */
+    /** After FolderItemList is recreated (as on a configuration change), the search key opens the search. */
     @Test
     public void folderSearchKeyOpensTheSearchAfterRecreation() throws Exception {
         grantStorage();
@@ -367,7 +367,7 @@ public class MyVideosTest {
         assertEquals(SearchList.class.getName(), open.getComponent().getClassName());
     }
 
-    /** M4: a tap on a video sends the player intent and remembers the video. */
+    /** A tap on a video sends the player intent and remembers the video. */
     @Test
     public void videoTapStartsThePlayer() throws Exception {
         grantStorage();
@@ -385,7 +385,7 @@ public class MyVideosTest {
         assertEquals(path, Pref.get(app).loadString("lastPlayedItem"));
     }
 
-    /** M5: search from the menu finds the titles with the key highlighted; a result tap plays it. */
+    /** Search from the menu finds the titles with the key highlighted; a result tap plays it. */
     @Test
     public void searchFindsVideosByTitleAndPlaysAResult() throws Exception {
         grantStorage();
@@ -411,7 +411,7 @@ public class MyVideosTest {
         assertEquals(new File(movies, "Party.mp4").getPath(), play.getStringExtra("filePath"));
     }
 
-    /** M5: clearing the search key lists every video again, each row with its own title. */
+    /** Clearing the search key lists every video again, each row with its own title. */
     @Test
     public void clearedSearchListsEveryTitle() throws Exception {
         grantStorage();
@@ -429,7 +429,7 @@ public class MyVideosTest {
         assertEquals(List.of("Beach", "Cat", "Party"), titles(search));
     }
 
-    /** M6: long press, select all, delete with confirmation: rows and files are gone, the list is empty. */
+    /** Long press, select all, delete with confirmation: rows and files are gone, the list is empty. */
     @Test
     public void selectAllAndDeleteRemovesRowsAndFiles() throws Exception {
         grantStorage();
@@ -450,7 +450,7 @@ public class MyVideosTest {
         assertEquals(main.getString(R.string.no_video), text(main, R.id.empty_view_text));
     }
 
-    /** M6: the delete list, recreated (as on a configuration change), still closes once the chosen video is deleted. */
+    /** The delete list, recreated (as on a configuration change), still closes once the chosen video is deleted. */
     @Test
     public void recreatedDeleteListClosesAfterTheDelete() throws Exception {
         grantStorage();
@@ -471,7 +471,7 @@ public class MyVideosTest {
         assertTrue(delete.isFinishing());
     }
 
-    /** M7: rename from the long-press menu refuses an empty name, then renames file and row; details. */
+    /** Rename from the long-press menu refuses an empty name, then renames file and row; details. */
     @Test
     public void renameRefusesAnEmptyNameThenRenamesFileAndRow() throws Exception {
         grantStorage();
@@ -514,7 +514,7 @@ public class MyVideosTest {
         assertTrue(shown.toString(), shown.contains("video/mp4"));
     }
 
-    /** M7: the details of two selected videos give their count and total size. */
+    /** The details of two selected videos give their count and total size. */
     @Test
     public void detailsOfTwoSelectedVideosShowCountAndTotalSize() throws Exception {
         grantStorage();
@@ -529,7 +529,7 @@ public class MyVideosTest {
         assertTrue(shown.toString(), shown.contains("4.00 kB"));
     }
 
-    /** M8: share via sends the selected videos' URIs in a chooser. */
+    /** Share via sends the selected videos' URIs in a chooser. */
     @Test
     public void shareViaSendsTheSelectedVideos() throws Exception {
         grantStorage();

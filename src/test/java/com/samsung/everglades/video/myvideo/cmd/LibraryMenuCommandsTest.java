@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job M15: the library's menu commands for auto play next and the video editor. */
+/** The library's menu commands for auto play next and the video editor. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMenuCommandsTest {
 

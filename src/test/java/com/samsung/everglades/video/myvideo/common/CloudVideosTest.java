@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job M12: the cloud account's videos in the personal list. */
+/** The cloud account's videos in the personal list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { CloudVideosTest.RealTabHost.class, CloudVideosTest.RealTabSpec.class })
 public class CloudVideosTest {

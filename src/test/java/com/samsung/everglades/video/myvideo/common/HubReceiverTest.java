@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job M17: the hub's broadcasts reach HubReceiver through its manifest entry. */
+/** The hub's broadcasts reach HubReceiver through its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
 public class HubReceiverTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job M16: an S Beam touch sends the selected video to the other device. */
+/** An S Beam touch sends the selected video to the other device. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcBeamTest {
 

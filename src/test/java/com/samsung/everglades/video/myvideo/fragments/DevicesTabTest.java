@@ -51,7 +51,7 @@ import java.time.Duration;
 
 import slinkplatform.SlinkPlatformProvider;
 
-/** Jobs M10 (Samsung Link devices) and M11 (nearby devices) of the library's devices tab. */
+/** Samsung Link devices and nearby devices of the library's devices tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTabTest {
 

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Job M14: a hover (Air View) on a video row previews it; a tap on the preview plays the video;
+ * A hover (Air View) on a video row previews it; a tap on the preview plays the video;
  * the pen button on the preview opens its Air Button menu.
  */
 @RunWith(RobolectricTestRunner.class)

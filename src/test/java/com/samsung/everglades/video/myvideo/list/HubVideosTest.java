@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job M13: store (hub) videos among the library's videos, found by the library's search. */
+/** Store (hub) videos among the library's videos, found by the library's search. */
 @RunWith(RobolectricTestRunner.class)
 public class HubVideosTest {
 

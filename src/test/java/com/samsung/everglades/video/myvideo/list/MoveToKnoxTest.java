@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job M9: with a Knox container on the device the selection menu offers "Move to KNOX", which moves the video there. */
+/** With a Knox container on the device the selection menu offers "Move to KNOX", which moves the video there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { MyVideosTest.RealTabHost.class, MyVideosTest.RealTabSpec.class })
 public class MoveToKnoxTest {

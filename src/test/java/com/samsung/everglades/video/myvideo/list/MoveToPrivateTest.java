@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job M9: the selection menu's "Move to Private" moves a video and its subtitle into private mode's folder. */
+/** The selection menu's "Move to Private" moves a video and its subtitle into private mode's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveToPrivateTest {
 
