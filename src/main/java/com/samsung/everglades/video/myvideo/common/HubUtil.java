@@ -178,7 +178,7 @@ public class HubUtil {
         context.sendBroadcast(intent);
     }
 
-    public void reportMyVideoPrepared2(){
+    public void reportMyVideoPrepared(){
         Intent intent = new Intent("com.samsung.everglades.video.REPORT_MY_VIDEO_PREPARED");
         context.sendBroadcast(intent);
         Utils.log("HubUtil - reportMyVideoPrepared() has sent");
@@ -241,7 +241,7 @@ public class HubUtil {
      * merge, local rows come before hub rows.
      */
     public Cursor mergeHubCursor(Cursor localCursor, String keyword) {
-        Cursor cloudCursor = getHubCursor2(keyword);
+        Cursor cloudCursor = getHubCursor(keyword);
 
         // if there is no local contents, show cloud items
         if (localCursor == null) return cloudCursor;
@@ -252,7 +252,7 @@ public class HubUtil {
         return new MergeCursor(new Cursor[] { localCursor, cloudCursor });
     }
 
-    private Cursor getHubCursor2 (String keyword) {
+    private Cursor getHubCursor (String keyword) {
         final String[] hubColumns = getHubColumns();
         StringBuilder selection = new StringBuilder();
 
@@ -355,7 +355,7 @@ public class HubUtil {
 
     }
 
-    public long getHubIdByPath2(String path) {
+    public long getHubIdByPath(String path) {
         String[] hubColumns = new String[] { BaseColumns._ID };
         // The pattern has wildcards on both sides, so any _data containing the path matches. With
         // several matches, the first row's id is used.
@@ -387,7 +387,7 @@ public class HubUtil {
     public Uri getHubUriByPath(String path) {
         Uri uri = null;
 
-        long id = getHubIdByPath2(path);
+        long id = getHubIdByPath(path);
 
         if (id != -1) {
             uri = ContentUris.withAppendedId(baseUri, id);

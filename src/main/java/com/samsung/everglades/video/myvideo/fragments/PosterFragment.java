@@ -327,7 +327,7 @@ public class PosterFragment extends Fragment {
             if (db.isLocalContent(lastItem)) {
                 result = localFileExists();
             } else {
-                long oilId = HubUtil.getInstance(getActivity()).getHubIdByPath2(lastItem);
+                long oilId = HubUtil.getInstance(getActivity()).getHubIdByPath(lastItem);
                 result = oilId != -1;
             }
         }
