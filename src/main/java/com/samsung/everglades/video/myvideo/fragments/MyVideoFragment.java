@@ -49,7 +49,7 @@ import com.sec.android.mmapp.framework.video.VideoComLibrary;
 public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasContentListener, VideoComLibrary.OnStateChangedObserver {
 
 	/**
-	 * Set only by setupTabStyle2 and never cleared, so it can outlive the tab layout;
+	 * Set only by setupTabStyle and never cleared, so it can outlive the tab layout;
 	 * refreshNearby returns early when tabHost is null.
 	 */
 	private CustomTabChangeListener tabListener = null;
@@ -273,7 +273,7 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		}
 	}
 
-	private boolean hasContents2() {
+	private boolean hasContents() {
 		return contentFound;
 	}
 
@@ -356,9 +356,9 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 
 		if (root != null) {
 			if (useTabStyle()) {
-				setupTabStyle2();
+				setupTabStyle();
 			} else {
-				setupListOnlyStyle2();
+				setupListOnlyStyle();
 			}
 
 			Utils.log("MyvideoFragment - changeContentArea() end");
@@ -376,13 +376,13 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		}
 
 		if (supportsHub) {
-			return hasContents2();
+			return hasContents();
 		} else
 			return false;
 
 	}
 
-	private void setupTabStyle2() {
+	private void setupTabStyle() {
 		// Hides and removes the list-only fragment so only the tab area remains.
 		View videoListFragment = rootView.findViewById(R.id.video_list_fragment);
 		if (videoListFragment != null) {
@@ -412,8 +412,8 @@ public class MyVideoFragment extends Fragment implements ProviderWatcher.OnHasCo
 		tabHost.setInitialHeight(actionBar.getHeight());
 	}
 
-	private void setupListOnlyStyle2() {
-		// Mirror of setupTabStyle2: hides the tab host and drops the tab content fragment.
+	private void setupListOnlyStyle() {
+		// Mirror of setupTabStyle: hides the tab host and drops the tab content fragment.
 		View tabHostView = rootView.findViewById(android.R.id.tabhost);
 		if (tabHostView != null) {
 			tabHostView.setVisibility(View.GONE);
