@@ -96,7 +96,7 @@ public class TouchScrollView extends ScrollView implements TouchGridView.OnTopOv
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean res = false;
-		boolean innerListEnabled = isInnerViewEnabled2();
+		boolean innerListEnabled = isInnerViewEnabled();
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_DOWN:			
 			mMotionDownTime = System.currentTimeMillis();
@@ -176,7 +176,7 @@ public class TouchScrollView extends ScrollView implements TouchGridView.OnTopOv
 	 * scrolled at least to the top of the tab host, or to the top of the list fragment while the
 	 * tab host is hidden.
 	 */
-	private boolean isInnerViewEnabled2(){
+	private boolean isInnerViewEnabled(){
 		boolean res = false;
 
 		RelativeLayout listendLayout = (RelativeLayout)findViewById(R.id.list_end);
