@@ -60,7 +60,7 @@ public class ContextualMenuDialog {
         drmUtil = DRMUtil.getInstance(context);
     }
 
-    public void show2() {
+    public void show() {
         // getItems is evaluated while the dialog is built and sets menuType through
         // updateMenuType, so menuType is valid before any click arrives.
         AlertDialog dialog = new AlertDialog.Builder(context)
