@@ -526,19 +526,19 @@ public class SignInFlow extends BaseActivity2 {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 9) {
 			if (data != null) {
-				String il_id = null;
+				String resultUserId = null;
 				if(LaunchHelper.isEnabled()){
-					int k_dum = data.getIntExtra("intent_result_indexer", -1);
-					CommonUtils.logDebug("EGVideoAPP", "k*****ex = " + k_dum);
-					if(k_dum >= 0){
-						LaunchHelper.applyIndexer(SignInFlow.this, k_dum);
-						il_id = LaunchHelper.decodeValue(data.getStringExtra("intent_result_userid"));
+					int indexer = data.getIntExtra("intent_result_indexer", -1);
+					CommonUtils.logDebug("EGVideoAPP", "k*****ex = " + indexer);
+					if(indexer >= 0){
+						LaunchHelper.applyIndexer(SignInFlow.this, indexer);
+						resultUserId = LaunchHelper.decodeValue(data.getStringExtra("intent_result_userid"));
 					}
 				} else {
-					il_id = data.getStringExtra("intent_result_userid");
+					resultUserId = data.getStringExtra("intent_result_userid");
 				}
 
-				if (il_id != null && il_id.length() > 0) {		// Success case
+				if (resultUserId != null && resultUserId.length() > 0) {		// Success case
 					if(LaunchHelper.isEnabled()){
 						userToken = LaunchHelper.decodeValue(data.getStringExtra("intent_result_accesstoken"));
 					} else {
