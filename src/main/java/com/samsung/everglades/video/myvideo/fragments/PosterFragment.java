@@ -327,8 +327,8 @@ public class PosterFragment extends Fragment {
             if (db.isLocalContent(lastItem)) {
                 result = localFileExists();
             } else {
-                long oilId = HubUtil.getInstance(getActivity()).getHubIdByPath(lastItem);
-                result = oilId != -1;
+                long hubId = HubUtil.getInstance(getActivity()).getHubIdByPath(lastItem);
+                result = hubId != -1;
             }
         }
         return result;
