@@ -1265,18 +1265,18 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
      * Only the first URI of the list is matched against every row, so the list must not be empty.
      * Every position whose row resolves to that URI is returned.
      */
-    public ArrayList<Integer> getItemPositions(ArrayList<Uri> uri) {
-        ArrayList<Integer> Ia = new ArrayList<Integer>();
-        Uri URI = uri.get(0);
+    public ArrayList<Integer> getItemPositions(ArrayList<Uri> uris) {
+        ArrayList<Integer> positions = new ArrayList<Integer>();
+        Uri targetUri = uris.get(0);
         int len = mListView.getCount();
         for (int i = 0; i < len; i++) {
             Cursor cursor = (Cursor) mAdapter.getItem(i);
             Uri mUri = DB.getUri(getActivity(), cursor, mListType);
-            if (mUri.equals(URI)) {
-                Ia.add(i);
+            if (mUri.equals(targetUri)) {
+                positions.add(i);
             }
         }
-        return Ia;
+        return positions;
     }
 
     /**
