@@ -153,7 +153,7 @@ public class LaunchFlow extends BaseActivity2 {
     }
 
     @Override
-    public void showLoading(boolean keyblock, boolean fromPlayerYoutube) {
+    public void showLoading(boolean absolute, boolean hideContent) {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setCancelable(false);
@@ -188,9 +188,9 @@ public class LaunchFlow extends BaseActivity2 {
     }
 
     @Override
-    public void hideLoading(boolean fromPlayerYoubute) {
-        CommonUtils.logDebug("EGVideoDEBUG", "abHideLoading forceClose = " + fromPlayerYoubute);
-        if (loadingDialog != null && fromPlayerYoubute) {
+    public void hideLoading(boolean absolute) {
+        CommonUtils.logDebug("EGVideoDEBUG", "abHideLoading forceClose = " + absolute);
+        if (loadingDialog != null && absolute) {
             try {
                 loadingDialog.dismiss();
                 loadingDialog.cancel();
