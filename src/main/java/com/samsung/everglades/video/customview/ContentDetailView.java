@@ -856,9 +856,9 @@ public class ContentDetailView extends RelativeLayout {
 
     /**
      * Builds the size text for product type "01" only; other types leave it null, which hides the
-     * size row. Each branch prefers the size stored in the account store (f1) and falls back to
-     * the format-list size (f2) when f1 <= 0. Example: f1 = 0 and f2 = 1500000000 under "01"
-     * without 1080p support gives the formatted f2 followed by " / 720p " and the hd string.
+     * size row. Each branch prefers the size stored in the account store (storedSize) and falls back to
+     * the format-list size (listedSize) when storedSize <= 0. Example: storedSize = 0 and listedSize = 1500000000 under "01"
+     * without 1080p support gives the formatted listedSize followed by " / 720p " and the hd string.
      */
     public void setFileSize(CommonStructure.Product product, String selectedQualityType) {
     	String sizeString = null; 
@@ -881,30 +881,30 @@ public class ContentDetailView extends RelativeLayout {
             		if(CommonUtils.hasFullHd(product.formatList)){
         				String resolution = CommonUtils.getPreference(mContext, "preferred_hd_foramt");
         				if("1080p".equals(resolution)){
-        					long f2 = CommonUtils.getFormatFileSize(product.formatList,"04");
-        					long f1 = mDBController.getFileSize(mProductInfo.product.productId, "04");
-        					if(f1 <=0 || f1 == f2) {
-        						f1 = f2;
+        					long listedSize = CommonUtils.getFormatFileSize(product.formatList,"04");
+        					long storedSize = mDBController.getFileSize(mProductInfo.product.productId, "04");
+        					if(storedSize <=0 || storedSize == listedSize) {
+        						storedSize = listedSize;
         					}
         					// A size of 0 or less from both sources leaves sizeString null, so the
         					// row is hidden rather than showing "0".
-        					if(f1 > 0){
-        		            	sizeString = CommonUtils.formatFileSize(mContext, f1);
+        					if(storedSize > 0){
+        		            	sizeString = CommonUtils.formatFileSize(mContext, storedSize);
         		            	sizeDetailString.append(sizeString);
         		            	sizeDetailString.append(" / 1080p ");
         		            	sizeDetailString.append(mContext.getString(R.string.hd));
         		            	sizeString = sizeDetailString.toString();
         					}        					
         				}else{
-        					long f2 = CommonUtils.getFormatFileSize(product.formatList,"01");
-        					long f1 = tempFileSize;
+        					long listedSize = CommonUtils.getFormatFileSize(product.formatList,"01");
+        					long storedSize = tempFileSize;
 
-        					if(f1 <=0 || f1 == f2) {
-        						f1 = f2;
+        					if(storedSize <=0 || storedSize == listedSize) {
+        						storedSize = listedSize;
         					}
 
-        					if(f1 > 0){
-        		            	sizeString = CommonUtils.formatFileSize(mContext, f1);
+        					if(storedSize > 0){
+        		            	sizeString = CommonUtils.formatFileSize(mContext, storedSize);
         		            	sizeDetailString.append(sizeString);
         		            	sizeDetailString.append(" / 720p ");
         		            	sizeDetailString.append(mContext.getString(R.string.hd));
@@ -912,14 +912,14 @@ public class ContentDetailView extends RelativeLayout {
         					}        					
         				}
         			}else{
-    					long f2 = CommonUtils.getFormatFileSize(product.formatList,"01");
-    					long f1 = tempFileSize;
-    					if(f1 <=0 || f1 == f2) {
-    						f1 = f2;
+    					long listedSize = CommonUtils.getFormatFileSize(product.formatList,"01");
+    					long storedSize = tempFileSize;
+    					if(storedSize <=0 || storedSize == listedSize) {
+    						storedSize = listedSize;
     					}
 
-    					if(f1 > 0){
-    		            	sizeString = CommonUtils.formatFileSize(mContext, f1);
+    					if(storedSize > 0){
+    		            	sizeString = CommonUtils.formatFileSize(mContext, storedSize);
     		            	sizeDetailString.append(sizeString);
     		            	sizeDetailString.append(" / 720p ");
     		            	sizeDetailString.append(mContext.getString(R.string.hd));
@@ -929,13 +929,13 @@ public class ContentDetailView extends RelativeLayout {
             	}else if("02".equals(selectedQualityType)){
             		// The stored SD size for "02" likewise wins unless it is 0 or less, and the
             		// text ends in the sd string.
-            		long f1 = mDBController.getFileSize(mProductInfo.product.productId, "02");
-            		long f2 = CommonUtils.getFormatFileSize(product.formatList, "02");
-					if(f1 <= 0 || f1 == f2) {
-						f1 = f2;
+            		long storedSize = mDBController.getFileSize(mProductInfo.product.productId, "02");
+            		long listedSize = CommonUtils.getFormatFileSize(product.formatList, "02");
+					if(storedSize <= 0 || storedSize == listedSize) {
+						storedSize = listedSize;
 					}    
-					if(f1>0){
-		            	sizeString = CommonUtils.formatFileSize(mContext, f1);
+					if(storedSize>0){
+		            	sizeString = CommonUtils.formatFileSize(mContext, storedSize);
 		            	sizeDetailString.append(sizeString);
 		            	sizeDetailString.append(" / ");
 		            	sizeDetailString.append(getResources().getString(R.string.sd));
@@ -1012,8 +1012,8 @@ public class ContentDetailView extends RelativeLayout {
      */
     private void getContentFileSize(){
         
-        long temp3 = 0;
-        long temp4 = 0;  
+        long storedHdSize = 0;
+        long storedSdSize = 0;  
         String resolution = null;
         if(mDBController == null){
         	mDBController = AccountStore.getInstance(mContext);
@@ -1024,25 +1024,25 @@ public class ContentDetailView extends RelativeLayout {
 
         if(CommonUtils.hasFullHd(mProductInfo.product.formatList)){
 			if("1080p".equals(resolution)){
-				temp3 = mDBController.getFileSize(mProductInfo.product.productId, "04");
+				storedHdSize = mDBController.getFileSize(mProductInfo.product.productId, "04");
 				mFileSizeHD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "04");
 			}else{
-				temp3 = mDBController.getFileSize(mProductInfo.product.productId, "01");
+				storedHdSize = mDBController.getFileSize(mProductInfo.product.productId, "01");
 				mFileSizeHD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "01");
 			}
 		}else{
-			temp3 = mDBController.getFileSize(mProductInfo.product.productId, "01");
+			storedHdSize = mDBController.getFileSize(mProductInfo.product.productId, "01");
 			mFileSizeHD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "01");
 		}
 		
-        temp4 = mDBController.getFileSize(mProductInfo.product.productId, "02");
+        storedSdSize = mDBController.getFileSize(mProductInfo.product.productId, "02");
         mFileSizeSD = CommonUtils.getFormatFileSize(mProductInfo.product.formatList, "02");
 
-		if(temp3 != 0 && temp3 != mFileSizeHD) {
-			mFileSizeHD = temp3;
+		if(storedHdSize != 0 && storedHdSize != mFileSizeHD) {
+			mFileSizeHD = storedHdSize;
 		}
-		if(temp4 != 0 && temp4 != mFileSizeSD) {
-			mFileSizeSD = temp4;
+		if(storedSdSize != 0 && storedSdSize != mFileSizeSD) {
+			mFileSizeSD = storedSdSize;
 		}
     }
     
