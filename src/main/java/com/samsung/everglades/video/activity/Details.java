@@ -884,9 +884,9 @@ public class Details extends BaseActivity2 {
                 break;
                 
             case 4:
-            	 Bundle bundle4 = new Bundle();    // create a bundle
-                 bundle4.putInt("product_id", productId);
-            	 sendRequest(305, bundle4);
+            	 Bundle params = new Bundle();    // create a bundle
+                 params.putInt("product_id", productId);
+            	 sendRequest(305, params);
             	 
             default:
                 /* Do nothing */
