@@ -366,16 +366,16 @@ public class LaunchFlow extends BaseActivity2 {
                                     }
                                 } else if (requestManager.matchesRequest(message, leaveRequestId)) {
                                     try {
-                                        CommonStructure.ProductGroup response2 = (CommonStructure.ProductGroup) ResponseParser.parse(message.requestId);
-                                        if (response2 != null) {
-                                            if (response2.resultCode == 0
-                                                    || response2.resultCode == 4002
-                                                    || response2.resultCode == 1051
-                                                    || response2.resultCode == 4005) {
+                                        CommonStructure.ProductGroup leaveResponse = (CommonStructure.ProductGroup) ResponseParser.parse(message.requestId);
+                                        if (leaveResponse != null) {
+                                            if (leaveResponse.resultCode == 0
+                                                    || leaveResponse.resultCode == 4002
+                                                    || leaveResponse.resultCode == 1051
+                                                    || leaveResponse.resultCode == 4005) {
                                                 CommonUtils.logDebug("EGVideoDRM", "###### index J1");
                                                 domainState = DomainState.DOMAIN_STATE_REJOIN;
-                                                int joinDomainResult = AppStateHelper.joinDomain(response2.domainServer,
-                                                        response2.domainId, response2.domainKey);
+                                                int joinDomainResult = AppStateHelper.joinDomain(leaveResponse.domainServer,
+                                                        leaveResponse.domainId, leaveResponse.domainKey);
                                                 CommonUtils.logDebug("EGVideoDRM", "joinDomainResult == " + joinDomainResult);
                                                 if (joinDomainResult != 0) {
                                                     DialogHelper.showErrorDialog(LaunchFlow.this,
@@ -406,9 +406,9 @@ public class LaunchFlow extends BaseActivity2 {
                                     }
                                 } else if (requestManager.matchesRequest(message, removeDeviceRequestId)) {
                                     try {
-                                        CommonStructure.SectionInfo response3 = (CommonStructure.SectionInfo) ResponseParser.parse(message.requestId);
-                                        if (response3 != null) {
-                                            if (response3.resultCode == 0) {
+                                        CommonStructure.SectionInfo removeDeviceResponse = (CommonStructure.SectionInfo) ResponseParser.parse(message.requestId);
+                                        if (removeDeviceResponse != null) {
+                                            if (removeDeviceResponse.resultCode == 0) {
                                                 AccountStore.getInstance(LaunchFlow.this).clearAccount();
                                                 CommonUtils.resetDrmState(LaunchFlow.this, true);
                                                 if (deletingDialog != null) {
