@@ -257,8 +257,8 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
         // A ViewStub can be inflated only once, and the later lookups find the inflated views.
         // This method must therefore run only once for each root view.
         listDividerStub.inflate();
-        ViewStub SLinkStub1 = (ViewStub)view.findViewById(R.id.slink_empty_or_list_view_layout_stub);
-        SLinkStub1.inflate();
+        ViewStub slinkStub = (ViewStub)view.findViewById(R.id.slink_empty_or_list_view_layout_stub);
+        slinkStub.inflate();
         mSLinkDeviceEmptyView = (RelativeLayout) view.findViewById(R.id.slink_no_device);
         mSLinkGoToButton = (Button) view.findViewById(R.id.go_to_button_text);
         PlatformCompat.setHoverPopupType(mSLinkGoToButton, 0);
