@@ -229,7 +229,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
             Utils.mVideoLaunchingTime = 0;
         }
 
-        unregisterLocalBroadcastManger();
+        unregisterLocalBroadcastManager();
         unregisterBroadcastReceiver();
         super.onDestroy();
     }
@@ -334,7 +334,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
         }
 
         KnoxUtil.connectKnoxContainerInstallerManager(this);
-        registerLocalBroadcastManger();
+        registerLocalBroadcastManager();
         registerBroadcastReceiver();
     }
 
@@ -394,14 +394,14 @@ public class VideoMain extends Activity implements IRationalePopup  {
         ThumbHoverViewer.destroyInstance();
         // The unregister helpers null their fields, so a second destroyApp (from a broadcast and
         // later from onPause) skips unregistering.
-        unregisterLocalBroadcastManger();
+        unregisterLocalBroadcastManager();
         unregisterBroadcastReceiver();
     }
 
     /**
      * This local broadcast tears down shared state but does not finish the activity.
      */
-    private void registerLocalBroadcastManger() {
+    private void registerLocalBroadcastManager() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 
         IntentFilter intent_filter = new IntentFilter();
@@ -419,7 +419,7 @@ public class VideoMain extends Activity implements IRationalePopup  {
         mLocalBroadcastManager.registerReceiver(mLocalBroadcastReceiver, intent_filter);
     }
 
-    private void unregisterLocalBroadcastManger() {
+    private void unregisterLocalBroadcastManager() {
         // Both fields are cleared together, so a repeated call does nothing.
         if(mLocalBroadcastReceiver != null && mLocalBroadcastManager != null) {
             mLocalBroadcastManager.unregisterReceiver(mLocalBroadcastReceiver);
