@@ -16,7 +16,7 @@ import java.util.List;
 public interface ISLinkUtil {
     public String getNetworkModeByCursor(Cursor cursor);
 
-    public String getDeviceNameByCurosr(Cursor cursor);
+    public String getDeviceNameByCursor(Cursor cursor);
 
     public boolean deregisterDevice(int deviceId);
 

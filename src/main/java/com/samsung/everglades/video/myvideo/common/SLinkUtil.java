@@ -217,8 +217,8 @@ public class SLinkUtil implements ISLinkUtil {
     }
 
     @Override
-    public String getDeviceNameByCurosr(Cursor cursor) {
-        return mCurrentApi.getDeviceNameByCurosr(cursor);
+    public String getDeviceNameByCursor(Cursor cursor) {
+        return mCurrentApi.getDeviceNameByCursor(cursor);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class SLinkUtil implements ISLinkUtil {
         }
 
         @Override
-        public String getDeviceNameByCurosr(Cursor cursor) {
+        public String getDeviceNameByCursor(Cursor cursor) {
 
             if (cursor == null) {
                 return null;
@@ -761,7 +761,7 @@ public class SLinkUtil implements ISLinkUtil {
         }
 
         @Override
-        public String getDeviceNameByCurosr(Cursor cursor) {
+        public String getDeviceNameByCursor(Cursor cursor) {
             return null;
         }
 

@@ -549,7 +549,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
             if (cursor != null && cursor.moveToFirst()) {
                 setSLinkEmptyViewVisible(false);
                 while (!cursor.isAfterLast()) {
-                    String deviceName = mSLinkUtil.getDeviceNameByCurosr(cursor);
+                    String deviceName = mSLinkUtil.getDeviceNameByCursor(cursor);
                     String networkMode = mSLinkUtil.getNetworkModeByCursor(cursor);
                     // The same _id column is read twice: as an int for the video count and the
                     // item id string, and as a long for the icon lookup.

@@ -443,7 +443,7 @@ public class DevicesFragment extends Fragment implements VideoComLibrary.OnState
         if (hasSamsungAccount && isSignedIn && cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    String deviceName = mSLinkUtil.getDeviceNameByCurosr(cursor);
+                    String deviceName = mSLinkUtil.getDeviceNameByCursor(cursor);
                     String networkMode = mSLinkUtil.getNetworkModeByCursor(cursor);
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
                     int videoCount = mSLinkUtil.getVideoCount(id);
