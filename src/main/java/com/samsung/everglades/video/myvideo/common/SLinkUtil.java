@@ -511,11 +511,11 @@ public class SLinkUtil implements ISLinkUtil {
         }
 
         @Override
-        public Bitmap getDeviceIcon(long type, Cursor cusor) {
+        public Bitmap getDeviceIcon(long type, Cursor cursor) {
             Bitmap bitmap = null;
             try {
                 int[] stateSet;
-                SlinkNetworkMode mode = SlinkNetworkMode.getNetworkMode(cusor);
+                SlinkNetworkMode mode = SlinkNetworkMode.getNetworkMode(cursor);
                 if (mode != SlinkNetworkMode.OFF) {
                     stateSet = new int[]{android.R.attr.state_enabled};
                 } else {
@@ -766,7 +766,7 @@ public class SLinkUtil implements ISLinkUtil {
         }
 
         @Override
-        public Bitmap getDeviceIcon(long type, Cursor cusor) {
+        public Bitmap getDeviceIcon(long type, Cursor cursor) {
             return null;
         }
 
