@@ -138,7 +138,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
             registerSLinkContentObserver();
         }        
         refreshNearby();
-        registerNetWorkReciver();
+        registerNetworkReceiver();
         if (mMenu != null) {
             // The device menu group is visible only while signed in to S Link.
             mMenu.setGroupVisible(R.id.device_menu, mSLinkUtil.isSignedIn());
@@ -821,7 +821,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
     private IntentFilter mNetWorkFilter;
 
     //Register listener
-    private void registerNetWorkReciver() {
+    private void registerNetworkReceiver() {
         mNetWorkFilter = new IntentFilter();
         mNetWorkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().getApplicationContext().registerReceiver(mNetWorkReceiver, mNetWorkFilter);

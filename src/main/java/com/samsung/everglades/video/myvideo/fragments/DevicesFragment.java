@@ -291,7 +291,7 @@ public class DevicesFragment extends Fragment implements VideoComLibrary.OnState
         // A non-null filter marks the receiver as registered, so later resumes do not register it
         // a second time. It is registered on the application context, so it outlives pause.
         if (mNetWorkFilter == null) {
-            registerNetWorkReciver();
+            registerNetworkReceiver();
         }
 
         if (Utils.supportMoreMenu()) {
@@ -566,7 +566,7 @@ public class DevicesFragment extends Fragment implements VideoComLibrary.OnState
         getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
     }
 
-    private void registerNetWorkReciver() {
+    private void registerNetworkReceiver() {
         mNetWorkFilter = new IntentFilter();
         mNetWorkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().getApplicationContext().registerReceiver(mNetWorkReceiver, mNetWorkFilter);
