@@ -56,7 +56,7 @@ public class ImageCache {
 
     private static OnVideoListUpdatedListener mOnVideoListUpdatedListener;
 
-    private static OnDevcieListUpdatedListener mOnDeviceListUpdatedListener;
+    private static OnDeviceListUpdatedListener mOnDeviceListUpdatedListener;
 
     private static OnFolderListUpdatedListener mOnFolderListUpdatedListener;
 
@@ -517,11 +517,11 @@ public class ImageCache {
         mOnVideoListUpdatedListener = listener;
     }
 
-    public static interface OnDevcieListUpdatedListener {
+    public static interface OnDeviceListUpdatedListener {
         public void onUpdated();
     }
 
-    public static void setDevcieListOnUpdatedListener(OnDevcieListUpdatedListener listener) {
+    public static void setDeviceListOnUpdatedListener(OnDeviceListUpdatedListener listener) {
         mOnDeviceListUpdatedListener = listener;
     }
 

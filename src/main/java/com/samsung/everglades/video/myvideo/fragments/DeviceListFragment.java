@@ -170,7 +170,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
             unregisterSLinkContentObserver();
             mSLinkUtil.releaseWakeLock();
         }
-        ImageCache.setDevcieListOnUpdatedListener(null);
+        ImageCache.setDeviceListOnUpdatedListener(null);
         if (mNetWorkFilter != null) {
             // Registration happens on every resume and removal on every pause, keeping them
             // paired. The filter is set on registration and cleared in onDestroy.
@@ -828,7 +828,7 @@ public class DeviceListFragment extends Fragment implements ASFUtil.OnAllShareDe
     }
 
     private void setNearbyDeviceImageCacheListener() {
-        ImageCache.setDevcieListOnUpdatedListener(new ImageCache.OnDevcieListUpdatedListener(){
+        ImageCache.setDeviceListOnUpdatedListener(new ImageCache.OnDeviceListUpdatedListener(){
             @Override
             public void onUpdated(){
                 if(mHandler != null){
