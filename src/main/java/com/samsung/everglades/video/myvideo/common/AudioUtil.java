@@ -36,7 +36,7 @@ public class AudioUtil {
 	/**
 	 * True only for RINGER_MODE_NORMAL; both silent and vibrate ringer modes give false.
 	 */
-	public boolean isVibrateMode() {
+	public boolean isRingerModeNormal() {
 		return (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
 	}
 

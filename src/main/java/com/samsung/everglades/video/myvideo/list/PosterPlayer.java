@@ -222,7 +222,7 @@ public class PosterPlayer {
 
 			// Vibrate mode plays on STREAM_MUSIC, and onPrepared then asks for audio focus.
 			// Otherwise STREAM_SYSTEM is used and focus is never requested.
-			if (audioUtil.isVibrateMode()) {
+			if (audioUtil.isRingerModeNormal()) {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			} else {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
@@ -454,7 +454,7 @@ public class PosterPlayer {
 
 			// In vibrate mode the preview needs audio focus, and without it the poster is
 			// restored. Outside vibrate mode playback starts right away.
-			if (audioUtil.isVibrateMode() && !requestAudioFocus()) {
+			if (audioUtil.isRingerModeNormal() && !requestAudioFocus()) {
 				resetPlayback();
 			} else {
 				hideProgressBar();

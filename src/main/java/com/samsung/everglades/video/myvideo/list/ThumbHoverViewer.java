@@ -495,7 +495,7 @@ public class ThumbHoverViewer {
                     Utils.log("ThumbHoverViewer - onPrepared.");
                     // In normal ringer mode, the preview plays only with audio focus. In silent or
                     // vibrate mode it plays without it.
-                    if(mAudioUtil.isVibrateMode() && !requestAudioFocus()) {
+                    if(mAudioUtil.isRingerModeNormal() && !requestAudioFocus()) {
                         getHandler().sendEmptyMessage(MSG_DISMISS_POPUP);
                         return;
                     }
