@@ -220,8 +220,8 @@ public class PosterPlayer {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.setDisplay(surfaceHolder);
 
-			// Vibrate mode plays on STREAM_MUSIC, and onPrepared then asks for audio focus.
-			// Otherwise STREAM_SYSTEM is used and focus is never requested.
+			// Normal ringer mode plays on STREAM_MUSIC, and onPrepared then asks for audio focus.
+			// Silent and vibrate modes use STREAM_SYSTEM and focus is never requested.
 			if (audioUtil.isRingerModeNormal()) {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			} else {
@@ -452,8 +452,8 @@ public class PosterPlayer {
 
 			Utils.log("PosterPlayer - onPrepared()");
 
-			// In vibrate mode the preview needs audio focus, and without it the poster is
-			// restored. Outside vibrate mode playback starts right away.
+			// In normal ringer mode the preview needs audio focus, and without it the poster is
+			// restored. In silent or vibrate mode playback starts right away.
 			if (audioUtil.isRingerModeNormal() && !requestAudioFocus()) {
 				resetPlayback();
 			} else {
