@@ -606,9 +606,9 @@ public class DownloadService extends Service {
 				sendBroadcast(intent);
 			
 				//ICS Box
-				Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-				intent2.putExtras(bundle);
-				sendBroadcast(intent2);
+				Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+				icsIntent.putExtras(bundle);
+				sendBroadcast(icsIntent);
 	
 				getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				mDownloadRetryCount = 0;
@@ -687,9 +687,9 @@ public class DownloadService extends Service {
 						sendBroadcast(intent);
 						
 						// ICS Box
-						Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-						intent2.putExtras(bundle);
-						sendBroadcast(intent2);
+						Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+						icsIntent.putExtras(bundle);
+						sendBroadcast(icsIntent);
 
 						getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 						
@@ -746,9 +746,9 @@ public class DownloadService extends Service {
 					sendBroadcast(intent);
 
 					//ICS Box
-					Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-					intent2.putExtras(bundle);
-					sendBroadcast(intent2);
+					Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+					icsIntent.putExtras(bundle);
+					sendBroadcast(icsIntent);
 
 					getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				}
@@ -791,9 +791,9 @@ public class DownloadService extends Service {
 				sendBroadcast(intent);
 
 				// ICS Box
-				Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-				intent2.putExtras(bundle);
-				sendBroadcast(intent2);
+				Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+				icsIntent.putExtras(bundle);
+				sendBroadcast(icsIntent);
 
 				getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				for (int i = mDownloadThreads.size() - 1; i >= 0; i--) {
@@ -994,9 +994,9 @@ public class DownloadService extends Service {
 			sendBroadcast(intent);
 			
 			// ICS Box
-			Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
-			intent2.putExtras(bundle);
-			sendBroadcast(intent2);
+			Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
+			icsIntent.putExtras(bundle);
+			sendBroadcast(icsIntent);
 		}
 		return 1;
     }
@@ -1078,9 +1078,9 @@ public class DownloadService extends Service {
 					sendBroadcast(intent);
 					
 					// ICS Box
-					Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-					intent2.putExtras(bundle);
-					sendBroadcast(intent2);
+					Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+					icsIntent.putExtras(bundle);
+					sendBroadcast(icsIntent);
 					
 					getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 				}
@@ -1127,9 +1127,9 @@ public class DownloadService extends Service {
 			sendBroadcast(intent);
 
 			// ICS Box
-			Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-			intent2.putExtras(bundle);
-			sendBroadcast(intent2);
+			Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+			icsIntent.putExtras(bundle);
+			sendBroadcast(icsIntent);
 						
 			getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 		}
@@ -1204,9 +1204,9 @@ public class DownloadService extends Service {
 			sendBroadcast(intent);
 			
 			// ICS Box
-			Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
-			intent2.putExtras(bundle);
-			sendBroadcast(intent2);
+			Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
+			icsIntent.putExtras(bundle);
+			sendBroadcast(icsIntent);
 		}
 
 		if (CommonUtils.isNetworkAvailable(this) && !mIsDownloadRequestPending && mRequestId == 0 &&
@@ -1394,9 +1394,9 @@ public class DownloadService extends Service {
 			sendBroadcast(intent);
 			
 			// ICS Box
-			Intent intent2 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
-			intent2.putExtras(bundle);
-			sendBroadcast(intent2);
+			Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
+			icsIntent.putExtras(bundle);
+			sendBroadcast(icsIntent);
 		}	
 	}
 
@@ -1556,14 +1556,14 @@ public class DownloadService extends Service {
 							bundle.putBundle("com.samsung.mediahub.ics.download.playinfo", null);
 							bundle.putBoolean("is_everglades", true);
 							
-							Intent intent2 = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_CANCELED");
-							intent2.putExtras(bundle);
-							sendBroadcast(intent2);
+							Intent videoHubIntent = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_CANCELED");
+							videoHubIntent.putExtras(bundle);
+							sendBroadcast(videoHubIntent);
 			
 							// ICS Box
-							Intent intent3 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-							intent3.putExtras(bundle);
-							sendBroadcast(intent3);
+							Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+							icsIntent.putExtras(bundle);
+							sendBroadcast(icsIntent);
 						}
 					}
 
@@ -1573,14 +1573,14 @@ public class DownloadService extends Service {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("is_everglades", true);
 						
-						Intent intent2 = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
-						intent2.putExtras(bundle);
-						sendBroadcast(intent2);
+						Intent videoHubIntent = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
+						videoHubIntent.putExtras(bundle);
+						sendBroadcast(videoHubIntent);
 						
 						// ICS Box
-						Intent intent3 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
-						intent3.putExtras(bundle);
-						sendBroadcast(intent3);
+						Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
+						icsIntent.putExtras(bundle);
+						sendBroadcast(icsIntent);
 					}	
 					
 				} else {
@@ -1612,14 +1612,14 @@ public class DownloadService extends Service {
 						bundle.putBundle("com.samsung.mediahub.ics.download.playinfo", null);
 						bundle.putBoolean("is_everglades", true);
 						
-						Intent intent2 = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_CANCELED");
-						intent2.putExtras(bundle);
-						sendBroadcast(intent2);
+						Intent videoHubIntent = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_CANCELED");
+						videoHubIntent.putExtras(bundle);
+						sendBroadcast(videoHubIntent);
 						
 						// ICS Box
-						Intent intent3 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
-						intent3.putExtras(bundle);
-						sendBroadcast(intent3);
+						Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_CANCELED");
+						icsIntent.putExtras(bundle);
+						sendBroadcast(icsIntent);
 					}
 
 					if (pendingInfos != null && pendingInfos.size() > 0) {
@@ -1632,14 +1632,14 @@ public class DownloadService extends Service {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("is_everglades", true);
 						
-						Intent intent2 = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
-						intent2.putExtras(bundle);
-						sendBroadcast(intent2);
+						Intent videoHubIntent = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
+						videoHubIntent.putExtras(bundle);
+						sendBroadcast(videoHubIntent);
 						
 						// ICS Box
-						Intent intent3 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
-						intent3.putExtras(bundle);
-						sendBroadcast(intent3);
+						Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
+						icsIntent.putExtras(bundle);
+						sendBroadcast(icsIntent);
 					}	
 				}
 				
@@ -1726,14 +1726,14 @@ public class DownloadService extends Service {
 								Bundle notify = new Bundle();
 								notify.putBoolean("is_everglades", true);
 								
-								Intent intent2 = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
-								intent2.putExtras(notify);
-								sendBroadcast(intent2);
+								Intent videoHubIntent = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
+								videoHubIntent.putExtras(notify);
+								sendBroadcast(videoHubIntent);
 								
 								// ICS Box
-								Intent intent3 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
-								intent3.putExtras(notify);
-								sendBroadcast(intent3);
+								Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
+								icsIntent.putExtras(notify);
+								sendBroadcast(icsIntent);
 
 								if (mDownloadThreads.size() > 0) {
 									mDownloadThreads.remove(0);
@@ -1776,14 +1776,14 @@ public class DownloadService extends Service {
 								Bundle bundleUI = new Bundle();
 								bundleUI.putBoolean("is_everglades", true);
 								
-								Intent intent2 = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
-								intent2.putExtras(bundleUI);
-								sendBroadcast(intent2);
+								Intent videoHubIntent = new Intent("com.samsung.videohub.download.ACTION_DOWNLOAD_UI_UPDATE");
+								videoHubIntent.putExtras(bundleUI);
+								sendBroadcast(videoHubIntent);
 								
 								// ICS Box
-								Intent intent3 = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
-								intent3.putExtras(bundleUI);
-								sendBroadcast(intent3);
+								Intent icsIntent = new Intent("com.samsung.mediahub.ics.download.ACTION_DOWNLOAD_UI_UPDATE");
+								icsIntent.putExtras(bundleUI);
+								sendBroadcast(icsIntent);
 							}	
 							
 							CharSequence errMsg = null;
