@@ -117,17 +117,17 @@ public class DownloadService extends Service {
         registerReceiver(mMountReceiver, mountFilter);
 
         // Receiver for request responses, Samsung Account and system events
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
-        intentFilter1.addAction("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT");
-        intentFilter1.addAction("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED");
-    	intentFilter1.addAction("android.intent.action.REGISTRATION_CANCELED");
-    	intentFilter1.addAction("update_downloading");
-    	intentFilter1.addAction(Intent.ACTION_SHUTDOWN);
-    	intentFilter1.addAction("download_request_charge_dialog_ok");
-    	intentFilter1.addAction("download_request_charge_dialog_cancel");
-    	intentFilter1.addAction(Intent.ACTION_TIME_CHANGED);
-        registerReceiver(responseReceiver, intentFilter1);
+        IntentFilter responseFilter = new IntentFilter();
+        responseFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
+        responseFilter.addAction("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT");
+        responseFilter.addAction("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED");
+    	responseFilter.addAction("android.intent.action.REGISTRATION_CANCELED");
+    	responseFilter.addAction("update_downloading");
+    	responseFilter.addAction(Intent.ACTION_SHUTDOWN);
+    	responseFilter.addAction("download_request_charge_dialog_ok");
+    	responseFilter.addAction("download_request_charge_dialog_cancel");
+    	responseFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        registerReceiver(responseReceiver, responseFilter);
     }
 
     @Override
