@@ -186,17 +186,17 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 
 		try {
 			CommonUtils.logDebug("EGVideoReq", "StartActivity COUNTRYCODE_REQUEST") ;
-			final Intent localIntent = new Intent();
-			localIntent.setAction("com.sec.everglades.main.countrycode.request");
-			localIntent.putExtra("from_where",
+			final Intent intent = new Intent();
+			intent.setAction("com.sec.everglades.main.countrycode.request");
+			intent.putExtra("from_where",
 					1118);
 
 			// Request code 7, so the result is handled in the country code branch of
 			// onActivityResult.
-			startActivityForResult(localIntent,
+			startActivityForResult(intent,
 					7);
-		} catch (Exception localException) {
-			CommonUtils.logError("EGVideoReq", localException.getMessage());
+		} catch (Exception e) {
+			CommonUtils.logError("EGVideoReq", e.getMessage());
 			hideLoading(true);
 			DialogHelper.showToast(this, getString(R.string.download_failed), 1);
 			finish();
@@ -540,16 +540,16 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 			if (resultCode == 5555) {
 				try {
 
-					CommonStructure.UpdateInfo localgUpdate = CommonUtils.parseUpdateInfo(
+					CommonStructure.UpdateInfo updateInfo = CommonUtils.parseUpdateInfo(
 							"EvergladesVideoDownload ActivityResult", data);
 
-					Intent localIntent = UpdateIntentFactory.createUpdateIntent(
+					Intent updateIntent = UpdateIntentFactory.createUpdateIntent(
 							1118,
-							localgUpdate.appId, localgUpdate.versionCode,
-							localgUpdate.versionName, localgUpdate.contentSize,
-							localgUpdate.downloadUri, localgUpdate.signature,
-							localgUpdate.deltaUri, localgUpdate.deltaSize,
-							localgUpdate.deltaSignature, localgUpdate.updateMessage);
+							updateInfo.appId, updateInfo.versionCode,
+							updateInfo.versionName, updateInfo.contentSize,
+							updateInfo.downloadUri, updateInfo.signature,
+							updateInfo.deltaUri, updateInfo.deltaSize,
+							updateInfo.deltaSignature, updateInfo.updateMessage);
 
 					CommonUtils.logDebug("EGVideoAPP", "VideoMain INTENT_RESULT_UPDATE_ESSENTIAL = " + data.getBooleanExtra("intent_result_update_essential", false));
 
@@ -557,12 +557,12 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 					// finishes, so the download is dropped; an optional one goes to the update
 					// manager with request code 14.
 					if (data.getBooleanExtra("intent_result_update_essential", false)) {
-						startActivity(localIntent);
+						startActivity(updateIntent);
 						sendBroadcast(new Intent("com.samsung.everglades.ACTION_FORCE_CLOSE_EVERGLADES_SUICIDE"));
 						finish();
 						return;
 					} else {
-						startActivityForResult(localIntent,14);
+						startActivityForResult(updateIntent,14);
 						// Keeps the country code result because the store info is parsed from it
 						// again in the update manager branch.
 						mUpdateResultIntent = data;
