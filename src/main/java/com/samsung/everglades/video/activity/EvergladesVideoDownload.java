@@ -244,9 +244,9 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 							// A non-null result carries the size shown in the not-enough-space
 							// dialog, whose answer goes to mNotEnoughSpaceHandler; null means
 							// there is room and the download starts at once.
-							CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils.checkFreeSpace(info, preferenceStorage);
-							if (localDownloadFileSize != null) {
-								DialogHelper.showNotEnoughSpaceDialog(this, localDownloadFileSize,
+							CommonStructure.DownloadFileSize neededSpace = CommonUtils.checkFreeSpace(info, preferenceStorage);
+							if (neededSpace != null) {
+								DialogHelper.showNotEnoughSpaceDialog(this, neededSpace,
 										info, mNotEnoughSpaceHandler);
 							} else {
 								mDownloadManager.startDownload(info, false);
@@ -257,12 +257,12 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 								DialogHelper.showStorageSelectDialog(this, info,
 										mStorageSelectHandler);
 							}else{
-								CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils
+								CommonStructure.DownloadFileSize neededSpace = CommonUtils
 										.checkFreeSpace(info, preferenceStorage);
-								if (localDownloadFileSize != null) {
+								if (neededSpace != null) {
 									// Lack of space on the SD card only shows a failure alert, and
 									// mFinishHandler closes the activity when it is dismissed.
-									DialogHelper.showErrorDialog(this,getString(R.string.download_failed),String.format(getString(R.string.not_enough_space_sd_card),localDownloadFileSize.size),mFinishHandler);
+									DialogHelper.showErrorDialog(this,getString(R.string.download_failed),String.format(getString(R.string.not_enough_space_sd_card),neededSpace.size),mFinishHandler);
 								} else {
 									mDownloadManager.startDownload(info, false);
 									finish();
@@ -692,14 +692,14 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 					// comes before the preference is saved, so a failed check leaves the old
 					// preference.
 					if(CommonUtils.getStorageCount() >= 2){
-						CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils
+						CommonStructure.DownloadFileSize neededSpace = CommonUtils
 								.checkFreeSpace(info,
 										"1");
-						if (localDownloadFileSize != null) {
+						if (neededSpace != null) {
 							DialogHelper.showErrorDialog(EvergladesVideoDownload.this,getString(R.string.download_failed),
 											String.format(getString(
 													R.string.not_enough_space_sd_card),
-													localDownloadFileSize.size),
+													neededSpace.size),
 											mFinishHandler);
 							return;
 						}
@@ -743,11 +743,11 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 					// the storage selection dialog is shown and the activity stays open for its
 					// answer.
 					if(CommonUtils.getStorageCount() >= 2){
-						CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils
+						CommonStructure.DownloadFileSize neededSpace = CommonUtils
 								.checkFreeSpace(info, "1");
-						if (localDownloadFileSize != null) {
+						if (neededSpace != null) {
 							DialogHelper.showErrorDialog(EvergladesVideoDownload.this,getString(R.string.download_failed),String
-											.format(getString(R.string.not_enough_space_sd_card),localDownloadFileSize.size),mFinishHandler);
+											.format(getString(R.string.not_enough_space_sd_card),neededSpace.size),mFinishHandler);
 							return;
 						}
 						CommonUtils.setPreference(EvergladesVideoDownload.this,"download_storage","1");
@@ -823,9 +823,9 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 					// The same storage and free-space checks as a new download in requestDownload;
 					// a dialog or alert returns early and leaves its handler to finish.
 					if (preferenceStorage.equals("0")) {
-						CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils.checkFreeSpace(info,preferenceStorage);
-						if (localDownloadFileSize != null) {
-							DialogHelper.showNotEnoughSpaceDialog(EvergladesVideoDownload.this,localDownloadFileSize,info,mNotEnoughSpaceHandler);
+						CommonStructure.DownloadFileSize neededSpace = CommonUtils.checkFreeSpace(info,preferenceStorage);
+						if (neededSpace != null) {
+							DialogHelper.showNotEnoughSpaceDialog(EvergladesVideoDownload.this,neededSpace,info,mNotEnoughSpaceHandler);
 							return;
 						}
 						// else go doing phone download
@@ -834,13 +834,13 @@ public class EvergladesVideoDownload extends BaseActivity2 {
 							DialogHelper.showStorageSelectDialog(EvergladesVideoDownload.this, info,mStorageSelectHandler);
 							return;
 						}else{
-							CommonStructure.DownloadFileSize localDownloadFileSize = CommonUtils
+							CommonStructure.DownloadFileSize neededSpace = CommonUtils
 									.checkFreeSpace(info, preferenceStorage);
-							if (localDownloadFileSize != null) {
+							if (neededSpace != null) {
 								DialogHelper.showErrorDialog(EvergladesVideoDownload.this,getString(R.string.download_failed),String
 												.format(getString(
 														R.string.not_enough_space_sd_card),
-														localDownloadFileSize.size),
+														neededSpace.size),
 												mFinishHandler);
 								return;
 							}
