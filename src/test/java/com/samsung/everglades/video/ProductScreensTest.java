@@ -172,7 +172,7 @@ public class ProductScreensTest {
     }
 
     @Test
-    public void aNewDetailLaunchShowsTheNewTitle() throws Exception {
+    public void aNewDetailOrEventLaunchShowsTheNewTitle() throws Exception {
         signIn();
         Intent launch = new Intent("com.sec.everglades.videos.launch.detail");
         launch.putExtra("launch_detail_productid", "1001");
@@ -191,28 +191,14 @@ public class ProductScreensTest {
         controller.newIntent(again);
         StoreHost.waitFor(() -> "Harbour Lights".equals(text(detail, R.id.tv_title)), 20000);
         assertEquals("Harbour Lights", text(detail, R.id.tv_title));
-    }
 
-    @Test
-    public void anEventLaunchOnTheOpenScreenShowsItsTitle() throws Exception {
-        signIn();
-        Intent launch = new Intent("com.sec.everglades.videos.launch.detail");
-        launch.putExtra("launch_detail_productid", "1001");
-        launch.putExtra("launch_detail_producttype", 1);
-        ActivityController<Details> controller = Robolectric.buildActivity(Details.class, launch).setup();
-        controllers.add(controller);
-        final Details details = controller.get();
-        StoreHost.answerCountryCode(details);
-        final View detail = details.findViewById(R.id.cv_content_detail);
-        StoreHost.waitFor(() -> text(detail, R.id.tv_title).length() > 0, 20000);
-
-        // the hub's event launch (the manifest's second action) reaches the screen on top
+        // the hub's event launch (the manifest's second action) reaches the screen on top too
         Intent event = new Intent("com.sec.everglades.videos.launch.event");
-        event.putExtra("launch_detail_productid", "1002");
+        event.putExtra("launch_detail_productid", "1001");
         event.putExtra("launch_detail_producttype", 1);
         controller.newIntent(event);
-        StoreHost.waitFor(() -> "Harbour Lights".equals(text(detail, R.id.tv_title)), 20000);
-        assertEquals("Harbour Lights", text(detail, R.id.tv_title));
+        StoreHost.waitFor(() -> "The Lighthouse Keeper".equals(text(detail, R.id.tv_title)), 20000);
+        assertEquals("The Lighthouse Keeper", text(detail, R.id.tv_title));
         assertFalse(details.isFinishing());
     }
 
