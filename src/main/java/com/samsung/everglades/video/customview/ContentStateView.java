@@ -693,12 +693,8 @@ public class ContentStateView extends RelativeLayout {
             // Looked up with mQualityType, or "04" under the same full-HD and "1080p" rule as
             // showView. A positive stored size that differs from totalSize replaces it for the
             // text and the 1% check.
-            String mSizeQuality = mQualityType;
-            if ("01".equals(mQualityType) && CommonUtils.hasFullHd(mProductInfo.contentInfo.videoFiles)
-                    && "1080p".equals(CommonUtils.getPreference(mContext, "preferred_hd_foramt"))) {
-                mSizeQuality = "04";
-            }
-            dbSize = accountStore.getFileSize(mProductInfo.contentInfo.contentId, mSizeQuality);
+            dbSize = accountStore.getFileSize(mProductInfo.contentInfo.contentId,
+                    CommonUtils.getQualityCode(mContext, mProductInfo.contentInfo.videoFiles, mQualityType));
         }
 
         if(dbSize > 0 && dbSize != totalSize) {

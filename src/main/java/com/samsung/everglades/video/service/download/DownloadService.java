@@ -693,9 +693,7 @@ public class DownloadService extends Service {
 
 						getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
 						
-						for (int i = mDownloadThreads.size() - 1; i >= 0; i--) {
-							mDownloadThreads.remove(i);
-						}
+						mDownloadThreads.clear();
 						clearPendingInfos();
 						notificationManager.cancelAll();
 						
@@ -796,9 +794,7 @@ public class DownloadService extends Service {
 				sendBroadcast(icsIntent);
 
 				getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://" + VHContentPorvider.authority), null);
-				for (int i = mDownloadThreads.size() - 1; i >= 0; i--) {
-					mDownloadThreads.remove(i);
-				}
+				mDownloadThreads.clear();
 				clearPendingInfos();
 				notificationManager.cancelAll();
 
