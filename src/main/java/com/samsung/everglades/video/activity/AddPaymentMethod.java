@@ -88,7 +88,7 @@ public class AddPaymentMethod extends BaseActivity2 {
         IntentFilter ifContentProvider = new IntentFilter();
         ifContentProvider.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         ifContentProvider.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
-        registerReceiver(responseReceiver, ifContentProvider);
+        CommonUtils.registerOwnReceiver(this, responseReceiver, ifContentProvider);
 
         contentProviderClient = ContentProviderClient.getInstance(this);
         requestId = 0;

@@ -133,7 +133,7 @@ public class Coupon extends BaseActivity2 {
         ifContentProvider.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         ifContentProvider.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
 
-        registerReceiver(responseReceiver, ifContentProvider);
+        CommonUtils.registerOwnReceiver(this, responseReceiver, ifContentProvider);
         
         // accountStatus 3 finishes silently. serviceStatus 1 or 2 shows the no-network message and
         // finishes. serviceStatus 3 shows the unsupported-country message and finishes. Any other

@@ -498,7 +498,7 @@ public class Details extends BaseActivity2 {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
-        registerReceiver(responseReceiver, filter);
+        CommonUtils.registerOwnReceiver(this, responseReceiver, filter);
 
         nfcHelper = new NfcHelper(this);
         nfcHelper.setNdefMessageCallback(new NfcAdapter.CreateNdefMessageCallback() {

@@ -116,7 +116,7 @@ public class Favorite extends BaseActivity2 {
         intentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
 		// Registered before the state checks, so the finish paths below still leave a registered
 		// receiver for onDestroy to remove.
-		registerReceiver(responseReceiver, intentFilter);
+		CommonUtils.registerOwnReceiver(this, responseReceiver, intentFilter);
 
         // Service state 3 closes quietly, while network states 1 and 2 show a no-connection
         // message first.

@@ -86,10 +86,11 @@ public class LaunchFlow extends BaseActivity2 {
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         intentFilter.addAction("com.samsung.everglades.video.drm.EVENT_PROCESSED");
         intentFilter.addAction("com.samsung.everglades.video.drm.EVENT_NOT_PROCESSED");
         registerReceiver(responseReceiver, intentFilter);
+        // The DRM agent's events come from outside the app, the store's responses from the app alone.
+        CommonUtils.registerOwnReceiver(this, responseReceiver, new IntentFilter("com.samsung.everglades.video.contentProvider.RESPONSE"));
         receiverRegistered = true;
         showLoading(false, false);
     }

@@ -220,7 +220,7 @@ public class SelectGenre extends BaseActivity2 {
 
         IntentFilter commIntentFilter = new IntentFilter();
         commIntentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
-        registerReceiver(responseReceiver, commIntentFilter);
+        CommonUtils.registerOwnReceiver(this, responseReceiver, commIntentFilter);
 
         if (serverState == 3)
         {

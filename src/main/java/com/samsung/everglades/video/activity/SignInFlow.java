@@ -334,10 +334,11 @@ public class SignInFlow extends BaseActivity2 {
 		}
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
 		filter.addAction("com.samsung.everglades.video.drm.EVENT_PROCESSED");
 		filter.addAction("com.samsung.everglades.video.drm.EVENT_NOT_PROCESSED");
 		registerReceiver(resultReceiver, filter);
+		// The DRM agent's events come from outside the app, the store's responses from the app alone.
+		CommonUtils.registerOwnReceiver(this, resultReceiver, new IntentFilter("com.samsung.everglades.video.contentProvider.RESPONSE"));
 		
 		String authenticatedId = ContentProviderHelper.getInstance(this).getPrevSignInAccount();
 		userId = CommonUtils.getAccountId(this);

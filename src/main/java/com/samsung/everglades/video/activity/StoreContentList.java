@@ -249,7 +249,7 @@ public class StoreContentList extends BaseActivity2 {
 		IntentFilter commIntentFilter = new IntentFilter();
 		commIntentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
 		commIntentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
-		registerReceiver(responseReceiver, commIntentFilter);
+		CommonUtils.registerOwnReceiver(this, responseReceiver, commIntentFilter);
 
 		if (serverState == 3)
 		{

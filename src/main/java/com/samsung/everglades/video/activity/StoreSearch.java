@@ -206,7 +206,7 @@ public class StoreSearch extends BaseActivity2 {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
-        registerReceiver(responseReceiver, filter);
+        CommonUtils.registerOwnReceiver(this, responseReceiver, filter);
 
         /* Check the service status if Country supports or Not */
         if (serverState == 3) {

@@ -167,7 +167,7 @@ public class TvSeasonList extends BaseActivity2 {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         intentFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
-        registerReceiver(responseReceiver, intentFilter);
+        CommonUtils.registerOwnReceiver(this, responseReceiver, intentFilter);
 
         // serverState and networkState are inherited; state 3 closes the screen silently, network
         // state 1 or 2 closes it with a toast.

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import com.samsung.everglades.video.BaseActivity2;
 import com.samsung.everglades.video.R;
 import com.samsung.everglades.video.common.CommonStructure;
+import com.samsung.everglades.video.common.CommonUtils;
 import com.samsung.everglades.video.fragment.StillFragment;
 
 public class ViewStill extends BaseActivity2 implements CommonStructure.ProgressListener {
@@ -36,7 +37,7 @@ public class ViewStill extends BaseActivity2 implements CommonStructure.Progress
 		IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
 		filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
-        registerReceiver(responseReceiver, filter);
+        CommonUtils.registerOwnReceiver(this, responseReceiver, filter);
         Intent intent = getIntent();
 		
         // Without an intent or a "product_info" bundle the activity finishes and no fragment is

@@ -22,7 +22,9 @@ import java.util.zip.CRC32;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
@@ -140,6 +142,21 @@ public class CommonUtils {
 
 	private static SharedPreferences prefs(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// Broadcasts
+
+	/**
+	 * Registers a receiver of the app's own broadcasts; from API level 33 it is not exported, so
+	 * other apps can't send to it.
+	 */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	// ----------------------------------------------------------------------------------------

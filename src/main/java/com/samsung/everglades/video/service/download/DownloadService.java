@@ -118,16 +118,18 @@ public class DownloadService extends Service {
 
         // Receiver for request responses, Samsung Account and system events
         IntentFilter responseFilter = new IntentFilter();
-        responseFilter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         responseFilter.addAction("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT");
         responseFilter.addAction("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED");
     	responseFilter.addAction("android.intent.action.REGISTRATION_CANCELED");
     	responseFilter.addAction("update_downloading");
     	responseFilter.addAction(Intent.ACTION_SHUTDOWN);
-    	responseFilter.addAction("download_request_charge_dialog_ok");
-    	responseFilter.addAction("download_request_charge_dialog_cancel");
     	responseFilter.addAction(Intent.ACTION_TIME_CHANGED);
         registerReceiver(responseReceiver, responseFilter);
+        // Request responses and the charge consent come from the app alone.
+        IntentFilter ownFilter = new IntentFilter("com.samsung.everglades.video.contentProvider.RESPONSE");
+        ownFilter.addAction("download_request_charge_dialog_ok");
+        ownFilter.addAction("download_request_charge_dialog_cancel");
+        CommonUtils.registerOwnReceiver(this, responseReceiver, ownFilter);
     }
 
     @Override
