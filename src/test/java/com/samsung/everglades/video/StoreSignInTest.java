@@ -13,9 +13,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.samsung.everglades.video.activity.Details;
@@ -103,6 +106,14 @@ public class StoreSignInTest {
         assertTrue(again.isFinishing());
         assertEquals(1, shadowOf(again).getResultCode());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+
+        // Without a network the sign-in fails at once.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity offline = Robolectric.buildActivity(SignInFlow.class, new Intent(app, SignInFlow.class)).setup().get();
+        assertEquals(2, shadowOf(offline).getResultCode());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // The date setting changed: the store's server-time reply (3). The app's provider then
         // serves the account, the token and that reply's server and device time in milliseconds.

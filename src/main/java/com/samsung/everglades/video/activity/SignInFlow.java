@@ -351,18 +351,21 @@ public class SignInFlow extends BaseActivity2 {
 			setResult(2);
 			DialogHelper.showToast(this,getText(R.string.network_disconnected),Toast.LENGTH_LONG);			
 			finish();
+			return;
 		} else if((ContentProviderHelper.getInstance(SignInFlow.this).getShopId() == null)
 				|| (ContentProviderHelper.getInstance(SignInFlow.this).getServerUrl() == null)){
 			CommonUtils.logDebug("EGVideoSignIn", " SIGN_IN_FLOW No Egshopid or No EgServerUrl");
 			DialogHelper.showToast(this,getText(R.string.not_enough_main_info),Toast.LENGTH_LONG);			
 			setResult(2);						
 			finish();
+			return;
 		} else if ((ContentProviderHelper.getInstance(SignInFlow.this).getShopId() == null)
 				|| (ContentProviderHelper.getInstance(SignInFlow.this).getChannelId() == null)) {
 			CommonUtils.logDebug("EGVideoSignIn", " SIGN_IN_FLOW No shopid or No Channelid");
 			setResult(2);	
 			DialogHelper.showToast(this, getText(R.string.connecting_to_server), Toast.LENGTH_LONG);
 			finish();
+			return;
 		} else if ((userId != null) && (authenticatedId != null) && (ContentProviderHelper.getInstance(SignInFlow.this).getSignInInfo() != null)) {
 			if(!userId.equals(authenticatedId)){
 				CommonUtils.logDebug("EGVideoSignIn", " 2.CASE_VERIFY_AND_AUTH_CODE_MODE");
@@ -900,8 +903,12 @@ public class SignInFlow extends BaseActivity2 {
 								try {
 									registerResponse = (CommonStructure.Category) ResponseParser.parse(response.requestId);
                         		
-                        			// success
-                        			if (registerResponse.resultCode == 0) {
+                        			if (registerResponse == null) {
+                        				DialogHelper.showToast(SignInFlow.this,
+                        						getString(R.string.network_or_server_unstable),
+                        						Toast.LENGTH_LONG);
+                        				finishHandler.sendEmptyMessage(0);
+                        			} else if (registerResponse.resultCode == 0) { // success
                         				if(ContentProviderHelper.getInstance(SignInFlow.this).isDbUpdated() == false){
                         					contentClient.sendRequest(513, null);
                         				}
