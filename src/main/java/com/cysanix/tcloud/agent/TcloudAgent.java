@@ -70,7 +70,8 @@ public class TcloudAgent {
 
 	private void syncType(MediaMetaType type, int code, boolean serverChanged) {
 		Context context = MainApplication.getContext();
-		String lastDate = type == MediaMetaType.VIDEO ? TcloudPreferences.getInstance().getVideoSyncTime(context) : "";
+		TcloudPreferences preferences = TcloudPreferences.getInstance();
+		String lastDate = type == MediaMetaType.VIDEO ? preferences.getVideoSyncTime(context) : preferences.getImageSyncTime(context);
 		if (!serverChanged && !requestServerChanged(context, code, lastDate)) {
 			return;
 		}
@@ -103,9 +104,12 @@ public class TcloudAgent {
 				}
 			}
 		}
-		if (write(new File(Util.getAgentDirectory(context), "meta_" + type.name() + ".txt"), list.toString().getBytes())
-				&& type == MediaMetaType.VIDEO) {
-			TcloudPreferences.getInstance().saveVideoSyncTime(context, newest);
+		if (write(new File(Util.getAgentDirectory(context), "meta_" + type.name() + ".txt"), list.toString().getBytes())) {
+			if (type == MediaMetaType.VIDEO) {
+				preferences.saveVideoSyncTime(context, newest);
+			} else {
+				preferences.saveImageSyncTime(context, newest);
+			}
 		}
 	}
 

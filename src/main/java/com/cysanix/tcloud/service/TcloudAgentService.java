@@ -395,7 +395,8 @@ public class TcloudAgentService extends Service{
 			JSONObject jObj = new JSONObject();
 			try
 			{
-				isServerChanged = requestServerChanged(nType , TcloudPreferences.getInstance().getVideoSyncTime(getApplicationContext()) );
+				isServerChanged = requestServerChanged(nType , nType == IMAGE ? TcloudPreferences.getInstance().getImageSyncTime(getApplicationContext())
+						: TcloudPreferences.getInstance().getVideoSyncTime(getApplicationContext()) );
 			}
 			catch(RemoteException e)
 			{

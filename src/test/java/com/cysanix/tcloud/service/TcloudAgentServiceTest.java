@@ -130,9 +130,10 @@ public class TcloudAgentServiceTest {
         assertEquals(2, Files.readAllLines(new File(dir, "meta_VIDEO.txt").toPath()).size());
         agent.imageSync();
         assertEquals(3, Files.readAllLines(new File(dir, "meta_PHOTO.txt").toPath()).size());
+        // Nothing newer than each type's last sync: no sync runs.
         new File(dir, "meta_PHOTO.txt").delete();
         agent.sync();
-        assertTrue(new File(dir, "meta_PHOTO.txt").exists());
+        assertFalse(new File(dir, "meta_PHOTO.txt").exists());
 
         JSONObject all = new JSONObject(agent.syncRetJSON());
         assertEquals(200, all.getInt("login_result_code"));
@@ -141,7 +142,9 @@ public class TcloudAgentServiceTest {
         JSONObject videos = new JSONObject(agent.videoSyncRetJSON());
         assertFalse(videos.getBoolean("server_changed"));
         assertEquals(2, videos.getInt("meta_cnt"));
-        assertEquals(3, new JSONObject(agent.imageSyncRetJSON()).getInt("meta_cnt"));
+        JSONObject images = new JSONObject(agent.imageSyncRetJSON());
+        assertFalse(images.getBoolean("server_changed"));
+        assertEquals(3, images.getInt("meta_cnt"));
         assertTrue(new String(Files.readAllBytes(new File(dir, "tbackup.log").toPath())).contains(" 024 "));
     }
 

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * The agent's settings and state: the sync switches ("sync_images", "sync_video", off until the
- * user turns them on), the time stamp of the newest video of the last video sync, the time of the
- * last server-change request.
+ * user turns them on), the time stamps of the newest video and image of the last video and image
+ * syncs, the time of the last server-change request.
  */
 public class TcloudPreferences {
 	private static final TcloudPreferences instance = new TcloudPreferences();
@@ -29,6 +29,14 @@ public class TcloudPreferences {
 
 	public void saveVideoSyncTime(Context context, String time) {
 		prefs(context).edit().putString("video_sync_time", time).apply();
+	}
+
+	public String getImageSyncTime(Context context) {
+		return prefs(context).getString("image_sync_time", "");
+	}
+
+	public void saveImageSyncTime(Context context, String time) {
+		prefs(context).edit().putString("image_sync_time", time).apply();
 	}
 
 	public void saveLastRequsetTime(Context context, long time) {
