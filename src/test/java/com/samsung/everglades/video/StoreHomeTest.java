@@ -14,6 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.samsung.everglades.video.common.CommonStructure;
+import com.samsung.everglades.video.customview.PromotionAreaView;
+
 import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -60,6 +63,19 @@ public class StoreHomeTest {
                 Arrays.asList("Drama", "More", "Comedy", "More", "Science Fiction", "More", "Family", "More")) == 0);
         assertTrue(promotion.getContentDescription().toString().startsWith("The Lighthouse Keeper"));
         assertTrue(home.findViewById(R.id.iv_promotion_sub1_frame).getContentDescription().toString().startsWith("Laugh Track"));
+
+        // An empty promotion list hides the area; a later list of one shows it again.
+        PromotionAreaView area = home.findViewById(R.id.cv_promotion);
+        final View promotions = home.findViewById(R.id.rl_promotion);
+        area.setPromotionData(home, new CommonStructure.QueryInfo(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, promotions.getVisibility());
+        CommonStructure.QueryInfo one = new CommonStructure.QueryInfo();
+        one.items.add(new CommonStructure.ContentsList());
+        one.items.get(0).title = "The Lighthouse Keeper";
+        area.setPromotionData(home, one, 0);
+        StoreHost.waitFor(() -> promotions.getVisibility() == View.VISIBLE, 2000);
+        assertEquals(View.VISIBLE, promotions.getVisibility());
 
         // A row's "more" lists its genre (a tap counts after the double-tap guard's interval).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

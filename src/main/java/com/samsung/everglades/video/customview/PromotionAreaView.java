@@ -290,7 +290,7 @@ public class PromotionAreaView extends RelativeLayout {
                     public void run() {
                         if (size == 0) {
                             mLlPromotion.setVisibility(GONE);
-                        } else if (size > MAX_PROMOTION_SIZE) {
+                        } else {
                             mLlPromotion.setVisibility(VISIBLE);
                         }
                     }
@@ -382,8 +382,7 @@ public class PromotionAreaView extends RelativeLayout {
     /**
      * Entry point for new data; storeList and its items must be non-null, because the size is read
      * without a check. For example, 7 items make the area visible and cap size at 5, so only
-     * frames 0 to 4 are labelled; 0 items hide the area. Counts from 1 to 5 leave the visibility
-     * unchanged.
+     * frames 0 to 4 are labelled; 0 items hide the area, any other count shows it.
      */
     public void setPromotionData(Context context, CommonStructure.QueryInfo storeList,
             int type_buy) {
@@ -396,9 +395,9 @@ public class PromotionAreaView extends RelativeLayout {
         int size = mStoreList.items.size();
         if (size == 0) {
             mLlPromotion.setVisibility(GONE);
-        } else if (size > MAX_PROMOTION_SIZE) {
+        } else {
             mLlPromotion.setVisibility(VISIBLE);
-            size = MAX_PROMOTION_SIZE;
+            size = Math.min(size, MAX_PROMOTION_SIZE);
         }
 
         if (mTypeStore == STORE_TYPE_RENT) // rent
