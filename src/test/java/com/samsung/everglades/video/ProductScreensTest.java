@@ -128,6 +128,13 @@ public class ProductScreensTest {
         assertTrue(text(detail, R.id.tv_size_description).endsWith(" / SD"));
         assertEquals("North Pier Films", text(details.findViewById(R.id.cv_detail_overview), R.id.tv_overview_studio_description));
 
+        // The switch resized, its track moved: the thumb stays on the SD side.
+        View quality = detail.findViewById(R.id.sw_switch);
+        View track = detail.findViewById(R.id.switch_track);
+        quality.setPadding(quality.getPaddingLeft() + 8, quality.getPaddingTop(), quality.getPaddingRight(), quality.getPaddingBottom());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(track.getWidth() / 2, detail.findViewById(R.id.switch_thumb).getLeft());
+
         // HD / SD: prices and size of the HD files
         tap(detail.findViewById(R.id.switch_track));
         assertEquals("$14.99", text(detail, R.id.tv_price_buy));

@@ -347,10 +347,10 @@ public class CustomSwitch extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-		// A changed layout without a forced update runs the normal pass. An unchanged one with no
-		// pending resize or force skips super.onLayout entirely, so the thumb keeps the position
+		// A changed layout without a pending resize or forced update runs the normal pass. An
+		// unchanged one with neither skips super.onLayout entirely, so the thumb keeps the position
 		// moveBarX gave it.
-		if (!changed || bForceUpdate) {
+		if (!changed || bForceUpdate || changeState) {
 			if (changeState || bForceUpdate) {
 
 				super.onLayout(changed, left, top, right, bottom);
