@@ -337,6 +337,9 @@ public class MoveKNOXOperation {
                     if (mCmdType == MOVE_FILES) {
                         KnoxUtil.getContainerInstallerManagerInstance().KNOXFileRelayRequest(mFilePaths,
                                 mContext.getApplicationContext().getPackageName());
+                    } else {
+                        // Only the Knox 2 path above takes files out of the container; this run ends as failed.
+                        sendMoveFailed();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
