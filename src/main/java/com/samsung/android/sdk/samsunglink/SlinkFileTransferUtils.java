@@ -467,7 +467,7 @@ public class SlinkFileTransferUtils
 	{
 		Log.v(TAG, "Enter ::getTargetDeviceIdFromSuccessfulDeviceChooserResult(Intent)");
 		// Returns -1 when the extra is absent.
-		return intent.getLongExtra(EXTRA_DEVICE_ID, -1);
+		return intent.getLongExtra(EXTRA_TARGET_DEVICE_ID, -1);
 	}
 
 	/**
