@@ -21,7 +21,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -403,13 +402,8 @@ public class VideoEntryActivity extends BaseActivity2 {
         IntentFilter filter = new IntentFilter("com.samsung.everglades.video.contentProvider.RESPONSE");
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
         IntentFilter refreshFilter = new IntentFilter("com.samsung.everglades.video.ACTION_MAIN_SCREEN_REFRESH");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(responseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(refreshReceiver, refreshFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(responseReceiver, filter);
-            registerReceiver(refreshReceiver, refreshFilter);
-        }
+        CommonUtils.registerOwnReceiver(this, responseReceiver, filter);
+        CommonUtils.registerOwnReceiver(this, refreshReceiver, refreshFilter);
 
         openLaunchPage(getIntent());
         if (serverState == 3) {

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -321,13 +320,7 @@ public class GenreList extends BaseActivity2 {
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE_IMAGE_UPDATED");
 
-        // From API level 33 a receiver for non-system broadcasts must state whether it is
-        // exported; this one only takes the app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(responseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(responseReceiver, filter);
-        }
+        CommonUtils.registerOwnReceiver(this, responseReceiver, filter);
 
         // The receiver is registered before these checks, so a screen that finishes at once still
         // unregisters it in onDestroy.

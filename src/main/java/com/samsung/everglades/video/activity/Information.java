@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -136,13 +135,7 @@ public class Information extends BaseActivity2 {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.everglades.video.contentProvider.RESPONSE");
-        // From API level 33 a receiver for non-system broadcasts must be registered as exported or
-        // not.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(responseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(responseReceiver, filter);
-        }
+        CommonUtils.registerOwnReceiver(this, responseReceiver, filter);
 
         // Builds the views before onResume can show loading or the receiver can write to
         // announcementView.
